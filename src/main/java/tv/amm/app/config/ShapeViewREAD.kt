@@ -1,0 +1,6 @@
+package tv.amm.app.config
+
+/**
+ * Declares no members or behaviour; only the name exists here.
+ */
+class ShapeViewREAD

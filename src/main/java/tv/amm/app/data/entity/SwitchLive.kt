@@ -1,0 +1,3 @@
+package tv.amm.app.data.entity
+
+data class SwitchLive(val switchAddress: String?)

@@ -1,0 +1,5 @@
+package tv.amm.app.data.entity
+
+data class TencentVodConfig(
+    var subAppId: Int
+)

@@ -1,0 +1,4 @@
+package tv.amm.app.data.event
+
+//空事件内容
+class EmptyEvent

@@ -1,0 +1,39 @@
+package tv.amm.app.database.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity
+data class PlayHistory(
+    @ColumnInfo(name = "dataId")
+    val playId: String,
+    @ColumnInfo(name = "groupId")
+    val dataId: Long? = null,
+    @ColumnInfo(name = "type")
+    val groupId: Long? = null,
+    @ColumnInfo(name = "cover")
+    val type: String? = null,
+    @ColumnInfo(name = "videoCover")
+    val cover: String? = null,
+    @ColumnInfo(name = "accessProgress")
+    val accessProgress: Long,
+    val jumpAddress: String? = null,
+    val accessTime: String? = null,
+    val title: String? = null,
+    val resField: String? = null,
+    val addTime: Long? = null,
+    val remarks: Long? = null,
+    @PrimaryKey
+    val id: Long? = null,
+    @Ignore
+    var checkShow: Boolean = false,
+    @Ignore
+    var select: Boolean = false,
+    @Ignore
+    var tag: Int = -1,
+    var content: String? = null,
+    var ticketPrice:Int? = 0,
+    var ifPay:Int? = 0
+)

@@ -1,0 +1,14 @@
+package tv.amm.app.ui.chat
+
+import tv.amm.app.router.Router
+import tv.amm.app.ui.live.PasswordDialog
+
+class PasswordRouteAction(private val passwordDialog: PasswordDialog, private val routerIt: String,private val fragment: ChatFragment) : () -> Unit{
+    override fun invoke() {
+        // Blank passwords route nowhere. The password is appended unencoded after "&", and the
+        // cast needs a ChatActivity context.
+        if (passwordDialog.passWord.isNotBlank()) {
+            Router.go("$routerIt&password=${passwordDialog.passWord}", fragment.context as ChatActivity)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package tv.amm.app.ui.home

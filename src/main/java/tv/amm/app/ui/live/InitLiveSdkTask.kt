@@ -1,0 +1,13 @@
+package tv.amm.app.ui.live
+
+import tv.amm.app.MyApplication
+
+/**
+ * Suspending wrapper around MyApplication.initLiveSdk(true).
+ */
+class InitLiveSdkTask {
+
+    suspend operator fun invoke() {
+        MyApplication.initLiveSdk(true)
+    }
+}

@@ -1,0 +1,10 @@
+package tv.amm.app.ui.play
+
+internal class VideoActivityShowVieoErrorDialogPwdConfirm1() : () -> Unit {
+    /**
+     * Calling this changes nothing.
+     */
+    override fun invoke() {
+
+    }
+}
