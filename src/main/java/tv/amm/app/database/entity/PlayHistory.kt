@@ -2,7 +2,6 @@ package tv.amm.app.database.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 @Entity
@@ -27,11 +26,8 @@ data class PlayHistory(
     val remarks: Long? = null,
     @PrimaryKey
     val id: Long? = null,
-    @Ignore
     var checkShow: Boolean = false,
-    @Ignore
     var select: Boolean = false,
-    @Ignore
     var tag: Int = -1,
     var content: String? = null,
     var ticketPrice:Int? = 0,
