@@ -23,6 +23,9 @@ for aar in "$AARS"/main/*.aar "$AARS"/test/*.aar; do
     s{<attr format="[^"]*" name="(android:[^"]+)"}{<attr name="$1"}g;
     s{<attr name="(android:[^"]+)" format="[^"]*"}{<attr name="$1"}g;' {} + 2>/dev/null || true
   find "$d/res" -name '*.xml' ! -path '*/values*' -exec perl -pi -e 's{"\@id/}{"\@+id/}g' {} + 2>/dev/null || true
+  case $(basename "$d") in
+    refresh-*|roundedimageview-*) java "$BASE/tools/Jetify.java" "$d/classes.jar" ;;
+  esac
   touch "$d/.stamp"
 done
 

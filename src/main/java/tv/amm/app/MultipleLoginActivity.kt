@@ -93,7 +93,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
          * the two are compared against different values.
          */
         const val REQUEST_CODE = 17
-        var isOpenActivity = false
+        var openActivity = false
     }
     /**
      * These are the modes whose button is gated by password length through textWatcher.
@@ -170,9 +170,9 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         }
         // When opened from a link while a token exists, this screen is skipped. LaunchActivity
         // starts only when at most one other activity is on the stack besides this one.
-        if (intent.data != null && Sp.getToken().isNotBlank()) {
+        if (intent.data != null && Sp.token.isNotBlank()) {
             MyToast.show(getString(R.string.login_doing))
-            if (MyApplication.getActivityStack().size <= 2) {
+            if (MyApplication.activityStack.size <= 2) {
                 startActivity(Intent(this, LaunchActivity::class.java))
             }
             finish()
@@ -194,7 +194,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
 
         // Clears any earlier code so the WeChat observer, which ignores blank values, does not log
         // in with a stale one.
-        GlobalVar.getLoginCode().value = ""
+        GlobalVar.loginCode.value = ""
 
 
         val service = SpannableString(service.text.toString())
@@ -571,7 +571,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         Sp.putString("TIM_ACCOUNT", "")
         Sp.putString("TIM_USERSIG", "")
         IMTool.logout()
-        GlobalVar.getImLoginStatus().value = 0
+        GlobalVar.imLoginStatus.value = 0
         Constants.isJump = false
     }
 
@@ -772,7 +772,9 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                         .message("账号已申请注销，您已被登出仅有15个工作日可撤销申请，过期则自动注销账号，要恢复该账号吗？")
                         .setNegativeButtonVisible(true)
                         .setPositive {
-                            mViewModel.returnCancelAccount()
+                            val phone = pagerType == LOGIN_PHONE_PWD || pagerType == LOGIN_PHONE_CODE
+                            mViewModel.returnCancelAccount(edit_pwd.text.toString(), if (phone) 1 else 2,
+                                if (phone) "$areaCode-${edit_pe.text}" else edit_pe.text.toString())
                         }
                         .setNegative {
                             bt_login.isEnabled = true
@@ -795,13 +797,13 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         mViewModel.info.observe(this) {
             // The stored token is attached before saving. A user without an account is treated as
             // a network error and nothing is saved.
-            it.token = Sp.getToken()
+            it.token = Sp.token
             it.account?.let { it1 ->
                 saveUserInfo(it)
                 loginOK()
-            } ?: MyToast.show(MyApplication.getContext().getString(R.string.net_error_tips))
+            } ?: MyToast.show(MyApplication.context.getString(R.string.net_error_tips))
         }
-        GlobalVar.getLoginCode().observe(this) {
+        GlobalVar.loginCode.observe(this) {
             // null marks a failed WeChat authorisation; a blank value is the reset state and is
             // ignored.
             if (it == null) {
@@ -846,7 +848,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                 finish()
             }
         }
-        mViewModel.getCode().observe(this) {
+        mViewModel.code.observe(this) {
             if (it == null) {//未成功
                 tv_sms.isEnabled = true
                 tv_sms.setTextColor(resources.getColor(R.color.bg_selected))
@@ -854,7 +856,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                 countDown()
             }
         }
-        mViewModel.getISOAreaCode().observe(this, object : Observer<String?>{
+        mViewModel.ISOAreaCode.observe(this, object : Observer<String?>{
             override fun onChanged(t: String?) {
                 if(t != null){
                     areaCode = t
@@ -994,7 +996,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
      */
     private fun loginOK() {
         firebaseEvent()
-        val activityStack = MyApplication.getActivityStack()
+        val activityStack = MyApplication.activityStack
         // size is the index of the top activity, so this assumes a non-empty stack. After a login
         // from the register screen (enterType 1), the activity beneath it is closed as well; that
         // is the login screen that opened registration.
@@ -1104,9 +1106,9 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Runs only when no token was stored and no activity remains.
-        if (Sp.getToken().isBlank() && MyApplication.getActivityStack().size == 0) {
+        if (Sp.token.isBlank() && MyApplication.activityStack.size == 0) {
             checkMainActivity()
         }
-        isOpenActivity = false
+        openActivity = false
     }
 }

@@ -3,7 +3,7 @@ package tv.amm.app.base
 abstract class SingleAdapter<T> : BaseAdapter<T> {
     constructor(list: MutableList<out T>) : super(list)
     constructor(list: ArrayList<T>, resId:Int) : this(list) {
-        setResId(resId)
+        this.resId = resId
     }
 
     /**

@@ -78,7 +78,7 @@ object IMTool {
                 super.onKickedOffline()
                 // The SDK ended this session from its side, so 1 is posted on the "logged_device"
                 // channel for the UI to react to.
-                LiveEventBus.get("logged_device").post(1)
+                LiveEventBus.get<Int>("logged_device").post(1)
             }
 
         })
@@ -104,7 +104,7 @@ object IMTool {
                 observer?.invoke()
                 // Profile upload, status flags, the unread reset and push registration happen only
                 // when an app token is stored.
-                if (Sp.getToken().isNotBlank()){
+                if (Sp.token.isNotBlank()){
                     setIMProfile(identifier)
                     GlobalVar.imLoginStatus.value = 1
                     GlobalVar.unreadCount.value = 0
@@ -359,7 +359,7 @@ object IMTool {
                             IMTool.joinGroup(liveId.toString())
                         }
                         // IM credentials are cached only while an app account is stored.
-                        if (Sp.getAccount().isNotBlank()){
+                        if (Sp.account.isNotBlank()){
                             Sp.putString("TIM_ACCOUNT", it.accid)
                             Sp.putString("TIM_USERSIG", it.token)
                         }
@@ -579,7 +579,7 @@ object IMTool {
                 Sp.putString("AVATAR", it.avatar)
                 // The IM account is fetched only when the SDK is not logged in or no IM account is
                 // cached.
-                if (V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED || Sp.getTimAccount().isBlank()){
+                if (V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED || Sp.timAccount.isBlank()){
                     getImAccount()
                 }
                 loginProfileTimes = 0
@@ -613,7 +613,7 @@ object IMTool {
                         IMTool.joinGroup(liveId.toString())
                     }
                 }
-                if (Sp.getAccount().isNotBlank()){
+                if (Sp.account.isNotBlank()){
                     Sp.putString("TIM_ACCOUNT", it.accid)
                     Sp.putString("TIM_USERSIG", it.token)
                 }

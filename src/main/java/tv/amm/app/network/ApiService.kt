@@ -204,7 +204,7 @@ interface ApiService {
     suspend fun sendSMSCode(
         @Field("mobile") mobile: String,
         @Field("type") type: Int,
-        @Field("areaCode") areaCode: String
+        @Field("areaCode") areaCode: String?
     ): BaseRs
 
     /**
@@ -261,8 +261,8 @@ interface ApiService {
     suspend fun cancelAccount(
         @Query("applyNum") applyNum: String,
         @Query("cancelType") cancelType: Int,
-        @Query("captcha") captcha: String,
-        @Query("areaCode") smsType: String
+        @Query("captcha") captcha: String?,
+        @Query("areaCode") smsType: String?
     ): BaseRs
 
     /**
@@ -272,7 +272,7 @@ interface ApiService {
     suspend fun returnCancelAccount(
         @Query("passWord") passWord: String,
         @Query("querySignIn") querySignIn: Int,
-        @Query("signIn") accId: String
+        @Query("signIn") accId: String?
     ): BaseRs
 
     @POST("/user/watchDuration/add")
@@ -296,13 +296,13 @@ interface ApiService {
     suspend fun bindPlatform(
         @Url url: String,
         @Query("code") code: String,
-        @Header("AMM-Authorization") authorization: String? = Sp.getTokenType() + " " + Sp.getToken()
+        @Header("AMM-Authorization") authorization: String? = Sp.tokenType + " " + Sp.token
     ): ObjectRs<BaseRs>
 
     @POST
     suspend fun unbindPlatform(
         @Url url: String,
-        @Header("AMM-Authorization") authorization: String? = Sp.getTokenType() + " " + Sp.getToken()
+        @Header("AMM-Authorization") authorization: String? = Sp.tokenType + " " + Sp.token
     ): BaseRs
 
     /**
@@ -649,8 +649,8 @@ interface ApiService {
     @POST("/dynamic/release")
     suspend fun releaseDynamic(
         @Query("auth") auth: Int,
-        @Query("city") city: String, @Query("cover") cover: String?,
-        @Query("content") content: String?, @Query("location") location: String,
+        @Query("city") city: String?, @Query("cover") cover: String?,
+        @Query("content") content: String?, @Query("location") location: String?,
         @Query("metaValue") metaValue: String?, @Query("typeCode") typeCode: String
     ): ObjectRs<Dynamic>
 
@@ -658,7 +658,7 @@ interface ApiService {
     suspend fun getFilterTag(@Query("labelType") labelType: String): ArrayRs<FilterTag>
 
     @GET("/label/list")
-    suspend fun getSearchTag(@Query("moduleName") moduleName: String): ArrayRs<Tag>
+    suspend fun getSearchTag(@Query("moduleName") moduleName: String?): ArrayRs<Tag>
 
     @GET("/label/getUserLabelList")
     suspend fun getTag(@Query("moduleName") moduleName: String): ArrayRs<Tag>
@@ -864,8 +864,8 @@ interface ApiService {
     @GET("/evaluate/comment/list")
     suspend fun commentList(
         @Query("objectId") objectId: String?, @Query("moduleName") moduleName: String,
-        @Query("direction") direction: String, @Query("index") index: Int,
-        @Query("count") count: Int, @Query("sorts") sorts: String,
+        @Query("direction") direction: String?, @Query("index") index: Int,
+        @Query("count") count: Int, @Query("sorts") sorts: String?,
         @Query("sortsFirstField") sortsFirstField: String? = null,
         @Query("sortsFirstValue") sortsFirstValue: String? = null
     ): ArrayRs<Comment>
@@ -873,9 +873,9 @@ interface ApiService {
     @GET("/evaluate/replyList")
     suspend fun replyList(
         @Query("commentId") commentId: String,
-        @Query("moduleName") moduleName: String, @Query("direction") direction: String,
+        @Query("moduleName") moduleName: String, @Query("direction") direction: String?,
         @Query("index") index: Int, @Query("count") count: Int,
-        @Query("sorts") sorts: String, @Query("sortsFirstField") sortsFirstField: String? = null,
+        @Query("sorts") sorts: String?, @Query("sortsFirstField") sortsFirstField: String? = null,
         @Query("sortsFirstValue") sortsFirstValue: String? = null
     ): ArrayRs<Comment>
 
@@ -1136,7 +1136,7 @@ interface ApiService {
     suspend fun liveManager(
         @Query("account") accId: String,
         @Query("isManager") isManager: Boolean,
-        @Query("liveId") liveId: String
+        @Query("liveId") liveId: String?
     ): ObjectRs<ServerMsg>
 
     @POST("/live/setLiveReject")
@@ -1224,7 +1224,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/evaluate/share")
     suspend fun evaluateShare(
-        @Field("moduleName") moduleName: String,
+        @Field("moduleName") moduleName: String?,
         @Field("objectId") objectId: Long?
     ): BaseRs
 
@@ -1450,7 +1450,7 @@ interface ApiService {
 
     @POST("/live/broadcast/reminder")
     suspend fun setLiveRemind(
-        @Query("account") account: String,
+        @Query("account") account: String?,
         @Query("liveRemind") liveRemind: Int
     ): BaseRs
 

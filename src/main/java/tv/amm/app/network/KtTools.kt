@@ -369,16 +369,16 @@ fun exitLive(liveId: Long) {
     GlobalVar.currentLiveId = null
     job = GlobalScope.launch {
         // With no token, only the IM group is left and the server is not called.
-        if (Sp.getToken().isBlank()) {
+        if (Sp.token.isBlank()) {
             IMTool.quitGroup(liveId.toString())
             job?.cancel()
             return@launch
         }
         fetchObj(
-            service = {
+            block = {
                 api.exitLive(liveId)
             },
-            observer = { serverMsg ->
+            callback = { serverMsg ->
                 if (serverMsg == null) {
                     // A null result counts as a failure and triggers another attempt.
                     exitLiveTimes++

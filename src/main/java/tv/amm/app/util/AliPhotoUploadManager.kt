@@ -52,9 +52,9 @@ class AliPhotoUploadManager {
         config = Sp.aliPhotoConfig
 
         val credentialProvider = OSSStsTokenCredentialProvider(
-            config?.accessKeyId,
-            config?.accessKeySecret,
-            config?.securityToken
+            config?.AccessKeyId,
+            config?.AccessKeySecret,
+            config?.SecurityToken
         )
 
         val conf = ClientConfiguration()

@@ -5,7 +5,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import tv.amm.app.R
-import tv.amm.app.ui.search.TabEntity
+import tv.amm.app.data.entity.TabEntity
 
 /**
  * Builds CommonTabLayout tabs from plain titles and can keep a ViewPager2 in step in both

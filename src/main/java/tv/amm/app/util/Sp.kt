@@ -49,7 +49,7 @@ object Sp {
     /**
      * 获取ACCOUNT
      */
-    fun getAccount(): String {
+    val account: String get() {
         // ACCOUNT is not written in this object, and "" means nothing has been stored under it.
         return getString("ACCOUNT")
     }
@@ -57,21 +57,21 @@ object Sp {
     /**
      * 获取NICKNAME
      */
-    fun getNickname(): String {
+    val nickname: String get() {
         return getString("NICKNAME")
     }
 
     /**
      * 获取头像
      */
-    fun getAvatar(): String {
+    val avatar: String get() {
         return getString("AVATAR")
     }
 
     /**
      * 获取TIM_ACCOUNT
      */
-    fun getTimAccount(): String {
+    val timAccount: String get() {
         return getString("TIM_ACCOUNT")
     }
 
@@ -85,7 +85,7 @@ object Sp {
     /**
      * 获取ROOM_LIVEID
      */
-    fun getRoomAccount(): Int {
+    val roomAccount: Int get() {
         // Returns 0 when ROOM_LIVEID has never been stored.
         return getInt("ROOM_LIVEID")
     }
@@ -159,13 +159,13 @@ object Sp {
             // If fromJson returns null, every key below is given null.
             val aliPhotoConfig = GsonUtils.fromJson(result, AliPhotoConfig::class.java)
             // These key names must match the ones getAliPhotoConfig reads back.
-            putString("SecurityToken", aliPhotoConfig?.securityToken)
+            putString("SecurityToken", aliPhotoConfig?.SecurityToken)
             putString("endpoint", aliPhotoConfig?.endpoint)
-            putString("AccessKeyId", aliPhotoConfig?.accessKeyId)
-            putString("AccessKeySecret", aliPhotoConfig?.accessKeySecret)
+            putString("AccessKeyId", aliPhotoConfig?.AccessKeyId)
+            putString("AccessKeySecret", aliPhotoConfig?.AccessKeySecret)
             putString("expiration", aliPhotoConfig?.expiration)
-            putString("Duration", aliPhotoConfig?.duration)
-            putString("StatusCode", aliPhotoConfig?.statusCode)
+            putString("Duration", aliPhotoConfig?.Duration)
+            putString("StatusCode", aliPhotoConfig?.StatusCode)
             putString("fileBucketName", aliPhotoConfig?.fileBucketName)
             putString("videoBucketName", aliPhotoConfig?.videoBucketName)
         } catch (e: JSONException) {
@@ -173,7 +173,7 @@ object Sp {
         }
     }
 
-    fun getAliPhotoConfig(): AliPhotoConfig? {
+    val aliPhotoConfig: AliPhotoConfig? get() {
         // This never returns null. Keys never stored come back as "", so a config that was never
         // saved gives an object whose fields are all empty strings.
         return AliPhotoConfig(

@@ -45,7 +45,7 @@ data class Friend(
     /**
      * The adapter picks the item layout from type, which defaults to 0.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return type
     }
 }

@@ -38,7 +38,7 @@ data class ProgramBean(
      * Counts up to 1000 stay as they are. Larger ones become thousands with one half-up decimal,
      * e.g. 1250 -> "1.3k", 1001 -> "1.0k".
      */
-    fun getRealAudience_2(): String {
+    val realAudience_2: String get() {
         var playCount = ""
         playCount = if (realAudience <= 1000) {
             realAudience.toString()
@@ -51,7 +51,7 @@ data class ProgramBean(
         return playCount
     }
 
-    fun getReservationNum_2(): String {
+    val reservationNum_2: String get() {
         var playCount = ""
         playCount = if (reservationNum <= 1000) {
             reservationNum.toString()
@@ -76,7 +76,7 @@ data class ProgramBean(
      * Returns 0 if the reservation day is today, 2 if it is tomorrow, and 1 otherwise, including
      * past days.
      */
-    fun getDayWeek():Int{
+    val dayWeek: Int get() {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val str = sdf.format(Date(System.currentTimeMillis()))
         val temp = TimeUtil.formatString(reservationStartTime,"yyyy-MM-dd")

@@ -97,7 +97,7 @@ data class User(
     /**
      * The adapter's view type comes from type, which defaults to 0.
      */
-    override fun getItemType() = type
+    override val itemType get() = type
     //拼音及拼音首字母
     var pinyin:String = ""
     /**

@@ -50,7 +50,7 @@ class AmmFriendModel(scope: CoroutineScope) : MyViewModel(scope) {
         // refused check shows no error toast.
         fetchBase({
             api.verifyChatPermission(objUserId,"text")
-        },isShowError = false){
+        },showToast = false){
             val message=buildMsg(2,msg,shareBean)
 
             val pushInfo = V2TIMOfflinePushInfo()

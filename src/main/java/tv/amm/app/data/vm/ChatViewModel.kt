@@ -393,14 +393,14 @@ class ChatViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                     }
                     else -> msg
                 }
-                ext = "amm://app/message?objUserId=${Sp.getTimAccount()}&nick=$nickName".toByteArray()
+                ext = "amm://app/message?objUserId=${Sp.timAccount}&nick=$nickName".toByteArray()
             }
 
             // A gift message is sent only after the server accepts the gift charge (code 0), after
             // which me is fetched again. Code 2202 shows the not-enough tip instead.
             if (type == 1) {
                 user?.let {
-                    fetchBase({ api.sendChatGift(it.account, gift!!.giftId!!) }, showLoading = true) { rs ->
+                    fetchBase({ api.sendChatGift(it.account, gift!!.giftId!!) }) { rs ->
 
                         rs?.let {
                             if (it.code == 0) {

@@ -11,7 +11,7 @@ suspend fun comment(
     objectId: String,
     objectType: String,
     content: String,
-    altAccount: String,
+    altAccount: String?,
 ): ObjectRs<Comment> {
     return api.sendComment(objectId, objectType, content, altAccount)
 }

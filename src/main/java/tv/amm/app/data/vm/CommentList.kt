@@ -8,11 +8,11 @@ import tv.amm.app.network.api
  * Callers cannot change the page size; they choose only the index and sort key/value pair.
  */
 suspend fun commentList(
-    objectId: String,
+    objectId: String?,
     objectType: String,
     index: Int,
-    sortsCommentKey: String,
-    sortsCommentValue: String,
+    sortsCommentKey: String?,
+    sortsCommentValue: String?,
 ): ArrayRs<Comment> {
     // Page size is fixed at 20; the unused filters are passed as null.
     return api.commentList(

@@ -23,8 +23,30 @@ import tv.amm.app.network.fetchObj
 import tv.amm.app.network.fetchObjRetCode
 import tv.amm.app.ui.dynamic.dialog.DynamicCommentDialog
 import tv.amm.app.util.MyToast
+import tv.amm.app.data.vm.getDynamicList as fetchDynamicList
+import tv.amm.app.data.vm.getFollowDynamicList as fetchFollowDynamicList
+import tv.amm.app.data.vm.getDynamicDetail as fetchDynamicDetail
+import tv.amm.app.data.vm.releaseDynamic as fetchReleaseDynamic
+import tv.amm.app.data.vm.deleteDynamic as fetchDeleteDynamic
+import tv.amm.app.data.vm.topDynamic as fetchTopDynamic
+import tv.amm.app.data.vm.shareData as fetchShareData
+import tv.amm.app.data.vm.getBanner as fetchBanner
+import tv.amm.app.data.vm.dynamicLike as fetchDynamicLike
+import tv.amm.app.data.vm.dynamicCancelLike as fetchDynamicCancelLike
+import tv.amm.app.data.vm.commentLike as fetchCommentLike
+import tv.amm.app.data.vm.commentCancelLike as fetchCommentCancelLike
+import tv.amm.app.data.vm.replyLike as fetchReplyLike
+import tv.amm.app.data.vm.replyCancelLike as fetchReplyCancelLike
+import tv.amm.app.data.vm.commentList as fetchCommentList
+import tv.amm.app.data.vm.replyList as fetchReplyList
+import tv.amm.app.data.vm.comment as fetchComment
+import tv.amm.app.data.vm.reply as fetchReply
+import tv.amm.app.data.vm.followUser as fetchFollowUser
+import tv.amm.app.data.vm.cancelFollow as fetchCancelFollow
+import tv.amm.app.data.vm.getNextVideo as fetchNextVideo
+import tv.amm.app.data.vm.getTheme as fetchTheme
 
-class DynamicViewModel(scope: CoroutineScope) : MyViewModel(scope) {
+open class DynamicViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     companion object {
         const val DYNAMIC = "dynamic"
         const val LIVE = "live"
@@ -146,7 +168,7 @@ class DynamicViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     // 动态分享数据
-    fun shareData(moduleName: String?, objectId: Long?, userIds: String) {
+    fun shareData(moduleName: String, objectId: Long?, userIds: String) {
         // The response is ignored.
         fetchObj({ fetchShareData(moduleName, objectId, userIds) }) { }
     }

@@ -65,7 +65,7 @@ class FavoriteVM(scope: CoroutineScope) : MyViewModel(scope) {
     fun clearHistory(ids: String? = null) {
         // Brackets are stripped so "[3,5]" is sent as "3,5". A null ids value deletes everything.
         val newIds = ids?.replace("[", "")?.replace("]", "")
-        fetchBase({ api.deleteCollect(newIds, isAll = ids == null) }) {
+        fetchBase({ api.deleteCollect(newIds, isClear = ids == null) }) {
             if (it != null && it.code == 0) {
                 isdelet.value = true
             }

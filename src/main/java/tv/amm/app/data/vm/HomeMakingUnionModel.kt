@@ -28,7 +28,7 @@ class HomeMakingUnionModel(scope: CoroutineScope) : MyViewModel(scope){
         // earlier pages themselves.
         fetchArray(this, {
             api.getMakingUnionList(page)
-        }, { list: ArrayList<MakingUnionBean> ->
+        }, { list: ArrayList<MakingUnionBean>? ->
             makingUnionList.value = list
         })
     }
@@ -51,7 +51,7 @@ class HomeMakingUnionModel(scope: CoroutineScope) : MyViewModel(scope){
     fun getWorksList(account: String, index: Int) {
         fetchArray(this, {
             api.getPlayerWorksList(account, index)
-        }, { list: ArrayList<Drama> ->
+        }, { list: ArrayList<Drama>? ->
             playerInfo.value = list
         })
     }

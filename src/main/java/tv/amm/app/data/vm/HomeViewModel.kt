@@ -44,7 +44,7 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 if (rs != null && rs.code == 0) {
                     rs1?.let {
                         if (!it.data.isNullOrEmpty())
-                            rs.data?.add(0, Home(it.data, isBanner = false, isAdvert = true))
+                            rs.data?.add(0, Home(it.data!!, isBanner = false, isAdv = true))
                     }
                     rs.data?.let { sr ->
                         adv?.let {
@@ -53,7 +53,7 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                                     // Inserted after the banner row added at 0, so position 2
                                     // counts that row. With exactly two rows the advert is
                                     // appended at the end.
-                                    sr.add(2, Home(it.data, true, false))
+                                    sr.add(2, Home(it.data!!, true, false))
                             }
                         }
 
@@ -83,10 +83,10 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
         }
     }
 
-    fun getVideoList(labelType: String, themeCode: String? = null, module: Int = 0, refresh: Boolean = false, params: String? = null, isMain: Boolean = false, sort: Int = -1) {
+    fun getVideoList(labelType: String, themeCode: String? = null, module: Int = 0, isRefresh: Boolean = false, params: String? = null, isMain: Boolean = false, sortType: Int = -1, clearBanner: Boolean = false) {
         // Refresh restarts paging from offset 0. Otherwise the offset from the last page is
         // reused.
-        if (refresh) index = 0
+        if (isRefresh) index = 0
         this.labelType = labelType
         this.themeCode = themeCode
         this.module = module
@@ -94,7 +94,7 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
         this.isMain = isMain
         // Sort values other than 0, 1 and 2, including the default -1, leave sortS and direction
         // as set by the previous call.
-        when (sort) {
+        when (sortType) {
             0 -> {
                 sortS = null
                 direction = null
@@ -108,6 +108,8 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 direction = "asc"
             }
         }
+        // A feed that keeps its banner on a row of its own reloads it here, into banner.
+        if (clearBanner) fetchArrayLD(this, banner) { api.banner(themeCode ?: labelType) }
         getData_2()
     }
 
@@ -131,7 +133,7 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun t() {
-        fetchArrayMerge(this, { api.getFilterTag("labelType1") }, { api.getFilterTag("labelType2") }) {
+        fetchArrayMerge(arrayOf<suspend () -> Any?>({ api.getFilterTag("labelType1") }, { api.getFilterTag("labelType2") })) {
         }
     }
 }

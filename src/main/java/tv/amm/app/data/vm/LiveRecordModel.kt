@@ -12,7 +12,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import tv.amm.app.util.TimeUtil
 
-class LiveRecordModel(scope: CoroutineScope) : DynamicViewModel(scope) {
+open class LiveRecordModel(scope: CoroutineScope) : DynamicViewModel(scope) {
     private var mediaProjection: MediaProjection? = null
     private var mediaRecorder: MediaRecorder? = null
     private var running: Boolean = false

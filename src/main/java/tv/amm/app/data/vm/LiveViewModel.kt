@@ -453,7 +453,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
         }
     }
     fun getGifts(){
-        fetchArrayLD(this,giftGroup) { api.getGifts() }
+        fetchArrayLD(this,giftGroup) { api.getGiftGroup() }
     }
     fun sendGift(giftId: Long, countNum: Int? = 0, block: () -> Unit) {
         fetchObjRetCode(this, {
@@ -479,7 +479,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
             it?.let {
                 // Both accid and token are needed. Without either one, no login is attempted.
                 if (it.accid==null||it.token==null)return@let
-                IMTool.login(it.accid!!,it.token!!) { isJoinIm = true }
+                IMTool.login(it.accid!!,it.token!!) { isJoinIm = true; ImAccountJoinGroup(this)() }
                 // The IM credentials are stored only when an app account is already saved in Sp.
                 if (Sp.account.isNotBlank()){
                     Sp.putString("TIM_ACCOUNT", it.accid)
@@ -522,7 +522,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
         fetchObjWithLD(this, liveMe) { api.getLiveUserInfo(Sp.account, liveId.toString()) }
     }
     fun loadMe() {
-        fetchObj(this, { api.getMe() }) {
+        fetchObj(this, { fetchMe() }) {
             me.value = it
             it?.let {
                 Sp.putString("ACCOUNT", it.account)
@@ -530,7 +530,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
                 Sp.putString("AVATAR", it.avatar)
                 // Fetches an IM account only if the IM SDK is not logged in or no IM account is
                 // stored.
-                if (V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED || Sp.getTimAccount().isBlank()) {
+                if (V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED || Sp.timAccount.isBlank()) {
                     loadImAccount()
                 }
             }
@@ -574,7 +574,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun loadPayInfo() {
-        fetchArrayLD(this, payInfo) { api.getPayInfo() }
+        fetchArrayLD(this, payInfo) { fetchPayInfo() }
     }
 
     fun addShop(goodsName: String, goodsCover: String, goodsPrice: String, goodsUrl: String) {
@@ -635,7 +635,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
             // nothing.
             0 -> fetchArrayLD(this, opList) { api.getLiveManagers(liveId.toString()) }
             1 -> fetchArrayLD(this, opList) { api.getLiveBans(liveId.toString()) }
-            2 -> fetchArrayLD(this, opList) { api.getBlackList() }
+            2 -> fetchArrayLD(this, opList) { OpListRequest()() }
         }
     }
 
@@ -643,9 +643,9 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     fun block(account: String,nickName: String, block: Boolean) {
         // blockState emits [account, nickName, block] after either call returns. An observer tells
         // block and unblock apart by the third element.
-        if (block) fetchBase(this, { api.block(account, liveId.toString()) })
+        if (block) fetchBase(this, { blockUser(account, this) })
         { blockState.value = arrayOf(account,nickName, block) }
-        else fetchBase(this, { api.unblock(account, liveId.toString()) })
+        else fetchBase(this, { unblockUser(account, this) })
         { blockState.value = arrayOf(account,nickName, block) }
     }
 
@@ -699,7 +699,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun advertisement(liveId: String) {
-        fetchArrayLD(this,advs) { api.advertisement(liveId) }
+        fetchArrayLD(this,advs) { api.liveAdv(liveId, "live_room") }
     }
 
     fun addWatchDuration(bnsId: Int, bnsType: String,duration: Int) {
@@ -707,11 +707,11 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun evaluateShare(objectId: Long?, observer: (Long)->Unit) {
-        fetchObj(this,{ api.evaluateShare(objectId) },callback={ it?.let(observer) })
+        fetchObj(this,{ evaluateShare(objectId) },callback=evaluateShareObserver(observer))
     }
 
     fun getUserIM(account: String,observer: (String)->Unit) {
-        fetchObj(this,{ api.getUserIM(account) }) { it?.accid?.let(observer) }
+        fetchObj(this,{ UserImRequest(account)() }) { it?.accid?.let(observer) }
     }
 
     fun like(objectId: String,moduleName:String) {
@@ -744,17 +744,17 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
         }
     }
     fun uploadRecord(item:ItemHistory) {
-        fetchBase(this,{ api.uploadRecord(item) })
+        fetchBase(this,{ uploadRecordRequest(item) })
     }
     fun getMixedPushSuccess(liveId:Long,userId:String){
-        fetchObjRetCode(this,{ api.mixedPushSuccess(liveId,userId) }) { _, _, _ -> }
+        fetchObjRetCode(this,{ fetchMixedPushSuccess(liveId,userId) }) { _, _, _ -> }
     }
     fun getPushSuccess(liveId:Long){
         fetchObjRetCode(this,{ api.getPushSuccess(liveId) }) { _, _, _ -> }
     }
 
     fun setDisconnect(liveId: Long) {
-        fetchBase(this,{ api.disconnect(liveId) },callback = {
+        fetchBase(this,{ api.setDisconnect(liveId) },callback = {
             if (it != null) {
                 // The link is marked closed only on code 0.
                 if (it.code == 0) {
@@ -765,7 +765,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun setAcceptInvite(liveId: Long){
-        fetchObjRetCode(this, { api.acceptInvite(liveId) }){ code, msg, it ->
+        fetchObjRetCode(this, { api.setAcceptInvite(liveId) }){ code, msg, it ->
             when (code) {
                 0 -> {
                     isRtcPlay.value=it
@@ -775,12 +775,12 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun setRejectInvite(liveId: Long){
-        fetchBase(this,{ api.rejectInvite(liveId) })
+        fetchBase(this,{ setRejectInviteRequest(liveId) })
         {}
     }
 
     fun setAnchorClose(liveId: Long){
-        fetchBase(this,{ api.anchorClose(liveId) },callback = {
+        fetchBase(this,{ api.setAnchorClose(liveId) },callback = {
             if (it != null) {
                 if (it.code == 0) {
                     // The anchor flag changes only on code 0, the same as in setAnchorOpen.
@@ -791,7 +791,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun setAnchorOpen(liveId: Long){
-        fetchBase(this,{ api.anchorOpen(liveId) },callback = {
+        fetchBase(this,{ api.setAnchorOpen(liveId) },callback = {
             if (it != null) {
                 if (it.code == 0) {
                     isAnchorOpen = true
@@ -801,7 +801,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun setPushFail(liveId: Long){
-        fetchObjRetCode(this, { api.pushFail(liveId) }){ code, msg, it ->
+        fetchObjRetCode(this, { api.setPushFail(liveId) }){ code, msg, it ->
             when (code) {
                 0 -> {
                     isPushFail.value=it
@@ -812,7 +812,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun setAnchorInvite(account: String,liveId: Long){
-        fetchBase(this, { api.anchorInvite(account,liveId) },callback = {})
+        fetchBase(this, { api.setAnchorInvite(account,liveId) },callback = {})
     }
 
     fun getLiveMsgList(liveId:Long,diffNum:String,count:Int){
@@ -820,7 +820,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun setLiveUpdateTicket(context: Context,liveId: Long,ticketPrice: Int){
-        fetchBase(this,{ api.liveUpdateTicket(liveId, ticketPrice) },callback = {
+        fetchBase(this,{ api.setLiveUpdateTicket(liveId, ticketPrice) },callback = {
             if (it != null) {
                 MyToast.show(context.getString(R.string.ticket_settings_success))
             }
@@ -843,7 +843,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun getVerifyLiveTicket(liveId: String){
-        fetchObj(this,{ api.verifyLiveTicket(liveId) }) {
+        fetchObj(this,{ VerifyLiveTicketRequest(liveId)() }) {
             it?.let {
                 // A null result leaves the previous ticket value in place.
                 liveTicket.value=it
@@ -852,7 +852,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun playLiveTicket(liveId: String) {
-        fetchObjRetCode(this, { api.playLiveTicket(liveId) }) { code, msg, it ->
+        fetchObjRetCode(this, { PlayLiveTicketRequest(liveId)() }) { code, msg, it ->
             when (code) {
                 0 -> {
                     isPlayLieveTicket.value=true
@@ -870,13 +870,13 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun getLiveQuickList(){
-        fetchArray(this,{ api.getLiveQuickList() }){
+        fetchArray(this,{ fetchLiveQuickList() }){
         if (it==null) quickList.value=null else quickList.value=it
         }
     }
 
     fun getLivePresetList(code: String){
-        fetchArray(this,{ api.getLivePresetList(code) }) {
+        fetchArray(this,{ fetchLivePresetList(code) }) {
             // Only the code "title" fills presetTitleList. Every other code goes to
             // presetCountDownList.
             if (code == "title") presetTitleList.value = it else presetCountDownList.value = it
@@ -884,7 +884,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     }
 
     fun getLotterySettingInfo(liveId: String) {
-        fetchObj(this,{ api.getLotterySettingInfo(liveId) }) {
+        fetchObj(this,{ fetchLotterySettingInfo(liveId) }) {
             if (it == null) {
                 lotterySettingInfo.value=null
             } else {

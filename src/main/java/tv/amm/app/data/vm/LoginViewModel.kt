@@ -139,7 +139,7 @@ class LoginViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     fun bindPhone(phone: String, captcha: String, areaCode: String, token: String?) {
         fetchBase({
             // The request carries the token stored in Sp.
-            api.bindOrUpdatePhone(areaCode, phone, captcha, Sp.getToken())
+            api.bindOrUpdatePhone(areaCode, phone, captcha, Sp.token)
         }) {
             bind.value = it
         }
@@ -147,7 +147,7 @@ class LoginViewModel(scope: CoroutineScope) : MyViewModel(scope) {
 
     fun bindEmail(email: String, captcha: String, token: String?) {
         fetchBase({
-            api.bindOrUpdateEmail(email, captcha, Sp.getToken())
+            api.bindOrUpdateEmail(email, captcha, Sp.token)
         }) {
             bind.value = it
         }

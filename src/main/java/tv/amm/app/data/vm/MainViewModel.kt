@@ -1,7 +1,9 @@
 package tv.amm.app.data.vm
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import java.io.File
@@ -14,6 +16,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import tv.amm.app.R
 import tv.amm.app.base.MyViewModel
 import tv.amm.app.data.BaseRs
 import tv.amm.app.data.entity.AliPhotoConfig
@@ -25,6 +28,7 @@ import tv.amm.app.data.entity.ItemHistory
 import tv.amm.app.data.entity.LiveUser
 import tv.amm.app.data.entity.RoomInfo
 import tv.amm.app.data.entity.User
+import tv.amm.app.data.entity.VerifyCharge
 import tv.amm.app.im.IMTool
 import tv.amm.app.network.api
 import tv.amm.app.network.fetchArrayLD
@@ -33,6 +37,7 @@ import tv.amm.app.network.fetchBaseString
 import tv.amm.app.network.fetchObj
 import tv.amm.app.network.fetchObjWithLD
 import tv.amm.app.util.MyLog
+import tv.amm.app.util.MyToast
 import tv.amm.app.util.Sp
 
 class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
@@ -59,13 +64,13 @@ class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                         .loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED
                 ) {
                     //已经登录，设置自己个人信息
-                    IMTool.setIMProfile(Sp.getTimAccount())
+                    IMTool.setIMProfile(Sp.timAccount)
                 } else {
                     //判断IM是否登录，没有登录则请求IM登录
-                    if (Sp.getTimAccount().isBlank()) {
+                    if (Sp.timAccount.isBlank()) {
                         getImAccount()
                     } else {
-                        IMTool.login(Sp.getTimAccount(), Sp.getTimUserSig())
+                        IMTool.login(Sp.timAccount, Sp.getTimUserSig())
                     }
                 }
                 info.value = it
@@ -208,6 +213,25 @@ class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
         }
         fetchBase({ api.bindToken(token) }) {
 
+        }
+    }
+
+    /**
+     * Reports a Play purchase found unconsumed at start to the server's verify endpoint and tells
+     * the user the result.
+     */
+    fun payReport(
+        requestId: String, orderId: String?, packageName: String, purchaseToken: String?,
+        signature: String, account: String, activity: Activity
+    ) {
+        val data = Gson().toJson(
+            mapOf(
+                "requestId" to requestId, "orderId" to orderId, "packageName" to packageName,
+                "purchaseToken" to purchaseToken, "account" to account
+            )
+        )
+        fetchBase({ api.verifyCharge("googlePay", VerifyCharge(signature, data)) }, showToast = false) {
+            MyToast.show(activity.getString(if (it?.code == 0) R.string.pay_success else R.string.pay_failure))
         }
     }
 

@@ -50,24 +50,24 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun follow(account: String) {
-        fetchBase({ api.follow(account) }, success = {
+        fetchBase({ api.follow(account) }, callback = {
             MyToast.show(MyApplication.context.getString(R.string.follow_success))
         })
     }
 
     fun noFollow(account: String) {
-        fetchBase({ api.noFollow(account) }, success = {})
+        fetchBase({ api.noFollow(account) }, callback = {})
     }
 
     fun block(account: String) {
-        fetchBase({ api.block(account) }, success = {
+        fetchBase({ api.block(account) }, callback = {
             blockState.value = if (it == null) 0 else 1
         })
 
     }
 
     fun unblock(account: String) {
-        fetchBase({ api.unblock(account) }, success = {
+        fetchBase({ api.unblock(account) }, callback = {
             blockState.value = if (it == null) 0 else 2
         })
     }
@@ -96,7 +96,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
      * never called.
      */
     fun getIMUser(imAccount: String, observer: (String) -> Unit) {
-        fetchObj(request = { api.getIMUserInfo(imAccount) }, success = { response ->
+        fetchObj(block = { api.getIMUserInfo(imAccount) }, callback = { response ->
             response?.let { user ->
                 user.account?.let { account ->
                     observer.invoke(account)
@@ -106,7 +106,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun getUserIM(account: String,observer: (String) -> Unit){
-        fetchObj(request = { api.getUserIMInfo(account) }, success = { response ->
+        fetchObj(block = { api.getUserIMInfo(account) }, callback = { response ->
             response?.let { user ->
                 user.accid?.let { imAccount ->
                     observer.invoke(imAccount)
@@ -129,7 +129,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 false
             }
         }
-        fetchBase(request = { api.operatorReservation(reserVation, id) }, needToast = true, success = {
+        fetchBase(request = { api.operatorReservation(reserVation, id) }, showToast = false, callback = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -156,7 +156,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
      * 删除节目表
      */
     fun deleteProgram(id: Int) {
-        fetchBase(request = { api.deleteProgram(id) }, needToast = true, success = {
+        fetchBase(request = { api.deleteProgram(id) }, showToast = false, callback = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -178,7 +178,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
             }
         }
 
-        fetchBase(request = { api.hideProgram(id, ishide) }, needToast = true, success = {
+        fetchBase(request = { api.hideProgram(id, ishide) }, showToast = false, callback = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -189,7 +189,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun getIsEdit(id: Int){
-        fetchBase(request = { api.getIsEdit(id) }, needToast = true, success = {
+        fetchBase(request = { api.getIsEdit(id) }, showToast = false, callback = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -200,7 +200,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun programDebutLive(id: Int){
-        fetchBase(request = { api.programDebutLive(id) }, needToast = true, success = {
+        fetchBase(request = { api.programDebutLive(id) }, showToast = false, callback = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -211,7 +211,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun setLiveProgramPayTicket(id: Int){
-        fetchObjRetCode<ServerMsg>(request = { api.setLiveProgramPayTicket(id) }) { code, raw, data ->
+        fetchObjRetCode<ServerMsg>(block = { api.setLiveProgramPayTicket(id) }) { code, raw, data ->
             when (code) {
                 0 -> {
                     isSubscribe.value = true
@@ -228,7 +228,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun getLiveUser(account: String){
-        fetchObj(request = { api.getLiveUser(account) }, success = { response ->
+        fetchObj(block = { api.getLiveUser(account) }, callback = { response ->
             response?.let { user ->
                 liveUser.value = user
             }
@@ -236,7 +236,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun getVerifyLiveTicket(liveId:String){
-        fetchObj(request = { api.getVerifyLiveTicket(liveId) }, success = { response ->
+        fetchObj(block = { api.getVerifyLiveTicket(liveId) }, callback = { response ->
             response?.let { ticket ->
                 liveTicket.value = ticket
             }
@@ -246,7 +246,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     fun playLieveTicket(liveId:String){
         // liveId must parse as an Int. Any other string makes toInt throw before the request is
         // built.
-        fetchObjRetCode<ServerMsg>(request = { api.setLivePayTicket(liveId.toInt()) }) { code, raw, data ->
+        fetchObjRetCode<ServerMsg>(block = { api.setLivePayTicket(liveId.toInt()) }) { code, raw, data ->
             when (code) {
                 0 -> {
                     isPlayLieveTicket.value = true
@@ -265,7 +265,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun liveListToTop(liveId: Long, top: Boolean) {
-        fetchBase({ api.liveToTop(liveId, top) }, success = { rs ->
+        fetchBase({ api.liveToTop(liveId, top) }, callback = { rs ->
             if (rs != null && rs.code == 0) {
                 toTopResult.value = true
             } else {

@@ -7,10 +7,10 @@ import tv.amm.app.network.api
  */
 suspend fun releaseDynamic(
     auth: Int,
-    city: String,
+    city: String?,
     cover: String,
-    content: String,
-    location: String,
+    content: String?,
+    location: String?,
     metaValue: String,
     typeCode: String
 ) = api.releaseDynamic(

@@ -10,7 +10,7 @@ suspend fun reply(
     replyId: Long,
     objectType: String,
     content: String,
-    altAccount: String
+    altAccount: String?
 ) =
     api.sendReply(
         commentId, replyId,

@@ -6,4 +6,4 @@ import tv.amm.app.network.api
  * Takes the same two arguments as replyLike, but calls api.unLikeReply.
  */
 suspend fun replyCancelLike(replyId: String, objectType: String) =
-    api.unLikeReply(replyId = replyId, objectType = objectType)
+    api.unLikeReply(replyId = replyId, moduleName = objectType)

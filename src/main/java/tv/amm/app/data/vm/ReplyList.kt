@@ -9,8 +9,8 @@ suspend fun replyList(
     commentId: String,
     objectType: String,
     index: Int,
-    sortsFirstField: String,
-    sortsFirstValue: String
+    sortsFirstField: String?,
+    sortsFirstValue: String?
 ) =
     // page size of 10; the unused filter arguments are passed as null
     api.replyList(

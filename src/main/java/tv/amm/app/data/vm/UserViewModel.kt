@@ -73,12 +73,12 @@ class UserViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     fun getFans(account: String?) = fetchArrayLD(subscribers) { getApi().fans(account, 0) }
     fun follow(account: String) =
         fetchBase({ getApi().follow(account) }) {
-            MyToast.show(MyApplication.getContext().getString(R.string.follow_success))
+            MyToast.show(MyApplication.context.getString(R.string.follow_success))
         }
 
     fun noFollow(account: String) =
         fetchBase({ getApi().noFollow(account) }) {
-            MyToast.show(MyApplication.getContext().getString(R.string.follow_success))
+            MyToast.show(MyApplication.context.getString(R.string.follow_success))
         }
 
     /**
@@ -91,7 +91,7 @@ class UserViewModel(scope: CoroutineScope) : MyViewModel(scope) {
             // Runs only when the IM lookup returns an accid, so a second request is chained after
             // the first. chatSet holds the raw response code of the "text" permission check, not a
             // yes/no flag.
-            fetchBase({ getApi().verifyChatPermission(it,"text") }, showBar = false) {
+            fetchBase({ getApi().verifyChatPermission(it,"text") }, showToast = false) {
                 it?.let { chatSet.value = it.code }
             }
         }

@@ -122,7 +122,7 @@ class CommonInterceptor : Interceptor {
      */
     private fun isTokenExpired(resultStr: String): Boolean {
         try {
-            val o: BaseRs<*> = Gson().fromJson(resultStr, BaseRs::class.java)
+            val o: BaseRs = Gson().fromJson(resultStr, BaseRs::class.java)
             if (o.code == 1) {
                 MyLog.d("Token", "Token EXPIRED")
                 return true

@@ -1,0 +1,87 @@
+package tv.amm.app.network
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.MutableLiveData
+import com.dylanc.longan.startActivity
+import java.io.Serializable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import tv.amm.app.MultipleLoginActivity
+import tv.amm.app.MyApplication
+import tv.amm.app.data.ArrayRs
+import tv.amm.app.data.BaseRs
+import tv.amm.app.data.ObjectRs
+import tv.amm.app.data.entity.ServerMsg
+import tv.amm.app.util.MyToast
+
+fun getApi(): ApiService = api
+
+/**
+ * Code 1 opens MultipleLoginActivity and never calls the callback. Any other reply reaches the
+ * callback, after its message is toasted when the code is not 0 and showToast is set; an exception
+ * gives null.
+ */
+fun CoroutineScope.fetchBase(
+    request: suspend () -> BaseRs?,
+    showToast: Boolean = true,
+    callback: ((BaseRs?) -> Unit)? = null
+) {
+    launch {
+        try {
+            val rs = request.invoke()
+            if (rs?.code == 1) {
+                startActivity(Intent(MyApplication.context, MultipleLoginActivity::class.java))
+                return@launch
+            }
+            if (rs != null && rs.code != 0 && showToast) rs.message?.let { MyToast.show(it) }
+            callback?.invoke(rs)
+        } catch (e: Exception) {
+            callback?.invoke(null)
+        }
+    }
+}
+
+fun CoroutineScope.fetchBase(request: suspend () -> BaseRs?) = fetchBase(request, callback = null)
+
+fun CoroutineScope.fetchBaseLD(ld: MutableLiveData<BaseRs>, block: suspend () -> BaseRs?) =
+    fetchBase(block) { ld.value = it }
+
+// The same requests, called with the scope as the first argument
+fun fetchBase(scope: CoroutineScope, request: suspend () -> BaseRs?, callback: ((BaseRs?) -> Unit)? = null) =
+    scope.fetchBase(request, callback = callback)
+
+fun <T> fetchObj(scope: CoroutineScope, block: suspend () -> ObjectRs<T>, callback: (T?) -> Unit) =
+    scope.fetchObj(block, callback)
+
+fun <T> fetchCodeObj(scope: CoroutineScope, block: suspend () -> ObjectRs<T>, callback: (ServerMsg?) -> Unit) =
+    scope.fetchCodeObj(block, callback)
+
+fun <T> fetchObjWithLD(scope: CoroutineScope, liveData: MutableLiveData<T>, block: suspend () -> ObjectRs<T>) =
+    scope.fetchObjWithLD(liveData, block)
+
+fun <T> fetchObjRetCode(scope: CoroutineScope, block: suspend () -> ObjectRs<T>, callback: (Int, String, T?) -> Unit) =
+    scope.fetchObjRetCode(block, callback)
+
+fun <T> fetchArrayLD(scope: CoroutineScope, liveData: MutableLiveData<ArrayList<T>>, block: suspend () -> ArrayRs<T>?) =
+    scope.fetchArrayLD(liveData, block)
+
+fun <T> fetchArray(scope: CoroutineScope, block: suspend () -> ArrayRs<T>?, callback: (result: ArrayList<T>?) -> Unit) =
+    scope.fetchArray(block, callback)
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
+    val intent = Intent(this, T::class.java)
+    params.forEach { (key, value) ->
+        when (value) {
+            is Int -> intent.putExtra(key, value)
+            is Long -> intent.putExtra(key, value)
+            is Boolean -> intent.putExtra(key, value)
+            is String -> intent.putExtra(key, value)
+            is Serializable -> intent.putExtra(key, value)
+        }
+    }
+    startActivity(intent)
+}
+
+fun String?.imageUrl(): String = imageUrl(this)

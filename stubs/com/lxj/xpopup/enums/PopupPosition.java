@@ -1,0 +1,6 @@
+// Stand-in for XPopup, written for this app.
+package com.lxj.xpopup.enums;
+
+public enum PopupPosition {
+    Left, Right
+}

@@ -1,0 +1,12 @@
+// stand-in for SVGAPlayer written for this app
+package com.opensource.svgaplayer;
+
+public interface SVGACallback {
+    void onPause();
+
+    void onFinished();
+
+    void onRepeat();
+
+    void onStep(int frame, double percentage);
+}
