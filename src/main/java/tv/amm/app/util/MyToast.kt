@@ -12,7 +12,7 @@ object MyToast {
     @JvmStatic
     fun show(msg: String?) {
         msg?.let {
-            ToastUtils.show(MyApplication.getContext(), msg)
+            ToastUtils.show(MyApplication.context, msg)
         }
     }
 }

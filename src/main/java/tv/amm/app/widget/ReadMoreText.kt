@@ -28,8 +28,8 @@ object ReadMoreText {
         fun shrink()
     }
 
-    fun TextView.setExpandableText(content: CharSequence, maxLine: Int, expandText: String, shrinkText: String,  isExpand: Boolean = false, callBack: TextExpandCallback? = null) {
-        val view = this
+    fun setExpandableText(textView: TextView, content: CharSequence, maxLine: Int, expandText: String, shrinkText: String,  isExpand: Boolean = false, callBack: TextExpandCallback? = null) {
+        val view = textView
         view.viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Detach on the first callback so the measuring and span setup run only once,
@@ -77,8 +77,8 @@ object ReadMoreText {
         })
     }
 
-    fun TextView.setExpandableTextWithAltUser(context: Context, content: CharSequence, maxLine: Int, expandText: String, shrinkText: String,  isExpand: Boolean = false, list: List<User>, callBack: TextExpandCallback? = null) {
-        val view = this
+    fun setExpandableTextWithAltUser(textView: TextView, context: Context, content: CharSequence, maxLine: Int, expandText: String, shrinkText: String,  isExpand: Boolean = false, list: List<User>, callBack: TextExpandCallback? = null) {
+        val view = textView
         view.viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)

@@ -1,16 +1,14 @@
 package tv.amm.app.router
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import tv.amm.cpp.HyperV
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+
 class UriParserTest {
     @Test
     fun deepLinkGivesPathAndQuery() {

@@ -86,9 +86,9 @@ class LiveRoomMessageAdapter : BaseQuickAdapter<IM, BaseViewHolder>(R.layout.ite
             holder.setVisible(R.id.tvNickname,false)
             msgTxt.text = handleIMSpanString(
                 item,
-                onNameClick = { name->  clickListener.onClick(NAME_CLI, item,holder.itemView) },
-                onAtMsgClick = { atAccount -> clickListener.onClick(AT_CLI, item,holder.itemView) },
-                onMsgClick = {
+                observerNick = { name->  clickListener.onClick(NAME_CLI, item,holder.itemView) },
+                observerAt = { atAccount -> clickListener.onClick(AT_CLI, item,holder.itemView) },
+                observerMsg = {
                     val d = item.nickname
                     clickListener.onClick(MAS_CLI, item,holder.itemView)
                 }

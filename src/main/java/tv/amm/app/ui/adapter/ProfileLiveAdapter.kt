@@ -89,7 +89,7 @@ class ProfileLiveAdapter(var account: String = "") : BaseMultiItemQuickAdapter<V
         }
 
         holder.getView<TextView>(R.id.audienceTotal).apply {
-            text = StringUtil.formatThousand(item.realAudienceTotal)
+            text = StringUtil.formatThousand(item.realAudienceTotal.toLong())
             visibility = if (account == Sp.account) View.VISIBLE else View.GONE
         }
 

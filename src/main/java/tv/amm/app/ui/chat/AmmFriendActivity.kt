@@ -36,9 +36,9 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
     override fun initView() {
 
         // Without a token this opens login but still goes on setting up the screen.
-        if (Sp.getToken().isBlank()) {
+        if (Sp.token.isBlank()) {
             startActivity(Intent(this, MultipleLoginActivity::class.java))
-            MultipleLoginActivity.setOpenActivity(true)
+            MultipleLoginActivity.openActivity = true
         }
         amm_recycler.layoutManager = LinearLayoutManager(amm_recycler.context)
         amm_recycler.adapter = ammSearchAdapter
@@ -87,7 +87,7 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
                 }
                 ammSearchAdapter.setIsEdit(isEdit)
             } else {
-                ShareHintDialog(this, dialogType = false, shareBean = shareBean, chooseAllList = chooseList).apply {
+                ShareHintDialog(this, isOne = false, friend = null, share = shareBean, friendList = chooseList).apply {
                     setOnClickListener { shareType, friend, list ->
                         shareData(shareType, friend, list)
                     }
@@ -111,7 +111,7 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
             return
         }
         if (isEdit) {
-            ShareHintDialog(this, dialogType = true, friend = ammSearchAdapter.data[position] as Friend, shareBean = shareBean).apply {
+            ShareHintDialog(this, isOne = true, friend = ammSearchAdapter.data[position] as Friend, share = shareBean, friendList = null).apply {
                 setOnClickListener { shareType, friend, list ->
                     shareData(shareType, friend, list)
                 }
@@ -163,7 +163,7 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
     }
 
     override fun liveData() {
-        mViewModel.isShare().observe(this, {
+        mViewModel.isShare.observe(this, {
             MyToast.show(getString(R.string.share_success))
             //设置延时，显示Toast
             amm_recycler.postDelayed({ finish() }, 500)
@@ -171,7 +171,7 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
         // Builds the sections in this order: recent shares, recent chats, friends. Each non-empty
         // section starts with a type 1 header row, and empty sections get no header. The result is
         // appended to list.
-        mViewModel.getFriend().observe(this, {
+        mViewModel.friend.observe(this, {
             if (it.latelyShareFriendList.isNotEmpty()) {
                 // map is used only so each friend runs initPinyin; its result is discarded.
                 it.latelyShareFriendList.map { it.initPinyin() }

@@ -191,7 +191,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
                     .message(getString(R.string.deletl_program_tips))
                     .setNegativeButton(
                         text = getString(R.string.delete),
-                        click = { deleteMsg() })
+                        listener = { deleteMsg() })
                     .setPositiveButton(
                         text = getString(R.string.cancel))
                     .build().show()
@@ -316,7 +316,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
         }
 
         requireView().findViewById<TextView>(R.id.charge).fastClick {
-            mViewModel.fetchPayInfo()
+            mViewModel.getPayInfo()
         }
 
         // The listener added here is removed in onDestroy. The two calls must stay paired so a
@@ -358,13 +358,12 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
         }
 
         requireView().findViewById<TextView>(R.id.follow_tips).fastClick {
-            val user = mViewModel.getUser() ?: return@fastClick
+            val user = mViewModel.user ?: return@fastClick
             val account = user.account ?: return@fastClick
             // A followState of 1 or 2 counts as following, and the operation requests the
             // opposite.
             val isFollow = user.followState == 1 || user.followState == 2
-            account.followOperate(null, !(isFollow), 0) {
-            }
+            followOperate(account, null, !(isFollow), -1, OnRsLoaded(this@ChatFragment))
         }
 
         requireView().findViewById<TextView>(R.id.album).fastClick {
@@ -510,7 +509,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
                 onCreateOptionsMenu(menu!!,requireActivity().menuInflater)
             }
         }
-        mViewModel.fetchMe()
+        mViewModel.getMe()
     }
 
     private fun loadMsg(lastMsg: V2TIMMessage? = null) {
@@ -647,7 +646,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
 
 
     private fun friend() {
-        mViewModel.fetchGifts()
+        mViewModel.getGifts()
         V2TIMManager.getFriendshipManager().checkFriend(
             arrayListOf(objUserId),
             2,
@@ -720,8 +719,8 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
     val groupList = ArrayList<ArrayList<Gift>>()
     val groupAdapterList = arrayListOf<SingleAdapter<Gift>>()
 
-    fun getAdapter(gifts: List<Gift>): GiftPageAdapter {
-        return GiftPageAdapter(
+    fun getAdapter(gifts: List<Gift>): GiftListAdapter {
+        return GiftListAdapter(
             gifts,
             this
         ).also { adapt ->
@@ -771,7 +770,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
                 inflater.inflate(R.menu.menu_chat, menu)
                 init = false
             } else {
-                mViewModel.getUser()?.let {
+                mViewModel.user?.let {
                     menu.add(1, R.id.follow, Menu.NONE, if (it.followState == 1 || it.followState == 2) R.string.un_follow else R.string.follow)
                     menu.add(1, R.id.to_user_profile, Menu.NONE, R.string.to_profile)
                     menu.add(1, R.id.to_report, Menu.NONE, R.string.report)
@@ -787,7 +786,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId) {
             R.id.black -> {
-                val user = mViewModel.getUser()
+                val user = mViewModel.user
                 // Blocking, or any case where the user is unknown, goes through a confirmation
                 // dialog that is built once and reused. Unblocking happens immediately and
                 // consumes the event.
@@ -796,15 +795,15 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
                         confirmDialog = ConfirmDialog.Builder(requireContext())
                             .title(getString(R.string.block))
                             .message(getString(R.string.black_tips))
-                            .setNegative(ConfirmNegativeClick)
+                            .setNegative(NoOpAction)
                             .setPositive {
-                                mViewModel.getUser()?.let { usr ->
-                                    usr.account.blackOperate(objUserId, !(usr.isBlack)) {
+                                mViewModel.user?.let { usr ->
+                                    blackOperate(usr.account, objUserId, !(usr.isBlack)) {
                                         // The IM user is fetched again before no_black is updated,
                                         // so the view shows the state the server now reports.
                                         mViewModel.getIMUser {
                                             requireView().findViewById<TextView>(R.id.no_black).visibility =
-                                                if (mViewModel.getUser()?.isBlack == true) View.GONE else View.VISIBLE
+                                                if (mViewModel.user?.isBlack == true) View.GONE else View.VISIBLE
                                         }
                                     }
                                 }
@@ -814,10 +813,10 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
                     confirmDialog?.show()
 
                 } else {
-                    user.account.blackOperate(objUserId, !(user.isBlack)) {
+                    blackOperate(user.account, objUserId, !(user.isBlack)) {
                         mViewModel.getIMUser {
                             requireView().findViewById<TextView>(R.id.no_black).visibility =
-                                if (mViewModel.getUser()?.isBlack == true) View.GONE else View.VISIBLE
+                                if (mViewModel.user?.isBlack == true) View.GONE else View.VISIBLE
                         }
                     }
                     return true
@@ -828,14 +827,14 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
             }
 
             R.id.follow -> {
-                mViewModel.getUser()?.let {
+                mViewModel.user?.let {
                     // A user without an account falls through to the default handling.
                     val account = it.account ?: return super.onOptionsItemSelected(item)
                     val isFollow = (it.followState == 1) || (it.followState == 2)
-                    (account.followOperate(null, !(isFollow),0){ b ->
+                    (followOperate(account, null, !(isFollow),-1){ b ->
                         if (b != null) {
                             mViewModel.getIMUser {
-                                val usr = mViewModel.getUser()
+                                val usr = mViewModel.user
                                 if (usr != null && (usr.followState == 1 || usr.followState == 2)) {
                                     requireView().findViewById<TextView>(R.id.follow_tips).visibility = View.GONE
                                 } else {
@@ -848,7 +847,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
             }
 
             R.id.to_user_profile -> {
-                val userId = mViewModel.getUser()?.account ?: return super.onOptionsItemSelected(item)
+                val userId = mViewModel.user?.account ?: return super.onOptionsItemSelected(item)
                 val pairs = hashMapOf("account" to userId)
                 val intent = Intent(context, ProfileActivity::class.java)
                 for (key in pairs.keys) {
@@ -858,7 +857,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
             }
 
             R.id.to_report -> {
-                val user = mViewModel.getUser() ?: return super.onOptionsItemSelected(item)
+                val user = mViewModel.user ?: return super.onOptionsItemSelected(item)
                 val url =
                     URL.BASE_URL + "user/report_page/report.html?reportObject=" + user.account
                 val pairs = hashMapOf("url" to url, "title" to getString(R.string.report))
@@ -942,8 +941,8 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
         MyLog.d(this, "objUserId = $objUserId")
         // adapter, giftGroupAdapter and msgListener are lateinit and must be assigned here before
         // initView and the listener registration use them.
-        adapter = ChatMsgAdapter(this, list).also {
-            it.click(ChatMsgClick)
+        adapter = ChatMessageAdapter(this, list).also {
+            it.click(ChatItemNoOpCallback)
         }
         giftGroupAdapter = GiftGroupAdapter(this, gifts)
 
@@ -970,7 +969,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
 
                 message?.let {
                     if (it.type == 1) {
-                        mViewModel.fetchMe()
+                        mViewModel.getMe()
                     }
                 }
                 markAsRead()
@@ -1021,8 +1020,8 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
                 recycler?.layoutManager = GridLayoutManager(requireContext(), 4)
                 // Every bind makes a new grid adapter and records it in groupAdapterList, so
                 // initGiftGroup can clear each one on the next switch.
-                val adapter = BindGiftAdapter(this@ChatFragment, gifts).also {
-                    it.click(GiftSelectClick(this@ChatFragment, it))
+                val adapter = GiftAdapter(this@ChatFragment, gifts).also {
+                    it.click(GiftSelectHandler(this@ChatFragment, it))
                 }
                 recycler?.adapter = adapter
                 groupAdapterList.add(adapter)
@@ -1090,7 +1089,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
         // Dividing by 1000 converts the current time to seconds to match the message timestamp.
         // Recall is offered only under 120 s after a successful send: a message sent at 1000 s
         // still qualifies at 1100 s.
-        val currentTime = TimeUtil.timestamp / 1000
+        val currentTime = TimeUtil.getTimestamp() / 1000
         val differ: Long
         differ = currentTime - list[operatePosition].timMessage.timestamp
         isRecall = (differ < 120L) && (list[operatePosition].timMessage.status == V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC)
@@ -1112,6 +1111,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
         val dialog = PasswordDialog(context as ChatActivity, getString(R.string.input_password), dataId)
         dialog.setConfirmListener {
             MyLog.d(this@ChatFragment, "password confirm: $routerIt")
+            PasswordRouteAction(dialog, routerIt, this@ChatFragment).invoke()
             dialog.dismiss()
         }
         dialog.show()

@@ -5,7 +5,7 @@ import tv.amm.app.data.entity.ChatIM
 /**
  * Takes a chat item and a position and does nothing with them.
  */
-private object ChatItemNoOpCallback : (ChatIM, Int) -> Unit {
+object ChatItemNoOpCallback : (ChatIM, Int) -> Unit {
     override fun invoke(v2TIMMessage: ChatIM, position: Int) {
     }
 

@@ -83,7 +83,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
                     .addListener(ShareCoverListener(holder))
                     .into(holder.getImageView(R.id.share_cover)!!)
                 //跳转个人主页
-                holder.getView(R.id.head)?.setOnClickListener {
+                holder.getView<View>(R.id.head)?.setOnClickListener {
                     // Tapping the other party's avatar opens their account from the view model; if
                     // that is null nothing opens. Any other sender opens the stored own account.
                     if (chatFragment.objUserId == data.timMessage.sender) {
@@ -101,7 +101,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
                     }
                 }
                 //长按删除
-                holder.getView(R.id.ly_share)?.setOnLongClickListener {
+                holder.getView<View>(R.id.ly_share)?.setOnLongClickListener {
                     chatFragment.run {
                         // The text element wins; the parsed msg is used only when there is no text
                         // element.
@@ -114,7 +114,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
                 }
 
                 //打开分享页面
-                holder.getView(R.id.ly_share)?.setOnClickListener {
+                holder.getView<View>(R.id.ly_share)?.setOnClickListener {
                     // Without a jumpAddress the tap does nothing. Private shares go through the
                     // password dialog with the objectId; all others are routed directly.
                     message?.shareBean?.jumpAddress?.let { it ->
@@ -144,7 +144,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
 
             } else {
                 //文本消息
-                holder.getView(R.id.msg)?.setOnLongClickListener {
+                holder.getView<View>(R.id.msg)?.setOnLongClickListener {
                     chatFragment.run {
                         msgText = data.timMessage.textElem?.text ?: message?.msg
                         operatePosition = position
@@ -154,7 +154,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
                     true
                 }
                 //图片消息
-                holder.getView(R.id.pic)?.setOnLongClickListener {
+                holder.getView<View>(R.id.pic)?.setOnLongClickListener {
                     chatFragment.run {
                         msgText = data.timMessage.textElem?.text ?: message?.msg
                         operatePosition = position
@@ -201,7 +201,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
                     val isUnRead = (data.timMessage.status == 3 || data.status != 0)
                     this.visibility = if (isFailed.not() && isUnRead) View.VISIBLE else View.GONE
                 }
-                holder.getView(R.id.msg)?.setOnLongClickListener {
+                holder.getView<View>(R.id.msg)?.setOnLongClickListener {
                     chatFragment.run {
                         msgText = data.timMessage.textElem?.text ?: message?.msg
                         operatePosition = position
@@ -210,7 +210,7 @@ class ChatMessageAdapter(private val chatFragment: ChatFragment, list: ArrayList
                     }
                     true
                 }
-                holder.getView(R.id.head)?.setOnClickListener {
+                holder.getView<View>(R.id.head)?.setOnClickListener {
                     if (chatFragment.objUserId == data.timMessage.sender) {
                         chatFragment.mViewModel.user?.account?.let {
                             chatFragment.startActivity(

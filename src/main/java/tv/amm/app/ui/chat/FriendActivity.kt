@@ -111,7 +111,7 @@ class FriendActivity : BaseActivity<NULL>() {
         // below it.
         if (Sp.token.isNullOrBlank()) {
             startActivity(Intent(this, MultipleLoginActivity::class.java))
-            MultipleLoginActivity.setOpenActivity(true)
+            MultipleLoginActivity.openActivity = true
         }
         findViewById<TitleView>(R.id.tb).setTitle(getString(R.string.contacts))
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)

@@ -1,6 +1,7 @@
 package tv.amm.app.ui.chat
 
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
 import tv.amm.app.R
 import tv.amm.app.base.RecyclerViewHolder
@@ -24,7 +25,7 @@ class GiftAdapter(private val fragment: ChatFragment, list: ArrayList<Gift>) :
             .load(imageUrl(data.picUrl))
             .placeholder(R.drawable.icon_live_detail_gift_cover_default).override(300, 300)
         request.into(icon!!)
-        holder.getView(R.id.ll_bg)?.apply {
+        holder.getView<View>(R.id.ll_bg)?.apply {
             if (data.focus) {
                 setBackgroundResource(R.drawable.drawable_stroke__m_10)
             } else {

@@ -1,5 +1,6 @@
 package tv.amm.app.ui.chat
 
+import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import tv.amm.app.R
@@ -9,7 +10,7 @@ import tv.amm.app.data.entity.Gift
 import tv.amm.app.network.imageUrl
 
 /**
- * Item count is fragment.getSize, not the size of the list passed in, so fragment.giftLists needs
+ * Item count is fragment.size(), not the size of the list passed in, so fragment.giftLists needs
  * at least that many entries.
  */
 class GiftGroupAdapter(private val fragment: ChatFragment, list: ArrayList<Gift>) :
@@ -25,7 +26,7 @@ class GiftGroupAdapter(private val fragment: ChatFragment, list: ArrayList<Gift>
             fragment.getString(R.string.my_wallet, data.giftPrice?.toString())
         )
         holder.loadImage(R.id.icon, imageUrl(data.picUrl))
-        holder.getView(R.id.ll_bg)?.apply {
+        holder.getView<View>(R.id.ll_bg)?.apply {
             if (data.focus) {
                 setBackgroundResource(R.drawable.drawable_stroke__m_10)
             } else {
@@ -35,7 +36,7 @@ class GiftGroupAdapter(private val fragment: ChatFragment, list: ArrayList<Gift>
             }
         }
         // Each page hosts a 4-column grid of the gifts in that group
-        holder.getView(R.id.recycler_gift_parent)?.apply {
+        holder.getView<View>(R.id.recycler_gift_parent)?.apply {
             (this as RecyclerView).run {
                 layoutManager = GridLayoutManager(fragment.requireContext(), 4)
                 // Each page gets its own adapter for the group at the same position.
@@ -45,6 +46,6 @@ class GiftGroupAdapter(private val fragment: ChatFragment, list: ArrayList<Gift>
     }
 
     override fun getItemCount(): Int {
-        return fragment.getSize
+        return fragment.size()
     }
 }

@@ -1,5 +1,6 @@
 package tv.amm.app.ui.chat
 
+import android.view.View
 import tv.amm.app.R
 import tv.amm.app.base.RecyclerViewHolder
 import tv.amm.app.base.SingleAdapter
@@ -11,7 +12,7 @@ import tv.amm.app.network.imageUrl
  * sized request and no animation.
  */
 class GiftListAdapter(private val giftList: List<Gift>,private val fragment: ChatFragment) :
-    SingleAdapter<Gift>(giftList) {
+    SingleAdapter<Gift>(giftList.toMutableList()) {
     override fun resId(viewType: Int): Int {
         return R.layout.item_gift
     }
@@ -23,7 +24,7 @@ class GiftListAdapter(private val giftList: List<Gift>,private val fragment: Cha
             fragment.getString(R.string.my_wallet, data.giftPrice?.toString())
         )
         holder.loadImage(R.id.icon, imageUrl(data.picUrl))
-        holder.getView(R.id.ll_bg)?.apply {
+        holder.getView<View>(R.id.ll_bg)?.apply {
             if (data.focus) {
                 setBackgroundResource(R.drawable.drawable_stroke__m_10)
             } else {

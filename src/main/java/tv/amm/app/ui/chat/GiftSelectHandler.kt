@@ -23,7 +23,7 @@ class GiftSelectHandler(private val fragment: ChatFragment,private val giftAdapt
             gift.focus = index == position
         }
         giftAdapter.setData(giftAdapter.list)
-        fragment.setCurrentGift(data)
+        fragment.currentGift = data
         // The !! requires the fragment's view to exist.
         fragment.view!!.findViewById<TextView>(R.id.send_gift).isEnabled = true
     }

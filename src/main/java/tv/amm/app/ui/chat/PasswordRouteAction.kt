@@ -7,8 +7,8 @@ class PasswordRouteAction(private val passwordDialog: PasswordDialog, private va
     override fun invoke() {
         // Blank passwords route nowhere. The password is appended unencoded after "&", and the
         // cast needs a ChatActivity context.
-        if (passwordDialog.passWord.isNotBlank()) {
-            Router.go("$routerIt&password=${passwordDialog.passWord}", fragment.context as ChatActivity)
+        if (passwordDialog.getPassWord().isNotBlank()) {
+            Router.go("$routerIt&password=${passwordDialog.getPassWord()}", fragment.context as ChatActivity)
         }
     }
 }

@@ -73,7 +73,7 @@ class BottomCommentEquipmentFragment : CommonBottomDialog(), VideoTouManager.Tou
         val tvConnect = requireView().findViewById<TextView>(R.id.tv_connect)
         // Requires an already selected device. If there is no manager instance or no selectInfo,
         // the !! throws.
-        val name = VideoTouManager.instance(MyApplication.context)?.selectInfo!!.name
+        val name = VideoTouManager.instance(MyApplication.context)?.getSelectInfo()!!.name
         tvConnect.text = getString(R.string.connect_equipment) + " “" + name + "”"
 
         // Registered before browsing starts, so device updates from this browse reach the dialog.

@@ -108,7 +108,7 @@ class BottomCommentFragment : CommonBottomDialog(), KeyboardUtils.OnSoftInputCha
         commentlist.layoutManager = LinearLayoutManager(commentlist.context)
         commentlist.adapter = commentAdapter
         (commentlist.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        commentAdapter.setAnimationEnable(false)
+        commentAdapter.animationEnable = false
         //是否自动加载更多
         commentAdapter.loadMoreModule.isAutoLoadMore = true
         commentAdapter.loadMoreModule.loadMoreView = AdapterLoadMore()

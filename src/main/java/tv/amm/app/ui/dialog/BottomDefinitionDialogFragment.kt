@@ -95,7 +95,7 @@ class BottomDefinitionDialogFragment : CommonBottomDialog() {
         BaseQuickAdapter<Stream, BaseViewHolder>(R.layout.fragment_bottom_definition_dialog) {
         override fun convert(holder: BaseViewHolder, item: Stream) {
             val view = holder.getView<TextView>(R.id.text)
-            view.text = item.definitionName
+            view.text = item.getDefinitionName()
             // Highlight the currently selected definition
             if (itemCode == holder.bindingAdapterPosition) {
                 view.setTextColor(ContextCompat.getColor(view.context, R.color.bg_selected))

@@ -16,7 +16,7 @@ import tv.amm.app.ui.adapter.ViewPager2FragmentStateAdapter
 import tv.amm.app.ui.live.ApplyConnectionFragment
 import tv.amm.app.ui.live.ConnectionFragment
 import tv.amm.app.ui.live.InviteConnectionFragment
-import tv.amm.app.ui.search.TabEntity
+import tv.amm.app.data.entity.TabEntity
 
 class BottomLianmaiDialogFragment : CommonBottomDialog() {
     private val fragments: MutableList<Fragment> = ArrayList()

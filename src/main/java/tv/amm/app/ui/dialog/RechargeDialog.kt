@@ -91,7 +91,7 @@ open class RechargeDialog(context: Context, var payList: ArrayList<Pay>) :
         if (payList.isEmpty()) return
         // The first item is focused and its total shown before the adapter gets the list, so the
         // grid opens with it highlighted.
-        payList[0].setFocus(true)
+        payList[0].focus = true
         val bean = payList[0]
         payBean = bean
         // R.string.total is parsed as HTML. price is used when set, otherwise payMoney.
@@ -105,7 +105,7 @@ open class RechargeDialog(context: Context, var payList: ArrayList<Pay>) :
             // Exactly one item stays focused. The full refresh redraws both the old and the new
             // highlight.
             payAdapter.data.forEachIndexed { index, pay ->
-                pay.setFocus(index == position)
+                pay.focus = index == position
             }
             payAdapter.notifyDataSetChanged()
             findViewById<TextView>(R.id.total).text = Html.fromHtml(context.getString(R.string.total, payBean!!.price

@@ -48,7 +48,7 @@ class TicketsDialog(context: Context) : BaseCenterDialog(context) {
         // through the focus listener.
         ticketsAdapter.setOnItemClickListener { _, _, position ->
             ticketsAdapter.data.forEachIndexed { index, ticketsBean ->
-                ticketsBean.setFocus(position == index)
+                ticketsBean.focus = position == index
             }
             ticketsAdapter.notifyDataSetChanged()
             edit.setText(ticketsAdapter.data[position].masonry.toString())
@@ -66,7 +66,7 @@ class TicketsDialog(context: Context) : BaseCenterDialog(context) {
         )
         // The first tier (15) is preselected and shown unless a nonzero moneySum overrides it
         // below.
-        ticketsAdapter.data[0].setFocus(true)
+        ticketsAdapter.data[0].focus = true
         ticketsAdapter.notifyItemChanged(0)
         edit.setText(ticketsAdapter.data[0].masonry.toString())
         // A moneySum that matches no tier leaves every tier unfocused but still shows the amount.
@@ -74,7 +74,7 @@ class TicketsDialog(context: Context) : BaseCenterDialog(context) {
         if (moneySum != 0) {
             edit.setText(moneySum.toString())
             ticketsAdapter.data.map {
-                it.setFocus(moneySum.toLong() == it.masonry)
+                it.focus = moneySum.toLong() == it.masonry
             }
         }
         reply_close.setOnClickListener {
@@ -117,11 +117,11 @@ class TicketsDialog(context: Context) : BaseCenterDialog(context) {
                 // A typed amount equal to a tier's masonry highlights that tier; any other amount
                 // clears them all.
                 ticketsAdapter.data.map { bean ->
-                    bean.setFocus(it.toLong() == bean.masonry)
+                    bean.focus = it.toLong() == bean.masonry
                 }
             } else {
                 ticketsAdapter.data.forEach {
-                    it.setFocus(false)
+                    it.focus = false
                 }
             }
             ticketsAdapter.notifyDataSetChanged()

@@ -43,8 +43,7 @@ import tv.amm.app.ui.adapter.ViewPager2FragmentStateAdapter
 import tv.amm.app.ui.setting.ChoosePictureDialog
 
 class CommunityFragment : BaseFragment<DynamicViewModel>() {
-    override val layout: Int
-        get() = R.layout.fragment_community
+    override fun getLayout(): Int = R.layout.fragment_community
     private val fragments: MutableList<Fragment> = ArrayList()
     private var selectorStyle: PictureSelectorStyle? = null
     private var choosePictureDialog: ChoosePictureDialog? = null
@@ -276,7 +275,7 @@ class CommunityFragment : BaseFragment<DynamicViewModel>() {
             dialog.setContentTextColor(0xff333333.toInt())
             dialog.setOnDialogClickListener {
                 // Sends the user to the app's system settings, passing requestCode.
-                PermissionUtil.goIntentSetting(fragment, true, requestCode)
+                PermissionUtil.goIntentSetting(fragment, requestCode)
                 dialog.dismiss()
             }
             dialog.show()

@@ -31,7 +31,7 @@ import tv.amm.app.ui.dynamic.adapter.CommunityAdapter
 import tv.amm.app.ui.dynamic.dialog.DynamicPopup
 
 class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.OnRefreshListener {
-    override val layout: Int = R.layout.fragment_community_list
+    override fun getLayout(): Int = R.layout.fragment_community_list
     /**
      * Offset of the next page to request. It only grows by full pages in showListData, and
      * onRefresh resets it to 0.
@@ -231,11 +231,11 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
                                 if (indexOf != -1) {
                                     GlobalVar.tagMore.value = type
                                 } else {
-                                    Router.go(data.jumpAddress, requireActivity())
+                                    Router.go(address, requireActivity())
                                 }
                             }
                         } else {
-                            Router.go(data.jumpAddress, requireActivity())
+                            Router.go(address, requireActivity())
                         }
                     }
                 }
@@ -264,7 +264,7 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
         val rvCommunity = requireView().findViewById<RecyclerView>(R.id.rvCommunity)
         // Two-column staggered grid, so items of different heights pack vertically.
         rvCommunity.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        cancelFlashing(rvCommunity)
+        rvCommunity.cancelFlashing()
         rvCommunity.adapter = dynamicAdapter
         // Records the row before dispatching, for every child view, so the result observers know
         // which row to update.
@@ -276,12 +276,12 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
                     // once the result arrives.
                     if (dynamicAdapter.data[position].like) {
                         mViewModel.dynamicCancelLike(
-                            type = "dynamic",
+                            objectType = "dynamic",
                             dynamicAdapter.data[position].dynamicId
                         )
                     } else {
                         mViewModel.dynamicLike(
-                            type = "dynamic",
+                            objectType = "dynamic",
                             dynamicAdapter.data[position].dynamicId
                         )
                     }

@@ -74,6 +74,5 @@ class DynamicPermissionActivity : BaseActivity<DynamicViewModel>() {
         }
     }
 
-    override val layout: Int
-        get() = R.layout.activity_dynamic_permission
+    override fun getLayout(): Int = R.layout.activity_dynamic_permission
 }

@@ -249,7 +249,7 @@ class DynamicPictureDetailActivity : BaseActivity<DynamicViewModel>(), View.OnCl
         setContentTextSpan(detailInfo)
         // A metaValue containing "[" is treated as a JSON array of PhotoUrl, the same test
         // initBanner uses. The "1/N" title appears only for more than one picture.
-        if (detailInfo.metaValue != null && detailInfo.metaValue.contains("[")) {
+        if (detailInfo.metaValue?.contains("[") == true) {
             val list: java.util.ArrayList<PhotoUrl> =
                 GsonUtils.fromJson<java.util.ArrayList<PhotoUrl>>(
                     detailInfo.metaValue,
@@ -411,7 +411,7 @@ class DynamicPictureDetailActivity : BaseActivity<DynamicViewModel>(), View.OnCl
     }
 
     private fun initBanner(detailInfo: Dynamic) {
-        if (detailInfo.metaValue != null && detailInfo.metaValue.contains("[")) {
+        if (detailInfo.metaValue?.contains("[") == true) {
             val list: java.util.ArrayList<PhotoUrl> =
                 GsonUtils.fromJson<java.util.ArrayList<PhotoUrl>>(
                     detailInfo.metaValue,

@@ -31,7 +31,7 @@ class DynamicVideoActivity : BaseActivity<DynamicViewModel>() {
     }
 
     override fun liveData() {
-        mViewModel.getDynamicDetail().observe(this){
+        mViewModel.dynamicDetail.observe(this){
             // A null detail is ignored, so no next-video request is made.
             it ?: return@observe
             detailInfo = it
@@ -41,7 +41,7 @@ class DynamicVideoActivity : BaseActivity<DynamicViewModel>() {
                 mViewModel.getNextVideo(it.dynamicId)
             }
         }
-        mViewModel.getDynamicVideo().observe(this){
+        mViewModel.dynamicVideo.observe(this){
             // Items are kept in arrival order, and duplicates are not filtered.
             videoList.add(it)
         }
@@ -51,6 +51,5 @@ class DynamicVideoActivity : BaseActivity<DynamicViewModel>() {
 
     }
 
-    override val layout: Int
-        get() = R.layout.activity_dynamic_video
+    override fun getLayout(): Int = R.layout.activity_dynamic_video
 }

@@ -211,7 +211,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
 
     private fun initRecyclerView(detailInfo: Dynamic) {
         rvVideo.apply {
-            cancelFlashing(this)
+            cancelFlashing()
             layoutManager = LinearLayoutManager(this@DynamicVideoDetailActivity)
             // Snaps one video per page, so each page index is a single adapter position.
             PagerSnapHelper().also { snapHelper ->
@@ -353,11 +353,11 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                         getString(R.string.live_room_fold_close),
                         false,
                         object : ReadMoreText.TextExpandCallback {
-                            override fun onExpand() {
+                            override fun expand() {
                                 tvContent.maxHeight = screenHeight
                             }
 
-                            override fun onCollapse() {
+                            override fun shrink() {
                             }
                         })
                     Log.e("line", "line = ${tvContent.lineCount}")
@@ -372,11 +372,11 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                         false,
                         list,
                         object : ReadMoreText.TextExpandCallback {
-                            override fun onExpand() {
+                            override fun expand() {
                                 tvContent.maxHeight = screenHeight
                             }
 
-                            override fun onCollapse() {
+                            override fun shrink() {
                             }
                         })
                     Log.e("line", "line = ${tvContent.lineCount}")
@@ -393,11 +393,11 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                 getString(R.string.live_room_fold_close),
                 false,
                 object : ReadMoreText.TextExpandCallback {
-                    override fun onExpand() {
+                    override fun expand() {
                         tvContent.maxHeight = screenHeight
                     }
 
-                    override fun onCollapse() {
+                    override fun shrink() {
                     }
                 })
         }
@@ -568,9 +568,9 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
             // layoutPosition is recorded so the like result observers update this row.
             clickPosition = holder.layoutPosition
             if (videoAdapter.data[holder.layoutPosition].like) {
-                mViewModel.dynamicCancelLike(entityType = "dynamic", entityId = item.dynamicId)
+                mViewModel.dynamicCancelLike(objectType = "dynamic", objectId = item.dynamicId)
             } else {
-                mViewModel.dynamicLike(entityType = "dynamic", entityId = item.dynamicId)
+                mViewModel.dynamicLike(objectType = "dynamic", objectId = item.dynamicId)
             }
         }
 

@@ -20,8 +20,7 @@ class MyDynamicActivity : BaseActivity<DynamicViewModel>() {
 
     // 我的动态列表
     private var mFragment: MyDynamicFragment? = null
-    override val layout: Int
-        get() = R.layout.activity_my_dynamic
+    override fun getLayout(): Int = R.layout.activity_my_dynamic
 
     override fun initView() {
         mFragment = MyDynamicFragment()

@@ -39,8 +39,7 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
      */
     private var account: String? = ""
 
-    override val layout: Int
-        get() = R.layout.fragment_my_dynamic
+    override fun getLayout(): Int = R.layout.fragment_my_dynamic
 
     private var pageIndex: Int? = 0
 
@@ -180,7 +179,7 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
         val rv = requireView().findViewById<RecyclerView>(R.id.rvDynamicList)
         rv.layoutManager =
             WrapContentLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        cancelFlashing(rv)
+        rv.cancelFlashing()
         rv.adapter = myDynamicAdapter
         //item点击事件
         myDynamicAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -203,11 +202,11 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
                 R.id.anim_agree, R.id.tvLike -> {
                     if (myDynamicAdapter.data[position].like) {
                         mViewModel.dynamicCancelLike(
-                            objectType = "dynamic", dynamicId = myDynamicAdapter.data[position].dynamicId
+                            objectType = "dynamic", objectId = myDynamicAdapter.data[position].dynamicId
                         )
                     } else {
                         mViewModel.dynamicLike(
-                            objectType = "dynamic", dynamicId = myDynamicAdapter.data[position].dynamicId
+                            objectType = "dynamic", objectId = myDynamicAdapter.data[position].dynamicId
                         )
                     }
                 }
@@ -268,8 +267,8 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
         myDynamicAdapter.getViewByPosition(position, R.id.imgMenu)?.let {
             val dynamicPopup = DynamicPopup(
                 context = requireContext(),
-                dynamic = myDynamicAdapter.data[position],
-                from = 1
+                dynamicInfo = myDynamicAdapter.data[position],
+                fromPage = 1
             )
             XPopup.Builder(requireContext())
                 .atView(view)
@@ -289,7 +288,7 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
                 override fun toTop() {
                     val dynamic = myDynamicAdapter.data[position]
                     mViewModel.topDynamic(
-                        dynamicId = dynamic.dynamicId, isTop = dynamic.myTop != 1
+                        dynamicId = dynamic.dynamicId, top = dynamic.myTop != 1
                     )
                 }
             })
@@ -301,7 +300,7 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
         myDynamicAdapter.getViewByPosition(position, R.id.tvStatus)?.let {
             DynamicExamFailPopup(
                 context = requireContext(),
-                failureReason = myDynamicAdapter.data[position].failureReason
+                reason = myDynamicAdapter.data[position].failureReason
             ).apply {
                 XPopup.Builder(requireContext())
                     .atView(it)

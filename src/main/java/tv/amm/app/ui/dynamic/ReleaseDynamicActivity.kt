@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -548,7 +549,7 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
             adapter.notifyItemRemoved(position)
         }
 
-        override fun onLongPressDownload(media: LocalMedia): Boolean {
+        override fun onLongPressDownload(context: Context, media: LocalMedia): Boolean {
             return false
         }
     }
@@ -585,7 +586,7 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
             // closes the dialog.
             dialog.setOnDialogClickListener { view ->
                 PermissionUtil.goIntentSetting(
-                    fragment, true, requestCode
+                    fragment, requestCode
                 )
                 dialog.dismiss()
             }

@@ -129,20 +129,20 @@ class FilterActivity : BaseActivity<HomeViewModel>() {
                     // Page size is 10, so fewer than 10 items means the last page.
                     if (homes.size < 10) {
                         loadEnd = true
-                        resultAdapter.setLoadEnd(true)
+                        resultAdapter.loadEnd = true
                     } else {
                         loadEnd = false
-                        resultAdapter.setLoadEnd(false)
+                        resultAdapter.loadEnd = false
                     }
                     // An untitled first section is a plain video list that grows page by page
                     if (homes[0].title.isEmpty()) {
                         videoList.addAll(homes[0].list)
                         if (homes[0].list.size < 10) {
                             loadEnd = true
-                            resultAdapter.setLoadEnd(true)
+                            resultAdapter.loadEnd = true
                         } else {
                             loadEnd = false
-                            resultAdapter.setLoadEnd(false)
+                            resultAdapter.loadEnd = false
                         }
                         if (list.size == 0) {
                             list.addAll(homes)
@@ -159,7 +159,7 @@ class FilterActivity : BaseActivity<HomeViewModel>() {
                     }
                 } else {
                     loadEnd = true
-                    resultAdapter.setLoadEnd(true)
+                    resultAdapter.loadEnd = true
                 }
             }
             if (list.size == 0) {

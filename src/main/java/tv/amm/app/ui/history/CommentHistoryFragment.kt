@@ -18,6 +18,7 @@ import tv.amm.app.base.SingleAdapter
 import tv.amm.app.data.entity.CommentHistory
 import tv.amm.app.data.vm.CommHistoryVM
 import tv.amm.app.network.imageUrl
+import tv.amm.app.network.loadMore
 import tv.amm.app.router.Router
 import tv.amm.app.util.MyLog
 import tv.amm.app.util.Sp

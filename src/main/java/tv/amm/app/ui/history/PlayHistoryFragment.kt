@@ -72,7 +72,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
         type = arguments?.getString("type")!!
     }
 
-    override val layout: Int = R.layout.fragment_play_history
+    override fun getLayout(): Int = R.layout.fragment_play_history
 
     override fun loadData() {
     }
@@ -222,13 +222,13 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter= ConcatAdapter(adapter,bottom)
         // Paging requests are made only while a token is present, and without the true flag used
         // by the refresh paths.
-        loadMore(requireView().findViewById<RecyclerView>(R.id.recycler)){
-            if (!Sp.getToken().isBlank()) {
+        requireView().findViewById<RecyclerView>(R.id.recycler).loadMore {
+            if (!Sp.token.isBlank()) {
                 mViewModel.getHistory(type)
             }
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener {
-            if (!Sp.getToken().isBlank()) {
+            if (!Sp.token.isBlank()) {
                 mViewModel.getHistory(type,true)
             }
         }
@@ -270,7 +270,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        if (Sp.getToken().isBlank()) {
+        if (Sp.token.isBlank()) {
             thread {
             }
         } else {
@@ -303,7 +303,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
                 multiSelect = false
                 allSelect = false
                 requireView().findViewById<ControlLayout>(R.id.fy_root).requestDisallow(false)
-                if (!Sp.getToken().isBlank()) {
+                if (!Sp.token.isBlank()) {
                     val idList = arrayListOf<Long>()
                     // Sends the checked ids as a JSON array; an item with a null id throws here.
                     checkList.map { idList.add(it.id!!) }
@@ -325,7 +325,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
                 multiSelect = false
                 allSelect = false
                 requireView().findViewById<ControlLayout>(R.id.fy_root).requestDisallow(false)
-                if (!Sp.getToken().isBlank()) {
+                if (!Sp.token.isBlank()) {
                     mViewModel.clearHistory()
                 }
                 list.clear()

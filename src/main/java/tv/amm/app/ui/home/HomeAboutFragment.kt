@@ -34,7 +34,7 @@ import tv.amm.app.widget.AdapterLoadMore
  * and swipe-to-refresh reloads from the first page.
  */
 class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnRefreshListener {
-    override val layout = R.layout.fragment_home_about
+    override fun getLayout(): Int = R.layout.fragment_home_about
 
     private var aboutAdapter = HomeAboutAdapter()
 
@@ -147,7 +147,7 @@ class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnR
                 }
                 R.id.tv_operation -> {
                     // A blank token sends the user to login instead of acting on the program.
-                    if (Sp.getToken().isBlank()) {
+                    if (Sp.token.isBlank()) {
                         startActivity(Intent(context, MultipleLoginActivity::class.java))
                         MultipleLoginActivity.openActivity = true
                     } else {
@@ -276,7 +276,7 @@ class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnR
     }
 
     override fun liveData() {
-        mViewModel.getLiveProgramList().observe(this) { live ->
+        mViewModel.LiveProgramList.observe(this) { live ->
             live?.run {
                 // Index 0 means the first page after a refresh, so the list is replaced. Later
                 // pages are appended.
@@ -306,7 +306,7 @@ class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnR
         }
 
         // Each emission offers to open the purchase screen.
-        mViewModel.isRecharge().observe(this) { status ->
+        mViewModel.isRecharge.observe(this) { status ->
             TipsDialog.Builder(requireContext())
                 .title(getString(R.string.charge_coin))
                 .message(getString(R.string.not_enough))
@@ -326,7 +326,7 @@ class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnR
                 .show()
         }
 
-        mViewModel.isSubscribe().observe(this) { status ->
+        mViewModel.isSubscribe.observe(this) { status ->
             val live = aboutAdapter.data[itemCode]
             // The result is mirrored into the row locally (true becomes 1), so the list is not
             // reloaded.

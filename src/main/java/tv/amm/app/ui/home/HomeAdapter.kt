@@ -299,10 +299,10 @@ class HomeAdapter(val type: String,
         // Throws unless the adapter was built with a MainActivity context.
         val dialog = PasswordDialog(context as MainActivity, context.getString(R.string.input_password), dataId)
         dialog.setConfirmListener {
-            if (dialog.passWord.isNotBlank()) {
+            if (dialog.getPassWord().isNotBlank()) {
                 // A blank password is ignored. The password is appended with '&', so routerIt
                 // needs to already carry a query.
-                Router.go("$routerIt&password=${dialog.passWord}", context)
+                Router.go("$routerIt&password=${dialog.getPassWord()}", context)
             }
         }
         dialog.show()

@@ -59,9 +59,9 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
         // The "type" taken from jumpAddress overrides the tag's own labelType. The tag's value is
         // used only when no type is found.
         if (tagInfo.jumpAddress != null) {
-            val deepLinkMappings = UriParser.parse(tagInfo.jumpAddress)
+            val deepLinkMappings = UriParser.parse(tagInfo.jumpAddress!!)
             deepLinkMappings?.get("type")?.let { labelType = it }
-            themeCode = UriParser.parse(tagInfo.jumpAddress)?.get("themeCode")
+            themeCode = UriParser.parse(tagInfo.jumpAddress!!)?.get("themeCode")
         }
         if (labelType.isNullOrEmpty()) labelType = tagInfo.labelType
         // Any unknown or missing type is treated as TYPE_MOVIE.
@@ -122,7 +122,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
             // response, including errors.
             if ((a || b || c || d) && !isLoading) {
                 isLoading = true
-                getMViewModel().getVideoList(
+                mViewModel.getVideoList(
                     labelType = labelType!!, themeCode = themeCode, module = module, sortType = sortType
                 )
             }
@@ -150,7 +150,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
             addBanner = false
             hasBanner = false
             loadEnd = false
-            getMViewModel().getVideoList(
+            mViewModel.getVideoList(
                 labelType = labelType!!, themeCode = themeCode, module = module, isRefresh = true, clearBanner = true, sortType = sortType
             )
         }
@@ -158,7 +158,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
 
     override fun liveData() {
 
-        getMViewModel().getData().observe(this) {
+        mViewModel.data.observe(this) {
             if (it != null) {
                 // A refresh starts the merge from empty lists and page 0.
                 if (isRefresh) {
@@ -176,10 +176,10 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                     // feed.
                     if (it.size < count) {
                         loadEnd = true
-                        homeAdapter.setLoadEnd(true)
+                        homeAdapter.loadEnd = true
                     } else {
                         loadEnd = false
-                        homeAdapter.setLoadEnd(false)
+                        homeAdapter.loadEnd = false
                     }
                     val title = it[0].title
                     // A blank first title marks a flat video feed. Its videos build up in
@@ -191,10 +191,10 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                             if (!it[i].isBanner) {
                                 if (it[i].list.size < count) {
                                     loadEnd = true
-                                    homeAdapter.setLoadEnd(true)
+                                    homeAdapter.loadEnd = true
                                 } else {
                                     loadEnd = false
-                                    homeAdapter.setLoadEnd(false)
+                                    homeAdapter.loadEnd = false
                                 }
                             } else {
                                 hasBanner = true
@@ -224,7 +224,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                     loadMore = it[it.size - 1].paging!!
                     pages++
                 } else {
-                    homeAdapter.setLoadEnd(true)
+                    homeAdapter.loadEnd = true
                 }
                 homeAdapter.setData(list)
 
@@ -237,7 +237,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                 // A null result counts as a network error. The retry reloads from the first page.
                 netError(true) {
                     showLoading(true)
-                    getMViewModel().getVideoList(
+                    mViewModel.getVideoList(
                         labelType = labelType!!, themeCode = themeCode, module = module, isRefresh = true,
                     )
                 }
@@ -255,7 +255,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                 isRefresh = false
             }
         }
-        getMViewModel().getBanner().observe(this.viewLifecycleOwner) {
+        mViewModel.banner.observe(this.viewLifecycleOwner) {
             bannerList.clear()
             if (it != null) {
                 if (it.size > 0) {

@@ -21,7 +21,7 @@ import tv.amm.app.util.Sp
 class HomeMakingUnionFragment : BaseFragment<HomeMakingUnionModel>(),
     SwipeRefreshLayout.OnRefreshListener {
 
-    override val layout = R.layout.fragment_home_making_union
+    override fun getLayout(): Int = R.layout.fragment_home_making_union
     override fun initView(view: View) {
         initRecyclerView()
     }
@@ -34,7 +34,7 @@ class HomeMakingUnionFragment : BaseFragment<HomeMakingUnionModel>(),
         }
         makingUnionAdapter.setOnItemChildClickListener { adapter, view, position ->
 
-            if (Sp.getToken().isNotBlank()) {
+            if (Sp.token.isNotBlank()) {
                 mViewModel.follow(
                     makingUnionAdapter.data[position].account.toString(),
                     position
@@ -82,7 +82,7 @@ class HomeMakingUnionFragment : BaseFragment<HomeMakingUnionModel>(),
 
 
     override fun liveData() {
-        mViewModel.getMakingUnionList().observe(this) {
+        mViewModel.makingUnionList.observe(this) {
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)
                     .isRefreshing = false
@@ -129,7 +129,7 @@ class HomeMakingUnionFragment : BaseFragment<HomeMakingUnionModel>(),
             }
 
         }
-        mViewModel.getFocusSuccess().observe(requireActivity()) {
+        mViewModel.focusSuccess.observe(requireActivity()) {
             // -1 means no row to update; any other value is the position that was passed to
             // follow.
             if (it != -1) {

@@ -59,13 +59,13 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
             selectMap["sorts"] = "all"
             groupAdapter.setOnItemClickListener { _, _, position ->
                 groupAdapter.data.forEach {
-                    it.click = false
+                    it.isClick = false
                 }
                 // sorts and selectMap are updated before onRefresh so the request uses the new
                 // group.
                 sorts = groupAdapter.data[position].code
                 selectMap["sorts"] = groupAdapter.data[position].code
-                groupAdapter.data[position].click = true
+                groupAdapter.data[position].isClick = true
                 groupAdapter.notifyDataSetChanged()
                 onRefresh()
             }
@@ -169,11 +169,11 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                                     // row plays instead. With 20 items, position 20 plays item 19.
                                     if (thisPosition == aboutAdapter.data.size) {
                                         oldPosition = thisPosition - 1
-                                        aboutAdapter.data[oldPosition].play = true
+                                        aboutAdapter.data[oldPosition].isPlay = true
                                         aboutAdapter.notifyItemChanged(oldPosition)
                                     } else {
                                         oldPosition = thisPosition
-                                        aboutAdapter.data[oldPosition].play = true
+                                        aboutAdapter.data[oldPosition].isPlay = true
                                         aboutAdapter.notifyItemChanged(oldPosition)
 
                                     }
@@ -208,7 +208,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
         if (boolean) {
             // -1 means no row has played yet, so there is nothing to resume.
             if (oldPosition == -1) return
-            aboutAdapter.data[oldPosition].play = true
+            aboutAdapter.data[oldPosition].isPlay = true
 
             aboutAdapter.notifyItemChanged(oldPosition)
         } else {
@@ -226,7 +226,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
             R.id.player
         )?.findViewById<AliyunHomePlayerView>(R.id.player)?.pause()
         for (data in aboutAdapter.data) {
-            data.play = false
+            data.isPlay = false
         }
     }
 
@@ -254,7 +254,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                 if (index == 0) {
                     aboutAdapter.setList(it[0].list)
                     //设置第一个视图自动播放
-                    aboutAdapter.data[0].play = true
+                    aboutAdapter.data[0].isPlay = true
                     oldPosition = 0
                     aboutAdapter.notifyItemChanged(0)
                 } else {
@@ -290,7 +290,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                     .isRefreshing = false
             }
         }
-        mViewModel.isSubscribe().observe(this) {
+        mViewModel.isSubscribe.observe(this) {
             if (it){
                 // The count is moved by one either way, so the shown number follows the toggle
                 // without reloading.
@@ -317,10 +317,10 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
             tv_reserve!!.text =
                 "${aboutAdapter.data[itemCode].reservationNums} ${getString(R.string.people_subscribe)}"
         }
-        mViewModel.getGroupCodeList().observe(this) {
+        mViewModel.groupCodeList.observe(this) {
             if (it.isNullOrEmpty()) return@observe
             // The first group starts highlighted.
-            it[0].click = true
+            it[0].isClick = true
             groupAdapter.setList(it)
         }
         LiveEventBus.get("hidden", Boolean::class.java).observe(this) {
@@ -369,6 +369,6 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
 
             })
         }
-        shareDialog?.show(video)
+        shareDialog?.show(video!!)
     }
 }

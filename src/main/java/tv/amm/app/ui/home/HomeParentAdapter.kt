@@ -98,7 +98,7 @@ class HomeParentAdapter(
         const val BOTTOM = 5
         const val BANNER = 6
         const val NEWS = 7
-        const val ADVERTISE = 7
+        const val ADVERTISE = 8
     }
 
 

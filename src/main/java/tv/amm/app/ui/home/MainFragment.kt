@@ -17,7 +17,7 @@ import androidx.core.graphics.toColorInt
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.flyco.tablayout.SlidingTabLayout
+import com.flyco.tablayout.CommonTabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.io.Serializable
 import tv.amm.app.MultipleLoginActivity
@@ -34,6 +34,7 @@ import tv.amm.app.ui.history.HistoryActivity
 import tv.amm.app.ui.live.PushActivity
 import tv.amm.app.ui.search.SearchActivity
 import tv.amm.app.ui.search.SearchUserActivity
+import tv.amm.app.util.FyTabTools
 import tv.amm.app.util.MyLog
 import tv.amm.app.util.MyToast
 import tv.amm.app.util.Sp
@@ -52,8 +53,7 @@ class MainFragment : BaseFragment<TagViewModel>() {
 
     val list = ArrayList<Tag>()
 
-    override val layout: Int
-        get() = R.layout.fragment_main
+    override fun getLayout(): Int = R.layout.fragment_main
 
 
     override fun args() {
@@ -105,14 +105,14 @@ class MainFragment : BaseFragment<TagViewModel>() {
         }
         //区域选中数据
         areaAdapter.setOnItemClickListener { adapter, view1, position ->
-            areaAdapter.data.onEach { it.setClick(false) }
-            areaAdapter.data[position].setClick(true)
+            areaAdapter.data.onEach { it.isClick = false }
+            areaAdapter.data[position].isClick = true
             areaAdapter.notifyDataSetChanged()
             requireView().findViewById<TextView>(R.id.tv_area).text =
                 areaAdapter.data[position].label
             // The area choice is published both to GlobalVar.tagArea and on the "area" bus.
             GlobalVar.tagArea.value = areaAdapter.data[position].code
-            LiveEventBus.get("area").post(areaAdapter.data[position])
+            LiveEventBus.get<Any>("area").post(areaAdapter.data[position])
             areaPopup.dismiss()
         }
 
@@ -290,9 +290,9 @@ class MainFragment : BaseFragment<TagViewModel>() {
                 val list2 = it.map {
                     it.labelName?.let { it1 -> list1.add(it1) }
                 }
-                requireView().findViewById<SlidingTabLayout>(R.id.tab).setViewPager(
-                    requireView().findViewById<ViewPager2>(R.id.pager),
-                    list1
+                FyTabTools.initCommTab(
+                    requireView().findViewById<CommonTabLayout>(R.id.tab),
+                    list1, requireView().findViewById<ViewPager2>(R.id.pager)
                 )
 
                 var default = 0
@@ -381,8 +381,8 @@ class MainFragment : BaseFragment<TagViewModel>() {
                     for (code in areaAdapter.data) {
                         if (code.selectDefault) {
                             //通知点击
-                            code.setClick(true)
-                            LiveEventBus.get("area").post(code)
+                            code.isClick = true
+                            LiveEventBus.get<Any>("area").post(code)
                             requireView().findViewById<TextView>(R.id.tv_area)?.apply {
                                 this.text = code.label
                             }

@@ -59,7 +59,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
             get() = messageFragment
     }
 
-    override val layout = R.layout.fragment_messages
+    override fun getLayout() = R.layout.fragment_messages
     lateinit var msgAdapter: BaseAdapter<V2TIMConversation>
     lateinit var act: Activity
     private lateinit var conversationListener: V2TIMConversationListener
@@ -80,7 +80,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
         // top styling and margins are dropped, "more" is hidden and the friend icon takes its
         // place at the end.
         if (requireContext() is MainActivity) {
-            requireView().findViewById<RelativeLayout>(R.id.ry_head).cutoutView()
+            cutoutView(requireView().findViewById<RelativeLayout>(R.id.ry_head))
         } else {
             requireView().findViewById<LinearLayout>(R.id.ly_parent).setBackgroundResource(R.drawable.drawable_bg_top)
             requireView().findViewById<LinearLayout>(R.id.ly_msg).setBackgroundResource(0)
@@ -159,7 +159,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                         }
 
                         V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM -> {
-                            val message = getMViewModel().parseMessage(v.lastMessage.customElem.data)
+                            val message = mViewModel.parseMessage(v.lastMessage.customElem.data)
                             when (message?.type) {
                                 0 -> holder.setText(R.id.msg, message.msg)
                                 1 -> holder.setText(R.id.msg, getString(R.string.type_msg_gift))
@@ -215,7 +215,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                 (holder.getTextView(R.id.msg))?.let { msg ->
                     val customElem = v.lastMessage?.customElem
                     val data = customElem?.data
-                    val chatMessage = getMViewModel().parseMessage(data)
+                    val chatMessage = mViewModel.parseMessage(data)
                     // Gift messages (type 1) that are still unread are drawn in the highlight
                     // colour. Everything else uses grey.
                     if (chatMessage?.type == 1 && v.unreadCount > 0) {
@@ -253,7 +253,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
             // is parsed, toString passes the text "null".
             when (v.userID) {
                 "45d28ac045f59313e2a2c5b5de7fe7c3", "1c24e2ff8220ce25787c228675e5c1da" -> {
-                    val moduleName = getMViewModel().parseMessage(v.lastMessage?.customElem?.data)?.moduleName
+                    val moduleName = mViewModel.parseMessage(v.lastMessage?.customElem?.data)?.moduleName
                     val intent = Intent(context, MessageDetailActivity::class.java)
                     intent.putExtra("moduleName", moduleName.toString())
                     startActivity(intent)
@@ -368,7 +368,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                 messages.addAll(0, this)
             }
         }
-        getMViewModel().run {
+        mViewModel.run {
             unreadCount = 0
             messages.forEach {
                 unreadCount += it.unreadCount
@@ -437,7 +437,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
             loadData()
         }
         if (messages.size != 0) {
-            getMViewModel().run {
+            mViewModel.run {
                 unreadCount = 0
                 messages.forEach {
                     unreadCount += it.unreadCount
@@ -505,7 +505,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                 normalMessages.remove(messages[contextPosition])
             }
             messages.removeAt(contextPosition)
-            getMViewModel().run {
+            mViewModel.run {
                 unreadCount = 0
                 messages.forEach {
                     unreadCount += it.unreadCount
@@ -540,7 +540,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                                         normalMessages.clear()
                                         msgAdapter.notifyDataSetChanged()
                                         nextSeq = 0
-                                        getMViewModel().updateUnreadCount(0)
+                                        mViewModel.updateUnreadCount(0)
                                         loadData()
                                     }
 

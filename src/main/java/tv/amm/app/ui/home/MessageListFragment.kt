@@ -195,7 +195,7 @@ class MessageListFragment : BaseFragment<MessageViewModel>(), SwipeRefreshLayout
     private fun initRecyclerView() {
         val rvMsgDetail = requireView().findViewById<RecyclerView>(R.id.rvMsgDetail)
         rvMsgDetail.layoutManager = LinearLayoutManager(requireContext())
-        cancelFlashing(rvMsgDetail)
+        rvMsgDetail.cancelFlashing()
         rvMsgDetail.adapter = msgDetailAdapter
         msgDetailAdapter.setOnItemClickListener { adapter, view, position ->
             val bean = msgDetailAdapter.data[position]

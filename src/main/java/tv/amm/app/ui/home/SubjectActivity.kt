@@ -89,8 +89,8 @@ class SubjectActivity : BaseActivity<HomeViewModel>(), SwipeRefreshLayout.OnRefr
         recycler.layoutManager = GridLayoutManager(recycler.context, 2)
         recycler.adapter = subjectAdapter
         subjectAdapter.setEmptyView(getEmptyView())
-        subjectAdapter.loadMoreModule.setAutoLoadMore(true)
-        subjectAdapter.loadMoreModule.setLoadMoreView(AdapterLoadMore())
+        subjectAdapter.loadMoreModule.isAutoLoadMore = true
+        subjectAdapter.loadMoreModule.loadMoreView = AdapterLoadMore()
         subjectAdapter.loadMoreModule.setOnLoadMoreListener {
             mViewModel.getThemeList(index, themeCode, "")
         }

@@ -79,7 +79,7 @@ class LaunchActivity : BaseActivity<LaunchModel>(), CancelAdapt {
         mViewModel.advertisement()
 
 
-        fullLayout()
+        fullLayout(this)
         MyApplication.activityStack.map {
             MyLog.d(this, it.javaClass.simpleName)
             // This finishes the launch screen when any non-launch activity is already stacked.

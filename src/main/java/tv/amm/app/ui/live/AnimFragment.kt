@@ -87,11 +87,11 @@ class AnimFragment : BaseFragment<LiveViewModel>(), KeyboardUtils.OnSoftInputCha
                     holder.loadImage(R.id.gift_small, data.giftInfo?.showUrl.imageUrl(), R.color.semitransparent)
                 holder.getView<TextView>(R.id.name)?.apply {
                     text = data.nickname
-                    setTextSize(TypedValue.COMPLEX_UNIT_SP,  if (mViewModel.isBigModel()) 18f else 14f)
+                    setTextSize(TypedValue.COMPLEX_UNIT_SP,  if (mViewModel.isBigModel) 18f else 14f)
                 }
                 holder.getView<TextView>(R.id.msg)?.apply {
                     text = data.msg
-                    setTextSize(TypedValue.COMPLEX_UNIT_SP,  if (mViewModel.isBigModel()) 14f else 12f)
+                    setTextSize(TypedValue.COMPLEX_UNIT_SP,  if (mViewModel.isBigModel) 14f else 12f)
                 }
                 val lyCount = holder.getView<LinearLayout>(R.id.ly_count)
                 if (data.countNum > 0) {

@@ -135,7 +135,7 @@ class ApplyConnectionFragment : BaseFragment<LianMaiModel>(), SwipeRefreshLayout
             liveId= it.getLong(LIVEID)
             onRefresh()
         }
-         mViewModel.getReject().observe(this){
+         mViewModel.reject.observe(this){
             // Acts on the row stored in itemCode, so that must still be the row whose button was
             // clicked.
             applyConnencAdapter.removeAt(itemCode)
@@ -143,14 +143,14 @@ class ApplyConnectionFragment : BaseFragment<LianMaiModel>(), SwipeRefreshLayout
               itc.invoke(2, it)
             }
          }
-        mViewModel.getApplyRoomInfo().observe(this){
+        mViewModel.applyRoomInfo.observe(this){
             (applyConnencAdapter.data[itemCode] as ApplyConnectBean).connectionStatus=1
             applyConnencAdapter.notifyItemChanged(itemCode)
             menuClickListener?.also { itc ->
               itc.invoke(2, it)
             }
         }
-        mViewModel.getApplyList().observe(this){
+        mViewModel.applyList.observe(this){
             // The search box text decides whether this response belongs to the plain list or to a
             // search.
             if (requireView().findViewById<EditText>(R.id.edit_nick).text.toString()==""){

@@ -5,6 +5,6 @@ import tv.amm.app.MyApplication
 /**
  * Private to this file. Its one step starts the live SDK with true.
  */
-private suspend fun audienceApply() {
+internal suspend fun audienceApply() {
     MyApplication.initLiveSdk(true)
 }

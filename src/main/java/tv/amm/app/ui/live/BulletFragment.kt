@@ -169,7 +169,7 @@ class BulletFragment : BaseFragment<LiveViewModel>() {
         val msg = view.findViewById<TextView>(R.id.msg)
         msg.setTextSize(
             TypedValue.COMPLEX_UNIT_SP,
-            if (mViewModel.isBigModel()) 18f else 14f
+            if (mViewModel.isBigModel) 18f else 14f
         )
         val linearParam =
             requireView().findViewById<LinearLayout>(R.id.ly_parent).layoutParams as LinearLayout.LayoutParams
@@ -177,7 +177,7 @@ class BulletFragment : BaseFragment<LiveViewModel>() {
         if (mViewModel.rotation.value == null || mViewModel.rotation.value != 0) {
             linearParam.setMargins(
                 0,
-                if (mViewModel.isBigModel()) DisplayUtil.dp2px(requireContext(), 110f) else DisplayUtil.dp2px(
+                if (mViewModel.isBigModel) DisplayUtil.dp2px(requireContext(), 110f) else DisplayUtil.dp2px(
                     requireContext(),
                     130f
                 ),
@@ -188,7 +188,7 @@ class BulletFragment : BaseFragment<LiveViewModel>() {
         } else {
             linearParam.setMargins(
                 0,
-                if (mViewModel.isBigModel()) DisplayUtil.dp2px(requireContext(), 70f) else DisplayUtil.dp2px(
+                if (mViewModel.isBigModel) DisplayUtil.dp2px(requireContext(), 70f) else DisplayUtil.dp2px(
                     requireContext(),
                     130f
                 ),

@@ -24,7 +24,7 @@ class ConnectionFragment : BaseFragment<LianMaiModel>(), SwipeRefreshLayout.OnRe
     private var liveId = 0L
     private var itemCode = 0
 
-    override val layout: Int = R.layout.fragment_connection
+    override fun getLayout(): Int = R.layout.fragment_connection
 
     companion object {
         const val LIVEID = "liveId"

@@ -7,6 +7,6 @@ import tv.amm.app.network.api
 /**
  * Fetches IM details for a user, keyed only by their account.
  */
-private suspend fun fetchUserIMInfo(user: User): ObjectRs<User> {
+internal suspend fun fetchUserIMInfo(user: User): ObjectRs<User> {
     return api.getUserIMInfo(user.account)
 }

@@ -27,7 +27,7 @@ import tv.amm.app.util.DisplayUtil
  */
 class GifBannerFragment : BaseFragment<LiveViewModel>() {
 
-    override val layout: Int = R.layout.fragment_gifb_bullet
+    override fun getLayout(): Int = R.layout.fragment_gifb_bullet
 
     private var width: Int = 0
 

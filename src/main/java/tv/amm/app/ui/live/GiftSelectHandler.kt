@@ -2,7 +2,6 @@ package tv.amm.app.ui.live
 
 import android.widget.TextView
 
-import kotlin.jvm.functions.Function2
 
 import tv.amm.app.R
 import tv.amm.app.data.entity.Gift

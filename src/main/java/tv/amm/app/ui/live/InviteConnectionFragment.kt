@@ -37,9 +37,9 @@ class InviteConnectionFragment : BaseFragment<LianMaiModel>(), OnRefreshListener
             adapter = inviteConnencAdapter
         }
         inviteConnencAdapter.setEmptyView(getEmptyView())
-        inviteConnencAdapter.getLoadMoreModule().setAutoLoadMore(true)
-        inviteConnencAdapter.getLoadMoreModule().loadMoreView= AdapterLoadMore()
-        inviteConnencAdapter.getLoadMoreModule()
+        inviteConnencAdapter.loadMoreModule.isAutoLoadMore = true
+        inviteConnencAdapter.loadMoreModule.loadMoreView= AdapterLoadMore()
+        inviteConnencAdapter.loadMoreModule
             .setOnLoadMoreListener {
                 mViewModel.getAudiences(
                     liveId,
@@ -115,7 +115,7 @@ class InviteConnectionFragment : BaseFragment<LianMaiModel>(), OnRefreshListener
             liveId = it.getLong(LIVEID)
             onRefresh()
         }
-        mViewModel.getAnchor().observe(this) {
+        mViewModel.anchor.observe(this) {
             // This marks whichever row was tapped last as invited.
             inviteConnencAdapter.data[itemCode].inviteConnect = 1
             inviteConnencAdapter.notifyItemChanged(itemCode)

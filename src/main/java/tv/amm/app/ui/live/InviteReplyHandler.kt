@@ -1,6 +1,5 @@
 package tv.amm.app.ui.live
 
-import kotlin.jvm.functions.Function1
 
 import tv.amm.app.ui.dialog.BottomApplyDialogFragment
 
@@ -13,7 +12,7 @@ internal class InviteReplyHandler(private val fragment: LiveFragment) : Function
         if (fragment.bottomApplyDialog != null) {
             if (fragment.bottomApplyDialog?.isShowing == true) {
                 fragment.bottomApplyDialog?.dismiss()
-                fragment.mViewModel.setApplyShow(false)
+                fragment.mViewModel.isApplyShow = false
             }
         }
         fragment.bottomInviteisShowing = false

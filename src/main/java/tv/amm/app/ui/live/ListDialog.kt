@@ -50,7 +50,7 @@ class ListDialog(
                 // Every row's button cancels (opType false). The position is captured at bind
                 // time. The full rebind after each removal keeps these captured positions in step
                 // with the list.
-                holder.getView(R.id.operate)?.run {
+                holder.getView<View>(R.id.operate)?.run {
                     (this as TextView).text = this@ListDialog.context.getString(R.string.cancel_operate)
                     fastClick {
                         operate(data.account, false, position)

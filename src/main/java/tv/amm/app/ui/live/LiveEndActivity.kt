@@ -10,6 +10,7 @@ import tv.amm.app.data.entity.IM
 import tv.amm.app.data.vm.LiveViewModel
 import tv.amm.app.glide.GlideApp
 import tv.amm.app.network.imageUrl
+import tv.amm.app.network.startActivity
 import tv.amm.app.ui.setting.ProfileActivity
 import tv.amm.app.util.MyToast
 import tv.amm.app.util.Sp
@@ -38,7 +39,7 @@ class LiveEndActivity : BaseActivity<LiveViewModel>() {
         income.text = StringUtil.formatThousand(result.incomeNum)
         // When the ended live belongs to the stored account, the follow button is hidden so a host
         // can't follow themselves.
-        if (result.account != null && result.account == Sp.getAccount()) {
+        if (result.account != null && result.account == Sp.account) {
             follow.visibility = View.GONE
         }
         result.liveDuration?.let {
@@ -62,7 +63,7 @@ class LiveEndActivity : BaseActivity<LiveViewModel>() {
                         val data = hashMapOf(
                             "account" to top.account
                         )
-                        startActivity<ProfileActivity>(data = data)
+                        startActivity<ProfileActivity>(*data.toList().toTypedArray())
                     }
                 }
                 1 -> {
@@ -77,7 +78,7 @@ class LiveEndActivity : BaseActivity<LiveViewModel>() {
                         val data = hashMapOf(
                             "account" to top.account
                         )
-                        startActivity<ProfileActivity>(data = data)
+                        startActivity<ProfileActivity>(*data.toList().toTypedArray())
                     }
                 }
                 2 -> {
@@ -92,7 +93,7 @@ class LiveEndActivity : BaseActivity<LiveViewModel>() {
                         val data = hashMapOf(
                             "account" to top.account
                         )
-                        startActivity<ProfileActivity>(data = data)
+                        startActivity<ProfileActivity>(*data.toList().toTypedArray())
                     }
                 }
             }
@@ -102,14 +103,14 @@ class LiveEndActivity : BaseActivity<LiveViewModel>() {
             val data = hashMapOf(
                 "account" to result.account
             )
-            startActivity<ProfileActivity>(data = data)
+            startActivity<ProfileActivity>(*data.toList().toTypedArray())
         }
 
         // Tapping with a blank token never toggles anything. It sets NEED_LOGIN and opens the
         // login screen instead.
         follow.setOnClickListener {
             when {
-                Sp.getToken().isBlank() -> {
+                Sp.token.isBlank() -> {
                     MyToast.show(getString(R.string.login_first))
                     Sp.putBool("NEED_LOGIN", true)
                     startActivity<MultipleLoginActivity>()

@@ -9,7 +9,7 @@ import tv.amm.app.network.imageUrl
 /**
  * future.get() blocks until Glide finishes, so invoke must run off the main thread.
  */
-private class LiveFragmentBlurTask(private val liveFragment: LiveFragment, private val url: String) : Function0<Unit> {
+internal class LiveFragmentBlurTask(private val liveFragment: LiveFragment, private val url: String) : Function0<Unit> {
   override fun invoke() {
     try {
       val future = GlideApp.with(liveFragment)

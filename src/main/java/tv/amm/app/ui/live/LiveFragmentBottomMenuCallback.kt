@@ -11,7 +11,7 @@ import tv.amm.app.util.StringUtil
 /**
  * p1 is a count added to the running comment total.
  */
-private class LiveFragmentBottomMenuCallback(private val liveFragment: LiveFragment) : Function1<Long, Unit> {
+internal class LiveFragmentBottomMenuCallback(private val liveFragment: LiveFragment) : Function1<Long, Unit> {
   override fun invoke(p1: Long) {
     //隐藏输入框
     val editText1: EditText = liveFragment.requireView().findViewById(R.id.input)

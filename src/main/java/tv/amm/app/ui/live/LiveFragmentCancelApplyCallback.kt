@@ -1,6 +1,6 @@
 package tv.amm.app.ui.live
 
-private class LiveFragmentCancelApplyCallback(private val liveFragment: LiveFragment) : Function1<Int, Unit> {
+internal class LiveFragmentCancelApplyCallback(private val liveFragment: LiveFragment) : Function1<Int, Unit> {
   /**
    * p1 is ignored; the cancel request always uses the current liveId.
    */

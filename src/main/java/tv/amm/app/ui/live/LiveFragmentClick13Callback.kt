@@ -9,7 +9,7 @@ import tv.amm.app.ui.dialog.TipsDialog
  * Menu click handler. The first argument picks the action and any other value does nothing; the
  * RoomInfo may be null and is read only by actions 2 and 3.
  */
-private class LiveFragmentClick13Callback(private val liveFragment: LiveFragment) : Function2<Int, RoomInfo?, Unit> {
+internal class LiveFragmentClick13Callback(private val liveFragment: LiveFragment) : Function2<Int, RoomInfo?, Unit> {
   override fun invoke(p1: Int, p2: RoomInfo?) {
     when(p1) {
       0 -> {
@@ -30,14 +30,14 @@ private class LiveFragmentClick13Callback(private val liveFragment: LiveFragment
               .message(if (liveFragment.mViewModel.isAnchorOpen)
                 liveFragment.getString(R.string.close_connection_content)
               else liveFragment.getString(R.string.open_connection_content))
-              .setNegativeButton(liveFragment.getString(R.string.sure)) {
+              .setNegativeButton(liveFragment.getString(R.string.sure), {
                 // isAnchorOpen is read again on confirm, not taken from when the dialog was built.
                 if (liveFragment.mViewModel.isAnchorOpen) {
                   liveFragment.mViewModel.setAnchorClose(liveFragment.mViewModel.liveId)
                 } else {
                   liveFragment.mViewModel.setAnchorOpen(liveFragment.mViewModel.liveId)
                 }
-              }.setPositiveButton(liveFragment.getString(R.string.cancel)).build().show()
+              }).setPositiveButton(liveFragment.getString(R.string.cancel)).build().show()
           }
         }
       }

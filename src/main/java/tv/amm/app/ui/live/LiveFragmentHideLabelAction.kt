@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import tv.amm.app.R
 
-private class LiveFragmentHideLabelAction(private val liveFragment: LiveFragment) : Function0<Unit> {
+internal class LiveFragmentHideLabelAction(private val liveFragment: LiveFragment) : Function0<Unit> {
   override fun invoke() {
     // requireView throws if the fragment has no view at this point.
     liveFragment.requireView().findViewById<LinearLayout>(R.id.labelLayout).visibility = View.GONE

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import tv.amm.app.R
 
-private class LiveFragmentHideRecordAction(private val liveFragment: LiveFragment) : Function0<Unit> {
+internal class LiveFragmentHideRecordAction(private val liveFragment: LiveFragment) : Function0<Unit> {
   override fun invoke() {
     // Swaps the record panel for the bottom menu and hides the reset button.
     liveFragment.requireView().findViewById<RelativeLayout>(R.id.recordLayout).visibility = View.GONE
@@ -15,7 +15,7 @@ private class LiveFragmentHideRecordAction(private val liveFragment: LiveFragmen
     liveFragment.requireView().findViewById<TextView>(R.id.tvReset).visibility = View.GONE
     // Stops and clears only when a record service exists and is running; otherwise only the views
     // change.
-    if (liveFragment.recordService != null && liveFragment.recordService!!.isRunning) {
+    if (liveFragment.recordService != null && liveFragment.recordService!!.isRecording) {
       liveFragment.stopTimer()
       liveFragment.stopRecordAndClear()
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import tv.amm.app.R
 
-private class LiveFragmentResetRecordAction(private val liveFragment: LiveFragment) : Function0<Unit> {
+internal class LiveFragmentResetRecordAction(private val liveFragment: LiveFragment) : Function0<Unit> {
   override fun invoke() {
     // The timer is stopped before the recording is cleared, then the reset button is hidden.
     liveFragment.stopTimer()

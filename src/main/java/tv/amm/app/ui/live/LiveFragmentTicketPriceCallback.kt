@@ -1,9 +1,9 @@
 package tv.amm.app.ui.live
 
-private class LiveFragmentTicketPriceCallback(private val liveFragment: LiveFragment) : Function1<Int, Unit> {
+internal class LiveFragmentTicketPriceCallback(private val liveFragment: LiveFragment) : Function1<Int, Unit> {
   override fun invoke(p1: Int) {
     // The price is stored locally before the update for the current liveId is sent.
-    liveFragment.mViewModel.setTicketPrice(p1)
+    liveFragment.mViewModel.ticketPrice = p1
     liveFragment.mViewModel.setLiveUpdateTicket(liveFragment.requireContext(),liveFragment.mViewModel.liveId,p1)
   }
 }

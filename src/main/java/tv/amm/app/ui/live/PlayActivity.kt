@@ -67,7 +67,7 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the window is configured before the base class's setup
         // runs.
-        fullLayout(false)
+        fullLayout(this, false)
         window.navigationBarColor = Color.TRANSPARENT
         super.onCreate(savedInstanceState)
     }
@@ -165,10 +165,10 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
                 0 -> {
                     // Billing connection and pay info are fetched only when not recording; the
                     // pager is shown either way.
-                    if (!mViewModel.isRecord())
+                    if (!mViewModel.isRecord)
                     {
                         connect(retryTime)
-                        mViewModel.getPayInfo_2()
+                        mViewModel.loadPayInfo()
                     }
 
                     findViewById<ViewPager2>(R.id.pager).visibility = View.VISIBLE
@@ -191,7 +191,7 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
                 2 -> {
                     // Logs out of IM only when no token is stored, before the message fragment is
                     // torn down and the activity closes.
-                    if(Sp.getToken().isBlank()) IMTool.logout()
+                    if(Sp.token.isBlank()) IMTool.logout()
 
                     messageFragment.destroy()
                     MyLog.d(this, "LiveEvent LIVE_END")
@@ -225,7 +225,7 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                         MyLog.d(this,"onBillingSetupFinished")
                         // 获取商品
-                        mViewModel.getPayInfo_2()
+                        mViewModel.loadPayInfo()
                     }
                 }
                 override fun onBillingServiceDisconnected() {
@@ -291,7 +291,7 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
         fragment?.backPress {// 是否普通退出
             // super is never called, so back only acts through the fragment's callback. When it
             // reports a normal exit, big mode is dropped first, otherwise live event 3 is posted.
-            if(it) if(mViewModel.isBigModel()) mViewModel.bigModel.value = false else mViewModel.liveEvent.value = 3
+            if(it) if(mViewModel.isBigModel) mViewModel.bigModel.value = false else mViewModel.liveEvent.value = 3
         }
     }
 

@@ -26,7 +26,7 @@ class PushActivity : BaseActivity<LiveViewModel>() {
     lateinit var previewFragment: PreviewFragment
     lateinit var messageFragment: MessageFragment
     override fun onCreate(savedInstanceState: Bundle?) {
-        fullLayout(false)
+        fullLayout(this, false)
         window.navigationBarColor = Color.TRANSPARENT
         super.onCreate(savedInstanceState)
     }
@@ -37,7 +37,7 @@ class PushActivity : BaseActivity<LiveViewModel>() {
         if (supportFragmentManager.findFragmentById(R.id.frame_result) != null) {
 
 
-            if (mViewModel.isBigModel()) {
+            if (mViewModel.isBigModel) {
                 mViewModel.bigModel.value = false
             } else {
                 mViewModel.liveEvent.value = 3
@@ -150,7 +150,7 @@ class PushActivity : BaseActivity<LiveViewModel>() {
         }
     }
 
-    override val layout: Int get() = R.layout.activity_push
+    override fun getLayout(): Int = R.layout.activity_push
 
     override fun onDestroy() {
         GlobalVar.lived = false

@@ -9,14 +9,14 @@ import tv.amm.app.util.Sp
 internal class SendMessageAction(private val fragment: LiveFragment, private val msgId: String, private val msg: String) : () -> Unit {
     override fun invoke() {
         val im = buildIM(
-            audioChannel = fragment.mViewModel.liveId,
-            id = msgId,
-            userId = Sp.account,
-            userName = Sp.nickname,
-            type = 334,
-            text = msg,
-            atUserId = fragment.atUser?.account,
-            atUserName = fragment.atUser?.nickname,
+            liveId = fragment.mViewModel.liveId,
+            msgId = msgId,
+            account = Sp.account,
+            nickName = Sp.nickname,
+            code = 334,
+            msg = msg,
+            receiveAccount = fragment.atUser?.account,
+            receiveNickname = fragment.atUser?.nickname,
         )
         fragment.imDelegate?.sendTextIM(im, fragment.isScrollStop)
     }

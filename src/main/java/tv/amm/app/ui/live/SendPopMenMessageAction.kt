@@ -8,13 +8,13 @@ internal class SendPopMenMessageAction(private val fragment: LiveFragment, priva
         // The !! on liveId and account throws if topMessage or either field is null. The other
         // fields may stay null.
         val buildIM = buildIM(
-            configId = fragment.topMessage?.liveId!!,
+            liveId = fragment.topMessage?.liveId!!,
             account = fragment.topMessage?.account!!,
-            nickname = fragment.topMessage?.nickname,
+            nickName = fragment.topMessage?.nickname,
             code = 334,
             msg = fragment.topMessage?.msg,
-            atAccount = fragment.topMessage?.atAccount,
-            atNickname = fragment.topMessage?.atNickname,
+            receiveAccount = fragment.topMessage?.atAccount,
+            receiveNickname = fragment.topMessage?.atNickname,
             msgId = data.msgId.toString()
         )
         // Nothing is sent when imDelegate is null.

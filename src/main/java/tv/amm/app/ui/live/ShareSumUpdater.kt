@@ -15,7 +15,7 @@ internal class ShareSumUpdater(private val fragment: LiveFragment) : (Long) -> U
     override fun invoke(p1: Long) {
         // Reveals the view only when it is gone and isRecord holds; otherwise visibility is left
         // as is.
-        if (fragment.requireView().findViewById<TextView>(R.id.sharesum).isGone && fragment.mViewModel.isRecord())
+        if (fragment.requireView().findViewById<TextView>(R.id.sharesum).isGone && fragment.mViewModel.isRecord)
             fragment.requireView().findViewById<TextView>(R.id.sharesum).isVisible = true
         // The text updates every time, even when the view stays hidden.
         fragment.requireView().findViewById<TextView>(R.id.sharesum).text = StringUtil.formatThousand(p1)

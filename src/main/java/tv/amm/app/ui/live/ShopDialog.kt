@@ -48,7 +48,7 @@ class ShopDialog(context: Context, val fragment: Fragment, val observer: (Shoppi
                 MyToast.show(context.getString(R.string.complete_info))
                 return@setOnClickListener
             }
-            observer(Shopping(cover = this.url, name = name.text.toString(), price = price.text.toString(), link = this.link.text.toString()))
+            observer(Shopping(goodsCover = this.url, goodsName = name.text.toString(), goodsPrice = price.text.toString(), goodsUrl = this.link.text.toString()))
             dismiss()
         }
         back.setOnClickListener {

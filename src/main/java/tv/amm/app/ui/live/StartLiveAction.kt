@@ -11,11 +11,11 @@ import tv.amm.app.R
 class StartLiveAction(private val mDialog: PasswordDialog, private val mFragment: PreviewFragment) : () -> Unit {
 
     override fun invoke() {
-        if (mDialog.passWord.isNotBlank())
+        if (mDialog.getPassWord().isNotBlank())
             mFragment.mViewModel.startLive(
                 mFragment.fileUrl,
                 mFragment.view!!.findViewById<EditText>(R.id.input).text.toString(),
-                mDialog.passWord,
+                mDialog.getPassWord(),
                 mFragment.currentType,
                 mFragment.mViewModel.ticketPrice,
                 mFragment.topicId?.toString(),

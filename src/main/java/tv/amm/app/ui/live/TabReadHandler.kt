@@ -7,7 +7,7 @@ import tv.amm.app.data.entity.Focus
  */
 internal class TabReadHandler(private val focus: Focus<String>, private val adapter: TabAdapter) : () -> Unit {
     override fun invoke() {
-        focus.newGift = 0
+        focus.isNewGift = 0
         adapter.notifyDataSetChanged()
     }
 }

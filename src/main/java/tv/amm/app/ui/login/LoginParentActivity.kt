@@ -68,9 +68,9 @@ class LoginParentActivity : BaseActivity<tv.amm.app.data.vm.LoginViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fullLayout()
+        fullLayout(this)
         val headRy: RelativeLayout = findViewById(R.id.ry_head)
-        headRy.cutoutView()
+        cutoutView(headRy)
         findViewById<ImageView>(R.id.close).setOnClickListener {
             finish()
         }
@@ -256,7 +256,7 @@ class LoginParentActivity : BaseActivity<tv.amm.app.data.vm.LoginViewModel>() {
         callbackManager = CallbackManager.Factory.create()
         findViewById<LoginButton>(R.id.login_button).setPermissions("email")
         findViewById<LoginButton>(R.id.login_button)
-            .registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            .registerCallback(callbackManager!!, object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
                     MyLog.d(this, "onSuccess")
                     MyLog.d(this, loginResult.accessToken.toString())

@@ -119,7 +119,7 @@ class SelectCountryActivity : BaseActivity<NULL>() {
 
     fun getAllCountry() {
         val locale = Locale.CHINA
-        MyLog.d(this,"all -> ${locale.iso3Country}")
+        MyLog.d(this,"all -> ${locale.isO3Country}")
 
         val allCountry = Locale.getAvailableLocales()
 

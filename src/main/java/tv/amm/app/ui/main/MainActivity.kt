@@ -1,5 +1,6 @@
 package tv.amm.app.ui.main
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -10,6 +11,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import com.android.billingclient.api.BillingClient
@@ -92,10 +94,15 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
     companion object {
 
         var configurationHelper: ContainerTransformConfigurationHelper? = null
+
+        // The pending recharge request and its kind; a custom recharge is not reported here.
+        var REQUEST_ID: String? = null
+        var BUY_TYPE = 0
+        const val BUY_TYPE_CUSTOM = 1
     }
 
     override fun initView() {
-        fullLayout()
+        fullLayout(this)
         queryCache()
         initNavigation()
         initConfig()
@@ -105,7 +112,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
         Sp.putString("dataId", "")
         Sp.putString("groupId", "")
         if (Sp.roomAccount != 0) {
-            mViewModel.endLive(Sp.roomAccount, 2)
+            mViewModel.endLive(Sp.roomAccount.toLong(), 2)
         }
         mViewModel.getGifts(this)
 
@@ -147,7 +154,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
 
         LiveEventBus.get("logged_device", Int::class.java).observe(this, Observer {
             if (Sp.roomAccount != 0) {
-                mViewModel.endLive(Sp.roomAccount, 2)
+                mViewModel.endLive(Sp.roomAccount.toLong(), 2)
             }
             LogoutDialog(this).show()
 
@@ -169,7 +176,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
 
         customViews.setSwitchClickListener(object :ClickListener{
             override fun onClick() {
-                Router.go(VideoTouManager.instance(this@MainActivity)?.jumpAddress!!,this@MainActivity)
+                Router.go(VideoTouManager.instance(this@MainActivity)?.getJumpAddress()!!,this@MainActivity)
             }
 
         })
@@ -189,7 +196,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                 meFragment?.let { transaction.hide(it) }
                 newsFragment?.let { transaction.hide(it) }
                 mainFragment?.let { transaction.hide(it) }
-                LiveEventBus.get("hidden").post(false)
+                LiveEventBus.get<Boolean>("hidden").post(false)
                 transaction.show(communityFragment!!)
             }
             R.id.home -> {
@@ -206,7 +213,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                 liveFragment?.let { transaction.hide(it) }
                 newsFragment?.let { transaction.hide(it) }
                 communityFragment?.let { transaction.hide(it) }
-                LiveEventBus.get("hidden").post(true)
+                LiveEventBus.get<Boolean>("hidden").post(true)
                 transaction.show(mainFragment!!)
             }
             R.id.live -> {
@@ -223,7 +230,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                 meFragment?.let { transaction.hide(it) }
                 newsFragment?.let { transaction.hide(it) }
                 mainFragment?.let { transaction.hide(it) }
-                LiveEventBus.get("hidden").post(false)
+                LiveEventBus.get<Boolean>("hidden").post(false)
                 transaction.show(liveFragment!!)
 
                 if(!Sp.getBool("guide",false)){
@@ -243,19 +250,19 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                 liveFragment?.let { transaction.hide(it) }
                 newsFragment?.let { transaction.hide(it) }
                 mainFragment?.let { transaction.hide(it) }
-                LiveEventBus.get("hidden").post(false)
+                LiveEventBus.get<Boolean>("hidden").post(false)
                 transaction.show(meFragment!!)
 
                 mViewModel.getUserInfo()
             }
             R.id.message -> {
                 //点击消息时进行登录
-                if(Sp.getToken().isNullOrBlank()){
-                    if (MultipleLoginActivity.isOpenActivity) {
+                if(Sp.token.isNullOrBlank()){
+                    if (MultipleLoginActivity.openActivity) {
                         return
                     }
                     startActivity(Intent(this, MultipleLoginActivity::class.java))
-                    MultipleLoginActivity.isOpenActivity = true
+                    MultipleLoginActivity.openActivity = true
                 }
 
                 if (msgFragment == null) {
@@ -267,7 +274,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                 meFragment?.let { transaction.hide(it) }
                 mainFragment?.let { transaction.hide(it) }
                 newsFragment?.let { transaction.hide(it) }
-                LiveEventBus.get("hidden").post(false)
+                LiveEventBus.get<Boolean>("hidden").post(false)
                 transaction.show(msgFragment!!)
             }
             R.id.news -> {
@@ -279,7 +286,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                     communityFragment?.let { transaction.hide(it) }
                     meFragment?.let { transaction.hide(it) }
                     mainFragment?.let { transaction.hide(it) }
-                    LiveEventBus.get("hidden").post(false)
+                    LiveEventBus.get<Boolean>("hidden").post(false)
                     transaction.show(newsFragment!!)
             }
             else -> {
@@ -407,7 +414,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                                     MyToast.show(getString(R.string.download_downloading))
                                     isUpgrade=true
                                     AppUpdateUtil.download(it.appUrl!!) {
-                                        val ctx = if (MyApplication.getActivityStack().size > 0) MyApplication.getActivity() else null
+                                        val ctx = if (MyApplication.activityStack.size > 0) MyApplication.getActivity() else null
                                         val dialog = ctx?.let {
                                             UpgradeDialog(ctx,{
                                                 installUpdate(it)
@@ -603,7 +610,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
     }
 
     private fun showInputDialog() {
-        if (!Sp.getToken().isBlank() && !Sp.getBool("inputDialogIsShow", false)) {
+        if (!Sp.token.isBlank() && !Sp.getBool("inputDialogIsShow", false)) {
             InputUserInfoDialog(this).show()
         }
     }
@@ -611,13 +618,13 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
     override fun onResume() {
         super.onResume()
 
-        if(VideoTouManager.instance(this)?.jumpAddress!!.length>0){
+        if(VideoTouManager.instance(this)?.getJumpAddress()!!.length>0){
             customViews.visibility=View.VISIBLE
         }else{
             customViews.visibility=View.GONE
         }
 
-        if (!Sp.getToken().isBlank()) {
+        if (!Sp.token.isBlank()) {
             mViewModel.getUserInfo()
         }
     }
@@ -678,7 +685,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                     val head = GsonUtils.toJson(purchase)
                     var pid = GsonUtils.fromJson(head, IapProductId::class.java)
                     if (BUY_TYPE != BUY_TYPE_CUSTOM && REQUEST_ID != null) {
-                        mViewModel.payReport(REQUEST_ID!!, pid.orderId, purchase.packageName, pid.purchaseToken, "", mViewModel.user.account, this@MainActivity)
+                        mViewModel.payReport(REQUEST_ID!!, pid.orderId, purchase.packageName, pid.purchaseToken, "", Sp.account, this@MainActivity)
                     }
                 }
 
@@ -697,6 +704,13 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
             }
         }
         billingClient!!.consumeAsync(consumeParams, listener)
+    }
+
+    private fun installUpdate(activity: Activity) {
+        val uri = FileProvider.getUriForFile(activity, "tv.amm.app.fileprovider", AppUpdateUtil.apkFile)
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(intent)
     }
 
     internal fun transferToGooglePlay(appUrl:String) {

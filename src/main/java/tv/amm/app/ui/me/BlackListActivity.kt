@@ -46,7 +46,7 @@ class BlackListActivity : BaseActivity<NULL>() {
                     blackOperate(data.account,null,false){
                         // The position is the one captured at bind; notifyDataSetChanged rebinds
                         // every row so later rows get new positions.
-                        list.removeAt(position)
+                        this@BlackListActivity.list.removeAt(position)
                         notifyDataSetChanged()
                     }
                     notifyDataSetChanged()

@@ -28,7 +28,7 @@ import tv.amm.app.util.StringUtil
  */
 class FanFollowFragment : BaseFragment<UserViewModel>() {
     private var account: String? = null
-    override val layout: Int = R.layout.fragment_follow_fan
+    override fun getLayout(): Int = R.layout.fragment_follow_fan
     /**
      * Row mode, FAN (0) or FOLLOW (1), read from the arguments in args(); the row binding below
      * compares it with 1 directly.
@@ -77,11 +77,11 @@ class FanFollowFragment : BaseFragment<UserViewModel>() {
                     // Any nonzero followState counts as followed; only 0 means not followed.
                     if (data.followState != 0) {
                         setText(R.id.follow, getString(R.string.followed))
-                        val view = holder.getView(R.id.follow_blue)
+                        val view = holder.getView<View>(R.id.follow_blue)
                         view?.visibility = View.GONE
                     } else {
                         setText(R.id.follow, getString(R.string.fans_follow))
-                        val view = holder.getView(R.id.follow_blue)
+                        val view = holder.getView<View>(R.id.follow_blue)
                         view?.visibility = View.VISIBLE
                     }
                     val iconSign = holder.getImageView(R.id.iconSignInFans)
@@ -119,7 +119,7 @@ class FanFollowFragment : BaseFragment<UserViewModel>() {
                             val flag = data.followState
                             followOperate(data.account, null,
                                 flag == 0,
-                                result = {
+                                block = {
                                     if (it == null) return@followOperate
                                     if (flag == 0) {
                                         list[position].followState = 1

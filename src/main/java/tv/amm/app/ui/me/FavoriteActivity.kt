@@ -37,7 +37,7 @@ class FavoriteActivity : BaseActivity<FavoriteVM>(){
     override fun initView() {
         // With no token the login screen is opened, but this screen still finishes its setup and
         // stays underneath.
-        if (Sp.getToken().isBlank()) {
+        if (Sp.token.isBlank()) {
             startActivity(Intent(this, MultipleLoginActivity::class.java))
             MultipleLoginActivity.openActivity = true
 

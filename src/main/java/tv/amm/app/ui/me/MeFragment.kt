@@ -185,7 +185,7 @@ class MeFragment : BaseFragment<MainViewModel>() {
             MeListBean(7, R.drawable.icon_user_set, getString(R.string.setting)),
         )
         // Applies the cutout padding once, when the view is first set up.
-        requireView().findViewById<LinearLayout>(R.id.ly_root).cutoutPadding()
+        cutoutPadding(requireView().findViewById<LinearLayout>(R.id.ly_root))
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = meAdapter

@@ -30,12 +30,12 @@ class MyOrderActivity : BaseActivity<VideoViewModel>(), SwipeRefreshLayout.OnRef
                 Router.go(orderAdapter.data[position].jumpAddress!!, this)
         }
         orderAdapter.loadMoreModule.setOnLoadMoreListener {
-            getMViewModel().getVideoOrder(index)
+            mViewModel.getVideoOrder(index)
         }
     }
 
     override fun liveData() {
-        getMViewModel().videoOrderList.observe(this, {
+        mViewModel.videoOrderList.observe(this, {
             // Any response ends the spinner, whether it came from pull-to-refresh or load-more.
             if (refresh.isRefreshing) {
                 refresh.isRefreshing = false
@@ -74,7 +74,7 @@ class MyOrderActivity : BaseActivity<VideoViewModel>(), SwipeRefreshLayout.OnRef
         // Resetting to 0 makes the next response replace the list through setList instead of
         // appending.
         index = 0
-        getMViewModel().getVideoOrder(index)
+        mViewModel.getVideoOrder(index)
     }
 
 }

@@ -57,7 +57,7 @@ class VerifyActivity : BaseActivity<VerifyViewModel>() {
     private fun verifyCode() {
         when (bindType) {
             0 -> {
-                getMViewModel().verify(
+                mViewModel.verify(
                     info.areaCode,
                     verifyCodeView.editContent,
                     info.mobile!!, 5
@@ -65,7 +65,7 @@ class VerifyActivity : BaseActivity<VerifyViewModel>() {
             }
             1 -> {
                 // The email path sends no area code.
-                getMViewModel().verify(
+                mViewModel.verify(
                     null,
                     verifyCodeView.editContent,
                     info.email!!, 5
@@ -75,7 +75,7 @@ class VerifyActivity : BaseActivity<VerifyViewModel>() {
     }
 
     override fun liveData() {
-        getMViewModel().verifyResult.observe(this) {
+        mViewModel.verifyResult.observe(this) {
             // The verify result is passed on as "token". The type becomes 15 for email binding and
             // 14 for phone binding.
             startActivity(Intent(this, MultipleLoginActivity::class.java).apply {

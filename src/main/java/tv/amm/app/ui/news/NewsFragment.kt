@@ -35,7 +35,7 @@ class NewsFragment : BaseFragment<NewsViewModel>() {
     override fun initView(v: View) {
         BarUtils.transparentStatusBar(requireActivity())
         val menuLayout = requireView().findViewById<LinearLayout>(R.id.menuLayout)
-        menuLayout.cutoutPadding()
+        cutoutPadding(menuLayout)
     }
 
 
@@ -74,7 +74,7 @@ class NewsFragment : BaseFragment<NewsViewModel>() {
 
 
     override fun loadData() {
-        mViewModel.getNewsLabelList_2()
+        mViewModel.getNewsLabelList()
     }
 
     override fun liveData() {

@@ -103,7 +103,7 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), SwipeRefreshLayout.OnRef
     private fun initRecyclerView() {
         val rvCategory = requireView().findViewById<RecyclerView>(R.id.rvNews)
         rvCategory.layoutManager = LinearLayoutManager(requireContext())
-        cancelFlashing(rvCategory)
+        rvCategory.cancelFlashing()
         rvCategory.adapter = newsAdapter
         newsAdapter.setOnItemClickListener { _, _, position ->
             val item = newsAdapter.data[position]

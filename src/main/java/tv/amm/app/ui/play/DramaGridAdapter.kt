@@ -17,7 +17,7 @@ internal class DramaGridAdapter(private val items: ArrayList<Drama>, private val
         holder.setText(R.id.current, data.tally.toString())
         holder.loadImage(R.id.isOpen, if (data.focus) R.drawable.icon_live else 0)
         val view = holder.getImageView(R.id.isOpen)
-        view?.run {
+        view?.apply {
             if (data.focus) {
                 setImageResource(0)
                 // Start only if not already running, so rebinding a focused cell keeps the

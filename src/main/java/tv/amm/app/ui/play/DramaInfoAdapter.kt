@@ -17,7 +17,7 @@ internal class DramaInfoAdapter(private val items: ArrayList<Drama>) :
         // animated background below.
         holder.loadImage(R.id.isOpen, if (data.focus) R.drawable.icon_live else 0)
         val view = holder.getImageView(R.id.isOpen)
-        view?.run {
+        view?.apply {
             if (data.focus) {
                 setImageResource(0)
                 setBackgroundResource(R.drawable.anim_playing)

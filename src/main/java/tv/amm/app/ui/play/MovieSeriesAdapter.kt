@@ -28,7 +28,7 @@ internal class MovieSeriesAdapter(private val items: ArrayList<Drama>) : SingleA
             if (data.focus) R.drawable.icon_live else R.drawable.icon_anthology_play1
         )
         val view = holder.getImageView(R.id.isOpen)
-        view?.run {
+        view?.apply {
             if (data.focus) {
                 setImageResource(0)
                 setBackgroundResource(R.drawable.anim_playing)

@@ -39,8 +39,7 @@ import tv.amm.app.widget.MenuViewItem
 
 class ProjectionFragment: BaseFragment<ProjectionModel>(),
     VideoTouManager.TouMessageListener {
-    override val layout: Int
-        get() = R.layout.activity_projection
+    override fun getLayout(): Int = R.layout.activity_projection
 
     private val projectAdapter = ProjectAdapter()
 
@@ -91,7 +90,7 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
 
         // A missing argument gives an empty id, which is still passed to getStream.
         videoId = arguments?.getString(VIDEOID).orEmpty()
-        getMViewModel().getStream(videoId)
+        mViewModel.getStream(videoId)
 
         requireView().findViewById<TextView>(R.id.tv_title).text = arguments?.getString(TITLE).orEmpty()
 
@@ -100,7 +99,7 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
             if(isLoad) {
                 // The device is set before initialPlayUrl and the video id after, the same order
                 // the definition and equipment dialogs use around switchPlayUrl.
-                VideoTouManager.instance(MyApplication.context)?.setSelectInfo(projectAdapter.data[position] as LelinkServiceInfo?)
+                VideoTouManager.instance(MyApplication.context)?.setSelectInfo(projectAdapter.data[position])
                 requireView().findViewById<TextView>(R.id.tp_name).text = (projectAdapter.data[position] as LelinkServiceInfo?)!!.name
                 VideoTouManager.instance(MyApplication.context)?.initialPlayUrl()
                 VideoTouManager.instance(MyApplication.context)?.setVideoId(videoId, arguments?.getString(TITLE).orEmpty())
@@ -111,8 +110,8 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
         )
         onClick()
 
-        requireView().findViewById<TextView>(R.id.tv_definition).text = VideoTouManager.instance(MyApplication.context)?.definitionName
-        requireView().findViewById<TextView>(R.id.tp_name).text = VideoTouManager.instance(MyApplication.context)?.equipmentName
+        requireView().findViewById<TextView>(R.id.tv_definition).text = VideoTouManager.instance(MyApplication.context)?.getDefinitionName()
+        requireView().findViewById<TextView>(R.id.tp_name).text = VideoTouManager.instance(MyApplication.context)?.getEquipmentName()
 
         // Registers this fragment for the cast callbacks below.
         VideoTouManager.instance(MyApplication.context)?.put(this)
@@ -227,7 +226,7 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
             // The definition dialog opens only when the manager holds at least one definition.
             if(VideoTouManager.instance(MyApplication.context)?.definitionList!!.isNotEmpty()) {
                 val currentItem =
-                    VideoTouManager.instance(MyApplication.context)?.itemCode!!
+                    VideoTouManager.instance(MyApplication.context)?.getItemCode()!!
                 val list =
                     VideoTouManager.instance(MyApplication.context)?.definitionList!!
                 val bottomDialogFragment = BottomDefinitionDialogFragment.newInstance(currentItem, list)
@@ -287,7 +286,7 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
         requireView().findViewById<TextView>(R.id.tv_title).text = title
         isPlay = false
         LelinkSourceSDK.getInstance().stopPlay()
-        getMViewModel().getStream(this.videoId)
+        mViewModel.getStream(this.videoId)
 
     }
 
@@ -296,10 +295,10 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
     }
 
     override fun liveData(){
-        getMViewModel().getThemeList().observe(this) {
+        mViewModel.getThemeList().observe(this) {
             if(it!=null) {
                 // Only a non-null theme list replaces the manager's definition data.
-                VideoTouManager.instance(MyApplication.context)?.definitionData = it
+                VideoTouManager.instance(MyApplication.context)?.setDefinitionData(it)
             }
         }
     }
@@ -320,7 +319,7 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
         super.onResume()
 
         //show the controls when this video is being cast
-        val videoId = VideoTouManager.instance(MyApplication.context)?.videoId.orEmpty()
+        val videoId = VideoTouManager.instance(MyApplication.context)?.getVideoId().orEmpty()
         // An empty id means the manager is casting nothing; the controls are shown only when it is
         // casting this fragment's video.
         if(videoId.isNotEmpty()) {

@@ -215,7 +215,7 @@ class ShareDialog(
             val isCollect = mViewModel?.starState?.value
             if (isCollect != null) {
                 if (isCollect) {
-                    mViewModel.noCollect(type!!, videoDetailVo.id!!.toString())
+                    mViewModel?.noCollect(type!!, videoDetailVo.id!!.toString())
                     findViewById<TextView>(R.id.collect).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         R.drawable.icon_home_detail_share_favorite_default,
@@ -223,7 +223,7 @@ class ShareDialog(
                         0
                     )
                 } else {
-                    mViewModel.collect(type!!, videoDetailVo.id!!.toString())
+                    mViewModel?.collect(type!!, videoDetailVo.id!!.toString())
                     findViewById<TextView>(R.id.collect).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         R.drawable.icon_home_detail_share_favorite_selected,
@@ -233,7 +233,7 @@ class ShareDialog(
                 }
                 // The star state is flipped locally right after the request is issued, without
                 // waiting for its result.
-                mViewModel.starState.value = isCollect.not()
+                mViewModel?.starState?.value = isCollect.not()
                 dismiss()
             }
 

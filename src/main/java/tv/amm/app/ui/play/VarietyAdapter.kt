@@ -18,7 +18,7 @@ internal class VarietyAdapter(private val items: ArrayList<Drama>) : SingleAdapt
         val view = holder.getImageView(R.id.isOpen)
         // Focused rows show the animated background in place of the icon. Other rows get the
         // static play icon back.
-        view?.run {
+        view?.apply {
             if (data.focus) {
                 setImageResource(0)
                 setBackgroundResource(R.drawable.anim_playing)

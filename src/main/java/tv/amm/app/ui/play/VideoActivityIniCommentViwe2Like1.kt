@@ -9,7 +9,7 @@ internal class VideoActivityIniCommentViwe2Like1(private val activity: VideoActi
         activity.findViewById<TextView>(R.id.like).setCompoundDrawablesWithIntrinsicBounds(
             null, activity.resources.getDrawable(R.drawable.icon_thumb_up_light), null, null
         )
-        activity.videoDetailVo?.like = true
+        activity.videoDetailVo?.isLike = true
         // Adds one to the count, e.g. 12 becomes 13, only when videoDetailVo and likeNum are
         // non-null.
         activity.videoDetailVo?.likeNum = activity.videoDetailVo?.likeNum?.plus(1)

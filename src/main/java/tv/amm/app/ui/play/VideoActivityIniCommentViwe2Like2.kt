@@ -9,7 +9,7 @@ internal class VideoActivityIniCommentViwe2Like2(private val activity: VideoActi
         activity.findViewById<TextView>(R.id.like).setCompoundDrawablesWithIntrinsicBounds(
             null, activity.resources.getDrawable(R.drawable.icon_thumb_up_gray), null, null
         )
-        activity.videoDetailVo?.like = false
+        activity.videoDetailVo?.isLike = false
         // Takes one from the count, e.g. 13 becomes 12, only when videoDetailVo and likeNum are
         // non-null.
         activity.videoDetailVo?.likeNum = activity.videoDetailVo?.likeNum?.minus(1)

@@ -8,7 +8,7 @@ import tv.amm.app.base.RecyclerViewHolder
 import tv.amm.app.base.SingleAdapter
 import tv.amm.app.data.entity.Drama
 
-internal class VideoActivityInitSelectAdapter1DramaSelectAdapter1(private val list: ArrayList<Drama>) : SingleAdapter<Drama>(list, R.layout.item_drama) {
+internal class VideoActivityInitSelectAdapter1DramaSelectAdapter1(list: ArrayList<Drama>) : SingleAdapter<Drama>(list, R.layout.item_drama) {
     override fun bind(holder: RecyclerViewHolder, data: Drama, position: Int) {
         holder.setText(R.id.title, "${data.tally}")
         holder.loadImage(R.id.status, if (data.focus) R.drawable.icon_live else 0)

@@ -7,7 +7,7 @@ import tv.amm.app.base.SingleAdapter
 import tv.amm.app.data.entity.Drama
 import tv.amm.app.network.imageUrl
 
-internal class VideoActivityInitSelectAdapter1VarietySelectAdapter1(private val list: ArrayList<Drama>) : SingleAdapter<Drama>(list, R.layout.item_variety) {
+internal class VideoActivityInitSelectAdapter1VarietySelectAdapter1(list: ArrayList<Drama>) : SingleAdapter<Drama>(list, R.layout.item_variety) {
     override fun bind(holder: RecyclerViewHolder, data: Drama, position: Int) {
 
         holder.setText(R.id.current, data.explain)

@@ -7,7 +7,7 @@ import tv.amm.app.ui.play.manager.VideoTouManager
 internal class VideoActivityInitView21BottomMenu1() : (Int, Stream) -> Unit {
     override fun invoke(index: Int, menu: Stream) {
         // The chosen index is stored as itemCode before the play URL is switched.
-        VideoTouManager.instance(MyApplication.context)?.itemCode = index
+        VideoTouManager.instance(MyApplication.context)?.setItemCode(index)
         VideoTouManager.instance(MyApplication.context)?.switchPlayUrl()
     }
 }

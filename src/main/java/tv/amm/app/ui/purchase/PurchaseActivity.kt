@@ -61,7 +61,7 @@ class PurchaseActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdatedList
         // Without a token the login screen opens on top, and this screen still goes on setting up.
         if (Sp.token.isBlank()) {
             startActivity(Intent(this, MultipleLoginActivity::class.java))
-            MultipleLoginActivity.setOpenActivity(true)
+            MultipleLoginActivity.openActivity = true
         }
         // A rechargeId means the screen opened to pay for one item directly. The grid is hidden
         // and the screen finishes after the outcome.
@@ -72,9 +72,9 @@ class PurchaseActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdatedList
         }
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build()
         connect(0)
-        mViewModel.getUserInfo_2()
+        mViewModel.getUserInfo()
         if (rechargeId.isNullOrBlank()) {
-            mViewModel.getPayInfo_2()
+            mViewModel.getPayInfo()
         } else {
             mViewModel.getCharge(rechargeId!!)
         }
@@ -375,7 +375,7 @@ class PurchaseActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdatedList
                 map["af_currency"] = priceCurrencyCode
                 map["af_quantity"] = 1
                 map["af_content_id"] = sku
-                map["order_id"] = purchase.orderId
+                map["order_id"] = purchase.orderId ?: ""
                 map["af_receipt_id"] = rechargeId.toString()
                 AppsFlyerLib.getInstance().logEvent(applicationContext, "af_purchase", map)
             }
@@ -415,7 +415,7 @@ class PurchaseActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdatedList
         MyToast.show(getString(if (code == 0) R.string.pay_success else R.string.pay_failure))
         chargeEnable(true)
         progress.visibility = View.GONE
-        mViewModel.getUserInfo_2()
+        mViewModel.getUserInfo()
         if (rechargeId != null) {
             finish()
         }

@@ -48,7 +48,7 @@ class PurchaseLiveActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdated
         // With a rechargeId the root layout is hidden and the navigation bar made transparent, so
         // only the progress bar and billing sheet are seen.
         rechargeId?.let {
-            fullLayout(false)
+            fullLayout(this, false)
             window.navigationBarColor = Color.TRANSPARENT
             findViewById<ConstraintLayout>(R.id.cy_root).visibility = View.GONE
         }
@@ -236,7 +236,7 @@ class PurchaseLiveActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdated
             // failure.
             val rs = try {
                 api.verifyCharge(
-                    payPlatform = "googlePay",
+                    paymentCode = "googlePay",
                      verifyCharge = VerifyCharge( purchase.signature, purchase.originalJson)
                 )
             } catch (e: Exception) {
@@ -291,7 +291,7 @@ class PurchaseLiveActivity : BaseActivity<PurchaseViewModel>(), PurchasesUpdated
     private fun showMsg(code: Int?) {
         MyToast.show(getString(if (code == 0) R.string.pay_success else R.string.pay_failure))
         findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-        mViewModel.getUserInfo_2()
+        mViewModel.getUserInfo()
         finish()
     }
 

@@ -18,7 +18,7 @@ class AuthLoginActivity : BaseActivity<NULL>() {
         val tb = findViewById<TitleView>(R.id.tb)
         cutoutView(tb)
         val mAuth = findViewById<QMUIRoundButton>(R.id.auth)
-        fastClick(mAuth, onClick = {
+        mAuth.fastClick {
             if (!requesting) {
                 requesting = true
                 // The screen closes only on a non-null result; otherwise it stays open and the
@@ -27,17 +27,17 @@ class AuthLoginActivity : BaseActivity<NULL>() {
                     // The launching intent must carry an "accId" string extra, or the !! throws
                     // when the button is tapped.
                     api.webAuthLogin(Sp.token, intent.getStringExtra("accId")!!)
-                }, ok = {
+                }, callback = {
                     if (it != null)
                         finish()
                     requesting = false
                 })
             }
-        })
+        }
         val mCancel = findViewById<QMUIRoundButton>(R.id.cancel)
-        fastClick(mCancel, onClick = {
+        mCancel.fastClick {
             finish()
-        })
+        }
     }
 
     override fun getLayout(): Int {

@@ -115,7 +115,7 @@ class KeyRootFragment : BaseFragment<SearchViewModel>() {
         })
         mViewModel.key.observe(viewLifecycleOwner, {
             thread {
-                Search(key = it)
+                Search(value = it)
                 // Drops the earlier occurrence so the key, re-added at index 0, is listed only
                 // once.
                 val index = list.lastIndexOf(it)

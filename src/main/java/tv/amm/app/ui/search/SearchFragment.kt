@@ -142,7 +142,7 @@ class SearchFragment : BaseFragment<SearchViewModel>() {
         }
         // Tab positions match tagList indexes; picking a tab switches moduleName and restarts the
         // search from offset 0.
-        FyTabTools.initCommTab(requireView().findViewById<CommonTabLayout>(R.id.comm_tab), _moduleUrls, position = {
+        FyTabTools.initCommTab(requireView().findViewById<CommonTabLayout>(R.id.comm_tab), _moduleUrls, observer = {
             index = 0
             moduleName = tagList[it].labelType
             list.clear()

@@ -16,7 +16,7 @@ class SearchPagerAdapter(
     override fun createFragment(position: Int): KeyWordsFragment {
         val fragment = KeyWordsFragment.newInstance(list[position])
         // The callback is assigned only here, on fragments this method creates.
-        fragment.ob = {
+        fragment.observer = {
             ob(it)
         }
         return fragment

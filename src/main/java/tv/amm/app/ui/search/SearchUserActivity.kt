@@ -18,6 +18,7 @@ import tv.amm.app.base.SingleAdapter
 import tv.amm.app.data.entity.User
 import tv.amm.app.data.vm.SearchViewModel
 import tv.amm.app.network.imageUrl
+import tv.amm.app.network.startActivity
 import tv.amm.app.ui.login.afterTextChanged
 import tv.amm.app.ui.setting.ProfileActivity
 import tv.amm.app.util.Sp
@@ -99,7 +100,7 @@ class SearchUserActivity : BaseActivity<SearchViewModel>() {
 
                 holder.loadImage(R.id.avatar, data.avatar.imageUrl(), R.drawable.head_default)
 
-                holder.getView(R.id.ly_follow)?.let {
+                holder.getView<RelativeLayout>(R.id.ly_follow)?.let {
                     val followView = it as RelativeLayout?
                     followView?.setBackgroundResource(if (data.followState != 0) R.drawable.drawable_stroke__w_15 else R.drawable.drawable_follow)
                     followView?.setOnClickListener {

@@ -230,7 +230,7 @@ class AddProgramActivity : BaseActivity<ProgramViewModel>() {
                 MyToast.show(getString(R.string.fail_upload))
             }
         })
-        mViewModel.isSuccess().observe(this, Observer {
+        mViewModel.isSuccess.observe(this, Observer {
             if (it) {
                 MyToast.show(getString(R.string.add_successfully))
                 // RESULT_OK lets the caller refresh after a successful add or edit.

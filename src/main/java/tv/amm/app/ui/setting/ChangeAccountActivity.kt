@@ -33,10 +33,10 @@ class ChangeAccountActivity : BaseActivity<LoginViewModel>() {
             // selection mark the tapped account as the active one.
             clickPosition?.let { position ->
                 userInfoList.forEach {
-                    it.selected = false
+                    it.isSelected = false
                 }
                 MyToast.show(getString(R.string.change_success))
-                userInfoList[position].selected = true
+                userInfoList[position].isSelected = true
                 userInfoAdapter.notifyDataSetChanged()
             }
         }
@@ -60,7 +60,7 @@ class ChangeAccountActivity : BaseActivity<LoginViewModel>() {
                 userInfoList.forEach {
                     // Only the entry whose account matches the stored current account is marked
                     // selected.
-                    it.selected = Sp.getAccount() == it.account
+                    it.isSelected = Sp.account == it.account
                 }
                 setList(userInfoList)
             }
@@ -94,7 +94,7 @@ class ChangeAccountActivity : BaseActivity<LoginViewModel>() {
                 ConfirmDialog.Builder(this@ChangeAccountActivity).message(getString(R.string.deletl_program_tips))
                     .setNegativeButtonVisible(true).setPositive {
                         // The account that is logged in now cannot be removed from the list.
-                        if (Sp.getAccount() == userInfoList[position].account){
+                        if (Sp.account == userInfoList[position].account){
                             MyToast.show(getString(R.string.delete_self_account_tip))
                             return@setPositive
                         }
@@ -137,7 +137,7 @@ class ChangeAccountActivity : BaseActivity<LoginViewModel>() {
                 userInfoList.clear()
                 userInfoList.addAll(list)
                 userInfoList.forEach {
-                    it.selected = Sp.getAccount() == it.account
+                    it.isSelected = Sp.account == it.account
                 }
                 userInfoAdapter.setList(userInfoList)
             }

@@ -77,7 +77,7 @@ class DeleteAccountActivity : BaseActivity<LoginViewModel>() {
     }
 
     override fun liveData() {
-        mViewModel.getCode().observe(this) {
+        mViewModel.code.observe(this) {
             if (it.code == 0) {
                 val color = ContextCompat.getColor(this, R.color.color9)
                 findViewById<ShapeTextView>(R.id.tvGetCode).setTextColor(color)
@@ -94,7 +94,7 @@ class DeleteAccountActivity : BaseActivity<LoginViewModel>() {
                 startCountDown()
             }
         }
-        mViewModel.getCancelAccountResult().observe(this) {
+        mViewModel.cancelAccountResult.observe(this) {
             if (it.code == 0) {
                 MyToast.show(getString(R.string.account_logout))
                 // Every open security and settings screen is finished together with this one, so
@@ -113,7 +113,7 @@ class DeleteAccountActivity : BaseActivity<LoginViewModel>() {
                 //退出腾讯云IM
                 IMTool.logout()
                 GlobalVar.imLoginStatus.value = 0
-                Constants.jump = false
+                Constants.isJump = false
                 startActivity(Intent(this@DeleteAccountActivity, MultipleLoginActivity::class.java))
             } else {
                 MyToast.show(it.message)

@@ -71,12 +71,12 @@ class InfoActivity : BaseActivity<UserViewModel>() {
     override fun initView() {
         // Without a token the login screen is opened on top. This screen keeps initializing and
         // still requests user info.
-        if (Sp.getToken().isNullOrBlank()){
+        if (Sp.token.isNullOrBlank()){
             startActivity(Intent(this, MultipleLoginActivity::class.java))
             MultipleLoginActivity.openActivity = true
         }
         mViewModel.getUserInfo()
-        mViewModel.getEditState()
+        mViewModel.loadEditState()
 
         choosePictureDialog = ChoosePictureDialog(this) {
             when (it) {
@@ -297,7 +297,7 @@ class InfoActivity : BaseActivity<UserViewModel>() {
             // Unlike name and signature, no update is sent here. The edit state and user info are
             // reloaded instead, so the ID row reflects whether the account can still be edited.
             MyToast.show(getString(R.string.update_success))
-            mViewModel.getEditState()
+            mViewModel.loadEditState()
             mViewModel.getUserInfo()
         } else if (requestCode == 2) {
             mViewModel.updateUserData("signature=${data?.getStringExtra("result")}")
@@ -473,7 +473,7 @@ class InfoActivity : BaseActivity<UserViewModel>() {
             it?.let {
                 if (it.code == 0) {
                     MyToast.show(getString(R.string.update_success))
-                    mViewModel.getEditState()
+                    mViewModel.loadEditState()
                 } else if (it.code == 2206) {
                     MyToast.show(it.message)
                 } else {

@@ -33,7 +33,7 @@ class LiveRemindActivity : BaseActivity<UserViewModel>(), SwipeRefreshLayout.OnR
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         val rvList = findViewById<RecyclerView>(R.id.rvList)
         rvList.layoutManager = LinearLayoutManager(this)
-        cancelFlashing(rvList)
+        rvList.cancelFlashing()
         rvList.adapter = userInfoAdapter
         userInfoAdapter.run {
             setEmptyView(emptyView(findViewById(R.id.rvList)))
@@ -49,7 +49,7 @@ class LiveRemindActivity : BaseActivity<UserViewModel>(), SwipeRefreshLayout.OnR
                 override fun onCheck(position: Int, isCheck: Boolean) {
                     mViewModel.setLiveRemind(
                         userInfoAdapter.data[position].account,
-                        status =
+                        liveRemind =
                         if (isCheck) 1
                         else
                             0
@@ -77,7 +77,7 @@ class LiveRemindActivity : BaseActivity<UserViewModel>(), SwipeRefreshLayout.OnR
             startActivity(Intent(this, SearchUserToSetManagerActivity::class.java))
         }
         findViewById<SwitchButton>(R.id.allSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
-            mViewModel.setLiveRemind(null, status = if (isChecked) 1 else 0) {
+            mViewModel.setLiveRemind(null, liveRemind = if (isChecked) 1 else 0) {
                 userInfoAdapter.data.forEach {
                     it.liveRemind = if (isChecked) 1 else 0
                 }
@@ -93,11 +93,11 @@ class LiveRemindActivity : BaseActivity<UserViewModel>(), SwipeRefreshLayout.OnR
 
 
     override fun liveData() {
-        mViewModel.getAllSwitchStatus().observe(this) {
+        mViewModel.allSwitchStatus.observe(this) {
             // attachToCallback = false keeps this server sync from acting like a user toggle.
             findViewById<SwitchButton>(R.id.allSwitch).setChecked(it == 1, attachToCallback = false)
         }
-        mViewModel.getLiveRemindList().observe(this) {
+        mViewModel.liveRemindList.observe(this) {
             findViewById<SwipeRefreshLayout>(R.id.refreshLayout).apply {
                 if (isRefreshing)
                     isRefreshing = false

@@ -5,6 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.flyco.tablayout.CommonTabLayout
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.jetbrains.anko.startActivity
@@ -53,7 +54,7 @@ class MyAboutActivity : BaseActivity<HomeAboutModel>() {
         //设置跳转数据
         fragments.add(demandAboutFragment)
         fragments.add(liveAboutFragment)
-        val mTabEntities: ArrayList<TabEntity> = arrayListOf()
+        val mTabEntities: ArrayList<CustomTabEntity> = arrayListOf()
         mTabEntities.add(TabEntity(getString(R.string.demand)))
         mTabEntities.add(TabEntity(getString(R.string.live)))
 

@@ -30,10 +30,10 @@ class MyAdministratorsActivity : BaseActivity<UserViewModel>() {
         val rvList = findViewById<RecyclerView>(R.id.rvList)
 
         rvList.layoutManager = LinearLayoutManager(this)
-        cancelFlashing(rvList)
+        rvList.cancelFlashing()
         rvList.adapter = userInfoAdapter
         // Each item click opens that user's profile by account.
-        userInfoAdapter.setEmptyView(rvList.emptyView())
+        userInfoAdapter.setEmptyView(emptyView(rvList))
         userInfoAdapter.setOnItemClickListener { adapter, view, position ->
             val user = userInfoAdapter.data[position] as User
             val intent = Intent(this, ProfileActivity::class.java)

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.flyco.tablayout.CommonTabLayout
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import tv.amm.app.R
@@ -12,7 +13,7 @@ import tv.amm.app.base.BaseFragment
 import tv.amm.app.data.entity.OnlineNumBean
 import tv.amm.app.data.vm.HomeAboutModel
 import tv.amm.app.ui.adapter.ViewPager2FragmentStateAdapter
-import tv.amm.app.ui.search.TabEntity
+import tv.amm.app.data.entity.TabEntity
 
 class MyDemandAboutFragment:BaseFragment<HomeAboutModel>() {
     override fun getLayout(): Int {
@@ -32,7 +33,7 @@ class MyDemandAboutFragment:BaseFragment<HomeAboutModel>() {
         //设置跳转数据
         fragments.add(alreadyFragment)
         fragments.add(stayFragment)
-        val mTabEntities: ArrayList<TabEntity> = arrayListOf()
+        val mTabEntities: ArrayList<CustomTabEntity> = arrayListOf()
         mTabEntities.add(TabEntity(getString(R.string.online),R.drawable.icon_detail_line,R.drawable.icon_home_detaill_line_default))
         mTabEntities.add(TabEntity(getString(R.string.tobe_online),R.drawable.icon_detail_line,R.drawable.icon_home_detaill_line_default))
 
@@ -80,7 +81,7 @@ class MyDemandAboutFragment:BaseFragment<HomeAboutModel>() {
         })
     }
     fun setTabEntity(bean: OnlineNumBean){
-        val mTabEntities: ArrayList<TabEntity> = arrayListOf()
+        val mTabEntities: ArrayList<CustomTabEntity> = arrayListOf()
 
         // A non-zero count is appended, e.g. 3 gives "online(3)"; zero shows the bare label.
         if (bean.filmOnlineNum != 0){

@@ -24,8 +24,7 @@ import tv.amm.app.widget.AdapterLoadMore
 class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
     SwipeRefreshLayout.OnRefreshListener{
 
-    override val layout: Int
-        get() = R.layout.fragment_my_about
+    override fun getLayout(): Int = R.layout.fragment_my_about
 
     /**
      * Tab type passed through newInstance. It is also copied onto every loaded item, so the
@@ -72,7 +71,7 @@ class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
         // In edit mode a tap toggles the row's selection and refreshes the counter. Otherwise it
         // opens the row's jumpAddress.
         myAboutAdapter.setOnItemClickListener { adapter, view, position ->
-            if (myAboutAdapter.isEdit()) {
+            if (myAboutAdapter.isEdit) {
                 (myAboutAdapter.data[position]).isChoice =
                     !myAboutAdapter.data[position].isChoice
                 myAboutAdapter.notifyItemChanged(position)
@@ -158,7 +157,7 @@ class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
         tv_operation.setOnClickListener{
             // The empty-view button sets isClose and posts 1 on the RESERVE channel.
             mViewModel.isClose.value=true
-            LiveEventBus.get(RESERVE).post(1)
+            LiveEventBus.get<Int>(RESERVE).post(1)
         }
         return recyclerView
     }
@@ -185,7 +184,7 @@ class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
                 for (element in idsList) {
                     myAboutAdapter.remove(element)
                 }
-                LiveEventBus.get("onlineNum").post(1)
+                LiveEventBus.get<Int>("onlineNum").post(1)
                 requireView().findViewById<TextView>(R.id.btn_delete).text = getString(R.string.delete)
             }else {
                 // it is the row's new reservation flag.
@@ -252,7 +251,7 @@ class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
      */
     override fun onRefresh() {
         index = 0
-        LiveEventBus.get("onlineNum").post(1)
+        LiveEventBus.get<Int>("onlineNum").post(1)
         myAboutAdapter.setList(null)
         mViewModel.getMyReservationList(index, leaderBoardType)
     }

@@ -13,12 +13,11 @@ import tv.amm.app.base.BaseFragment
 import tv.amm.app.data.entity.StatusNumBean
 import tv.amm.app.data.vm.HomeAboutModel
 import tv.amm.app.ui.adapter.ViewPager2FragmentStateAdapter
-import tv.amm.app.ui.search.TabEntity
+import tv.amm.app.data.entity.TabEntity
 
 class MyLiveAboutFragment : BaseFragment<HomeAboutModel>() {
 
-    override val layout: Int
-        get() = R.layout.fragment_live_about
+    override fun getLayout(): Int = R.layout.fragment_live_about
 
     /**
      * Types 2, 1, 0 give the page order all, already broadcast, waiting. This order must match the

@@ -33,8 +33,7 @@ class MyLiveListFragment : BaseFragment<HomeAboutModel>(),
      */
     private var index = 0
     private var leaderBoardType = 0
-    override val layout: Int
-        get() = R.layout.fragment_my_about
+    override fun getLayout(): Int = R.layout.fragment_my_about
 
     private val myAboutAdapter = MyLiveAboutAdapter()
 
@@ -95,7 +94,7 @@ class MyLiveListFragment : BaseFragment<HomeAboutModel>(),
                         1 -> if (myAboutAdapter.data[position].liveId != 0) {
                             context?.let {
                                 Router.go(
-                                    myAboutAdapter.data[position].jumpAddress,
+                                    myAboutAdapter.data[position].getJumpAddress(),
                                     it
                                 )
                             }
@@ -169,8 +168,8 @@ class MyLiveListFragment : BaseFragment<HomeAboutModel>(),
         val viewById = view.findViewById<TextView>(R.id.tv_operation)
         viewById.visibility = View.VISIBLE
         viewById.setOnClickListener {
-            mViewModel.isClose().value = true
-            LiveEventBus.get(JUMP).post(1)
+            mViewModel.isClose.value = true
+            LiveEventBus.get<Int>(JUMP).post(1)
         }
         return view
     }
@@ -181,11 +180,11 @@ class MyLiveListFragment : BaseFragment<HomeAboutModel>(),
             leaderBoardType = getInt("leader_type")
             onRefresh()
         }
-        mViewModel.isSubscribe().observe(this, {
+        mViewModel.isSubscribe.observe(this, {
             for (i in idsList) {
                 myAboutAdapter.remove(i)
             }
-            LiveEventBus.get("statusNum").post(1)
+            LiveEventBus.get<Int>("statusNum").post(1)
             requireView().findViewById<TextView>(R.id.btn_delete).text =
                 getString(R.string.delete)
         })

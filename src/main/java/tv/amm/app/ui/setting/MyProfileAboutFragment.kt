@@ -25,7 +25,7 @@ class MyProfileAboutFragment : BaseFragment<ProfileViewModel>(),
     SwipeRefreshLayout.OnRefreshListener {
     private var index = 0
 
-    override val layout: Int = R.layout.fragment_profile_live
+    override fun getLayout(): Int = R.layout.fragment_profile_live
 
     private val programAdapter = ProgramAdapter()
     /**
@@ -54,7 +54,7 @@ class MyProfileAboutFragment : BaseFragment<ProfileViewModel>(),
             layoutManager = LinearLayoutManager(context)
             this.adapter = programAdapter
             programAdapter.setEmptyView(getEmptyView())
-            programAdapter.loadMoreModule.setAutoLoadMore(true)
+            programAdapter.loadMoreModule.isAutoLoadMore = true
             programAdapter.loadMoreModule.loadMoreView = AdapterLoadMore()
             programAdapter.loadMoreModule.setOnLoadMoreListener {
                 // Requests the next page starting at index, which only advances after a full page.
@@ -108,7 +108,7 @@ class MyProfileAboutFragment : BaseFragment<ProfileViewModel>(),
                         if ((programAdapter.data[itemCode] as ProgramBean).liveId != 0) {
                             this@MyProfileAboutFragment.context?.let {
                                 Router.go(
-                                    (programAdapter.data[itemCode] as ProgramBean).jumpAddress,
+                                    (programAdapter.data[itemCode] as ProgramBean).getJumpAddress(),
                                     it
                                 )
                             }
@@ -158,7 +158,7 @@ class MyProfileAboutFragment : BaseFragment<ProfileViewModel>(),
             onRefresh()
         }
 
-        (mViewModel as ProfileViewModel).liveProgramList.observe(this) {
+        (mViewModel as ProfileViewModel).LiveProgramList.observe(this) {
             // A null result leaves the rows unchanged but still clears the loading and refresh
             // indicators.
             if (it != null) {
@@ -183,27 +183,27 @@ class MyProfileAboutFragment : BaseFragment<ProfileViewModel>(),
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
             }
         }
-        (mViewModel as ProfileViewModel).isSubscribe().observe(this) {
+        (mViewModel as ProfileViewModel).isSubscribe.observe(this) {
             val isSubscribe = programAdapter.data[itemCode] as ProgramBean
-            isSubscribe.setReservation(if (it) 1 else 0)
+            isSubscribe.isReservation = if (it) 1 else 0
             programAdapter.notifyItemChanged(itemCode)
         }
-        (mViewModel as ProfileViewModel).isDelete().observe(this) {
+        (mViewModel as ProfileViewModel).isDelete.observe(this) {
             programAdapter.removeAt(itemCode)
         }
-        (mViewModel as ProfileViewModel).isHide().observe(this) {
+        (mViewModel as ProfileViewModel).isHide.observe(this) {
             val hide = programAdapter.data[itemCode] as ProgramBean
-            hide.setHide(if (it) 1 else 0)
+            hide.isHide = if (it) 1 else 0
             programAdapter.notifyItemChanged(itemCode)
         }
-        (mViewModel as ProfileViewModel).isEdit().observe(this) {
+        (mViewModel as ProfileViewModel).isEdit.observe(this) {
             val intent =
                 Intent(MyApplication.context, AddProgramActivity::class.java)
             intent.putExtra("data", programAdapter.data[itemCode] as Serializable)
             intent.putExtra("type", 1)
             startActivityForResult(intent, 10002)
         }
-        (mViewModel as ProfileViewModel).isBroadcast().observe(this) {
+        (mViewModel as ProfileViewModel).isBroadcast.observe(this) {
             val intent =
                 Intent(MyApplication.context, PushActivity::class.java)
             intent.putExtra("data", programAdapter.data[itemCode] as Serializable)

@@ -37,8 +37,7 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_profile_live
+    override fun getLayout(): Int = R.layout.fragment_profile_live
 
     private var index = 0
     private var aboutAdapter = ProfileAboutAdapter()
@@ -74,7 +73,7 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
             val bean = aboutAdapter.data[position] as ProgramBean
             // Any ticket or reservation action needs a login token. Without one, the user is sent
             // to log in and nothing else happens.
-            if (Sp.getToken().isBlank()) {
+            if (Sp.token.isBlank()) {
                 startActivity(Intent(context, MultipleLoginActivity::class.java))
                 return@setOnItemChildClickListener
             }
@@ -126,7 +125,7 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
             onRefresh()
         }
 
-        mViewModel.liveProgramList.observe(this) {
+        mViewModel.LiveProgramList.observe(this) {
             it?.takeIf { true }?.let {
                 // When index is 0 the data is the first page after a refresh, so it replaces the
                 // list instead of appending to it.
@@ -151,7 +150,7 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         }
 
-        mViewModel.isRecharge().observe(this) {
+        mViewModel.isRecharge.observe(this) {
             val context = requireContext()
             val builder = TipsDialog.Builder(context)
 
@@ -163,7 +162,7 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
                     }, ContextCompat.getColor(requireContext(), R.color.bg_selected)).build().show()
         }
 
-        mViewModel.isSubscribe().observe(this){
+        mViewModel.isSubscribe.observe(this){
             // This relies on itemCode having been set by a tap. It stays -1 until then.
             val bean=aboutAdapter.data[itemCode] as ProgramBean
             bean.isReservation=if (it) 1 else 0

@@ -113,7 +113,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             //通过链接打开时显示自己的主页
             if (intent.data != null){
                 val uri = intent.data!!
-                account = Sp.getAccount()
+                account = Sp.account
                 // getBooleanQueryParameter falls back to false here because the parameter was just
                 // checked as non-empty.
                 if (!(TextUtils.isEmpty(uri.getQueryParameter("live_record")))) {
@@ -162,7 +162,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
     }
 
     private fun init() {
-        if (Sp.getAccount() == account) {
+        if (Sp.account == account) {
             // A live_record flag from the link takes precedence; the intent extra is checked only
             // when the link did not set it.
             if(!live_record){
@@ -185,11 +185,11 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
         fullLayout(this)
         cutoutView(tb, false)
 
-        if (account == Sp.getAccount()) bt_follow.visibility = View.GONE
+        if (account == Sp.account) bt_follow.visibility = View.GONE
 
         tb.setOptionClick {
             // Actions that need a session open the login screen when no token is stored.
-            if (Sp.getToken().isBlank()) {
+            if (Sp.token.isBlank()) {
                 startActivity(
                     Intent(
                         this,
@@ -224,7 +224,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             }
         }
         chat.fastClick {
-            if (Sp.getToken().isBlank()) {
+            if (Sp.token.isBlank()) {
                 startActivity(
                     Intent(
                         this,
@@ -297,7 +297,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             follow.text = getString(if (user.followState == 0) R.string.follow else R.string.followed)
             symbol.visibility = if (user.followState == 0) View.VISIBLE else View.GONE
             bt_follow.setOnClickListener {
-                if (Sp.getToken().isBlank()) {
+                if (Sp.token.isBlank()) {
                     startActivity(
                         Intent(
                             this,
@@ -347,7 +347,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             // the owner gets the editable about fragment.
             if (it.anchorLevel >= 1) {
                 fragments.add(ProfileLiveFragment.newInstance(account))
-                if (account == Sp.getAccount()) {
+                if (account == Sp.account) {
                     fragments.add(MyProfileAboutFragment.newInstance(account))
                 } else {
                     fragments.add(ProfileAboutFragment.newInstance(account))
@@ -452,7 +452,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             val dialog = PasswordDialog(this@ProfileActivity, getString(R.string.set_password), "")
             dialog.setConfirmListener {
              Router.go(
-                    "amm://app/live/detail?type=live&dataId=$videoId&password=${dialog.passWord}",
+                    "amm://app/live/detail?type=live&dataId=$videoId&password=${dialog.getPassWord()}",
                     this@ProfileActivity
                 )
             }

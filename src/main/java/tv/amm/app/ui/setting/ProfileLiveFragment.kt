@@ -42,10 +42,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
     var toTop: TextView? = null
     var privacy: TextView? = null
 
-    override val layout: Int
-        get() {
-            return R.layout.fragment_profile_live
-        }
+    override fun getLayout(): Int = R.layout.fragment_profile_live
 
     override fun loadData() {}
 
@@ -117,10 +114,10 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
             // which refreshes from offset 0.
             if (liveAdapter.data[operatePosition].top) {
                 mViewModel.liveListToTop(
-                    liveAdapter.data[operatePosition].dataId!!, isTop = false
+                    liveAdapter.data[operatePosition].dataId!!, top = false
                 )
             } else {
-                mViewModel.liveListToTop(liveAdapter.data[operatePosition].dataId!!, isTop = true)
+                mViewModel.liveListToTop(liveAdapter.data[operatePosition].dataId!!, top = true)
             }
             popup.dismiss()
         }
@@ -156,7 +153,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
             val dialog = PasswordDialog(context as ProfileActivity, context.getString(R.string.input_password), dataId)
             dialog.setConfirmListener {
                 // A blank password does nothing and leaves the dialog open.
-                if (!dialog.passWord.isBlank()) {
+                if (!dialog.getPassWord().isBlank()) {
                     for (activity in MyApplication.activityStack) {
                         if (activity is PushActivity) {
                             return@setConfirmListener
@@ -169,7 +166,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
 
                     // The password is added as an extra query parameter, so routerIt must already
                     // hold a query string.
-                    Router.go("$routerIt&password=${dialog.passWord}", context)
+                    Router.go("$routerIt&password=${dialog.getPassWord()}", context)
                 }
             }
             dialog.show()
@@ -189,7 +186,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
             // ACCOUNT is required, and newInstance always supplies it.
             it.getString(ACCOUNT)!!.also { it1 ->
                 account = it1
-                liveAdapter.setAccount(it1)
+                liveAdapter.account = it1
             }
             onRefresh()
         }
@@ -227,7 +224,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
                     context?.let { it1 ->
                         LiveEventBus.get<Int>(PLAY).post(1)
                         activity?.finish()
-                        Router.go(address = video.jumpAddress!!, context = it1)
+                        Router.go(video.jumpAddress!!, it1)
                     }
                 }
             } else {
@@ -263,7 +260,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
                 context?.let { lastC ->
                     LiveEventBus.get<Int>(PLAY).post(1)
                     activity?.finish()
-                    Router.go(address = video.jumpAddress!!, context = lastC)
+                    Router.go(video.jumpAddress!!, lastC)
                 }
             } else {
                 TipsDialog.Builder(requireContext()).

@@ -108,16 +108,16 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
                         TipsDialog.Builder(this@ProgramActivity)
                                 .title(getString(R.string.cozy_tips))
                                 .message(getString(R.string.deletl_program_tips))
-                                .setNegativeButton(getString(R.string.delete)) {
+                                .setNegativeButton(getString(R.string.delete), {
                                     mViewModel.deleteProgram(data[position].id)
-                                }
+                                })
                                 .setPositiveButton(getString(R.string.cancel)).build().show()
                     }
                     //插播跳资源
                     R.id.btn_record ->
                         if (data[position].liveId != 0) {
                             //插播回放/插播视频
-                            Router.go(data[position].jumpAddress, this@ProgramActivity)
+                            Router.go(data[position].getJumpAddress(), this@ProgramActivity)
                         }
                     //开启直播
                     R.id.btn_open -> {
@@ -125,8 +125,8 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
                     }
                     //再次直播
                     R.id.btn_again -> {
-                        Intent(MyApplication.getContext(), AddProgramActivity::class.java).apply {
-                            putExtra(DATA, data[position] as Serializable)
+                        Intent(MyApplication.context, AddProgramActivity::class.java).apply {
+                            putExtra(DATA, programAdapter.data[position] as Serializable)
                             // TYPE tells AddProgramActivity the mode: 0 add, 1 edit, 2 live again.
                             putExtra(TYPE, 2)
                             startActivityForResult(this, 10001)
@@ -156,7 +156,7 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
         }
         //添加节目单
         findViewById<Button>(R.id.btn_add).setOnClickListener {
-            Intent(MyApplication.getContext(), AddProgramActivity::class.java).apply {
+            Intent(MyApplication.context, AddProgramActivity::class.java).apply {
                 putExtra(TYPE, 0)
                 startActivityForResult(this, 10001)
             }
@@ -241,7 +241,7 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
         })
         //跳转编辑数据
         mViewModel.isEdit.observe(this, {
-            Intent(MyApplication.getContext(), AddProgramActivity::class.java).apply {
+            Intent(MyApplication.context, AddProgramActivity::class.java).apply {
                 putExtra(DATA, programAdapter.data[itemCode] as Serializable)
                 putExtra(TYPE, 1)
                 startActivityForResult(this, 10002)
@@ -250,7 +250,7 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
         })
         //跳转推流界面
         mViewModel.isBroadcast.observe(this, {
-            Intent(MyApplication.getContext(), PushActivity::class.java).apply {
+            Intent(MyApplication.context, PushActivity::class.java).apply {
                 putExtra(DATA, programAdapter.data[itemCode] as Serializable)
                 putExtra(TYPE, 1)
                 startActivity(this)

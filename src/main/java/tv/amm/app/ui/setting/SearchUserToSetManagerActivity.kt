@@ -44,7 +44,7 @@ class SearchUserToSetManagerActivity : BaseActivity<UserViewModel>() {
 
         findViewById<RecyclerView>(R.id.rvList).apply {
             layoutManager = LinearLayoutManager(this@SearchUserToSetManagerActivity)
-            cancelFlashing(this)
+            cancelFlashing()
             adapter = userInfoAdapter
         }.also {
             userInfoAdapter.setEmptyView(emptyView(it))

@@ -161,7 +161,7 @@ class SecurityActivity : BaseActivity<SecurityInfoViewModel>() {
                                // If several entries match, the last matching index wins and only
                                // that one entry is removed.
                                userInfoList.forEachIndexed { index,user->
-                                   if (user.account == Sp.getAccount()) {
+                                   if (user.account == Sp.account) {
                                        userIndex = index
 
                                    }
@@ -183,7 +183,7 @@ class SecurityActivity : BaseActivity<SecurityInfoViewModel>() {
                     // screen below still run.
                     finish()
                     // 清除 tim的bindToken
-                    fetchBase(this) { api.bindToken("111") }
+                    fetchBase { api.bindToken("111") }
 
                     //本地数据重置
                     Sp.putString("ACCESS_TOKEN", "")
@@ -193,7 +193,7 @@ class SecurityActivity : BaseActivity<SecurityInfoViewModel>() {
                     Sp.putString("TIM_USERSIG", "")
                     IMTool.logout()
                     GlobalVar.imLoginStatus.value = 0
-                    Constants.jump = false
+                    Constants.isJump = false
 
                     startActivity(
                         Intent(

@@ -59,11 +59,11 @@ class SettingsActivity : BaseActivity<SettingViewModel>(){
                 Sp.putString("ACCOUNT", "")
                 Sp.putString("TIM_ACCOUNT", "")
                 Sp.putString("TIM_USERSIG", "")
-                // The IM session is closed before imLoginStatus is set to false, so observers see
+                // The IM session is closed before imLoginStatus is set to 0, so observers see
                 // the logged-out state only after logout has run.
                 IMTool.logout()
-                GlobalVar.imLoginStatus.value = false
-                Constants.jump = false;
+                GlobalVar.imLoginStatus.value = 0
+                Constants.isJump = false;
                 startActivity(Intent(this, MultipleLoginActivity::class.java))
                 // Finishing keeps Back from returning to the settings screen of the ended session.
                 finish()
@@ -98,8 +98,8 @@ class SettingsActivity : BaseActivity<SettingViewModel>(){
                         Sp.putString("TIM_ACCOUNT", "")
                         Sp.putString("TIM_USERSIG", "")
                         IMTool.logout()
-                        GlobalVar.imLoginStatus.value = false
-                        Constants.jump = false;
+                        GlobalVar.imLoginStatus.value = 0
+                        Constants.isJump = false;
                         startActivity(Intent(this, MultipleLoginActivity::class.java))
                         finish()
                     }

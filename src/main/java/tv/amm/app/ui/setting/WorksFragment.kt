@@ -12,7 +12,7 @@ import tv.amm.app.router.Router
 
 class WorksFragment : BaseFragment<HomeMakingUnionModel>(), SwipeRefreshLayout.OnRefreshListener {
     private var index = 0
-    override val layout = R.layout.fragment_works
+    override fun getLayout(): Int = R.layout.fragment_works
     private var account = ""
 
     override fun initView(view: View) {
@@ -54,7 +54,7 @@ class WorksFragment : BaseFragment<HomeMakingUnionModel>(), SwipeRefreshLayout.O
     }
 
     override fun liveData() {
-        mViewModel.getPlayerInfo().observe(this) {
+        mViewModel.playerInfo.observe(this) {
             // A null result leaves the list, the loading view and the spinner unchanged.
             if (it == null) return@observe
             // Index 0 means a refresh or the first load, so the list is replaced instead of
@@ -63,11 +63,6 @@ class WorksFragment : BaseFragment<HomeMakingUnionModel>(), SwipeRefreshLayout.O
                 worksAdapter?.setList(it)
             else{
                 worksAdapter?.addData(it)
-            }
-            // A page of exactly 20 items means more may follow. A full page raises index by 1 here
-            // and by 20 below, so 0 becomes 21.
-            if (it.size == 20) {
-                index += 1
             }
             // Marks loading as ended first. A full page then reopens it with loadMoreComplete, so
             // a shorter page stops further loading.

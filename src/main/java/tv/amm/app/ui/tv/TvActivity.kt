@@ -44,8 +44,7 @@ import tv.amm.app.util.TimeUtil
 
 class TvActivity : BaseActivity<TvViewModel>() {
 
-    override val layout: Int
-        get() = R.layout.activity_tv
+    override fun getLayout(): Int = R.layout.activity_tv
 
     lateinit var weekAdapter: SingleAdapter<TvWeek>
     lateinit var subjectAdapter: SingleAdapter<TvSubject>
@@ -79,7 +78,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
     override fun initView() {
         mViewModel.getTv(1)
-        mViewModel.getWeek_2()
+        mViewModel.getWeek()
         // Today is written as a yyyyMMdd number, the same form as TvWeek.itemDate, so the week
         // list and the subjects use the same day key.
         mViewModel.getSubjects(TimeUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd").toLong(), 1)
@@ -368,7 +367,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
     override fun liveData() {
         mViewModel.let {
-            it.getTv().observe(this, { tv ->
+            it.tv.observe(this, { tv ->
                 if (tv != null) {
                     tv.address?.let {
                         rtmpUrl = it
@@ -378,7 +377,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
                 }
             })
 
-            it.getWeek().observe(this, { list ->
+            it.week.observe(this, { list ->
                 list?.let {
                     // Only the week entry whose itemDate equals today gets focus. If no entry
                     // matches, nothing is highlighted.
@@ -394,7 +393,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
                     weekAdapter.notifyDataSetChanged()
                 }
             })
-            it.getSubjects().observe(this, { list ->
+            it.subjects.observe(this, { list ->
                 list?.let {
                     subjectList.clear()
                     subjectList.addAll(list)
@@ -410,7 +409,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
 
             })
-            it.getVideoConfig().observe(this,{result->
+            it.videoConfig.observe(this,{result->
                 result?.let {
                     playBack(result)
                 }

@@ -69,7 +69,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
     var isPlayEnd = false
     lateinit var weekAdapter: SingleAdapter<TvWeek>
     lateinit var subjectAdapter: SingleAdapter<TvSubject>
-    override val layout: Int = R.layout.fragment_tv
+    override fun getLayout(): Int = R.layout.fragment_tv
 
     companion object {
         const val STATE_PLAYING = 0
@@ -80,7 +80,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
         // Portrait layout for the player area at start.
         cutoutView(view.findViewById(R.id.ry_control), false)
         mViewModel.getTv(1L)
-        mViewModel.getWeek_2()
+        mViewModel.getWeek()
         view.findViewById<RecyclerView>(R.id.date_recycler)
             .layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         view.findViewById<RecyclerView>(R.id.subject_recycler).layoutManager = LinearLayoutManager(requireContext())
@@ -401,7 +401,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
             Configuration.ORIENTATION_PORTRAIT -> {
                 (requireActivity() as MainActivity).hideNav(true)
                 fullLayout(requireActivity(), true)
-                cutoutView(requireView().findViewById(R.id.ry_control), landscape = true)
+                cutoutView(requireView().findViewById(R.id.ry_control), cancel = true)
                 requireView().findViewById<ImageView>(R.id.back).visibility = View.VISIBLE
                 // 监听刘海屏
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -435,7 +435,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
     }
 
     override fun liveData() {
-        mViewModel.getTv().observe(this) {
+        mViewModel.tv.observe(this) {
             if (it != null) {
                 it.address?.also { url ->
                     rtmpUrl = url
@@ -462,7 +462,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
             mViewModel.getSubjects("$y$m$d".toLong(), 1L)
         }
 
-        mViewModel.getWeek().observe(this) {
+        mViewModel.week.observe(this) {
             it?.let {
                 val y = Calendar.getInstance().get(Calendar.YEAR).toString()
                 var m = (Calendar.getInstance().get(Calendar.MONTH) + 1).toString()
@@ -506,7 +506,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
 
         }
 
-        mViewModel.getSubjects().observe(this) {
+        mViewModel.subjects.observe(this) {
             it?.let {
                 subjectList.clear()
                 subjectList.addAll(it)
@@ -546,7 +546,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
             }
         }
 
-        mViewModel.getVideoConfig().observe(this) {
+        mViewModel.videoConfig.observe(this) {
             it?.let { _ ->
                 playBack(it)
             }

@@ -28,15 +28,15 @@ class UserInfoAfterRegisterActivity : BaseActivity<NULL>() {
     private lateinit var chooseDateDialog: ChooseDateDialog
 
     companion object {
+        const val INPUT_NICKNAME = 1
+        const val CHOOSE_SEX = 2
+        const val CHOOSE_BIRTHDAY = 3
+        const val RESULT_CODE = 18
         /**
          * Held in the companion, so the page outlives this activity; the final step resets it to
          * INPUT_NICKNAME before finishing so the next launch starts at the nickname page.
          */
         var pageType: Int = INPUT_NICKNAME
-        const val INPUT_NICKNAME = 1
-        const val CHOOSE_SEX = 2
-        const val CHOOSE_BIRTHDAY = 3
-        const val RESULT_CODE = 18
     }
 
 

@@ -137,7 +137,7 @@ class MyDynamicAdapter : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.item
             measureSingleImage(holder, item.cover)
         } else {
             tvVideoIcon.visibility= View.GONE
-            if (item.metaValue != null && item.metaValue.isNotBlank()){
+            if (item.metaValue?.isNotBlank() == true){
                 rlSingleImage.visibility= View.GONE
                 initGridView(holder, item, item.metaValue)
             } else {

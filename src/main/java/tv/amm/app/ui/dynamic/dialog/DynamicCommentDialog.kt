@@ -155,7 +155,7 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
                             viewClickListener?.clickLike(true, adapter.data[position].id.toString())
                         }
                     }
-                    R.id.ivUserImg -> {
+                    R.id.civHeader -> {
                         (context as Activity).startActivity(
                             Intent(
                                 context,
@@ -167,7 +167,7 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
             }
 
             adapter.setReplyListener(object : DynamicCommentAdapter.ReplyListener {
-                override fun replyListener(replyId: Long?, replyName: String?) {
+                override fun replyListener(replyId: Long?, replyName: String) {
                     // This relies on clickPosition having been set by an earlier click on the
                     // parent row.
                     showChatDialog(adapter, clickPosition!!, 3, replyId, replyName)

@@ -33,7 +33,7 @@ class ReportOrDeleteDialog(
     override fun onCreate() {
         super.onCreate()
         // Own posts can be deleted, posts of others can only be reported
-        if (dynamicInfo.account == Sp.getAccount()) {
+        if (dynamicInfo.account == Sp.account) {
             tvReportOrDelete.text = context.getString(R.string.delete)
             tvReportOrDelete.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.icon_community_list_pop_delete_default), null, null, null)
         } else {
@@ -43,10 +43,10 @@ class ReportOrDeleteDialog(
         rootLayout.setOnClickListener {
             // A blank token counts as logged out, so the NEED_LOGIN flag is set and the login
             // screen opens instead of deleting or reporting.
-            if (Sp.getToken().isNotBlank()) {
+            if (Sp.token.isNotBlank()) {
                 // Ownership is checked again at click time against the current account, not
                 // against the label chosen in onCreate.
-                if (dynamicInfo.account == Sp.getAccount()) {
+                if (dynamicInfo.account == Sp.account) {
                     ConfirmDialog.Builder(context)
                         .title(context.getString(R.string.tips))
                         .message(context.getString(R.string.deletl_program_tips))

@@ -118,13 +118,13 @@ class AliyunListPlayerActivity : BaseActivity<HomeAboutModel>() {
     override fun initView() {
         mListPlayerView = findViewById(R.id.list_player_view)
         mBackImageView = findViewById<View>(R.id.iv_back) as ImageView
-        mListPlayerView!!.menuClickListener = (object : menuClickListener {
+        mListPlayerView!!.setMenuClickListener(object : menuClickListener {
             override fun onClickListener(video: Video, position: Int, view: View) {
                 // A blank token sends the user to login instead of performing the tapped action.
                 // The action is not retried afterwards.
-                if (Sp.getToken().isBlank()) {
+                if (Sp.token.isBlank()) {
                     startActivity(Intent(this@AliyunListPlayerActivity, MultipleLoginActivity::class.java))
-                    MultipleLoginActivity.setOpenActivity(true)
+                    MultipleLoginActivity.openActivity = true
                 } else {
                     when (view.id) {
                         R.id.lv_share -> {
@@ -140,7 +140,7 @@ class AliyunListPlayerActivity : BaseActivity<HomeAboutModel>() {
                         R.id.lv_great -> {
                             // Like and unlike are only sent when the view model's click gate
                             // allows it.
-                            if (mViewModel.isClickLike()) {
+                            if (mViewModel.isClickLike) {
                                 if (video.like) {
                                     mViewModel.unLike(video.dataId.toString(), video.dataCode!!)
                                 } else {
@@ -149,7 +149,7 @@ class AliyunListPlayerActivity : BaseActivity<HomeAboutModel>() {
 
                             }
                         }
-                        R.id.iv_comment -> {
+                        R.id.ly_comment -> {
                             BottomCommentFragment.newInstance(
                                     video.dataId.toString(),
                                     video.dataCode!!
@@ -168,8 +168,8 @@ class AliyunListPlayerActivity : BaseActivity<HomeAboutModel>() {
                                 mListPlayerView!!.setCommentSum(it)
                             }.show(supportFragmentManager, "")
                         }
-                        R.id.ll_collect -> {
-                            if (mViewModel.isCollClickLike()) {
+                        R.id.collect -> {
+                            if (mViewModel.isCollClickLike) {
                                 if (video.collect) {
                                     mViewModel.noCollect(video.dataCode!!, video.dataId.toString())
                                 } else {
@@ -241,13 +241,13 @@ class AliyunListPlayerActivity : BaseActivity<HomeAboutModel>() {
             }
         })
 
-        mViewModel.isSubscribe().observe(this, Observer {
+        mViewModel.isSubscribe.observe(this, Observer {
             mListPlayerView!!.setReservation(it)
         })
-        mViewModel.isLike().observe(this, Observer {
+        mViewModel.isLike.observe(this, Observer {
             mListPlayerView!!.setisLike(it)
         })
-        mViewModel.isCollect().observe(this, Observer {
+        mViewModel.isCollect.observe(this, Observer {
             mListPlayerView!!.setisCollect(it)
         })
 

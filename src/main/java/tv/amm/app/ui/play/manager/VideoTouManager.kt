@@ -258,7 +258,7 @@ class VideoTouManager private constructor(val context: Context) : IUIUpdateListe
     fun initialPlayUrl() {
         // Casts the last entry of definitionList, and only if it differs from the current URL; an
         // empty list does nothing.
-        if (definitionList.isNotEmpty() && (playUrl != definitionList[definitionList.size - 1].getPlayURL())) {
+        if (definitionList.isNotEmpty() && (playUrl != definitionList[definitionList.size - 1].playURL)) {
             startPlay(definitionList.size - 1)
         }
     }
@@ -274,7 +274,7 @@ class VideoTouManager private constructor(val context: Context) : IUIUpdateListe
             itemCode = position
             // Position must be a valid index into definitionList, which setDefinitionData fills
             // first.
-            playUrl = definitionList[position].getPlayURL()
+            playUrl = definitionList[position].playURL
             for (businessHandler in msgReceived) {
                 definitionName = definitionList[itemCode].getDefinitionName()
                 businessHandler.onDefinitionName(definitionName)

@@ -1,0 +1,5 @@
+package tv.amm.app.listener
+
+interface ClickListener {
+    fun onClick()
+}

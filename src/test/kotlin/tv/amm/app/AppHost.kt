@@ -1,0 +1,56 @@
+package tv.amm.app
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.Backend
+
+/**
+ * The host's part for tests: one backend stand-in for the whole run, the app pointed at it through
+ * the oleg setting, and waiting on the app's requests by running the main looper.
+ */
+abstract class AppHost {
+    /** A phone has an ANDROID_ID; Robolectric's settings start empty. */
+    @Before
+    fun device() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.ANDROID_ID, "5f1e2d3c4b5a6978")
+    }
+
+    companion object {
+        val backend: Backend by lazy { Backend().also { System.setProperty("amm.base.url", it.start()) } }
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend
+        }
+
+        fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return true
+                Thread.sleep(20)
+            }
+            return false
+        }
+
+        /** The Activity of that type that the app asked to start, created and resumed the way Android would. */
+        fun <T : Activity> next(type: Class<T>): T {
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            val started = ArrayList<android.content.Intent>()
+            waitUntil {
+                generateSequence { app.nextStartedActivity }.forEach { started += it }
+                started.any { it.component?.className == type.name }
+            }
+            val intent = started.firstOrNull { it.component?.className == type.name }
+            checkNotNull(intent) { "started ${started.map { it.component?.className }}" }
+            return Robolectric.buildActivity(type, intent).setup().get()
+        }
+    }
+}
