@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import tv.amm.app.ui.home.MainFragment
 import tv.amm.app.ui.launch.LaunchActivity
 import tv.amm.app.ui.main.MainActivity
@@ -25,7 +24,6 @@ import tv.amm.app.ui.main.MainActivity
  * MainActivity with the home tab. start.sh runs this class and keeps the pictures in target/start.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest : AppHost() {
 
     @Test

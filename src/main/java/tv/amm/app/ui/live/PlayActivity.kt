@@ -77,16 +77,16 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
             window.navigationBarColor = Color.parseColor("#1B1B1C")
         window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
 
-        val dataId = intent.getStringExtra("dataId")?: UriParser.parse(intent.data.toString())?.get("dataId")
+        val dataId = intent.getStringExtra("dataId")?: UriParser.parse("${intent.data}")?.get("dataId")
         // Without a dataId nothing below is set up: no fragments, billing client, pager adapter or
         // call receiver.
         if (dataId==null) return
         // Stays set while this activity lives; onDestroy clears it.
         GlobalVar.lived = true
-        val password = intent.getStringExtra("password")?: UriParser.parse(intent.data.toString())?.get("password")
+        val password = intent.getStringExtra("password")?: UriParser.parse("${intent.data}")?.get("password")
         val pwd = password.toString()
-        val exModeId = intent.getStringExtra("commentId")?: UriParser.parse(intent.data.toString())?.get("commentId")
-        val commentId = intent.getStringExtra("reply")?: UriParser.parse(intent.data.toString())?.get("commentId")
+        val exModeId = intent.getStringExtra("commentId")?: UriParser.parse("${intent.data}")?.get("commentId")
+        val commentId = intent.getStringExtra("reply")?: UriParser.parse("${intent.data}")?.get("commentId")
         // Null or blank gives 0, and text that does not parse as a Long, e.g. "abc", also gives 0
         // instead of throwing.
         val commentIdL = try {
