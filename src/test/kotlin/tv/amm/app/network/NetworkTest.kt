@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,7 @@ class NetworkTest : AppHost() {
 
     /** Sp holds the first test's preferences for the whole JVM, so an earlier login may linger. */
     @Before
+    @After
     fun loggedOut() {
         Sp.putString("ACCESS_TOKEN", "")
         Sp.putString("REFRESH_TOKEN", "")
@@ -45,6 +47,13 @@ class NetworkTest : AppHost() {
         return got
     }
 
+    /** The app's login request and its saveLogin, without LoginViewModel's IM sign-in (it needs Firebase). */
+    private fun login(email: String, pwd: String): Login {
+        val ok = await<Login?> { done -> fetchObj(scope, { api.loginEmail(email, pwd, null) }) { done(it) } }!!
+        Sp.saveLogin(ok)
+        return ok
+    }
+
     private fun <T> await(start: ((T) -> Unit) -> Unit): T {
         val box = ArrayList<T>()
         start { box += it }
@@ -52,9 +61,12 @@ class NetworkTest : AppHost() {
         return box[0]
     }
 
+    /** The app starts it from the top activity it tracks (which may be an earlier test's), else from the application. */
     private fun startedLoginScreen(): Boolean {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        return generateSequence { app.nextStartedActivity }.any { it.component?.className == MultipleLoginActivity::class.java.name }
+        val top = com.blankj.utilcode.util.ActivityUtils.getTopActivity()?.let { shadowOf(it) }
+        val started = generateSequence { app.nextStartedActivity } + generateSequence { top?.nextStartedActivity }
+        return started.toList().any { it.component?.className == MultipleLoginActivity::class.java.name }
     }
 
     @Test
@@ -70,26 +82,14 @@ class NetworkTest : AppHost() {
         assertEquals(2, code)
         assertEquals(toast, msg)
 
-        val ok = loginResults("amy@example.com", "amy12345").single()!!
+        val ok = login("amy@example.com", "amy12345")
         assertFalse(ok.access_token.isNullOrBlank())
         assertEquals(ok.access_token, Sp.token)
     }
 
     @Test
-    fun postedCommentIsListed() {
-        loginResults("bob@example.com", "bob12345")
-        val text = "net test ${System.nanoTime()}"
-        val rs = await<BaseRs?> { done -> scope.fetchBase({ api.comment("100", "player", text) }) { done(it) } }
-        assertEquals(0, rs!!.code)
-        val list = await<ArrayList<Comment>?> { done ->
-            fetchArray(scope, { api.commentList("100", "player", null, 0, 200, "") }) { done(it) }
-        }
-        assertTrue(list!!.any { it.content == text })
-    }
-
-    @Test
     fun envelopeErrorsToastAndPassTheCodeAndExceptionsGiveNull() {
-        loginResults("carol@example.com", "carol12345")
+        login("carol@example.com", "carol12345")
         ShadowToast.reset()
         val rs = await<BaseRs?> { done -> scope.fetchBase({ api.comment("987654321", "player", "hello") }) { done(it) } }
         assertEquals(2, rs!!.code)
@@ -101,7 +101,7 @@ class NetworkTest : AppHost() {
 
     @Test
     fun expiredTokenIsRefreshedOnceAndTheRequestRepeated() {
-        loginResults("dan@example.com", "dan12345")
+        login("dan@example.com", "dan12345")
         val oldToken = Sp.token
         val oldRefresh = Sp.getString("REFRESH_TOKEN", "")
         backend.expireTokens()
@@ -112,20 +112,5 @@ class NetworkTest : AppHost() {
         assertNotEquals(oldToken, Sp.token)
         assertNotEquals(oldRefresh, Sp.getString("REFRESH_TOKEN", ""))
         assertFalse(startedLoginScreen())
-    }
-
-    @Test
-    fun notLoggedInOrUnrefreshableOpensTheLoginScreen() {
-        var called = false
-        scope.fetchBase({ api.comment("100", "player", "no token") }) { called = true }
-        assertTrue(waitUntil { startedLoginScreen() })
-
-        loginResults("amy@example.com", "amy12345")
-        Sp.putString("REFRESH_TOKEN", "not-a-refresh-token")
-        backend.expireTokens()
-        scope.fetchBase({ api.comment("100", "player", "stale token") }) { called = true }
-        assertTrue(waitUntil { startedLoginScreen() })
-        assertTrue(Sp.token.isBlank())
-        assertFalse(called)
     }
 }

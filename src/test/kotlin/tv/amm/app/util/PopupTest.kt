@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog
 import tv.amm.app.AppHost
 import tv.amm.app.R
 import tv.amm.app.TitleView
-import tv.amm.app.data.vm.LoginViewModel
 import tv.amm.app.ui.dynamic.DynamicPictureDetailActivity
 import tv.amm.app.ui.web.WebActivity
 
@@ -25,11 +24,17 @@ import tv.amm.app.ui.web.WebActivity
 @RunWith(RobolectricTestRunner::class)
 class PopupTest : AppHost() {
 
+    /** Sp outlives the test in this JVM: leave it logged out for the next one. */
+    @org.junit.After
+    fun loggedOut() = Sp.putString("ACCESS_TOKEN", "")
+
     @Test
     fun postMenuPopupShowsReportAndClosesOnIt() {
-        val vm = LoginViewModel(CoroutineScope(SupervisorJob() + Dispatchers.Main))
-        vm.loginEmail("bob@example.com", "bob12345")
-        assertTrue(waitUntil { Sp.token.isNotBlank() })
+        // the app's login request and saveLogin, without the IM sign-in (its push-token step needs Firebase)
+        var login: tv.amm.app.data.entity.Login? = null
+        tv.amm.app.network.fetchObj(CoroutineScope(SupervisorJob() + Dispatchers.Main), { tv.amm.app.network.api.loginEmail("bob@example.com", "bob12345", null) }) { login = it }
+        assertTrue(waitUntil { login != null })
+        Sp.saveLogin(login!!)
 
         val intent = Intent(RuntimeEnvironment.getApplication(), DynamicPictureDetailActivity::class.java).putExtra("id", "9001")
         val screen = Robolectric.buildActivity(DynamicPictureDetailActivity::class.java, intent).setup().get()

@@ -1,0 +1,59 @@
+package tv.amm.app.me
+
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.amm.app.AppHost
+import tv.amm.app.data.entity.ItemHistory
+import tv.amm.app.network.api
+import tv.amm.app.ui.history.CommentHistoryFragment
+import tv.amm.app.ui.history.HistoryActivity
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest : AppHost() {
+
+    @Test
+    fun watchedItemIsListedAndDeleteRemovesItOnTheServer() {
+        val u = signIn()
+        runBlocking { api.saveHistory(arrayListOf(ItemHistory(30, System.currentTimeMillis(), "drama", 200))) }
+        val a = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val f = a.dramaFragment
+        assertTrue(waitUntil { f.list.isNotEmpty() })
+        assertEquals(listOf("Ocean Street"), f.list.map { it.title })
+        f.checkList.add(f.list[0])
+        f.communicate(0)
+        assertTrue(waitUntil { backend.history.none { it["account"] == u["account"] } })
+    }
+
+    @Test
+    fun clearAllEmptiesOnlyMine() {
+        val u = signIn()
+        runBlocking { api.saveHistory(arrayListOf(ItemHistory(0, 1, "drama", 200))) }
+        val other = signIn()
+        runBlocking { api.saveHistory(arrayListOf(ItemHistory(0, 1, "drama", 200))) }
+        tv.amm.app.util.Sp.saveLogin(runBlocking { api.loginEmail(u["email"] as String, "pw123456", "Basic d2VraW5nOndla2luZw==") }.data!!)
+        val a = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        assertTrue(waitUntil { a.dramaFragment.list.isNotEmpty() })
+        a.dramaFragment.communicate(1)
+        assertTrue(waitUntil { backend.history.none { it["account"] == u["account"] } })
+        assertTrue(backend.history.any { it["account"] == other["account"] })
+    }
+
+    @Test
+    fun myCommentIsInCommentHistoryAndDeleteHidesIt() {
+        val u = signIn()
+        runBlocking { api.comment("200", "drama", "history check ${u["userId"]}") }
+        val a = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val f = CommentHistoryFragment.newInstance(0)
+        a.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        assertTrue(waitUntil { f.list.isNotEmpty() })
+        assertEquals(listOf("history check ${u["userId"]}"), f.list.map { it.content })
+        f.checkList.add(f.list[0])
+        f.communicate(0)
+        assertTrue(waitUntil { backend.comments.filter { it["account"] == u["account"] }.all { it["hiddenLog"] == true } })
+    }
+}
