@@ -3,6 +3,7 @@ package tv.amm.app
 import android.app.Activity
 import android.os.Looper
 import android.provider.Settings
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
@@ -19,10 +20,17 @@ abstract class AppHost {
     @Before
     fun device() {
         Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.ANDROID_ID, "5f1e2d3c4b5a6978")
+        // Android creates the manifest's providers before the app runs; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "tv.amm.app.firebaseinitprovider")
+        // Bugly's crash handler would end the test JVM on a stray background exception; report it instead.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
 
     companion object {
-        val backend: Backend by lazy { Backend().also { System.setProperty("amm.base.url", it.start()) } }
+        val backend: Backend by lazy { Backend().also {
+            System.setProperty("amm.base.url", it.start())
+            System.setProperty("amm.google.client", "local.apps.googleusercontent.com")
+        } }
 
         @BeforeClass
         @JvmStatic

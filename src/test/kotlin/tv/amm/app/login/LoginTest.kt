@@ -1,0 +1,195 @@
+package tv.amm.app.login
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.amm.app.AppHost
+import tv.amm.app.MultipleLoginActivity
+import tv.amm.app.R
+import androidx.recyclerview.widget.RecyclerView
+import tv.amm.app.ui.login.SelectCountryActivity
+import tv.amm.app.ui.setting.ChangeAccountActivity
+import tv.amm.app.ui.userinfo.UserInfoAfterRegisterActivity
+import tv.amm.app.util.Sp
+
+/** A4 login / register / reset, with A5 (area picker result) and A6 (after-register wizard) on the way. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest : AppHost() {
+
+    private fun open(type: Int = MultipleLoginActivity.LOGIN_PHONE_PWD, enter: Int = 0): MultipleLoginActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MultipleLoginActivity::class.java)
+            .putExtra("type", type).putExtra("enter_type", enter)
+        val a = Robolectric.buildActivity(MultipleLoginActivity::class.java, intent).setup().get()
+        waitUntil { true }
+        return a
+    }
+
+    /** The area label opens the picker; its answer sets the code the app sends. */
+    private fun pickArea(a: MultipleLoginActivity, code: String) {
+        a.findViewById<TextView>(R.id.area).performClick()
+        val asked = shadowOf(a).nextStartedActivity
+        assertEquals(SelectCountryActivity::class.java.name, asked.component?.className)
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("code", code))
+        assertEquals("+$code", a.findViewById<TextView>(R.id.area).text.toString())
+    }
+
+    private fun fill(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+
+    private fun button(a: Activity) = a.findViewById<Button>(R.id.bt_login)
+
+    private fun fresh() = "9" + (System.nanoTime() % 10_000_000).toString().padStart(7, '0')
+
+    private fun loginPhone(phone: String, pwd: String): MultipleLoginActivity {
+        val a = open()
+        pickArea(a, "852")
+        fill(a, R.id.edit_pe, phone)
+        fill(a, R.id.edit_pwd, pwd)
+        a.findViewById<CheckBox>(R.id.check).isChecked = true
+        button(a).performClick()
+        return a
+    }
+
+    @Test
+    fun phoneAndPasswordLogsIn() {
+        val a = loginPhone("91230002", "bob12345")
+        assertTrue(waitUntil { a.isFinishing })
+        assertTrue(Sp.token.isNotBlank())
+        assertEquals("bob", Sp.account)
+        assertTrue(Sp.getString("userInfoList").contains("\"bob\""))
+    }
+
+    @Test
+    fun wrongPasswordStaysLoggedOut() {
+        val a = loginPhone("91230002", "bob99999")
+        assertTrue(waitUntil { button(a).isEnabled })
+        assertFalse(a.isFinishing)
+        assertEquals("", Sp.token)
+    }
+
+    @Test
+    fun unticketedProtocolOrEmptyFieldSendsNothing() {
+        val a = open()
+        fill(a, R.id.edit_pe, "91230002")
+        fill(a, R.id.edit_pwd, "bob12345")
+        button(a).performClick()
+        assertTrue(button(a).isEnabled)
+        a.findViewById<CheckBox>(R.id.check).isChecked = true
+        fill(a, R.id.edit_pwd, "")
+        button(a).performClick()
+        waitUntil(300) { false }
+        assertEquals("", Sp.token)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun registerWithServerCodeThenLogsIn() {
+        val phone = fresh()
+        val a = open(MultipleLoginActivity.REGISTER_PHONE, 1)
+        pickArea(a, "852")
+        fill(a, R.id.edit_pe, phone)
+        a.findViewById<TextView>(R.id.tv_sms).performClick()
+        assertTrue(waitUntil { backend.lastCode(phone) != null })
+        fill(a, R.id.edit_code, backend.lastCode(phone)!!)
+        fill(a, R.id.edit_pwd, "pass1234")
+        fill(a, R.id.edit_pwd_confirm, "pass1234")
+        button(a).performClick()
+        val ask = shadowOf(a).nextStartedActivity
+        assertEquals(UserInfoAfterRegisterActivity::class.java.name, ask.component?.className)
+        // A6: nickname, sex, birthday, handed back to the login screen
+        val w = Robolectric.buildActivity(UserInfoAfterRegisterActivity::class.java, ask).setup().get()
+        w.findViewById<EditText>(R.id.editNickname).setText("Reg$phone")
+        val next = w.findViewById<Button>(R.id.btnNext)
+        next.performClick()
+        next.performClick()
+        assertFalse(next.isEnabled)
+        w.findViewById<ImageView>(R.id.imgGirls).performClick()
+        next.performClick()
+        next.performClick()
+        assertTrue(w.isFinishing)
+        assertEquals(UserInfoAfterRegisterActivity.RESULT_CODE, shadowOf(w).resultCode)
+        shadowOf(a).receiveResult(ask, shadowOf(w).resultCode, shadowOf(w).resultIntent)
+        assertTrue(waitUntil { a.isFinishing && Sp.token.isNotBlank() })
+        val user = backend.users.first { it["mobile"] == phone }
+        assertEquals("Reg$phone", user["nickname"])
+        assertEquals(Sp.account, user["account"])
+    }
+
+    @Test
+    fun registerWithWrongCodeIsRefused() {
+        val phone = fresh()
+        val a = open(MultipleLoginActivity.REGISTER_PHONE, 1)
+        pickArea(a, "852")
+        fill(a, R.id.edit_pe, phone)
+        a.findViewById<TextView>(R.id.tv_sms).performClick()
+        assertTrue(waitUntil { backend.lastCode(phone) != null })
+        val wrong = if (backend.lastCode(phone) == "000000") "111111" else "000000"
+        fill(a, R.id.edit_code, wrong)
+        fill(a, R.id.edit_pwd, "pass1234")
+        fill(a, R.id.edit_pwd_confirm, "pass9999")
+        button(a).performClick()
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        fill(a, R.id.edit_pwd_confirm, "pass1234")
+        button(a).performClick()
+        val ask = shadowOf(a).nextStartedActivity
+        shadowOf(a).receiveResult(ask, 18, Intent().putExtra("type", 9).putExtra("nickname", "X$phone")
+            .putExtra("sex", 1).putExtra("birthday", "20000101"))
+        assertTrue(waitUntil { button(a).isEnabled })
+        assertFalse(a.isFinishing)
+        assertTrue(backend.users.none { it["mobile"] == phone })
+    }
+
+    @Test
+    fun resetPasswordWithCodeThenNewPasswordWorks() {
+        val phone = fresh()
+        backend.users.add(linkedMapOf("userId" to 5000 + (System.nanoTime() % 1000).toInt(), "account" to "r$phone",
+            "password" to "old12345", "mobile" to phone, "areaCode" to "852", "nickname" to "R"))
+        val a = open(MultipleLoginActivity.FIND_PHONE, 2)
+        pickArea(a, "852")
+        fill(a, R.id.edit_pe, phone)
+        a.findViewById<TextView>(R.id.tv_sms).performClick()
+        assertTrue(waitUntil { backend.lastCode(phone) != null })
+        fill(a, R.id.edit_code, backend.lastCode(phone)!!)
+        button(a).performClick()
+        assertEquals(a.getString(R.string.update_pwd), button(a).text.toString())
+        fill(a, R.id.edit_pwd, "new12345")
+        fill(a, R.id.edit_pwd_confirm, "new12345")
+        button(a).performClick()
+        assertTrue(waitUntil { a.isFinishing })
+        val b = loginPhone(phone, "new12345")
+        assertTrue(waitUntil { b.isFinishing })
+        assertEquals("r$phone", Sp.account)
+        assertNotNull(Sp.token.takeIf { it.isNotBlank() })
+    }
+
+    /** J10: both accounts logged in here are offered; tapping the other one switches to it. */
+    @Test
+    fun switchToAnEarlierAccount() {
+        val amy = loginPhone("91230001", "amy12345")
+        assertTrue(waitUntil { amy.isFinishing })
+        val amyToken = Sp.token
+        val bob = loginPhone("91230002", "bob12345")
+        assertTrue(waitUntil { bob.isFinishing })
+        val c = Robolectric.buildActivity(ChangeAccountActivity::class.java).setup().get()
+        val list = c.findViewById<RecyclerView>(R.id.rvList)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.content).performClick()
+        assertTrue(waitUntil { Sp.account == "amy" })
+        assertEquals(amyToken, Sp.token)
+    }
+}
