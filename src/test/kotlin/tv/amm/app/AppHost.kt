@@ -3,6 +3,7 @@ package tv.amm.app
 import android.app.Activity
 import android.os.Looper
 import android.provider.Settings
+import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Before
 import org.junit.BeforeClass
@@ -22,6 +23,7 @@ abstract class AppHost {
         Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.ANDROID_ID, "5f1e2d3c4b5a6978")
         // Android creates the manifest's providers before the app runs; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "tv.amm.app.firebaseinitprovider")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "tv.amm.app.FacebookInitProvider")
         // Bugly's crash handler would end the test JVM on a stray background exception; report it instead.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
