@@ -3,6 +3,7 @@ package tv.amm.app.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 
 /**
@@ -14,10 +15,20 @@ class HorizontalLayoutAtViewPager2 @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
+    private val guard = SidewaysDragGuard()
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        guard.onTouch(this, ev)
+        return super.dispatchTouchEvent(ev)
+    }
+}
+
+/** Once a move goes further in X than in Y from the down point, the view's parent is asked not to intercept. */
+class SidewaysDragGuard {
     private var startX = 0f
     private var startY = 0f
 
-    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+    fun onTouch(view: View, ev: MotionEvent) {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 startX = ev.x
@@ -25,11 +36,10 @@ class HorizontalLayoutAtViewPager2 @JvmOverloads constructor(
             }
             MotionEvent.ACTION_MOVE ->
                 if (Math.abs(ev.x - startX) > Math.abs(ev.y - startY)) {
-                    parent?.requestDisallowInterceptTouchEvent(true)
+                    view.parent?.requestDisallowInterceptTouchEvent(true)
                 }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
-                parent?.requestDisallowInterceptTouchEvent(false)
+                view.parent?.requestDisallowInterceptTouchEvent(false)
         }
-        return super.dispatchTouchEvent(ev)
     }
 }

@@ -14,22 +14,10 @@ class HorizontalRecyclerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : RecyclerView(context, attrs) {
 
-    private var startX = 0f
-    private var startY = 0f
+    private val guard = SidewaysDragGuard()
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        when (ev.action) {
-            MotionEvent.ACTION_DOWN -> {
-                startX = ev.x
-                startY = ev.y
-            }
-            MotionEvent.ACTION_MOVE ->
-                if (Math.abs(ev.x - startX) > Math.abs(ev.y - startY)) {
-                    parent?.requestDisallowInterceptTouchEvent(true)
-                }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
-                parent?.requestDisallowInterceptTouchEvent(false)
-        }
+        guard.onTouch(this, ev)
         return super.dispatchTouchEvent(ev)
     }
 }
