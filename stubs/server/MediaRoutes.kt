@@ -33,10 +33,11 @@ fun Backend.bought(acc: String?, v: M) = v.i("ifPay") == 0 || orders.any { it["a
 fun Backend.videoItem(v: M, viewer: String?): M {
     val k = key(v.s("type"), v.s("id"))
     return shape("Video", v.filterKeys { it != "episodes" && it != "actors" } + m(
-        "dataId" to v.l("id"), "dataType" to v.s("type"), "dataCode" to v.s("id"), "jumpAddress" to jump(v), "playerType" to v.s("type"),
+        "dataId" to v.l("id"), "dataType" to v.s("type"), "dataCode" to v.s("type"), "jumpAddress" to jump(v), "playerType" to v.s("type"),
         "videoId" to eps(v).first().s("videoId"), "nickname" to user(v.s("account"))?.s("nickname"), "ticketPrice" to v.i("payDiamond"),
+        "playAddress" to "${base}media/${eps(v).first().s("videoId")}.mp4?duration=${eps(v).first().l("duration")}",
         "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to commentCount(k), "collect" to collected(viewer, k),
-        "shareNum" to (shares[k] ?: 0), "airTime" to (v["airTime"] ?: 0), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
+        "shareNum" to (shares[k] ?: 0), "airTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(v.l("airTime"))), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
         "reservation" to reserves.any { it["account"] == viewer && it.s("programId") == v.s("id") && it["moduleName"] == "player" }
     ))
 }
@@ -44,7 +45,7 @@ fun Backend.videoItem(v: M, viewer: String?): M {
 fun Backend.drama(v: M, ep: M, viewer: String?): M = shape("Drama", m(
     "id" to ep.l("id"), "dramaId" to v.l("id"), "title" to ep.s("title"), "videoId" to ep.s("videoId"), "synopsis" to v.s("synopsis"),
     "cover" to (ep["cover"] ?: v["cover"]), "dataId" to ep.l("id"), "dataType" to v.s("type"), "jumpAddress" to jump(v, ep),
-    "subtitle" to v.s("subtitle"), "ticketPrice" to v.i("payDiamond"), "hotNum" to v.s("hotNum"), "addTime" to v.l("addTime"),
+    "subtitle" to v.s("subtitle"), "ticketPrice" to v.i("payDiamond"), "hotNum" to v.s("hotNum"), "addTime" to v.l("addTime"), "dataCode" to v.s("type"),
     "collect" to collected(viewer, key(v.s("type"), ep.s("id"))), "state" to 1, "sourceType" to 0
 ))
 
@@ -114,7 +115,8 @@ fun Backend.program(p: M, viewer: String?): M {
         "reservationNum" to reserves.count { it.s("programId") == p.s("id") && it["moduleName"] == "program" },
         "isReservation" to if (reserves.any { it["account"] == viewer && it.s("programId") == p.s("id") && it["moduleName"] == "program" }) 1 else 0,
         "reservationStatus" to if (live != null) 1 else if (t > now()) 0 else 2, "liveId" to (live?.l("liveId") ?: p.l("liveId")),
-        "realAudience" to (live?.let { audience(it).size } ?: 0), "createTime" to (p.l("createTime") / 1000).toInt()
+        "realAudience" to (live?.let { audience(it).size } ?: 0), "createTime" to (p.l("createTime") / 1000).toInt(),
+        "reservationStartTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(t))
     ))
 }
 
@@ -148,7 +150,7 @@ fun Backend.mediaRoutes() {
                 var vs = videos.filter { (soon && it.l("airTime") > now()) || (!soon && (label == "recommend" || it["labelType"] == label) && it.l("airTime") <= now()) }
                 r.s("params")?.let { p ->
                     runCatching { gson.fromJson<Map<String, Any?>>(p, Map::class.java) }.getOrNull()?.forEach { (k, want) ->
-                        if (want != null && want.toString().isNotEmpty() && want != "all") vs = vs.filter { it.s(k) == want.toString() }
+                        if (k != "sorts" && want != null && want.toString().isNotEmpty() && want != "all") vs = vs.filter { it.s(k) == want.toString() }
                     }
                 }
                 vs = vs.sortedBy(r) { v, f -> v.l(f) }
@@ -478,8 +480,8 @@ fun Backend.mediaRoutes() {
     on("POST /liveProgram/addEdit") { r ->
         val me = r.user()
         if (me.i("role") != 1) throw Fail(2, "only anchors can schedule programs")
-        val start = runCatching { java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.str("reservationStartTime")).time }.getOrNull()
-            ?: r.str("reservationStartTime").toLongOrNull() ?: throw Fail(2, "bad start time")
+        val start = runCatching { java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(r.str("reservationStartTime")).time }.getOrNull()
+            ?: throw Fail(2, "bad start time")
         val p = if (r.s("id") != null) programOf(r.s("id")).also { if (it["account"] != me["account"]) throw Fail(2, "not your program") }
         else m("id" to nextId(), "account" to me.s("account"), "createTime" to now()).also { programs += it }
         p += m("liveCode" to r.str("liveCode"), "liveTitle" to r.s("liveTitle"), "reservationStartTime" to start, "topicId" to r.l("topicId"))
@@ -510,18 +512,25 @@ fun Backend.mediaRoutes() {
 
     // TV channels
     on("GET /player/getPlayerTvDetail") { r -> list("tvs").firstOrNull { it.s("id") == r.s("tvId") } ?: throw Fail(2, "no such channel") }
+    // Days go as yyyyMMdd numbers and times as yyyyMMddHHmmss numbers, local time, as the app reads them.
     on("GET /player/getTvWeekList") {
         val f = java.text.SimpleDateFormat("MM-dd")
-        val day = now() / 86400_000 * 86400_000
-        (-3..3).map { d -> m("itemDate" to day + d * 86400_000L, "format" to f.format(java.util.Date(day + d * 86400_000L)), "name" to if (d == 0) "Today" else "$d") }
+        val day = tvDay(null)
+        (-3..3).map { d -> java.util.Date(day + d * 86400_000L).let { t -> m("itemDate" to tvFmt("yyyyMMdd", t), "format" to f.format(t), "name" to if (d == 0) "Today" else "$d") } }
     }
     on("GET /player/getPlayerTvList") { r ->
         val tv = list("tvs").firstOrNull { it.s("id") == r.s("tvId") } ?: throw Fail(2, "no such channel")
-        val day = r.l("itemDate") / 86400_000 * 86400_000
+        val day = tvDay(r.s("itemDate"))
         tv.rows("schedule").mapIndexed { i, s ->
             val st = day + s.l("startHour") * 3600_000; val en = st + s.l("hours") * 3600_000
-            m("id" to tv.l("id") * 100 + i, "tvId" to tv.l("id"), "title" to s.s("title"), "itemDate" to day, "startTime" to st, "endTime" to en,
+            m("id" to tv.l("id") * 100 + i, "tvId" to tv.l("id"), "title" to s.s("title"), "itemDate" to r.l("itemDate"),
+                "startTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(st)), "endTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(en)),
                 "address" to tv.s("address"), "isLive" to (now() in st until en), "statusName" to if (now() < st) "soon" else if (now() < en) "live" else "replay")
         }
     }
 }
+
+fun tvFmt(pattern: String, t: java.util.Date): Long = java.text.SimpleDateFormat(pattern).format(t).toLong()
+
+/** Local midnight of a yyyyMMdd day, or of today. */
+fun Backend.tvDay(d8: String?): Long = java.text.SimpleDateFormat("yyyyMMdd").let { f -> f.parse(d8 ?: f.format(java.util.Date(now()))).time }

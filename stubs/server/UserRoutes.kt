@@ -114,7 +114,7 @@ fun Backend.userRoutes() {
         if (u == null || u.s("password") != r.s("passWord")) throw Fail(2, "wrong account or password")
         u["cancelApply"] = 0; null
     }
-    on("POST /user/login/scan") { r -> r.user(); null }
+    on("POST /user/login/scan") { r -> bag("webLogins") += r.str("username") + "|" + r.acc(); null }
 
     // profile
     on("GET /user/info") { r -> userView(if (r.s("account") == null) r.user() else userOf(r.s("account")), r.me?.s("account")) }

@@ -1,16 +1,19 @@
 package tv.amm.app
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.os.Looper
 import android.provider.Settings
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Backend
+import tv.amm.app.util.Sp
 
 /**
  * The host's part for tests: one backend stand-in for the whole run, the app pointed at it through
@@ -26,6 +29,12 @@ abstract class AppHost {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "tv.amm.app.FacebookInitProvider")
         // Bugly's crash handler would end the test JVM on a stray background exception; report it instead.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+    }
+
+    /** Each test is a fresh install: Sp holds on to the first test's preferences, so they are emptied after each. */
+    @After
+    fun freshInstall() {
+        (Sp::class.java.getDeclaredField("prefs").apply { isAccessible = true }.get(Sp) as SharedPreferences).edit().clear().commit()
     }
 
     companion object {

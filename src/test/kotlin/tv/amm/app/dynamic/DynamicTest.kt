@@ -44,7 +44,7 @@ class DynamicTest : AppHost() {
         val id = backend.nextId().toString()
         backend.posts += m("dynamicId" to id, "account" to account, "auth" to 0, "city" to "", "cover" to "p/$id.jpg",
             "content" to "{\"user\":[],\"content\":\"$text\"}", "location" to "", "metaValue" to "[{\"url\":\"p/$id.jpg?size=10*10\"}]",
-            "typeCode" to "image", "addTime" to System.currentTimeMillis(), "examine" to 1, "myTop" to 0, "expiryTime" to "")
+            "typeCode" to "image", "addTime" to backend.posts.maxOf { it["addTime"] as Long } + 1, "examine" to 1, "myTop" to 0, "expiryTime" to "")
         return id
     }
 

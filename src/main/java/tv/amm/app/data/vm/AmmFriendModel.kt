@@ -51,6 +51,7 @@ class AmmFriendModel(scope: CoroutineScope) : MyViewModel(scope) {
         fetchBase({
             api.verifyChatPermission(objUserId,"text")
         },showToast = false){
+            if (it?.code != 0) return@fetchBase
             val message=buildMsg(2,msg,shareBean)
 
             val pushInfo = V2TIMOfflinePushInfo()

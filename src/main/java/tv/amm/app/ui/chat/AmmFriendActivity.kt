@@ -60,7 +60,7 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
             override fun afterTextChanged(editable: Editable?) {}
         })
         ammSearchAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id==R.id.checkbox) {
+            if (view.id==R.id.cl_root) {
                 selectedData(position)
             }
         }

@@ -493,7 +493,7 @@ class HomeParentAdapter(
                 if (adv == null) {
                     adv = HomeLiveAdv()
                 }
-                adv?.init(context, list[position].bannerBean, holder.pager, 0, 0.5625f);
+                adv?.init(context, list[position].bannerBean, holder.pager, -1, 0.5625f);
                 holder.indicator.init(list[position].bannerBean.size)
                 adv?.registerCallback {
                     holder.indicator.moveToPosition(it)

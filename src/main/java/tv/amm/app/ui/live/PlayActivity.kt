@@ -84,7 +84,7 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
         // Stays set while this activity lives; onDestroy clears it.
         GlobalVar.lived = true
         val password = intent.getStringExtra("password")?: UriParser.parse("${intent.data}")?.get("password")
-        val pwd = password.toString()
+        val pwd = password ?: ""
         val exModeId = intent.getStringExtra("commentId")?: UriParser.parse("${intent.data}")?.get("commentId")
         val commentId = intent.getStringExtra("reply")?: UriParser.parse("${intent.data}")?.get("commentId")
         // Null or blank gives 0, and text that does not parse as a Long, e.g. "abc", also gives 0

@@ -1,0 +1,195 @@
+package tv.amm.app.dynamic
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.m
+import tv.amm.app.AppHost
+import tv.amm.app.MultipleLoginActivity
+import tv.amm.app.R
+import tv.amm.app.TitleView
+import tv.amm.app.data.entity.Comment
+import tv.amm.app.data.entity.Dynamic
+import tv.amm.app.me.signIn
+import tv.amm.app.ui.dynamic.DynamicPictureDetailActivity
+import tv.amm.app.ui.dynamic.DynamicVideoDetailActivity
+import tv.amm.app.ui.dynamic.DynamicVideoFragment
+import tv.amm.app.ui.dynamic.MyDynamicActivity
+import tv.amm.app.util.Sp
+
+/** G3 picture post detail, G4 video post detail, G5 video post page, G6 my posts. */
+@RunWith(RobolectricTestRunner::class)
+class PostDetailTest : AppHost() {
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** Stops what the test opened, so their EventBus subscriptions end with the test. */
+    @After
+    fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun login(): String {
+        val acc = signIn()["account"] as String
+        Sp.putString("ACCOUNT", acc)
+        return acc
+    }
+
+    private fun post(account: String, type: String = "image", text: String = "post ${System.nanoTime()}", ahead: Long = 0): String {
+        val id = backend.nextId().toString()
+        // Picture lists stay empty: Gson cannot parse PhotoUrl (it holds a Bitmap) on a JDK without opening java.lang.ref.
+        val meta = if (type == "image") "" else "[{\"url\":\"${backend.base}media/p$id.mp4\"}]"
+        backend.posts += m("dynamicId" to id, "account" to account, "auth" to 0, "city" to "", "cover" to "${backend.base}img/p$id.png",
+            "content" to "{\"user\":[],\"content\":\"$text\"}", "location" to "", "metaValue" to meta,
+            "typeCode" to type, "addTime" to System.currentTimeMillis() + ahead, "examine" to 1, "myTop" to 0, "expiryTime" to "")
+        return id
+    }
+
+    private fun <T : Activity> open(type: Class<T>, id: String): T =
+        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id)).also { opened += it }.setup().get()
+
+    private fun shown(id: Int): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }
+
+    private fun RecyclerView.row(i: Int): View? {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+        return findViewHolderForAdapterPosition(i)?.itemView
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> RecyclerView.items(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
+
+    /** Opens the comment sheet from [open], writes [text] in its input sheet and sends it; returns the comment list. */
+    private fun comment(open: View, text: String): RecyclerView {
+        open.performClick()
+        assertTrue(waitUntil { shown(R.id.tv_input) != null })
+        val sheet = shown(R.id.tv_input)!!
+        sheet.findViewById<View>(R.id.tv_input).performClick()
+        assertTrue(waitUntil { shown(R.id.tvSend) != null })
+        val input = shown(R.id.tvSend)!!
+        input.findViewById<EditText>(R.id.etChat).setText(text)
+        input.findViewById<View>(R.id.tvSend).performClick()
+        return sheet.findViewById(R.id.rvComment)
+    }
+
+    @Test
+    fun pictureDetailLikeAndCommentLandAndTheCommentIsListed() {
+        val me = login()
+        val id = post("carol")
+        val a = open(DynamicPictureDetailActivity::class.java, id)
+        assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvName).text.toString() == "@Carol" })
+        a.findViewById<View>(R.id.imgLike).performClick()
+        assertTrue(waitUntil { "$me|dynamic|$id" in backend.likes })
+        assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvLikeNum).text.toString() == "1" })
+        val text = "lovely light ${System.nanoTime()}"
+        val list = comment(a.findViewById(R.id.etComment), text)
+        assertTrue(waitUntil { backend.comments.any { it["key"] == "dynamic|$id" && it["account"] == me && it["content"] == text } })
+        assertTrue(waitUntil { list.items<Comment>().any { it.content == text } })
+        assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvCommentNum).text.toString() == "1" })
+    }
+
+    @Test
+    fun deletingMyOwnPictureAfterBothConfirmationsClosesTheDetail() {
+        val me = login()
+        val id = post(me)
+        val a = open(DynamicPictureDetailActivity::class.java, id)
+        assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvName).text.isNotEmpty() })
+        a.findViewById<TitleView>(R.id.titleView).optionIcon.performClick()
+        assertTrue(waitUntil { shown(R.id.tvReportOrDelete) != null })
+        assertEquals(a.getString(R.string.delete), shown(R.id.tvReportOrDelete)!!.findViewById<TextView>(R.id.tvReportOrDelete).text.toString())
+        shown(R.id.tvReportOrDelete)!!.findViewById<View>(R.id.rootLayout).performClick()
+        repeat(2) {
+            assertTrue(waitUntil { shown(R.id.sure) != null })
+            shown(R.id.sure)!!.findViewById<View>(R.id.sure).performClick()
+        }
+        assertTrue(waitUntil { backend.posts.first { it["dynamicId"] == id }["deleted"] == true })
+        assertTrue(waitUntil { a.isFinishing })
+    }
+
+    @Test
+    fun blankCommentIsRefusedAndLoggedOutLikeAsksForLogin() {
+        Sp.putString("ACCESS_TOKEN", "")
+        val id = post("carol")
+        val out = open(DynamicPictureDetailActivity::class.java, id)
+        assertTrue(waitUntil { out.findViewById<TextView>(R.id.tvName).text.isNotEmpty() })
+        out.findViewById<View>(R.id.imgLike).performClick()
+        waitUntil(500) { false }
+        assertFalse(backend.likes.any { it.endsWith("|dynamic|$id") })
+        assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.any { it.component?.className == MultipleLoginActivity::class.java.name })
+        login()
+        val a = open(DynamicPictureDetailActivity::class.java, id)
+        assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvName).text.isNotEmpty() })
+        comment(a.findViewById(R.id.etComment), "   ")
+        assertEquals(a.getString(R.string.empty_content), ShadowToast.getTextOfLatestToast())
+        assertTrue(shown(R.id.tvSend) != null)
+        waitUntil(500) { false }
+        assertFalse(backend.comments.any { it["key"] == "dynamic|$id" })
+    }
+
+    @Test
+    fun videoDetailPagesOnToTheNextVideoAndLikes() {
+        val me = login()
+        val id = post("carol", "video", ahead = 60_000)
+        val a = open(DynamicVideoDetailActivity::class.java, id)
+        val rv = a.findViewById<RecyclerView>(R.id.rvVideo)
+        assertTrue(waitUntil { rv.adapter != null && rv.items<Dynamic>().size >= 2 })
+        val pages = rv.items<Dynamic>()
+        assertEquals(id, pages[0].dynamicId)
+        assertTrue(pages.drop(1).all { it.typeCode == "video" && it.dynamicId != id })
+        rv.row(0)!!.findViewById<View>(R.id.imgLike).performClick()
+        assertTrue(waitUntil { "$me|dynamic|$id" in backend.likes })
+        assertTrue(waitUntil { pages[0].like })
+    }
+
+    @Test
+    fun videoPostPageShowsThePostWithItsCounts() {
+        val text = "tour ${System.nanoTime()}"
+        val id = post("carol", "video", text)
+        backend.likes += "amy|dynamic|$id"
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val f = DynamicVideoFragment.newInstance(id, "", null, null, false)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        assertTrue(waitUntil { f.requireView().findViewById<TextView>(R.id.tvName).text.toString() == "@Carol" })
+        assertEquals(text, f.requireView().findViewById<TextView>(R.id.tvContent).text.toString())
+        assertEquals("1", f.requireView().findViewById<TextView>(R.id.tvLikeNum).text.toString())
+    }
+
+    @Test
+    fun myPostsPinOneToTheTopThenDeleteIt() {
+        val me = login()
+        val older = post(me, text = "older")
+        post(me, text = "newer", ahead = 1000)
+        val a = Robolectric.buildActivity(MyDynamicActivity::class.java).also { opened += it }.setup().get()
+        val rv = a.findViewById<RecyclerView>(R.id.rvDynamicList)
+        assertTrue(waitUntil { rv.adapter!!.itemCount >= 2 && rv.row(1) != null })
+        assertEquals(older, rv.items<Dynamic>()[1].dynamicId)
+        rv.row(1)!!.findViewById<View>(R.id.imgMenu).performClick()
+        assertTrue(waitUntil { shown(R.id.tvTop) != null })
+        shown(R.id.tvTop)!!.findViewById<View>(R.id.tvTop).performClick()
+        assertTrue(waitUntil { backend.posts.first { it["dynamicId"] == older }["myTop"] == 1 })
+        assertTrue(waitUntil { rv.items<Dynamic>().firstOrNull()?.dynamicId == older && rv.row(0) != null })
+        rv.row(0)!!.findViewById<View>(R.id.imgMenu).performClick()
+        assertTrue(waitUntil { shown(R.id.tvReport) != null })
+        shown(R.id.tvReport)!!.findViewById<View>(R.id.tvReport).performClick()
+        assertTrue(waitUntil { shown(R.id.sure) != null })
+        shown(R.id.sure)!!.findViewById<View>(R.id.sure).performClick()
+        assertTrue(waitUntil { backend.posts.first { it["dynamicId"] == older }["deleted"] == true })
+        assertTrue(waitUntil { rv.items<Dynamic>().none { it.dynamicId == older } })
+    }
+}

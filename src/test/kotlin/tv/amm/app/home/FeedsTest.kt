@@ -1,0 +1,256 @@
+package tv.amm.app.home
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.flyco.tablayout.CommonTabLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.m
+import stubs.server.l
+import stubs.server.s
+import tv.amm.app.AppHost
+import tv.amm.app.MultipleLoginActivity
+import tv.amm.app.R
+import tv.amm.app.data.entity.News
+import tv.amm.app.data.entity.Player
+import tv.amm.app.data.entity.Video
+import tv.amm.app.me.signIn
+import tv.amm.app.router.Router
+import tv.amm.app.tag.GlobalVar
+import tv.amm.app.ui.filter.FilterActivity
+import tv.amm.app.ui.home.HomeFragment
+import tv.amm.app.ui.home.HomeLiveFragment
+import tv.amm.app.ui.home.HomeMakingUnionFragment
+import tv.amm.app.ui.home.MainFragment
+import tv.amm.app.ui.home.SubjectActivity
+import tv.amm.app.ui.home.WebFragment
+import tv.amm.app.ui.main.MainActivity
+import tv.amm.app.ui.news.NewsListFragment
+import tv.amm.app.ui.search.SearchUserActivity
+import tv.amm.app.ui.web.WebActivity
+import tv.amm.app.util.Sp
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import tv.amm.app.ui.home.HomeNoticeFragment
+import tv.amm.app.ui.home.HomeAboutFragment
+import tv.amm.app.ui.dialog.TipsDialog
+import tv.amm.app.data.entity.ProgramBean
+
+/** Tag pages of the home and live tabs (C2, C3, C4, C7, C8), filter (C9), theme list (C10) and news (C11). */
+@RunWith(RobolectricTestRunner::class)
+class FeedsTest : AppHost() {
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun tab(main: MainActivity, tag: Int): MainFragment {
+        if (tag == 1) main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.live
+        val of = { main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().firstOrNull { it.arguments?.getInt("tag") == tag } }
+        assertTrue(waitUntil { of()?.view != null })
+        return of()!!
+    }
+
+    /** Selects the tab's page for the server tag of that labelType, as a tap on its title does; returns the page's fragment. */
+    private fun <T : Fragment> page(main: MainActivity, tag: Int, type: Class<T>, labelType: String): T {
+        val t = tab(main, tag)
+        assertTrue(waitUntil { t.list.any { it.labelType == labelType } })
+        t.requireView().findViewById<ViewPager2>(R.id.pager).currentItem = t.list.indexOfFirst { it.labelType == labelType }
+        val of = { t.childFragmentManager.fragments.filterIsInstance(type).firstOrNull { it.isResumed } }
+        assertTrue(waitUntil(15_000) { of() != null })
+        return of()!!
+    }
+
+    private fun RecyclerView.row(i: Int): View? {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+        return findViewHolderForAdapterPosition(i)?.itemView
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> RecyclerView.items(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
+
+    private fun login(): String {
+        val acc = signIn()["account"] as String
+        Sp.putString("ACCOUNT", acc)
+        return acc
+    }
+
+    /** Sp outlives a test (it keeps the first context's preferences), so a logged-out start clears the token. */
+    private fun loggedOut() {
+        Sp.putString("ACCESS_TOKEN", "")
+        Sp.putString("ACCOUNT", "")
+    }
+
+    private fun started(cls: Class<*>): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        waitUntil { generateSequence { app.nextStartedActivity }.forEach { if (it.component?.className == cls.name) found = it }; found != null }
+        return found
+    }
+
+    @Test
+    fun liveTabShowsTheLiveTagsAndItsButtonsNeedLogin() {
+        loggedOut()
+        val main = main()
+        val live = tab(main, 1)
+        val tabs = live.requireView().findViewById<CommonTabLayout>(R.id.tab)
+        assertTrue(waitUntil { tabs.tabCount > 0 })
+        val names = backend.list("tags").filter { it["moduleName"] == "live" }.sortedBy { it.l("sorts") }.map { it["labelName"] }
+        assertEquals(names, (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
+        live.requireView().findViewById<View>(R.id.search).performClick()
+        assertTrue(started(SearchUserActivity::class.java) != null)
+        live.requireView().findViewById<View>(R.id.time).performClick()
+        assertTrue(started(MultipleLoginActivity::class.java) != null)
+    }
+
+    @Test
+    fun recommendFeedShowsTheBannerThenTheServersThemes() {
+        val feed = page(main(), 0, HomeFragment::class.java, "recommend")
+        assertTrue(waitUntil { feed.homeAdapter.list.any { !it.isAdv } })
+        val rows = feed.homeAdapter.list
+        val banner = backend.list("banners").first { it["position"] == "recommend" }
+        assertEquals(banner["title"], rows[0].bannerBean.first().title)
+        val now = System.currentTimeMillis()
+        val themes = backend.list("themes").associate { it["code"] to it["name"] }
+        val want = backend.videos.filter { it.l("airTime") <= now }.groupBy { it["themeCode"] }
+        assertEquals(want.keys.map { themes[it] }, rows.filter { !it.isAdv }.map { it.title })
+        assertEquals(want.values.first().map { it["title"] }, rows.first { !it.isAdv }.list.map { it.title })
+    }
+
+    @Test
+    fun liveFeedShowsItsBannerAndTheRoomsOnAir() {
+        val feed = page(main(), 1, HomeLiveFragment::class.java, "tom_live")
+        assertTrue(waitUntil { feed.homeAdapter.list.any { it.isBanner } && feed.homeAdapter.list.any { !it.isBanner } })
+        val rows = feed.homeAdapter.list
+        assertEquals(backend.list("banners").first { it["position"] == "tom_live" }["title"], rows.first { it.isBanner }.bannerBean[0].title)
+        val onAir = backend.lives.filter { it.l("status") == 1L && it["hidden"] != true && it["deleted"] != true }.map { it.l("liveId") }
+        assertEquals(onAir, rows.first { !it.isBanner }.list.map { it.dataId })
+    }
+
+    @Test
+    fun followingACreatorLandsInTheBackendAndHidesTheButton() {
+        val me = login()
+        val union = page(main(), 0, HomeMakingUnionFragment::class.java, "production_alliance")
+        val rv = union.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(waitUntil { rv.adapter!!.itemCount > 0 && rv.row(0) != null })
+        val creator = rv.items<Player>()[0].account
+        assertTrue(backend.videos.any { it["account"] == creator && it["type"] == "works" })
+        rv.row(0)!!.findViewById<View>(R.id.tv_follow).performClick()
+        assertTrue(waitUntil { (me to creator) in backend.follows })
+        assertTrue(waitUntil { rv.row(0)!!.findViewById<View>(R.id.tv_follow).visibility != View.VISIBLE })
+    }
+
+    @Test
+    fun followingACreatorLoggedOutOpensLogin() {
+        loggedOut()
+        val union = page(main(), 0, HomeMakingUnionFragment::class.java, "production_alliance")
+        val rv = union.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(waitUntil { rv.adapter!!.itemCount > 0 && rv.row(0) != null })
+        val before = backend.follows.size
+        rv.row(0)!!.findViewById<View>(R.id.tv_follow).performClick()
+        assertTrue(started(MultipleLoginActivity::class.java) != null)
+        assertEquals(before, backend.follows.size)
+    }
+
+    @Test
+    fun aTagWithAWebAddressShowsThePageAndRoutesAppLinks() {
+        val url = "${backend.base}cms/detail/tab.html"
+        val tag = m("id" to 19, "moduleName" to "live", "name" to "Web", "labelName" to "Web", "labelType" to "web", "jumpAddress" to url, "isShow" to 1, "sorts" to 9)
+        backend.list("tags") += tag
+        val web = try { page(main(), 1, WebFragment::class.java, "web") } finally { backend.list("tags").remove(tag) }
+        val view = web.requireView().findViewById<WebView>(R.id.webView)
+        assertTrue(waitUntil { shadowOf(view).lastLoadedUrl == url })
+        val link = "amm://app/web?url=${backend.base}cms/detail/9.html"
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, link))
+        assertEquals("${backend.base}cms/detail/9.html", started(WebActivity::class.java)?.getStringExtra("url"))
+    }
+
+    @Test
+    fun filterNarrowsTheCatalogueByTheChosenFacet() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        Router.go("amm://app/player/filter?type=movie&title=Movies", host)
+        val a = next(FilterActivity::class.java)
+        val now = System.currentTimeMillis()
+        val movies = backend.videos.filter { it["labelType"] == "movie" && it.l("airTime") <= now }
+        assertTrue(waitUntil { a.resultAdapter.list.firstOrNull()?.list?.size == movies.size })
+        val region = a.findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as RecyclerView
+        val facet = backend.list("filters").first()
+        val pick = (facet["dictionaryDataList"] as List<Map<String, Any?>>).indexOfFirst { it["typecode"] == "2" }
+        region.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        region.layout(0, 0, 4000, 200)
+        region.findViewHolderForAdapterPosition(pick)!!.itemView.findViewById<View>(R.id.chip).performClick()
+        val want = movies.filter { it.s("areaId") == "2" }.map { it["title"] }
+        assertTrue(waitUntil { a.resultAdapter.list.firstOrNull()?.list?.map { it.title } == want })
+    }
+
+    @Test
+    fun themeLinkListsTheVideosOfThatTheme() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        Router.go("amm://app/player/label?themeCode=hot&title=Hot", host)
+        val a = next(SubjectActivity::class.java)
+        val rv = a.findViewById<RecyclerView>(R.id.recycler)
+        val area = GlobalVar.tagArea.value
+        val want = backend.videos.filter { it["themeCode"] == "hot" && (area == null || it.s("areaId") == area) }.map { it["title"] }
+        assertTrue(waitUntil { rv.items<Video>().isNotEmpty() })
+        assertEquals(want, rv.items<Video>().map { it.title })
+    }
+
+    @Test
+    fun newsTabListsTheFirstLabelsNewsAndOpensItsLink() {
+        val main = main()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.news
+        val of = { main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NewsListFragment>().firstOrNull { it.view != null } }
+        assertTrue(waitUntil { of() != null })
+        val rv = of()!!.requireView().findViewById<RecyclerView>(R.id.rvNews)
+        val label = backend.list("newsLabels").first()["id"]
+        val want = backend.list("news").filter { it["labelId"] == label }
+        assertTrue(waitUntil { rv.items<News>().isNotEmpty() })
+        assertEquals(want.map { it["title"] }, rv.items<News>().map { it.title })
+        rv.row(0)!!.performClick()
+        val opened = started(tv.amm.app.router.Path.activityPath(tv.amm.app.router.UriParser.getPath(want[0].s("jumpAddress")))!!)
+        assertEquals(tv.amm.app.router.UriParser.parse(want[0].s("jumpAddress"))!!["dataId"], opened?.getStringExtra("dataId"))
+    }
+
+    @Test
+    fun reservingAComingTitleLandsInTheBackend() {
+        val me = login()
+        val notice = page(main(), 0, HomeNoticeFragment::class.java, "come_soon")
+        val rv = notice.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(waitUntil { rv.adapter!!.itemCount > 0 && rv.row(0) != null })
+        val video = rv.items<Video>()[0]
+        assertTrue(backend.videos.first { it.l("id") == video.dataId }.l("airTime") > System.currentTimeMillis())
+        rv.row(0)!!.findViewById<View>(R.id.tv_operation).performClick()
+        assertTrue(waitUntil { backend.reserves.any { it["account"] == me && it.l("programId") == video.dataId } })
+        assertTrue(waitUntil { rv.items<Video>()[0].reservation })
+        assertEquals(notice.getString(R.string.already_subscribe), rv.row(0)!!.findViewById<TextView>(R.id.tv_operation).text.toString())
+    }
+
+    @Test
+    fun programTableReservesAFreeShowAndOffersATicketForAPaidOne() {
+        val me = login()
+        val table = page(main(), 1, HomeAboutFragment::class.java, "programTable")
+        val rv = table.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(waitUntil { rv.items<ProgramBean>().any { it.id == 8001 } && rv.items<ProgramBean>().any { it.id == 8002 } })
+        val free = rv.items<ProgramBean>().indexOfFirst { it.id == 8001 }
+        rv.row(free)!!.findViewById<View>(R.id.tv_operation).performClick()
+        assertTrue(waitUntil { backend.reserves.any { it["account"] == me && it.s("programId") == "8001" && it["moduleName"] == "program" } })
+        assertTrue(waitUntil { rv.items<ProgramBean>()[free].isReservation == 1 })
+        val paid = rv.items<ProgramBean>().indexOfFirst { it.id == 8002 }
+        rv.row(paid)!!.findViewById<View>(R.id.tv_operation).performClick()
+        assertTrue(waitUntil { (ShadowDialog.getLatestDialog() as? TipsDialog)?.isShowing == true })
+        assertFalse(backend.reserves.any { it["account"] == me && it.s("programId") == "8002" })
+    }
+}

@@ -1,0 +1,294 @@
+package tv.amm.app.live
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.M
+import stubs.server.bag
+import stubs.server.l
+import stubs.server.m
+import stubs.server.rows
+import stubs.server.s
+import stubs.server.user
+import tv.amm.app.AppHost
+import tv.amm.app.R
+import tv.amm.app.me.signIn
+import tv.amm.app.router.Router
+import tv.amm.app.ui.adapter.LiveUserAdapter
+import tv.amm.app.tag.GlobalVar
+import tv.amm.app.util.Sp
+import tv.amm.app.ui.live.LiveFragment
+import tv.amm.app.ui.live.PlayActivity
+import tv.amm.app.widget.PassWordLayout
+
+/** Runs the main looper with its clock moving, for the screens' timers and frames. */
+fun tick(ms: Long = 15000, done: () -> Boolean) = AppHost.waitUntil(ms) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    done()
+}
+
+/** A fresh signed-in user with [diamonds]; IM starts logged out, as on a new phone. */
+fun AppHost.fresh(diamonds: Long = 0): M {
+    V2TIMManager.getInstance().logout(null)
+    tick(300) { false }
+    GlobalVar.lived = false
+    return signIn().also {
+        it["surplusDiamond"] = diamonds
+        Sp.putString("ACCOUNT", it.s("account"))
+        Sp.putString("NICKNAME", it.s("nickname"))
+    }
+}
+
+/** The tapped row of a list whose row holds [text]. */
+fun tapRow(list: RecyclerView, text: String) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 1080, list.measuredHeight.coerceAtLeast(1920))
+    val row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+    checkNotNull(row) { "no row $text in ${(0 until list.childCount).map { texts(list.getChildAt(it)) }}" }.performClick()
+}
+
+fun texts(v: View): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Picks [label] in the room's "more" menu. */
+fun menu(f: LiveFragment, label: Int) {
+    f.requireView().findViewById<View>(R.id.more).performClick()
+    lateinit var d: Fragment
+    assertTrue(tick { f.childFragmentManager.findFragmentByTag("menu")?.view?.also { d = f.childFragmentManager.findFragmentByTag("menu")!! } != null })
+    tapRow(d.requireView().findViewById(R.id.list), f.getString(label))
+}
+
+/** The viewer's side of a live room: E1 watch, E3 chat and card, E4 gifts, E5 moderation, E6 co-host, E8 the gates. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTest : AppHost() {
+
+    /** A fresh anchor's room that is on air. */
+    private fun room(password: String = "", ticket: Long = 0): M {
+        val id = backend.nextId()
+        val host = m("account" to "h$id", "userId" to id, "nickname" to "Host$id", "avatar" to "", "role" to 1, "level" to 1,
+            "surplusDiamond" to 0, "sex" to 1)
+        val live = m("liveId" to id, "account" to "h$id", "liveTitle" to "Room $id", "liveCover" to "", "liveCode" to "chat",
+            "password" to password, "ticketPrice" to ticket, "topicId" to 2, "status" to 1, "startTime" to System.currentTimeMillis())
+        synchronized(backend) { backend.users += host; backend.lives += live }
+        return live
+    }
+
+    /** Opens the room the way a card on a screen does, through the Router. */
+    private fun watch(query: String): PlayActivity {
+        Router.go("amm://app/live/detail?type=live&$query", Robolectric.buildActivity(Activity::class.java).setup().get())
+        return next(PlayActivity::class.java)
+    }
+
+    /** The room's overlay once the backend's room is bound to it. */
+    private fun overlay(a: PlayActivity): LiveFragment {
+        assertTrue(tick { a.fragment?.view?.findViewById<TextView>(R.id.name)?.text?.isNotEmpty() == true })
+        return a.fragment!!
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog() ?: Dialog(RuntimeEnvironment.getApplication())
+
+    private fun typePassword(pwd: String) {
+        val layout = dialog().findViewById<PassWordLayout>(R.id.passLayout)
+        (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<EditText>().first().setText(pwd)
+    }
+
+    // E1
+    @Test
+    fun watchingShowsTheAnchorAndLeavingExitsTheAudience() {
+        val me = fresh()
+        val l = room()
+        val a = watch("dataId=${l["liveId"]}")
+        val f = overlay(a)
+        assertEquals(backend.user(l.s("account"))!!.s("nickname"), f.requireView().findViewById<TextView>(R.id.name).text.toString())
+        assertTrue(me.s("account") in l.bag("audience"))
+        f.requireView().findViewById<View>(R.id.close).performClick()
+        assertTrue(tick { a.isFinishing })
+        assertTrue(tick { me.s("account") !in l.bag("audience") })
+    }
+
+    // E3
+    @Test
+    fun chatReachesTheServerTheImGroupAndTheListAndTheCardFollows() {
+        val me = fresh()
+        val got = ArrayList<V2TIMMessage>()
+        val listener = object : V2TIMAdvancedMsgListener() { override fun onRecvNewMessage(msg: V2TIMMessage) { got += msg } }
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
+        try {
+            val l = room()
+            val f = overlay(watch("dataId=${l["liveId"]}"))
+            assertTrue(tick { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED })
+            f.requireView().findViewById<View>(R.id.input).performClick()
+            val text = "hello ${me.s("account")}"
+            dialog().findViewById<EditText>(R.id.et_comment).setText(text)
+            dialog().findViewById<View>(R.id.send).performClick()
+            assertTrue(tick { l.rows("messages").any { it["msg"] == text && it["account"] == me["account"] } })
+            assertTrue(tick { got.any { it.groupID == l.s("liveId") && it.textElem?.text == text } })
+            assertTrue(tick { f.msgAdapter.data.any { it.msg == text } })
+            // the anchor's card, and following from it
+            f.requireView().findViewById<View>(R.id.head).performClick()
+            assertTrue(tick { dialog().isShowing && dialog().findViewById<TextView>(R.id.name)?.text == backend.user(l.s("account"))!!.s("nickname") })
+            dialog().findViewById<View>(R.id.follow).performClick()
+            assertTrue(tick { (me.s("account") to l.s("account")) in backend.follows })
+        } finally {
+            V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
+        }
+    }
+
+    private fun pickFirstGift(f: LiveFragment): M {
+        f.requireView().findViewById<View>(R.id.gift).performClick()
+        assertTrue(tick { f.groupList.isNotEmpty() })
+        val gift = backend.list("giftGroups").first { it["moduleName"] == "live" }.rows("giftList").first()
+        tapRow(f.requireView().findViewById(R.id.giftRecycler), gift.s("giftName"))
+        assertEquals(gift.l("giftId"), f.currentGift?.giftId)
+        f.requireView().findViewById<View>(R.id.send).performClick()
+        return gift
+    }
+
+    // E4
+    @Test
+    fun aGiftLowersTheBalanceAndRaisesTheAnchorsIncome() {
+        val me = fresh(100)
+        val l = room()
+        val f = overlay(watch("dataId=${l["liveId"]}"))
+        val gift = pickFirstGift(f)
+        assertTrue(tick { me.l("surplusDiamond") == 100 - gift.l("giftPrice") })
+        assertEquals(gift.l("giftPrice"), l.l("income"))
+        assertTrue(tick { f.requireView().findViewById<TextView>(R.id.diamond).text.toString() == "${100 - gift.l("giftPrice")}" })
+    }
+
+    // E5
+    @Test
+    fun aManagerMutesAndKicksAViewer() {
+        val l = room()
+        val target = signIn("t" + System.nanoTime() % 100000)
+        l.bag("audience") += target.s("account")
+        val me = fresh()
+        backend.bag("managers") += "${l["account"]}|${me["account"]}"
+        val f = overlay(watch("dataId=${l["liveId"]}"))
+        assertTrue(tick { f.mViewModel.liveMe.value?.isManager == true })
+        assertTrue(tick { f.mViewModel.contributions.value != null })
+        // the audience count lists the viewers; a viewer's card offers the manager's tools
+        f.requireView().findViewById<View>(R.id.num_audience).performClick()
+        val list = f.requireView().findViewById<RecyclerView>(R.id.userRecycler)
+        val users = list.adapter as LiveUserAdapter
+        fun card() {
+            assertTrue(tick { users.data.any { it.account == target["account"] } })
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 200)
+            list.findViewHolderForAdapterPosition(users.data.indexOfFirst { it.account == target["account"] })!!.itemView.performClick()
+            assertTrue(tick { dialog().isShowing && dialog().findViewById<TextView>(R.id.name)?.text == target.s("nickname") })
+            dialog().findViewById<View>(R.id.manage).performClick()
+        }
+        card()
+        dialog().findViewById<View>(R.id.ban).performClick()
+        assertTrue(tick { target.s("account") in l.bag("forbid") && f.mViewModel.user.value?.isForbid == true })
+        card()
+        dialog().findViewById<View>(R.id.block).performClick()
+        assertTrue(tick { target.s("account") in l.bag("reject") && target.s("account") !in l.bag("audience") })
+    }
+
+    // E6
+    @Test
+    fun aViewerAsksToCoHostOnlyWhileTheAnchorAllowsIt() {
+        val me = fresh()
+        val l = room()
+        val f = overlay(watch("dataId=${l["liveId"]}"))
+        ShadowToast.reset()
+        menu(f, R.string.live_apply)
+        assertTrue(tick { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals("co-hosting is closed", ShadowToast.getTextOfLatestToast())
+        assertFalse(me.s("account") in l.bag("applies"))
+        l["connectOpen"] = true
+        menu(f, R.string.live_apply)
+        assertTrue(tick { me.s("account") in l.bag("applies") })
+        assertTrue(tick { f.childFragmentManager.findFragmentByTag("apply") is DialogFragment })
+    }
+
+    // E8
+    @Test
+    fun aPrivateRoomRefusesAWrongPasswordAndAdmitsTheRightOne() {
+        val me = fresh()
+        val l = room(password = "246810")
+        val a = watch("dataId=${l["liveId"]}")
+        assertTrue(tick { dialog().isShowing && dialog().findViewById<PassWordLayout>(R.id.passLayout) != null })
+        typePassword("111111")
+        assertTrue(tick { dialog().isShowing && dialog().findViewById<View>(R.id.sure) != null })
+        assertFalse(me.s("account") in l.bag("audience"))
+        dialog().findViewById<View>(R.id.sure).performClick()
+        assertTrue(tick { dialog().isShowing && dialog().findViewById<PassWordLayout>(R.id.passLayout) != null })
+        typePassword("246810")
+        overlay(a)
+        assertTrue(me.s("account") in l.bag("audience"))
+    }
+
+    // E8
+    @Test
+    fun aTicketRoomChargesTheTicketOnceThenAdmits() {
+        val me = fresh(50)
+        val l = room(ticket = 10)
+        val a = watch("dataId=${l["liveId"]}")
+        assertTrue(tick { dialog().isShowing && dialog().findViewById<View>(R.id.playBtn) != null })
+        assertEquals("10", dialog().findViewById<TextView>(R.id.money).text.toString())
+        dialog().findViewById<View>(R.id.playBtn).performClick()
+        overlay(a)
+        assertEquals(40L, me.l("surplusDiamond"))
+        assertEquals(10L, backend.user(l.s("account"))!!.l("totalTicket"))
+        assertTrue(me.s("account") in l.bag("audience"))
+    }
+
+    // rules: not enough diamonds (2202) for a gift or a ticket; a removed viewer is turned away (2303)
+    @Test
+    fun notEnoughDiamondsChargesNothingAndAdmitsNobody() {
+        val me = fresh(0)
+        val l = room()
+        val f = overlay(watch("dataId=${l["liveId"]}"))
+        pickFirstGift(f)
+        assertTrue(tick { f.mViewModel.isRecharge.value == "not enough diamonds" })
+        assertFalse(f.requireView().findViewById<View>(R.id.giftLayout).isShown)
+        assertEquals(0L, me.l("surplusDiamond"))
+        assertEquals(0L, l.l("income"))
+        val t = room(ticket = 10)
+        val b = watch("dataId=${t["liveId"]}")
+        assertTrue(tick { dialog().isShowing && dialog().findViewById<View>(R.id.playBtn) != null })
+        ShadowToast.reset()
+        dialog().findViewById<View>(R.id.playBtn).performClick()
+        assertTrue(tick { ShadowToast.getTextOfLatestToast() == b.getString(R.string.not_enough) })
+        assertFalse(me.s("account") in t.bag("audience"))
+        assertEquals(0L, me.l("surplusDiamond"))
+    }
+
+    @Test
+    fun aViewerRemovedFromTheRoomIsTurnedAway() {
+        val me = fresh()
+        val l = room()
+        l.bag("reject") += me.s("account")
+        val a = watch("dataId=${l["liveId"]}")
+        assertTrue(tick { a.isFinishing })
+        assertFalse(me.s("account") in l.bag("audience"))
+    }
+}

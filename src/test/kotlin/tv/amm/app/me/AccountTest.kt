@@ -1,0 +1,192 @@
+package tv.amm.app.me
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.M
+import tv.amm.app.AppHost
+import tv.amm.app.MultipleLoginActivity
+import tv.amm.app.R
+import tv.amm.app.network.api
+import tv.amm.app.ui.dialog.RechargeDialog
+import tv.amm.app.ui.main.MainActivity
+import tv.amm.app.ui.me.MeFragment
+import tv.amm.app.ui.play.VideoActivity
+import tv.amm.app.ui.purchase.PurchaseLiveActivity
+import tv.amm.app.ui.setting.DeleteAccountActivity
+import tv.amm.app.ui.setting.SecurityActivity
+import tv.amm.app.ui.setting.SettingsActivity
+import tv.amm.app.util.Sp
+
+/** J1 Me tab, J6 settings logout, J8 bind email, J9 delete account, K2 quick recharge, K5 purchase recovery. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest : AppHost() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun diamonds(u: M) = (u["surplusDiamond"] as Number).toLong()
+
+    @Test
+    fun meTabShowsTheSignedInUsersNameAndBalance() {
+        val me = signIn()
+        me["surplusDiamond"] = 35
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.me
+        assertTrue(waitUntil { main.supportFragmentManager.fragments.any { it is MeFragment && it.view != null } })
+        val v = main.supportFragmentManager.fragments.first { it is MeFragment }.requireView()
+        assertTrue(waitUntil { v.findViewById<TextView>(R.id.name).text.toString() == me["nickname"] })
+        assertTrue(waitUntil { v.findViewById<TextView>(R.id.diamond).text.toString() == "35" })
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.diamond).visibility)
+        assertEquals(35L, Sp.getLongValue("balance", 0))
+    }
+
+    @Test
+    fun logoutClearsTheSessionAndOpensLogin() {
+        signIn()
+        val s = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        s.findViewById<Button>(R.id.quit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sure).performClick()
+        assertTrue(waitUntil { s.isFinishing })
+        assertEquals("", Sp.token)
+        next(MultipleLoginActivity::class.java)
+    }
+
+    private fun security(): SecurityActivity {
+        val a = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        assertTrue(waitUntil { a.bindInfo != null })
+        return a
+    }
+
+    /** From security, an account without an email binds one with the code sent to it. */
+    private fun bindEmail(email: String, code: (String) -> String): MultipleLoginActivity {
+        security().findViewById<View>(R.id.rl_email).performClick()
+        val login = next(MultipleLoginActivity::class.java)
+        assertEquals(MultipleLoginActivity.BIND_EMAIL, login.intent.getIntExtra("type", 0))
+        login.findViewById<EditText>(R.id.edit_pe).setText(email)
+        login.findViewById<TextView>(R.id.tv_sms).performClick()
+        assertTrue(waitUntil { backend.lastCode(email) != null })
+        login.findViewById<EditText>(R.id.edit_code).setText(code(backend.lastCode(email)!!))
+        login.findViewById<Button>(R.id.bt_login).performClick()
+        return login
+    }
+
+    @Test
+    fun bindEmailWithItsCodeIsStored() {
+        val me = signIn()
+        me.remove("email")
+        val email = "b${me["userId"]}@bind.test"
+        val login = bindEmail(email) { it }
+        assertTrue(waitUntil { login.isFinishing })
+        assertEquals(email, me["email"])
+    }
+
+    @Test
+    fun deleteAccountWithTheCodeSentToTheEmail() {
+        val me = signIn()
+        security().findViewById<View>(R.id.rl_cancellation).performClick()
+        val d = next(DeleteAccountActivity::class.java)
+        assertEquals(me["email"], d.findViewById<TextView>(R.id.tvAccount).text.toString())
+        d.findViewById<View>(R.id.tvGetCode).performClick()
+        assertTrue(waitUntil { backend.lastCode(me["email"] as String) != null })
+        d.findViewById<EditText>(R.id.etVerifyCode).setText(backend.lastCode(me["email"] as String))
+        d.findViewById<Button>(R.id.btCancellation).performClick()
+        assertTrue(waitUntil { d.isFinishing })
+        assertEquals(1L, (me["cancelApply"] as Number).toLong())
+        assertEquals("", Sp.token)
+    }
+
+    @Test
+    fun wrongCodesBindNothingAndDeleteNothing() {
+        val me = signIn()
+        me.remove("email")
+        val email = "w${me["userId"]}@bind.test"
+        val login = bindEmail(email) { if (it == "000000") "111111" else "000000" }
+        assertTrue(waitUntil { login.findViewById<Button>(R.id.bt_login).isEnabled })
+        assertFalse(login.isFinishing)
+        assertEquals(null, me["email"])
+        // deleting with a wrong code keeps the account and the session
+        val token = Sp.token
+        val phone = "97${me["userId"]}"
+        me["mobile"] = phone
+        val intent = Intent(app, DeleteAccountActivity::class.java).putExtra("account", phone).putExtra("type", "mobile").putExtra("code", "852")
+        val d = Robolectric.buildActivity(DeleteAccountActivity::class.java, intent).setup().get()
+        d.findViewById<View>(R.id.tvGetCode).performClick()
+        assertTrue(waitUntil { backend.lastCode(phone) != null })
+        d.findViewById<EditText>(R.id.etVerifyCode).setText(if (backend.lastCode(phone) == "000000") "111111" else "000000")
+        d.findViewById<Button>(R.id.btCancellation).performClick()
+        waitUntil(800) { false }
+        assertFalse(d.isFinishing)
+        assertEquals(0L, (me["cancelApply"] as? Number)?.toLong() ?: 0L)
+        assertEquals(token, Sp.token)
+    }
+
+    /** The video page's top-up sheet, as VideoActivity opens it from its price list. */
+    private fun rechargeSheet(): RechargeDialog {
+        val intent = Intent(app, VideoActivity::class.java).putExtra("dataId", "200").putExtra("type", "drama")
+        val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        video.mViewModel.getPayInfo_2()
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.recycler_charge) != null })
+        return (ShadowDialog.getLatestDialog().findViewById<View>(R.id.recycler_charge).parent as View).let { p ->
+            generateSequence(p) { it.parent as? View }.first { it is RechargeDialog } as RechargeDialog
+        }
+    }
+
+    @Test
+    fun quickRechargeOpensBillingForTheChosenPriceAndUnpaidCreditsNothing() {
+        val me = signIn()
+        val sheet = rechargeSheet()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.vending"; applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
+        })
+        assertEquals(backend.list("payList").map { "${it["rechargeId"]}" }, sheet.payList.map { "${it.rechargeId}" })
+        sheet.findViewById<TextView>(R.id.pay).performClick()
+        val buy = next(PurchaseLiveActivity::class.java)
+        assertEquals("${backend.list("payList")[0]["rechargeId"]}", buy.rechargeId)
+        waitUntil(1500) { false }
+        assertEquals(0L, diamonds(me))
+        assertTrue(backend.charges.values.none { it["account"] == me["account"] && it["paid"] == true })
+    }
+
+    @Test
+    fun quickRechargeWithoutPlayStoreOpensNothing() {
+        signIn()
+        val sheet = rechargeSheet()
+        sheet.findViewById<TextView>(R.id.pay).performClick()
+        waitUntil(300) { false }
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == PurchaseLiveActivity::class.java.name })
+    }
+
+    @Test
+    fun unfinishedRechargeIsNotCreditedWhenBillingHoldsNoPurchase() {
+        val me = signIn()
+        val sn = runBlocking { api.charge("1") }.data!!.order_sn
+        MainActivity.REQUEST_ID = sn
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertTrue(main.billingClient != null)
+            waitUntil(1500) { false }
+            assertFalse(main.billingClient!!.isReady)
+            assertEquals(0L, diamonds(me))
+            assertFalse(backend.charges[sn]!!["paid"] == true)
+        } finally {
+            MainActivity.REQUEST_ID = null
+        }
+    }
+}

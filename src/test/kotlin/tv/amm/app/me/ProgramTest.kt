@@ -1,0 +1,178 @@
+package tv.amm.app.me
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.M
+import tv.amm.app.AppHost
+import tv.amm.app.R
+import tv.amm.app.data.entity.ProgramBean
+import tv.amm.app.data.entity.User
+import tv.amm.app.network.api
+import tv.amm.app.ui.dialog.BottomMenuDialogFragment
+import tv.amm.app.ui.setting.AddProgramActivity
+import tv.amm.app.ui.setting.LiveRemindActivity
+import tv.amm.app.ui.setting.MyAboutActivity
+import tv.amm.app.ui.setting.MyAdministratorsActivity
+import tv.amm.app.ui.setting.MyLiveAboutFragment
+import tv.amm.app.ui.setting.ProgramActivity
+import tv.amm.app.ui.setting.SearchUserToSetManagerActivity
+
+/** E10 program scheduling, E11 my reservations, E12 room managers, E13 live-start reminders. */
+@RunWith(RobolectricTestRunner::class)
+class ProgramTest : AppHost() {
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<T, *>).data
+
+    private fun row(rv: RecyclerView, i: Int): View {
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1080, 1920)
+        assertTrue(waitUntil { rv.findViewHolderForAdapterPosition(i) != null })
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun views(v: View): Sequence<View> =
+        sequenceOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    /** Fills the add-program form: cover (uploaded through the screen's model), title, time and type. */
+    private fun fill(a: AddProgramActivity, title: String) {
+        val cover = File(a.cacheDir, "cover.png").apply { writeBytes(backend.png) }
+        a.mViewModel.upload(cover)
+        assertTrue(waitUntil { a.fileUrl.isNotEmpty() })
+        a.findViewById<EditText>(R.id.tv_edit).setText(title)
+        a.findViewById<View>(R.id.lv_date).performClick()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
+            .first { it.text.toString() == a.getString(R.string.sure) }.performClick()
+        assertTrue(a.findViewById<TextView>(R.id.tv_date).text.isNotEmpty())
+        assertTrue(waitUntil { a.TypeList.isNotEmpty() })
+        a.findViewById<View>(R.id.lv_type).performClick()
+        assertTrue(waitUntil { a.supportFragmentManager.fragments.any { it is BottomMenuDialogFragment && it.view != null } })
+        val menu = a.supportFragmentManager.fragments.first { it is BottomMenuDialogFragment }.requireView()
+        row(menu.findViewById(R.id.list), 0).performClick()
+        assertEquals(a.TypeList[0].liveName, a.findViewById<TextView>(R.id.tv_type).text.toString())
+    }
+
+    @Test
+    fun anAnchorAddsAProgramAndItIsListed() {
+        val me = signIn()
+        me["role"] = 1
+        val p = Robolectric.buildActivity(ProgramActivity::class.java).setup().get()
+        p.findViewById<Button>(R.id.btn_add).performClick()
+        val ask = shadowOf(p).nextStartedActivityForResult
+        val a = Robolectric.buildActivity(AddProgramActivity::class.java, ask.intent).setup().get()
+        val title = "Show${me["userId"]}"
+        fill(a, title)
+        a.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(waitUntil { a.isFinishing })
+        assertTrue(backend.programs.any { it["account"] == me["account"] && it["liveTitle"] == title })
+        shadowOf(p).receiveResult(ask.intent, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+        val list = p.findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(waitUntil { data<ProgramBean>(list).any { it.liveTitle == title } })
+    }
+
+    @Test
+    fun programFormRefusesAMissingCoverAndAViewerWhoIsNoAnchor() {
+        val me = signIn()
+        val a = Robolectric.buildActivity(AddProgramActivity::class.java, Intent().putExtra("type", 0)).setup().get()
+        a.findViewById<EditText>(R.id.tv_edit).setText("NoCover")
+        a.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil(300) { false }
+        assertFalse(a.isFinishing)
+        val b = Robolectric.buildActivity(AddProgramActivity::class.java, Intent().putExtra("type", 0)).setup().get()
+        fill(b, "NotAnchor${me["userId"]}")
+        b.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil(800) { false }
+        assertFalse(b.isFinishing)
+        assertTrue(backend.programs.none { it["account"] == me["account"] })
+    }
+
+    @Test
+    fun reservedProgramIsListedAndDeletingItCancelsTheReservation() {
+        val anchor = signIn()
+        anchor["role"] = 1
+        val title = "Req${anchor["userId"]}"
+        runBlocking { api.addProgram("music", null, title, "20991231120000") }
+        val id = backend.programs.first { it["liveTitle"] == title }["id"].toString()
+        val me = signIn()
+        runBlocking { api.operatorReservation(true, id) }
+        val a = Robolectric.buildActivity(MyAboutActivity::class.java).setup().get()
+        val tabs = a.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.tabLayout)
+        generateSequence(tabs.getTitleView(1) as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val live = a.supportFragmentManager.fragments.filterIsInstance<MyLiveAboutFragment>().first()
+        assertTrue(waitUntil { live.view?.visibility == View.VISIBLE })
+        live.requireView().findViewById<ViewPager2>(R.id.pager).currentItem = 2
+        val stay = { live.childFragmentManager.fragments.firstOrNull { it.arguments?.getInt("leader_type") == 0 && it.view != null }?.requireView() }
+        assertTrue(waitUntil { stay()?.let { data<ProgramBean>(it.findViewById(R.id.ab_recycler)).isNotEmpty() } == true })
+        val page = stay()!!
+        val list = page.findViewById<RecyclerView>(R.id.ab_recycler)
+        assertEquals(listOf(title), data<ProgramBean>(list).map { it.liveTitle })
+        a.findViewById<View>(R.id.tb).findViewById<View>(R.id.tv_option).performClick()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.lv_edit).visibility)
+        page.findViewById<View>(R.id.btn_all).performClick()
+        page.findViewById<View>(R.id.btn_delete).performClick()
+        assertTrue(waitUntil { backend.reserves.none { it["account"] == me["account"] && it["moduleName"] == "program" } })
+        assertTrue(waitUntil { data<ProgramBean>(list).isEmpty() })
+    }
+
+    @Test
+    fun managerAddedFromSearchIsStoredAndRemovedFromTheList() {
+        val helper = signIn()
+        val me = signIn()
+        val search = Robolectric.buildActivity(SearchUserToSetManagerActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.etSearch).setText(helper["nickname"] as String)
+        search.findViewById<View>(R.id.tvSearch).performClick()
+        val found = search.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(waitUntil { data<User>(found).any { it.account == helper["account"] } })
+        val i = data<User>(found).indexOfFirst { it.account == helper["account"] }
+        row(found, i).findViewById<View>(R.id.tvStatus).performClick()
+        val key = "${me["account"]}|${helper["account"]}"
+        assertTrue(waitUntil { key in backend.bag("managers") })
+        assertTrue(waitUntil { data<User>(found)[i].isManager })
+        val mine = Robolectric.buildActivity(MyAdministratorsActivity::class.java).setup().get()
+        val rv = mine.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(waitUntil { data<User>(rv).map { it.account } == listOf(helper["account"]) })
+        row(rv, 0).findViewById<View>(R.id.tvStatus).performClick()
+        assertTrue(waitUntil { key !in backend.bag("managers") })
+    }
+
+    @Test
+    fun emptySearchSendsNothing() {
+        signIn()
+        val search = Robolectric.buildActivity(SearchUserToSetManagerActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.etSearch).setText("   ")
+        search.findViewById<View>(R.id.tvSearch).performClick()
+        waitUntil(500) { false }
+        assertTrue(data<User>(search.findViewById(R.id.rvList)).isEmpty())
+    }
+
+    @Test
+    fun liveRemindersForAFollowedAnchorAreStored() {
+        val me = signIn()
+        runBlocking { api.follow("amy") }
+        val a = Robolectric.buildActivity(LiveRemindActivity::class.java).setup().get()
+        val rv = a.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(waitUntil { data<User>(rv).map { it.account } == listOf("amy") })
+        row(rv, 0).findViewById<View>(R.id.live_switch).performClick()
+        assertTrue(waitUntil { "${me["account"]}|amy" in backend.bag("reminders") })
+        assertTrue(waitUntil { data<User>(rv)[0].liveRemind == 1 })
+        a.findViewById<View>(R.id.allSwitch).performClick()
+        assertTrue(waitUntil { "${me["account"]}|*" in backend.bag("reminders") })
+    }
+}

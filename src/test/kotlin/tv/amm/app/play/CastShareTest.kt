@@ -1,0 +1,113 @@
+package tv.amm.app.play
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import tv.amm.app.R
+import tv.amm.app.ui.adapter.ProjectAdapter
+import tv.amm.app.ui.play.ProjectionFragment
+import tv.amm.app.ui.play.ShareDialog
+import tv.amm.app.ui.play.VideoActivity
+
+/** D4 cast to TV (the Lebo stand-in finds the device named by lebo.device), D5 share sheet. */
+@RunWith(RobolectricTestRunner::class)
+class CastShareTest : PlayHost() {
+    private val movie = "amm://app/movie/detail?type=movie&dataId=1001&groupId=100"
+
+    @After
+    fun noDevice() {
+        System.clearProperty("lebo.device")
+    }
+
+    private fun castPage(): Pair<VideoActivity, View> {
+        val a = open(movie).get()
+        assertTrue(waitUntil { a.player().duration > 0 })
+        play(5000)
+        a.player().button("projection").performClick()
+        val f = a.supportFragmentManager.fragments.filterIsInstance<ProjectionFragment>().first()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.container).visibility)
+        play(1600)
+        return a to f.requireView()
+    }
+
+    /** D4: the TV found is listed; choosing it casts from the local position; the TV's clock and seeking show; ending resumes locally there. */
+    @Test
+    fun castToTheFoundTvPlaysThereAndBack() {
+        System.setProperty("lebo.device", "Living Room TV")
+        val (a, f) = castPage()
+        val list = f.findViewById<RecyclerView>(R.id.tvRecyclerView)
+        assertTrue(waitUntil { (list.adapter as ProjectAdapter).data.size == 1 })
+        val at = a.player().videoPosition
+        rows(list).first { "Living Room TV" in texts(it) }.performClick()
+        assertTrue(waitUntil { f.findViewById<View>(R.id.ly_operation).visibility == View.VISIBLE })
+        assertEquals("Living Room TV", f.findViewById<TextView>(R.id.tp_name).text.toString())
+        play(3000)
+        assertEquals("00:08", f.findViewById<TextView>(R.id.tv_position).text.toString())
+        assertEquals(at, a.player().videoPosition)
+        f.findViewById<View>(R.id.menu_4).performClick()
+        assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.toString() == "00:23" })
+        f.findViewById<View>(R.id.tp_back).performClick()
+        assertTrue(waitUntil { a.player().videoPosition >= 23_000 })
+    }
+
+    /** D4: with no TV on the network the search ends with "none found" and nothing is cast. */
+    @Test
+    fun noTvFoundEndsTheSearchEmpty() {
+        val (_, f) = castPage()
+        f.findViewById<View>(R.id.refresh).performClick()
+        assertEquals(View.VISIBLE, f.findViewById<View>(R.id.ly_search).visibility)
+        assertTrue(waitUntil(15_000) { f.findViewById<View>(R.id.ly_find).visibility == View.VISIBLE })
+        assertEquals(0, (f.findViewById<RecyclerView>(R.id.tvRecyclerView).adapter as ProjectAdapter).data.size)
+        assertEquals(View.GONE, f.findViewById<View>(R.id.ly_operation).visibility)
+    }
+
+    private fun pick(a: VideoActivity, text: String): ShareDialog {
+        a.findViewById<TextView>(R.id.share).performClick()
+        val d = ShadowDialog.getLatestDialog() as ShareDialog
+        rows(d.findViewById(R.id.recycler)).first { text in texts(it) }.performClick()
+        return d
+    }
+
+    /** D5: copy link puts the server's share address on the clipboard; share link offers title and address to other apps. */
+    @Test
+    fun shareSheetCopiesAndOffersTheServersLink() {
+        val a = open(movie).get()
+        assertTrue(waitUntil { a.videoDetailVo != null })
+        val app = RuntimeEnvironment.getApplication()
+        val url = "${backend.base}share/movie/1001.html"
+        val d = pick(a, app.getString(R.string.copy_link))
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(url, clip.getItemAt(0).text.toString())
+        assertTrue(!d.isShowing)
+
+        pick(a, app.getString(R.string.share_link))
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Harbour Lights$url", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** D5: the sheet's favourite button stores the favourite for the signed-in viewer. */
+    @Test
+    fun shareSheetFavouriteIsStored() {
+        val me = viewer()
+        val a = open(movie).get()
+        assertTrue(waitUntil { a.videoDetailVo != null })
+        a.findViewById<TextView>(R.id.share).performClick()
+        val d = ShadowDialog.getLatestDialog() as ShareDialog
+        d.findViewById<View>(R.id.collect).performClick()
+        assertTrue(waitUntil { backend.collects.any { it["account"] == me["account"] && it["objectId"].toString() == "1001" } })
+        assertTrue(!d.isShowing)
+    }
+}
