@@ -67,7 +67,10 @@ private fun Backend.connectBean(l: M, acc: String, status: Int): M = shape("Appl
 private fun Backend.rtc(l: M, acc: String) = m("rtcPlayUrl" to stream("rtc", l.s("liveId")), "rtcPushUrl" to stream("rtc", "${l.s("liveId")}_$acc"))
 
 fun Backend.liveRoutes() {
-    on("GET /live/liveTypeList") { shapeAll("LiveType", list("liveTypes")) }
+    on("GET /live/liveTypeList") { r ->
+        val ok = r.me?.i("role") == 1
+        list("liveTypes").map { shape("LiveType", it + m("info" to m("allow" to ok, "msg" to if (ok) "" else "only anchors can go live"))) }
+    }
     on("GET /live/getClassifyList") {
         list("liveTypes").groupBy { it.s("classify") }.map { (c, l) ->
             m("id" to c.hashCode(), "classifyCode" to c, "classifyNameLangKey" to c, "classifyName" to c, "sorts" to 0, "resultLive" to shapeAll("LiveType", l))
