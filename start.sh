@@ -6,5 +6,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
-  | grep -E "^opened |Tests run|FAIL" || true
+  | grep -aoE "opened [A-Za-z0-9_.$]+|Tests run.*|FAIL.*" || true
 ls target/start/*.png
