@@ -89,9 +89,8 @@ class NetworkTest : AppHost() {
 
     @Test
     fun envelopeErrorsToastAndPassTheCodeAndExceptionsGiveNull() {
-        login("carol@example.com", "carol12345")
         ShadowToast.reset()
-        val rs = await<BaseRs?> { done -> scope.fetchBase({ api.comment("987654321", "player", "hello") }) { done(it) } }
+        val rs = await<BaseRs?> { done -> scope.fetchBase({ api.loginEmail("carol@example.com", "carol-wrong", null) }) { done(it) } }
         assertEquals(2, rs!!.code)
         assertEquals(rs.message, ShadowToast.getTextOfLatestToast())
 
