@@ -33,7 +33,7 @@ import tv.amm.app.R
 import tv.amm.app.data.entity.Friend
 import tv.amm.app.data.entity.ShareBean
 import tv.amm.app.data.entity.User
-import tv.amm.app.me.signIn
+import tv.amm.app.me.signInAccount
 import tv.amm.app.ui.chat.AmmFriendActivity
 import tv.amm.app.ui.chat.ChatActivity
 import tv.amm.app.ui.chat.ChatFragment
@@ -53,11 +53,7 @@ class ChatTest : AppHost() {
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
         Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
 
-    private fun login(): String {
-        val acc = signIn()["account"] as String
-        Sp.putString("ACCOUNT", acc)
-        return acc
-    }
+    private fun login() = signInAccount()
 
     /** The IM stand-in with [user] logged in. */
     private fun im(user: String) {

@@ -29,7 +29,7 @@ import tv.amm.app.R
 import tv.amm.app.TitleView
 import tv.amm.app.data.entity.Comment
 import tv.amm.app.data.entity.Dynamic
-import tv.amm.app.me.signIn
+import tv.amm.app.me.signInAccount
 import tv.amm.app.ui.dynamic.DynamicPictureDetailActivity
 import tv.amm.app.ui.dynamic.DynamicVideoDetailActivity
 import tv.amm.app.ui.dynamic.DynamicVideoFragment
@@ -45,11 +45,7 @@ class PostDetailTest : AppHost() {
     @After
     fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
 
-    private fun login(): String {
-        val acc = signIn()["account"] as String
-        Sp.putString("ACCOUNT", acc)
-        return acc
-    }
+    private fun login() = signInAccount()
 
     private fun post(account: String, type: String = "image", text: String = "post ${System.nanoTime()}", ahead: Long = 0): String {
         val id = backend.nextId().toString()

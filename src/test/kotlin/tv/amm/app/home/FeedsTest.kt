@@ -28,7 +28,7 @@ import tv.amm.app.R
 import tv.amm.app.data.entity.News
 import tv.amm.app.data.entity.Player
 import tv.amm.app.data.entity.Video
-import tv.amm.app.me.signIn
+import tv.amm.app.me.signInAccount
 import tv.amm.app.router.Router
 import tv.amm.app.tag.GlobalVar
 import tv.amm.app.ui.filter.FilterActivity
@@ -82,11 +82,7 @@ class FeedsTest : AppHost() {
     @Suppress("UNCHECKED_CAST")
     private fun <T> RecyclerView.items(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
 
-    private fun login(): String {
-        val acc = signIn()["account"] as String
-        Sp.putString("ACCOUNT", acc)
-        return acc
-    }
+    private fun login() = signInAccount()
 
     /** Sp outlives a test (it keeps the first context's preferences), so a logged-out start clears the token. */
     private fun loggedOut() {

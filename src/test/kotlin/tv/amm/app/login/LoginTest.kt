@@ -95,14 +95,20 @@ class LoginTest : AppHost() {
         assertFalse(a.isFinishing)
     }
 
-    @Test
-    fun registerWithServerCodeThenLogsIn() {
-        val phone = fresh()
+    /** The register screen with a fresh phone number entered and the server's code requested. */
+    private fun registerScreenWithCode(phone: String): MultipleLoginActivity {
         val a = open(MultipleLoginActivity.REGISTER_PHONE, 1)
         pickArea(a, "852")
         fill(a, R.id.edit_pe, phone)
         a.findViewById<TextView>(R.id.tv_sms).performClick()
         assertTrue(waitUntil { backend.lastCode(phone) != null })
+        return a
+    }
+
+    @Test
+    fun registerWithServerCodeThenLogsIn() {
+        val phone = fresh()
+        val a = registerScreenWithCode(phone)
         fill(a, R.id.edit_code, backend.lastCode(phone)!!)
         fill(a, R.id.edit_pwd, "pass1234")
         fill(a, R.id.edit_pwd_confirm, "pass1234")
@@ -131,11 +137,7 @@ class LoginTest : AppHost() {
     @Test
     fun registerWithWrongCodeIsRefused() {
         val phone = fresh()
-        val a = open(MultipleLoginActivity.REGISTER_PHONE, 1)
-        pickArea(a, "852")
-        fill(a, R.id.edit_pe, phone)
-        a.findViewById<TextView>(R.id.tv_sms).performClick()
-        assertTrue(waitUntil { backend.lastCode(phone) != null })
+        val a = registerScreenWithCode(phone)
         val wrong = if (backend.lastCode(phone) == "000000") "111111" else "000000"
         fill(a, R.id.edit_code, wrong)
         fill(a, R.id.edit_pwd, "pass1234")

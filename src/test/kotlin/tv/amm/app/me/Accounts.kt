@@ -19,3 +19,10 @@ fun AppHost.signIn(nick: String = "me" + System.nanoTime() % 1000000): M {
     Sp.saveLogin(login)
     return u
 }
+
+/** [signIn], with the account stored where the login screen keeps it; returns the account. */
+fun AppHost.signInAccount(): String {
+    val acc = signIn()["account"] as String
+    Sp.putString("ACCOUNT", acc)
+    return acc
+}
