@@ -49,12 +49,21 @@ import tv.amm.app.ui.home.HomeNoticeFragment
 import tv.amm.app.ui.home.HomeAboutFragment
 import tv.amm.app.ui.dialog.TipsDialog
 import tv.amm.app.data.entity.ProgramBean
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.blankj.utilcode.util.ConvertUtils
+import com.zhpan.indicator.IndicatorView
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
 
 /** Tag pages of the home and live tabs (C2, C3, C4, C7, C8), filter (C9), theme list (C10) and news (C11). */
 @RunWith(RobolectricTestRunner::class)
 class FeedsTest : AppHost() {
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** The main screen once the server's config is applied (its default tab would otherwise replace the test's choice). */
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { m ->
+        assertTrue(waitUntil { m.mViewModel.configuration.value != null })
+    }
 
     private fun tab(main: MainActivity, tag: Int): MainFragment {
         if (tag == 1) main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.live
@@ -124,6 +133,18 @@ class FeedsTest : AppHost() {
         val want = backend.videos.filter { it.l("airTime") <= now }.groupBy { it["themeCode"] }
         assertEquals(want.keys.map { themes[it] }, rows.filter { !it.isAdv }.map { it.title })
         assertEquals(want.values.first().map { it["title"] }, rows.first { !it.isAdv }.list.map { it.title })
+        // The banner plays by itself and its indicator marks the page shown (the checked mark is drawn wider, in bg_selected).
+        val row = feed.requireView().findViewById<RecyclerView>(R.id.recycler).row(0)!!
+        val dots = row.findViewById<IndicatorView>(R.id.indicatorView)
+        val firstMark = {
+            val bitmap = Bitmap.createBitmap(dots.width, dots.height, Bitmap.Config.ARGB_8888)
+            dots.draw(Canvas(bitmap))
+            bitmap.getPixel(ConvertUtils.dp2px(2f), dots.height / 2)
+        }
+        assertEquals(View.VISIBLE, dots.visibility)
+        assertEquals(feed.resources.getColor(R.color.bg_selected), firstMark())
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(feed.resources.getColor(R.color.white), firstMark())
     }
 
     @Test
