@@ -23,6 +23,13 @@ fun Backend.pay(u: M, price: Long, to: String?, k: String? = null) {
 
 fun Backend.serverMsg(u: M?, msg: String = "ok") = m("code" to 0, "message" to msg, "promptType" to "", "result" to 0, "surplusDiamond" to u?.l("surplusDiamond"))
 
+/** A room event as the server tells it to the room: the IM message (imMsgList) that the app relays to the room's IM group. */
+fun Backend.roomIm(l: M, code: Int, acc: String?, extra: M = m()): M {
+    val u = user(acc)
+    return m("imMsgList" to listOf(gson.toJson(m("imCode" to code, "liveId" to l.l("liveId"), "msgId" to nextId().toString(), "account" to acc,
+        "nickname" to u?.s("nickname"), "avatar" to u?.s("avatar"), "sendTime" to now()) + extra)))
+}
+
 fun Backend.canManage(l: M, acc: String) {
     if (l["account"] != acc && !isManager(l.s("account"), acc)) throw Fail(2, "only the anchor or a manager can do this")
 }
@@ -136,11 +143,11 @@ fun Backend.liveRoutes() {
                 throw Fail(if (n >= 3) 911 else 912, if (r.s("password") == null) "this room needs a password" else "wrong password")
             }
             if (l.l("ticketPrice") > 0 && (me == null || !paid(me, "live|${l.s("liveId")}"))) throw Fail(2303, "buy a ticket first")
-            if (me != null) { l.bag("audience") += me; l.bag("visitors") += me }
+            if (me != null) { l.bag("audience") += me; l.bag("visitors") += me; return@on room(l, me) + roomIm(l, 321, me) }
         }
         room(l, me)
     }
-    on("POST /live/exit") { r -> liveOf(r.s("liveId")).bag("audience").remove(r.acc()); serverMsg(r.me) }
+    on("POST /live/exit") { r -> val l = liveOf(r.s("liveId")); l.bag("audience").remove(r.acc()); serverMsg(r.me) + roomIm(l, 329, r.acc()) }
     on("POST /live/heart") { r -> val l = liveOf(r.s("liveId")); if (l.i("status") == 1 && l["account"] != r.acc()) l.bag("audience") += r.acc(); null }
     on("GET /live/switchLive") { r ->
         val on = lives.filter { it.i("status") == 1 && !it.b("hidden") && !it.b("deleted") }
@@ -200,13 +207,13 @@ fun Backend.liveRoutes() {
         val l = liveOf(r.s("liveId")); canManage(l, r.acc())
         val a = userOf(r.str("account")).s("account")
         if (r.b("isForbid")) l.bag("forbid") += a else l.bag("forbid") -= a
-        serverMsg(r.me)
+        serverMsg(r.me) + roomIm(l, if (r.b("isForbid")) 327 else 328, a)
     }
     on("POST /live/setLiveReject") { r ->
         val l = liveOf(r.s("liveId")); canManage(l, r.acc())
         val a = userOf(r.str("account")).s("account")
         if (r.b("isReject")) { l.bag("reject") += a; l.bag("audience") -= a } else l.bag("reject") -= a
-        serverMsg(r.me)
+        serverMsg(r.me) + if (r.b("isReject")) roomIm(l, 332, a) else m()
     }
     on("GET /live/getForbidList") { r -> liveOf(r.s("liveId")).bag("forbid").mapNotNull { user(it) }.map { userView(it, r.me?.s("account")) + m("isForbid" to true) } }
 

@@ -195,9 +195,10 @@ fun Backend.mediaRoutes() {
     on("POST /vod/listSnapshots") { r -> m("url" to "${base}img/snap/${r.s("videoId")}.png") }
     on("POST /vod/get_video_play_auth") { r ->
         val vid = r.str("videoId")
-        val (v, ep) = videos.flatMap { v -> eps(v).map { v to it } }.firstOrNull { it.second.s("videoId") == vid } ?: throw Fail(2, "no such video")
+        val meta = videos.flatMap { v -> eps(v).map { v to it } }.firstOrNull { it.second.s("videoId") == vid }
+            ?.let { (v, ep) -> m("title" to ep.s("title"), "coverURL" to v.s("cover"), "duration" to ep.l("duration")) } ?: tvReplay(vid) ?: throw Fail(2, "no such video")
         shape("PlayAds", m("playAuth" to "auth-$vid-${r.me?.s("account") ?: "guest"}", "advType" to 0,
-            "videoMeta" to m("videoId" to vid, "title" to ep.s("title"), "coverURL" to v.s("cover"), "duration" to ep.l("duration"), "status" to "Normal")))
+            "videoMeta" to m("videoId" to vid, "status" to "Normal") + meta))
     }
     on("GET /player/stream") { r -> listOf(m("playURL" to "${base}media/${r.str("videoId")}.${r.s("formats") ?: "mp4"}", "definition" to "HD")) }
     on("POST /player/puy/video") { r ->
@@ -236,7 +237,7 @@ fun Backend.mediaRoutes() {
         val k = key(r.s("moduleName"), r.s("objectId"))
         shares[k] = (shares[k] ?: 0) + 1
         r.me?.let { me -> target(r.s("moduleName"), r.s("objectId"))?.s("owner")?.let { notice(it, me.s("account"), "share", norm(r.s("moduleName")), r.s("objectId")) } }
-        r.s("userIds")?.split(",")?.filter { it.isNotBlank() }?.forEach { notice(it, r.acc(), "share", norm(r.s("moduleName")), r.s("objectId")) }
+        r.s("userIds")?.split(",")?.mapNotNull { id -> users.firstOrNull { it.s("userId") == id }?.s("account") }?.forEach { notice(it, r.acc(), "share", norm(r.s("moduleName")), r.s("objectId")) }
         m("sharePerNum" to (shares[k] ?: 0))
     }
     on("POST /evaluate/comment") { r ->
@@ -461,7 +462,7 @@ fun Backend.mediaRoutes() {
     on("GET /liveProgram/getMyReservation") { r ->
         val me = r.acc()
         reserves.filter { it["account"] == me && it["moduleName"] == "program" }.mapNotNull { x -> programs.firstOrNull { it.s("id") == x.s("programId") && !it.b("deleted") } }
-            .map { program(it, me) }.filter { (it.i("reservationStatus") == 0) == (r.i("reservationStatus") == 0) }.page(r)
+            .map { program(it, me) }.filter { r.i("reservationStatus") == 2 || (it.i("reservationStatus") == 0) == (r.i("reservationStatus") == 0) }.page(r)
     }
     on("GET /liveProgram/getMyReservationStatusNum") { r ->
         val me = r.acc()
@@ -525,9 +526,17 @@ fun Backend.mediaRoutes() {
             val st = day + s.l("startHour") * 3600_000; val en = st + s.l("hours") * 3600_000
             m("id" to tv.l("id") * 100 + i, "tvId" to tv.l("id"), "title" to s.s("title"), "itemDate" to r.l("itemDate"),
                 "startTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(st)), "endTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(en)),
-                "address" to tv.s("address"), "isLive" to (now() in st until en), "statusName" to if (now() < st) "soon" else if (now() < en) "live" else "replay")
+                "address" to tv.s("address"), "isLive" to (now() in st until en), "statusName" to if (now() < st) "soon" else if (now() < en) "live" else "replay",
+                "videoId" to if (now() >= en) "tv${tv.s("id")}_${tvFmt("yyyyMMdd", java.util.Date(day))}_$i" else null)
         }
     }
+}
+
+/** A past programme of a channel, by the replay id that the schedule hands out (tv<channel>_<yyyyMMdd>_<index>). */
+fun Backend.tvReplay(vid: String): M? {
+    val (tv, _, i) = Regex("tv(\\d+)_(\\d{8})_(\\d+)").matchEntire(vid)?.destructured ?: return null
+    val s = list("tvs").firstOrNull { it.s("id") == tv }?.rows("schedule")?.getOrNull(i.toInt()) ?: return null
+    return m("title" to s.s("title"), "coverURL" to "", "duration" to s.l("hours") * 3600)
 }
 
 fun tvFmt(pattern: String, t: java.util.Date): Long = java.text.SimpleDateFormat(pattern).format(t).toLong()

@@ -187,6 +187,7 @@ class ChatTest : AppHost() {
         shareTo(a, "amy")
         assertTrue(waitUntil { (backend.shares["live|7001"] ?: 0L) > before })
         assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.share_success) })
+        assertTrue(backend.msgs.any { it["toAccid"] == "amy" && it["fromAccid"] == me && it["type"] == "share" })
         val card = history("amy", me).firstOrNull { it.sender == me && it.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM }
         assertTrue(String(card!!.customElem.data).contains("7001"))
     }

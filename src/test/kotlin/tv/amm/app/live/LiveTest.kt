@@ -32,7 +32,11 @@ import stubs.server.m
 import stubs.server.rows
 import stubs.server.s
 import stubs.server.user
+import com.google.gson.Gson
 import tv.amm.app.AppHost
+import tv.amm.app.config.LIVE_KICK_OUT
+import tv.amm.app.config.LIVE_QUIET
+import tv.amm.app.data.entity.IM
 import tv.amm.app.R
 import tv.amm.app.me.signIn
 import tv.amm.app.router.Router
@@ -126,6 +130,8 @@ class LiveTest : AppHost() {
         val f = overlay(a)
         assertEquals(backend.user(l.s("account"))!!.s("nickname"), f.requireView().findViewById<TextView>(R.id.name).text.toString())
         assertTrue(me.s("account") in l.bag("audience"))
+        // the server's word that the viewer came in is relayed to the room and shown
+        assertTrue(tick { f.requireView().findViewById<TextView>(R.id.tips_enter).text.toString() == "${me.s("nickname")}：${f.getString(R.string.enter_room)}" })
         f.requireView().findViewById<View>(R.id.close).performClick()
         assertTrue(tick { a.isFinishing })
         assertTrue(tick { me.s("account") !in l.bag("audience") })
@@ -190,6 +196,12 @@ class LiveTest : AppHost() {
         val me = fresh()
         backend.bag("managers") += "${l["account"]}|${me["account"]}"
         val f = overlay(watch("dataId=${l["liveId"]}"))
+        assertTrue(tick { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED })
+        val heard = ArrayList<IM>()
+        val listener = object : V2TIMAdvancedMsgListener() {
+            override fun onRecvNewMessage(msg: V2TIMMessage) { msg.customElem?.let { heard += Gson().fromJson(String(it.data), IM::class.java) } }
+        }
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
         assertTrue(tick { f.mViewModel.liveMe.value?.isManager == true })
         assertTrue(tick { f.mViewModel.contributions.value != null })
         // the audience count lists the viewers; a viewer's card offers the manager's tools
@@ -207,9 +219,13 @@ class LiveTest : AppHost() {
         card()
         dialog().findViewById<View>(R.id.ban).performClick()
         assertTrue(tick { target.s("account") in l.bag("forbid") && f.mViewModel.user.value?.isForbid == true })
+        // the room hears both: the mute is listed in the manager's chat, the kick reaches the viewer's IM group
+        assertTrue(tick { f.msgAdapter.data.any { it.imCode == LIVE_QUIET && it.account == target["account"] && it.msg == f.getString(R.string.manage_ban) } })
         card()
         dialog().findViewById<View>(R.id.block).performClick()
         assertTrue(tick { target.s("account") in l.bag("reject") && target.s("account") !in l.bag("audience") })
+        assertTrue(tick { heard.any { it.imCode == LIVE_KICK_OUT && it.account == target["account"] && it.liveId == l.l("liveId") } })
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
     }
 
     // E6

@@ -117,6 +117,8 @@ class ProgramTest : AppHost() {
         generateSequence(tabs.getTitleView(1) as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         val live = a.supportFragmentManager.fragments.filterIsInstance<MyLiveAboutFragment>().first()
         assertTrue(waitUntil { live.view?.visibility == View.VISIBLE })
+        val all = { live.childFragmentManager.fragments.firstOrNull { it.arguments?.getInt("leader_type") == 2 && it.view != null }?.requireView() }
+        assertTrue(waitUntil { all()?.let { data<ProgramBean>(it.findViewById(R.id.ab_recycler)).map { p -> p.liveTitle } } == listOf(title) })
         live.requireView().findViewById<ViewPager2>(R.id.pager).currentItem = 2
         val stay = { live.childFragmentManager.fragments.firstOrNull { it.arguments?.getInt("leader_type") == 0 && it.view != null }?.requireView() }
         assertTrue(waitUntil { stay()?.let { data<ProgramBean>(it.findViewById(R.id.ab_recycler)).isNotEmpty() } == true })

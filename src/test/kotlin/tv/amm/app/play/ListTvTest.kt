@@ -50,7 +50,7 @@ class ListTvTest : PlayHost() {
         assertTrue(waitUntil { backend.collects.any { it["account"] == me && it["objectId"].toString() == "$id" } })
     }
 
-    /** D7: the channel plays live under its title; today's schedule is listed with its times; another day shows its own list. */
+    /** D7: the channel plays live under its title; today's schedule is listed with its times; another day shows its own list, whose programmes play back. */
     @Test
     fun tvChannelPlaysLiveAndListsTheSchedule() {
         val a = Robolectric.buildActivity(TvActivity::class.java).setup().get()
@@ -71,5 +71,9 @@ class ListTvTest : PlayHost() {
         assertTrue(waitUntil { a.subjectList.size == 3 && a.subjectList.all { it.itemDate == a.weekList[0].itemDate } })
         val back = a.getString(R.string.play_back)
         assertTrue(rows(subjects).all { back in texts(it) })
+        // a past programme plays back on demand in place of the live stream
+        rows(subjects)[0].performClick()
+        assertTrue(waitUntil { a.findViewById<View>(R.id.watch_back).visibility == View.VISIBLE })
+        assertEquals(View.GONE, a.findViewById<View>(R.id.live).visibility)
     }
 }
