@@ -117,7 +117,10 @@ fun Backend.liveRoutes() {
         if (l.i("status") == 1) { l["status"] = 0; l["endTime"] = now(); l.bag("audience").clear() }
         room(l, r.acc()) + m("endInfo" to r.s("endType"))
     }
-    on("POST /live/pauseLive") { r -> liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }["pause"] = r.b("pauseLive"); serverMsg(r.me) }
+    on("POST /live/pauseLive") { r ->
+        val l = liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }
+        l["pause"] = r.b("pauseLive"); serverMsg(r.me) + roomIm(l, if (r.b("pauseLive")) 323 else 324, r.acc())
+    }
     on("POST /live/updateTop") { r -> liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }["top"] = r.b("top"); null }
     on("GET /live/hideLive") { r -> liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }["hidden"] = r.b("isHide"); null }
     on("GET /live/delLive") { r -> liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }["deleted"] = true; null }
@@ -126,7 +129,7 @@ fun Backend.liveRoutes() {
     on("POST /live/addLiveGoods") { r ->
         val l = liveOf(r.s("liveId")); canManage(l, r.acc())
         l.rows("goods") += m("livdId" to l.l("liveId"), "goodsName" to r.str("goodsName"), "goodsCover" to r.s("goodsCover"), "goodsPrice" to r.s("goodsPrice"), "goodsUrl" to r.s("goodsUrl"))
-        serverMsg(r.me)
+        serverMsg(r.me) + roomIm(l, 330, r.acc(), m("liveGoods" to l.rows("goods")))
     }
     on("POST /live/topMsg") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l["topMsg"] = r.str("msg"); serverMsg(r.me) }
     on("POST /live/cancelTopMsg") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.remove("topMsg"); serverMsg(r.me) }
@@ -188,7 +191,7 @@ fun Backend.liveRoutes() {
     on("POST /live/followAnchor") { r ->
         val me = r.acc(); val a = userOf(r.str("anchorAccount")).s("account")
         if (me != a && follows.add(me to a)) notice(a, me, "follow", "newFriends", me)
-        serverMsg(r.me)
+        serverMsg(r.me) + (r.s("liveId")?.let { id -> lives.firstOrNull { it.s("liveId") == id }?.let { roomIm(it, 203, me) } } ?: m())
     }
 
     // moderation
@@ -278,8 +281,8 @@ fun Backend.liveRoutes() {
         if (!l.bag("applies").remove(a)) throw Fail(2, "no such request")
         l.bag("connects") += a; room(l, r.acc())
     }
-    on("POST /live/connection/anchor/reject_apply") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("applies") -= r.str("account"); room(l, r.acc()) }
-    on("POST /live/connection/anchor/disconnect") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("connects") -= r.str("account"); room(l, r.acc()) }
+    on("POST /live/connection/anchor/reject_apply") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("applies") -= r.str("account"); room(l, r.acc()) + roomIm(l, 341, r.str("account")) }
+    on("POST /live/connection/anchor/disconnect") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("connects") -= r.str("account"); room(l, r.acc()) + roomIm(l, 347, r.str("account")) }
     on("GET /live/connection/anchor/connect_list") { r -> val l = liveOf(r.s("liveId")); l.bag("connects").map { connectBean(l, it, 1) } }
     on("GET /live/connection/anchor/apply_list") { r ->
         val l = liveOf(r.s("liveId"))

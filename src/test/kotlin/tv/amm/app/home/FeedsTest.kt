@@ -29,6 +29,11 @@ import tv.amm.app.data.entity.News
 import tv.amm.app.data.entity.Player
 import tv.amm.app.data.entity.Video
 import tv.amm.app.me.signInAccount
+import tv.amm.app.me.signIn
+import tv.amm.app.live.tick
+import tv.amm.app.ui.live.PushActivity
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowToast
 import tv.amm.app.router.Router
 import tv.amm.app.tag.GlobalVar
 import tv.amm.app.ui.filter.FilterActivity
@@ -56,7 +61,7 @@ import com.zhpan.indicator.IndicatorView
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
 
-/** Tag pages of the home and live tabs (C2, C3, C4, C7, C8), filter (C9), theme list (C10) and news (C11). */
+/** Tag pages of the home and live tabs (C2 with its camera button, C3, C4, C7, C8), filter (C9), theme list (C10) and news (C11). */
 @RunWith(RobolectricTestRunner::class)
 class FeedsTest : AppHost() {
 
@@ -119,6 +124,22 @@ class FeedsTest : AppHost() {
         assertTrue(started(SearchUserActivity::class.java) != null)
         live.requireView().findViewById<View>(R.id.time).performClick()
         assertTrue(started(MultipleLoginActivity::class.java) != null)
+    }
+
+    @Test
+    fun cameraButtonOpensGoingLiveForAnAnchorOnly() {
+        val me = signIn()
+        val camera = tab(main(), 1).requireView().findViewById<View>(R.id.time)
+        ShadowToast.reset()
+        camera.performClick()
+        assertTrue(tick { ShadowToast.getTextOfLatestToast() == "only anchors can go live" })
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        me["role"] = 1
+        // the button ignores a tap within a second of the last one
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        waitUntil(1100) { false }
+        camera.performClick()
+        assertTrue(started(PushActivity::class.java) != null)
     }
 
     @Test
