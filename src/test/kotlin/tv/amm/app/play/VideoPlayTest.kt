@@ -147,7 +147,7 @@ class VideoPlayTest : PlayHost() {
         assertTrue(waitUntil { a.findViewById<EditText>(R.id.et_barrage).text.isEmpty() })
     }
 
-    /** D2: the info tab lists the episodes; a rating and a guess-you-like favourite reach the server. */
+    /** D2: the info tab lists the episodes and the cast; a rating and a guess-you-like favourite reach the server. */
     @Test
     fun infoTabListsEpisodesAndTakesRatingAndFavourite() {
         val me = viewer()
@@ -156,6 +156,7 @@ class VideoPlayTest : PlayHost() {
         assertTrue(waitUntil { episodes.adapter?.itemCount == 3 })
 
         val v = open(movie).get().tab<VideoFragment>()
+        assertTrue(waitUntil { rows(v.findViewById(R.id.abs_recycler)).any { "Lee Ming" in texts(it) && "Captain" in texts(it) } })
         v.findViewById<View>(R.id.score).performClick()
         play(100)
         v.findViewById<RatingBar>(R.id.rating).rating = 3.5f

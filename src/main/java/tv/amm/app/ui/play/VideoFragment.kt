@@ -294,6 +294,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
         requireView().abs_recycler.adapter = actorAdapter
+        video?.let { mViewModel.actorList(0, 20, moduleName, "", (it.groupId ?: it.id).toString()) }
 
         requireView().info.setOnClickListener {
             showAbsBottomSheet()
