@@ -20,17 +20,20 @@ abstract class BaseCenterDialog(context: Context?, style: Int = 0) : Dialog(cont
 
     abstract fun doBusiness()
 
+    /** Where the window sits and how wide it is. */
+    protected open fun place(window: Window) {
+        window.setGravity(Gravity.CENTER)
+        window.setLayout(context.resources.displayMetrics.widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(contentView())
-        window?.apply {
-            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            setGravity(Gravity.CENTER)
-            setLayout(
-                context.resources.displayMetrics.widthPixels * 4 / 5,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-            )
+        // After setContentView, because installing the decor resets a floating window's size.
+        window?.let {
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            place(it)
         }
         doBusiness()
     }
