@@ -61,7 +61,7 @@ fun Backend.room(l: M, viewer: String?): M {
         "likeNum" to likeCount(k), "like" to liked(viewer, k), "collect" to collected(viewer, k), "commentNum" to l.rows("messages").size,
         "sharePerNum" to (shares[k] ?: 0), "incomeNum" to l.l("income"), "totalTicket" to a.l("totalTicket"), "isHorizontal" to 0,
         "pushUrl" to if (viewer == a.s("account")) stream("live", id) else null, "rtcPushUrl" to if (viewer == a.s("account")) stream("rtc", id) else null,
-        "replayUrl" to if (on) stream("live", id) else "${base}media/live$id.mp4", "rtcPlayUrl" to stream("rtc", id), "videoId" to "live$id",
+        "replayUrl" to if (on) stream("live", id) else "${base}media/live$id.mp4?duration=${(l.l("endTime") - l.l("startTime")) / 1000}", "rtcPlayUrl" to stream("rtc", id), "videoId" to "live$id",
         "shareUrl" to "${base}share/live/$id.html", "jumpAddress" to "amm://app/live/detail?type=live&dataId=$id", "liveGoods" to l.rows("goods"),
         "tempMsgList" to listOfNotNull(l["topMsg"]?.toString()), "goLiveId" to 0, "isKama" to 0, "closeChat" to 0, "prePlay" to 0
     ))
@@ -183,11 +183,16 @@ fun Backend.liveRoutes() {
         val u = r.user(); val l = liveOf(r.s("liveId"))
         if (u.s("account") in l.bag("forbid")) throw Fail(2, "you are muted in this room")
         if (r.b("isBarrage")) pay(u, config().l("barrage_price"), l.s("account"))
-        l.rows("messages") += m("imCode" to 1, "liveId" to l.l("liveId"), "msg" to r.str("msg"), "msgId" to nextId().toString(), "account" to u.s("account"),
+        l.rows("messages") += m("imCode" to 322, "liveId" to l.l("liveId"), "msg" to r.str("msg"), "msgId" to nextId().toString(), "account" to u.s("account"),
             "nickname" to u.s("nickname"), "avatar" to u.s("avatar"), "atAccount" to r.s("altAccount"), "sendTime" to now(), "bulletChat" to r.b("isBarrage"))
         serverMsg(u)
     }
-    on("GET /live/getLiveMsgList") { r -> shapeAll("IM", liveOf(r.s("liveId")).rows("messages").takeLast(r.i("count", 20))) }
+    // A recording's chat from diffNum seconds into the live on, each message with its own offset.
+    on("GET /live/getLiveMsgList") { r ->
+        val l = liveOf(r.s("liveId"))
+        val at = { x: M -> (x.l("sendTime") - l.l("startTime")) / 1000 }
+        shapeAll("IM", l.rows("messages").filter { at(it) >= r.l("diffNum") }.take(r.i("count", 20)).map { it + m("diffNum" to at(it)) })
+    }
     on("POST /live/followAnchor") { r ->
         val me = r.acc(); val a = userOf(r.str("anchorAccount")).s("account")
         if (me != a && follows.add(me to a)) notice(a, me, "follow", "newFriends", me)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -87,7 +88,7 @@ fun menu(f: LiveFragment, label: Int) {
     tapRow(d.requireView().findViewById(R.id.list), f.getString(label))
 }
 
-/** The viewer's side of a live room: E1 watch, E3 chat and card, E4 gifts, E5 moderation, E6 co-host, E8 the gates. */
+/** The viewer's side of a live room: E1 watch (live or recorded), E3 chat and card, E4 gifts, E5 moderation, E6 co-host, E8 the gates. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTest : AppHost() {
 
@@ -135,6 +136,32 @@ class LiveTest : AppHost() {
         f.requireView().findViewById<View>(R.id.close).performClick()
         assertTrue(tick { a.isFinishing })
         assertTrue(tick { me.s("account") !in l.bag("audience") })
+    }
+
+    // E1, a past live
+    @Test
+    fun aRecordingShowsItsChatAsThePlayReachesItAndSeeks() {
+        fresh()
+        val l = room()
+        val start = l.l("startTime")
+        l["status"] = 0
+        l["endTime"] = start + 120_000
+        for ((sec, text) in listOf(3 to "early", 90 to "late")) l.rows("messages") += m("imCode" to 322, "liveId" to l.l("liveId"), "msg" to text,
+            "msgId" to "r$sec", "account" to l.s("account"), "nickname" to "Host", "sendTime" to start + sec * 1000L)
+        val f = overlay(watch("dataId=${l["liveId"]}"))
+        val bar = f.requireView().findViewById<SeekBar>(R.id.seekBar)
+        assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.seekLayout).visibility)
+        assertTrue(tick { f.msgAdapter.data.any { it.msg == "early" } })
+        assertEquals(120_000, bar.max)
+        assertFalse(f.msgAdapter.data.any { it.msg == "late" })
+        // a drag to 85 s plays from there, and the chat starts again from that point
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        bar.progress = 85_000
+        drag.onStopTrackingTouch(bar)
+        assertTrue(tick { f.msgAdapter.data.any { it.msg == "late" } })
+        assertTrue(bar.progress >= 90_000)
+        assertFalse(f.msgAdapter.data.any { it.msg == "early" })
     }
 
     // E3

@@ -145,6 +145,7 @@ class PreviewFragment : BaseFragment<LiveViewModel>() {
             endLive.observe(this@PreviewFragment) { pusher?.stopPusher() }
             callState.observe(this@PreviewFragment) { if (it == 0) player?.resume() else player?.pause() }
             pause.observe(this@PreviewFragment) { if (it) player?.pause() else player?.resume() }
+            seek.observe(this@PreviewFragment) { it?.let { ms -> player?.seek(ms / 1000) } }
         }
     }
 
@@ -205,6 +206,12 @@ class PreviewFragment : BaseFragment<LiveViewModel>() {
             it.setPlayListener(object : ITXLivePlayListener {
                 override fun onPlayEvent(event: Int, param: Bundle?) {
                     if (view == null) return
+                    // A recording reports where it is; the room's seek bar and recorded chat follow it.
+                    if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) param?.let {
+                        mViewModel.duration.value = it.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS)
+                        mViewModel.progress.value = it.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS)
+                        return
+                    }
                     cover.isVisible = event != TXLiveConstants.PLAY_EVT_PLAY_BEGIN
                     mViewModel.loading.value = false
                 }
@@ -212,7 +219,7 @@ class PreviewFragment : BaseFragment<LiveViewModel>() {
                 override fun onNetStatus(status: Bundle?) {}
             })
         }
-        p.startLivePlay(url, TXLivePlayer.PLAY_TYPE_LIVE_FLV)
+        p.startLivePlay(url, if (mViewModel.isRecord) TXLivePlayer.PLAY_TYPE_VOD_MP4 else TXLivePlayer.PLAY_TYPE_LIVE_FLV)
     }
 
     private fun pusher(): TXLivePusher = pusher ?: TXLivePusher(requireContext()).also {
