@@ -15,7 +15,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.M
+import stubs.server.bag
 import stubs.server.i
+import stubs.server.l
+import stubs.server.m
 import stubs.server.s
 import tv.amm.app.AppHost
 import tv.amm.app.R
@@ -85,7 +88,7 @@ class LiveAnchorTest : AppHost() {
 
     // E7
     @Test
-    fun theLotterySettingIsSavedForTheRoom() {
+    fun theLotterySettingIsSavedAndDrawnAmongTheViewers() {
         val a = open()
         val f = goLive(a)
         menu(f, R.string.live_lottery)
@@ -98,6 +101,18 @@ class LiveAnchorTest : AppHost() {
         val l = mine().single()
         assertTrue(tick { l.i("drawPersons") == 3 && l.i("drawDiamond") == 30 })
         assertTrue(tick { ShadowToast.getTextOfLatestToast() == a.getString(R.string.save_succeed) })
+        // the saved setting comes back, and the draw pays it out among the room's viewers; the anchor sees who won
+        val id = backend.nextId()
+        val viewer = m("account" to "w$id", "userId" to id, "nickname" to "Winner$id", "avatar" to "", "role" to 0, "level" to 1, "surplusDiamond" to 0)
+        synchronized(backend) { backend.users += viewer }
+        l.bag("audience") += viewer.s("account")
+        me["surplusDiamond"] = 100
+        menu(f, R.string.live_lottery)
+        assertTrue(tick { f.dialog !== d && f.dialog?.findViewById<EditText>(R.id.etDiamondNumber)?.text?.toString() == "30" })
+        f.dialog!!.findViewById<View>(R.id.tvLotteryNow).performClick()
+        assertTrue(tick { f.mViewModel.lotteryList.value?.userInfoList?.map { it.account } == listOf(viewer.s("account")) })
+        assertEquals(70L, me.l("surplusDiamond"))
+        assertEquals(30L, viewer.l("surplusDiamond"))
     }
 
     // E9

@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +48,7 @@ class SocialTest : AppHost() {
         assertEquals(fan["nickname"], r.findViewById<TextView>(R.id.text).text.toString())
         r.findViewById<RelativeLayout>(R.id.bt_follow).performClick()
         assertTrue(waitUntil { (me["account"] to fan["account"]) in backend.follows })
+        assertTrue(waitUntil { ShadowToast.showedToast(a.getString(R.string.follow_success)) })
     }
 
     @Test

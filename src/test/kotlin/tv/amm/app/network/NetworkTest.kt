@@ -92,7 +92,7 @@ class NetworkTest : AppHost() {
         ShadowToast.reset()
         val rs = await<BaseRs?> { done -> scope.fetchBase({ api.loginEmail("carol@example.com", "carol-wrong", null) }) { done(it) } }
         assertEquals(2, rs!!.code)
-        assertEquals(rs.message, ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(rs.message))
 
         val failed = await<Pair<Boolean, BaseRs?>> { done -> scope.fetchBase({ throw IOException("down") }) { done(true to it) } }
         assertNull(failed.second)
