@@ -284,7 +284,8 @@ fun Backend.liveRoutes() {
         val l = liveOf(r.s("liveId")); canManage(l, r.acc())
         val a = r.str("account")
         if (!l.bag("applies").remove(a)) throw Fail(2, "no such request")
-        l.bag("connects") += a; room(l, r.acc())
+        // An accepted request becomes an invitation, which the viewer takes up (audience/accept_invite).
+        l.bag("invites") += a; room(l, r.acc()) + roomIm(l, 337, a)
     }
     on("POST /live/connection/anchor/reject_apply") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("applies") -= r.str("account"); room(l, r.acc()) + roomIm(l, 341, r.str("account")) }
     on("POST /live/connection/anchor/disconnect") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("connects") -= r.str("account"); room(l, r.acc()) + roomIm(l, 347, r.str("account")) }
