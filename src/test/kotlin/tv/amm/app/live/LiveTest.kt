@@ -138,6 +138,19 @@ class LiveTest : AppHost() {
         assertTrue(tick { me.s("account") !in l.bag("audience") })
     }
 
+    // E1, the next room
+    @Test
+    fun flingingUpMovesToTheNextRoomOnAir() {
+        val me = fresh()
+        val first = room()
+        val second = room()
+        val f = overlay(watch("dataId=${first["liveId"]}"))
+        f.mViewModel.flingState.value = 1 // what a fling of more than 300 px upwards ends in
+        assertTrue(tick { me.s("account") in second.bag("audience") })
+        assertTrue(tick { f.requireView().findViewById<TextView>(R.id.name).text.toString() == backend.user(second.s("account"))!!.s("nickname") })
+        assertEquals(second.l("liveId"), f.mViewModel.liveId)
+    }
+
     // E1, a past live
     @Test
     fun aRecordingShowsItsChatAsThePlayReachesItAndSeeks() {

@@ -652,8 +652,8 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
     fun switchLive(type: Int) {
         fetchObj(this,{ api.switchLive(liveId, type) }) {
             // dataId and password are read from the query of switchAddress. With both present, the
-            // app enters the new room. With only an id, the ticket check runs for the current
-            // liveId, not the new id.
+            // app enters the new room. With only an id, the ticket check runs for the new room,
+            // which is entered once the ticket is settled.
             it?.switchAddress?.let {
                 val id= UriParser.parse(it)?.get("dataId")
                 val password= UriParser.parse(it)?.get("password")
@@ -661,7 +661,8 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
                     if (!password.isNullOrBlank()) {
                         enterLive(id.toLong(),password)
                     }else{
-                        getVerifyLiveTicket(this.liveId.toString())
+                        this.liveId = id.toLong()
+                        getVerifyLiveTicket(id)
                     }
                 }
             }
