@@ -1,5 +1,6 @@
 package tv.amm.app.chat
 
+import tv.amm.app.row
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -90,12 +91,6 @@ class ChatTest : AppHost() {
     }
 
     private fun shown(id: Int): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }
-
-    private fun RecyclerView.row(i: Int): View? {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return findViewHolderForAdapterPosition(i)?.itemView
-    }
 
     @Test
     fun textSentFromTheChatScreenReachesThePeersConversation() {

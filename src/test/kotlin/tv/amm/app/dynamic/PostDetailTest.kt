@@ -1,5 +1,7 @@
 package tv.amm.app.dynamic
 
+import tv.amm.app.items
+import tv.amm.app.row
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -8,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,15 +62,6 @@ class PostDetailTest : AppHost() {
         Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id)).also { opened += it }.setup().get()
 
     private fun shown(id: Int): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }
-
-    private fun RecyclerView.row(i: Int): View? {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return findViewHolderForAdapterPosition(i)?.itemView
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.items(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
 
     /** Opens the comment sheet from [open], writes [text] in its input sheet and sends it; returns the comment list. */
     private fun comment(open: View, text: String): RecyclerView {

@@ -1,5 +1,7 @@
 package tv.amm.app.home
 
+import tv.amm.app.items
+import tv.amm.app.row
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -8,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.flyco.tablayout.CommonTabLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -86,15 +87,6 @@ class FeedsTest : AppHost() {
         assertTrue(waitUntil(15_000) { of() != null })
         return of()!!
     }
-
-    private fun RecyclerView.row(i: Int): View? {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return findViewHolderForAdapterPosition(i)?.itemView
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.items(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
 
     private fun login() = signInAccount()
 

@@ -1,10 +1,10 @@
 package tv.amm.app.live
 
+import tv.amm.app.texts
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -72,12 +72,6 @@ fun tapRow(list: RecyclerView, text: String) {
     list.layout(0, 0, 1080, list.measuredHeight.coerceAtLeast(1920))
     val row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
     checkNotNull(row) { "no row $text in ${(0 until list.childCount).map { texts(list.getChildAt(it)) }}" }.performClick()
-}
-
-fun texts(v: View): List<String> = when (v) {
-    is TextView -> listOf(v.text.toString())
-    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-    else -> emptyList()
 }
 
 /** Picks [label] in the room's "more" menu. */

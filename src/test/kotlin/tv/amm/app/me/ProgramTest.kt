@@ -1,5 +1,6 @@
 package tv.amm.app.me
 
+import tv.amm.app.items
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -7,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.chad.library.adapter.base.BaseQuickAdapter
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,9 +37,6 @@ import tv.amm.app.ui.setting.SearchUserToSetManagerActivity
 /** E10 program scheduling, E11 my reservations, E12 room managers, E13 live-start reminders. */
 @RunWith(RobolectricTestRunner::class)
 class ProgramTest : AppHost() {
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<T, *>).data
 
     private fun row(rv: RecyclerView, i: Int): View {
         rv.measure(0, 0)
@@ -84,7 +81,7 @@ class ProgramTest : AppHost() {
         assertTrue(backend.programs.any { it["account"] == me["account"] && it["liveTitle"] == title })
         shadowOf(p).receiveResult(ask.intent, shadowOf(a).resultCode, shadowOf(a).resultIntent)
         val list = p.findViewById<RecyclerView>(R.id.recycler)
-        assertTrue(waitUntil { data<ProgramBean>(list).any { it.liveTitle == title } })
+        assertTrue(waitUntil { list.items<ProgramBean>().any { it.liveTitle == title } })
     }
 
     @Test
@@ -118,19 +115,19 @@ class ProgramTest : AppHost() {
         val live = a.supportFragmentManager.fragments.filterIsInstance<MyLiveAboutFragment>().first()
         assertTrue(waitUntil { live.view?.visibility == View.VISIBLE })
         val all = { live.childFragmentManager.fragments.firstOrNull { it.arguments?.getInt("leader_type") == 2 && it.view != null }?.requireView() }
-        assertTrue(waitUntil { all()?.let { data<ProgramBean>(it.findViewById(R.id.ab_recycler)).map { p -> p.liveTitle } } == listOf(title) })
+        assertTrue(waitUntil { all()?.let { it.findViewById<RecyclerView>(R.id.ab_recycler).items<ProgramBean>().map { p -> p.liveTitle } } == listOf(title) })
         live.requireView().findViewById<ViewPager2>(R.id.pager).currentItem = 2
         val stay = { live.childFragmentManager.fragments.firstOrNull { it.arguments?.getInt("leader_type") == 0 && it.view != null }?.requireView() }
-        assertTrue(waitUntil { stay()?.let { data<ProgramBean>(it.findViewById(R.id.ab_recycler)).isNotEmpty() } == true })
+        assertTrue(waitUntil { stay()?.let { it.findViewById<RecyclerView>(R.id.ab_recycler).items<ProgramBean>().isNotEmpty() } == true })
         val page = stay()!!
         val list = page.findViewById<RecyclerView>(R.id.ab_recycler)
-        assertEquals(listOf(title), data<ProgramBean>(list).map { it.liveTitle })
+        assertEquals(listOf(title), list.items<ProgramBean>().map { it.liveTitle })
         a.findViewById<View>(R.id.tb).findViewById<View>(R.id.tv_option).performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.lv_edit).visibility)
         page.findViewById<View>(R.id.btn_all).performClick()
         page.findViewById<View>(R.id.btn_delete).performClick()
         assertTrue(waitUntil { backend.reserves.none { it["account"] == me["account"] && it["moduleName"] == "program" } })
-        assertTrue(waitUntil { data<ProgramBean>(list).isEmpty() })
+        assertTrue(waitUntil { list.items<ProgramBean>().isEmpty() })
     }
 
     @Test
@@ -141,15 +138,15 @@ class ProgramTest : AppHost() {
         search.findViewById<EditText>(R.id.etSearch).setText(helper["nickname"] as String)
         search.findViewById<View>(R.id.tvSearch).performClick()
         val found = search.findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(waitUntil { data<User>(found).any { it.account == helper["account"] } })
-        val i = data<User>(found).indexOfFirst { it.account == helper["account"] }
+        assertTrue(waitUntil { found.items<User>().any { it.account == helper["account"] } })
+        val i = found.items<User>().indexOfFirst { it.account == helper["account"] }
         row(found, i).findViewById<View>(R.id.tvStatus).performClick()
         val key = "${me["account"]}|${helper["account"]}"
         assertTrue(waitUntil { key in backend.bag("managers") })
-        assertTrue(waitUntil { data<User>(found)[i].isManager })
+        assertTrue(waitUntil { found.items<User>()[i].isManager })
         val mine = Robolectric.buildActivity(MyAdministratorsActivity::class.java).setup().get()
         val rv = mine.findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(waitUntil { data<User>(rv).map { it.account } == listOf(helper["account"]) })
+        assertTrue(waitUntil { rv.items<User>().map { it.account } == listOf(helper["account"]) })
         row(rv, 0).findViewById<View>(R.id.tvStatus).performClick()
         assertTrue(waitUntil { key !in backend.bag("managers") })
     }
@@ -161,7 +158,7 @@ class ProgramTest : AppHost() {
         search.findViewById<EditText>(R.id.etSearch).setText("   ")
         search.findViewById<View>(R.id.tvSearch).performClick()
         waitUntil(500) { false }
-        assertTrue(data<User>(search.findViewById(R.id.rvList)).isEmpty())
+        assertTrue(search.findViewById<RecyclerView>(R.id.rvList).items<User>().isEmpty())
     }
 
     @Test
@@ -170,10 +167,10 @@ class ProgramTest : AppHost() {
         runBlocking { api.follow("amy") }
         val a = Robolectric.buildActivity(LiveRemindActivity::class.java).setup().get()
         val rv = a.findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(waitUntil { data<User>(rv).map { it.account } == listOf("amy") })
+        assertTrue(waitUntil { rv.items<User>().map { it.account } == listOf("amy") })
         row(rv, 0).findViewById<View>(R.id.live_switch).performClick()
         assertTrue(waitUntil { "${me["account"]}|amy" in backend.bag("reminders") })
-        assertTrue(waitUntil { data<User>(rv)[0].liveRemind == 1 })
+        assertTrue(waitUntil { rv.items<User>()[0].liveRemind == 1 })
         a.findViewById<View>(R.id.allSwitch).performClick()
         assertTrue(waitUntil { "${me["account"]}|*" in backend.bag("reminders") })
     }

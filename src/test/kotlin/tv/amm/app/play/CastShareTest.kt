@@ -1,5 +1,6 @@
 package tv.amm.app.play
 
+import tv.amm.app.texts
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,6 @@
 package tv.amm.app.play
 
+import tv.amm.app.texts
 import android.app.Activity
 import android.view.View
 import android.widget.TextView

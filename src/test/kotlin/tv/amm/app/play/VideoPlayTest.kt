@@ -1,5 +1,6 @@
 package tv.amm.app.play
 
+import tv.amm.app.texts
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -84,9 +85,6 @@ abstract class PlayHost : AppHost() {
         list.layout(0, 0, 1080, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
-
-    fun texts(v: View): List<String> =
-        if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
 
     fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
