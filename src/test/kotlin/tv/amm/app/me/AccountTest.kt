@@ -141,8 +141,10 @@ class AccountTest : AppHost() {
         val intent = Intent(app, VideoActivity::class.java).putExtra("dataId", "200").putExtra("type", "drama")
         val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
         video.mViewModel.getPayInfo_2()
-        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.recycler_charge) != null })
-        return (ShadowDialog.getLatestDialog().findViewById<View>(R.id.recycler_charge).parent as View).let { p ->
+        // Among the dialogs shown, not just the latest: the video page may open another one after it.
+        val charge = { ShadowDialog.getShownDialogs().asReversed().firstNotNullOfOrNull { it.window?.decorView?.findViewById<View>(R.id.recycler_charge) } }
+        assertTrue(waitUntil { charge() != null })
+        return (charge()!!.parent as View).let { p ->
             generateSequence(p) { it.parent as? View }.first { it is RechargeDialog } as RechargeDialog
         }
     }
