@@ -53,7 +53,8 @@ abstract class AppHost {
             val end = System.currentTimeMillis() + timeoutMs
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (done()) return true
+                // The backend answers each request under its own lock; a check that reads its state takes the same lock.
+                if (synchronized(backend) { done() }) return true
                 Thread.sleep(20)
             }
             return false
