@@ -2,6 +2,8 @@
 // managers, bans, co-hosting, lottery) and live-start reminders.
 package stubs.server
 
+import com.tencent.imsdk.v2.IMCloud
+
 @Suppress("UNCHECKED_CAST")
 fun M.bag(k: String): MutableSet<String> = getOrPut(k) { LinkedHashSet<String>() } as MutableSet<String>
 @Suppress("UNCHECKED_CAST")
@@ -279,7 +281,15 @@ fun Backend.liveRoutes() {
     on("POST /live/connection/anchor/set_up") { r ->
         val u = r.user(); u["fansConnect"] = r.b("fansConnect"); u["applyConnect"] = r.b("applyConnect"); u["adminLink"] = r.b("adminLink"); null
     }
-    on("POST /live/connection/anchor/invite") { r -> val l = liveOf(r.s("liveId")); canManage(l, r.acc()); l.bag("invites") += userOf(r.str("account")).s("account"); null }
+    on("POST /live/connection/anchor/invite") { r ->
+        val l = liveOf(r.s("liveId")); canManage(l, r.acc())
+        val a = userOf(r.str("account")).s("account")
+        l.bag("invites") += a
+        // The app leaves this invitation to the server, which pushes it to the room's IM group (none when run outside the app's process).
+        @Suppress("UNCHECKED_CAST")
+        (roomIm(l, 337, a)["imMsgList"] as List<String>).forEach { runCatching { IMCloud.sendGroupCustomMessage(l.s("account"), l.s("liveId"), it.toByteArray()) } }
+        null
+    }
     on("POST /live/connection/anchor/accept") { r ->
         val l = liveOf(r.s("liveId")); canManage(l, r.acc())
         val a = r.str("account")

@@ -235,6 +235,11 @@ final class IMStore {
             err(cb, ERR_NOT_GROUP_MEMBER, "not a member of group " + groupID);
             return;
         }
+        deliverGroup(from, groupID, m, cb);
+    }
+
+    /** Stores a checked group message and hands it to the listeners of a member logged in here. */
+    void deliverGroup(String from, String groupID, V2TIMMessage m, V2TIMValueCallback<V2TIMMessage> cb) {
         stamp(m, from);
         m.groupID = groupID;
         groupMsgs.computeIfAbsent(groupID, k -> new ArrayList<>()).add(m);

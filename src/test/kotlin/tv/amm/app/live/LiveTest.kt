@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -277,6 +279,25 @@ class LiveTest : AppHost() {
         menu(f, R.string.live_apply)
         assertTrue(tick { me.s("account") in l.bag("applies") })
         assertTrue(tick { f.childFragmentManager.findFragmentByTag("apply") is DialogFragment })
+    }
+
+    // E6, invited from the anchor's list
+    @Test
+    fun anInvitationFromTheAnchorReachesTheViewerWhoAcceptsIt() {
+        val me = fresh()
+        val l = room()
+        val f = overlay(watch("dataId=${l["liveId"]}"))
+        assertTrue(tick { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED })
+        // the anchor's phone asks the server to invite this viewer
+        synchronized(backend) { backend.access["t${l["liveId"]}"] = l.s("account") to Long.MAX_VALUE }
+        val c = URL("${backend.base}live/connection/anchor/invite?account=${me["account"]}&liveId=${l["liveId"]}").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.setRequestProperty("Authorization", "bearer t${l["liveId"]}")
+        assertEquals(200, c.responseCode)
+        lateinit var invite: DialogFragment
+        assertTrue(tick { (f.childFragmentManager.findFragmentByTag("invite") as? DialogFragment)?.view?.also { invite = f.childFragmentManager.findFragmentByTag("invite") as DialogFragment } != null })
+        invite.requireView().findViewById<View>(R.id.tv_accept).performClick()
+        assertTrue(tick { me.s("account") in l.bag("connects") && me.s("account") !in l.bag("invites") })
     }
 
     // E8

@@ -1,0 +1,14 @@
+// Stand-in for Tencent IM's server-side API (a REST call there), which the app's server uses to push
+// to a room's group what the app leaves to the server. It shares the IM stand-in's in-process store.
+package com.tencent.imsdk.v2;
+
+public final class IMCloud {
+    private IMCloud() {
+    }
+
+    /** Sends a custom message to a group on behalf of {@code from}, who need not be a member (an admin send). */
+    public static void sendGroupCustomMessage(String from, String groupID, byte[] data) {
+        IMStore s = IMStore.INSTANCE;
+        s.run(() -> s.deliverGroup(from, groupID, V2TIMManager.getMessageManager().createCustomMessage(data), null));
+    }
+}
