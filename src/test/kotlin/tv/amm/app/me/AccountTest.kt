@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
+import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,11 +43,14 @@ class AccountTest : AppHost() {
 
     private fun diamonds(u: M) = (u["surplusDiamond"] as Number).toLong()
 
+    // J1; F8: a signed-in start logs into IM with the account the server gives
     @Test
     fun meTabShowsTheSignedInUsersNameAndBalance() {
+        V2TIMManager.getInstance().logout(null)
         val me = signIn()
         me["surplusDiamond"] = 35
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(waitUntil { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED && Sp.timAccount == me["account"] })
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.me
         assertTrue(waitUntil { main.supportFragmentManager.fragments.any { it is MeFragment && it.view != null } })
         val v = main.supportFragmentManager.fragments.first { it is MeFragment }.requireView()
