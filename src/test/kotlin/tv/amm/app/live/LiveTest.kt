@@ -4,6 +4,7 @@ import tv.amm.app.texts
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -141,7 +142,11 @@ class LiveTest : AppHost() {
         val first = room()
         val second = room()
         val f = overlay(watch("dataId=${first["liveId"]}"))
-        f.mViewModel.flingState.value = 1 // what a fling of more than 300 px upwards ends in
+        // a drag of more than 300 px upwards, then the spring back
+        val root = f.requireView().findViewById<View>(R.id.liveRoot)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1100f, MotionEvent.ACTION_UP to 1100f)) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 500f, y, 0))
+        }
         assertTrue(tick { me.s("account") in second.bag("audience") })
         assertTrue(tick { f.requireView().findViewById<TextView>(R.id.name).text.toString() == backend.user(second.s("account"))!!.s("nickname") })
         assertEquals(second.l("liveId"), f.mViewModel.liveId)
