@@ -25,12 +25,15 @@ fun Backend.pay(u: M, price: Long, to: String?, k: String? = null) {
 
 fun Backend.serverMsg(u: M?, msg: String = "ok") = m("code" to 0, "message" to msg, "promptType" to "", "result" to 0, "surplusDiamond" to u?.l("surplusDiamond"))
 
-/** A room event as the server tells it to the room: the IM message (imMsgList) that the app relays to the room's IM group. */
-fun Backend.roomIm(l: M, code: Int, acc: String?, extra: M = m()): M {
+/** A room event as the IM message (JSON) that the room's IM group hears. */
+fun Backend.roomImJson(l: M, code: Int, acc: String?, extra: M = m()): String {
     val u = user(acc)
-    return m("imMsgList" to listOf(gson.toJson(m("imCode" to code, "liveId" to l.l("liveId"), "msgId" to nextId().toString(), "account" to acc,
-        "nickname" to u?.s("nickname"), "avatar" to u?.s("avatar"), "sendTime" to now()) + extra)))
+    return gson.toJson(m("imCode" to code, "liveId" to l.l("liveId"), "msgId" to nextId().toString(), "account" to acc,
+        "nickname" to u?.s("nickname"), "avatar" to u?.s("avatar"), "sendTime" to now()) + extra)
 }
+
+/** A room event as the server tells it to the room: the IM message (imMsgList) that the app relays to the room's IM group. */
+fun Backend.roomIm(l: M, code: Int, acc: String?, extra: M = m()): M = m("imMsgList" to listOf(roomImJson(l, code, acc, extra)))
 
 fun Backend.canManage(l: M, acc: String) {
     if (l["account"] != acc && !isManager(l.s("account"), acc)) throw Fail(2, "only the anchor or a manager can do this")
@@ -286,8 +289,7 @@ fun Backend.liveRoutes() {
         val a = userOf(r.str("account")).s("account")
         l.bag("invites") += a
         // The app leaves this invitation to the server, which pushes it to the room's IM group (none when run outside the app's process).
-        @Suppress("UNCHECKED_CAST")
-        (roomIm(l, 337, a)["imMsgList"] as List<String>).forEach { runCatching { IMCloud.sendGroupCustomMessage(l.s("account"), l.s("liveId"), it.toByteArray()) } }
+        runCatching { IMCloud.sendGroupCustomMessage(l.s("account"), l.s("liveId"), roomImJson(l, 337, a).toByteArray()) }
         null
     }
     on("POST /live/connection/anchor/accept") { r ->

@@ -22,14 +22,11 @@ import stubs.server.m
 import stubs.server.s
 import tv.amm.app.AppHost
 import tv.amm.app.R
+import tv.amm.app.items
+import tv.amm.app.row
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.gson.Gson
-import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
-import com.tencent.imsdk.v2.V2TIMMessage
 import tv.amm.app.config.ANCHOR_INVITED_AUDIENCE_CONNECT
-import tv.amm.app.data.entity.IM
 import tv.amm.app.ui.live.ApplyConnectionFragment
 import tv.amm.app.ui.live.LiveEndActivity
 import tv.amm.app.ui.live.LiveFragment
@@ -135,21 +132,15 @@ class LiveAnchorTest : AppHost() {
         synchronized(backend) { backend.users += viewer }
         l.bag("applies") += viewer.s("account")
         assertTrue(tick { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED })
-        val heard = ArrayList<IM>()
-        val listener = object : V2TIMAdvancedMsgListener() {
-            override fun onRecvNewMessage(msg: V2TIMMessage) { msg.customElem?.let { heard += Gson().fromJson(String(it.data), IM::class.java) } }
+        hearIms { heard ->
+            menu(f, R.string.live_lianmai)
+            lateinit var requests: RecyclerView
+            assertTrue(tick { f.childFragmentManager.findFragmentByTag("lianmai")?.childFragmentManager?.fragments?.filterIsInstance<ApplyConnectionFragment>()
+                ?.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.apply_recycler)?.also { requests = it }?.items<Any>()?.size == 1 })
+            requests.row(0)!!.findViewById<View>(R.id.iv_agree).performClick()
+            assertTrue(tick { viewer.s("account") in l.bag("invites") && viewer.s("account") !in l.bag("applies") })
+            assertTrue(tick { heard.any { it.imCode == ANCHOR_INVITED_AUDIENCE_CONNECT && it.account == viewer["account"] } })
         }
-        V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
-        menu(f, R.string.live_lianmai)
-        lateinit var requests: RecyclerView
-        assertTrue(tick { f.childFragmentManager.findFragmentByTag("lianmai")?.childFragmentManager?.fragments?.filterIsInstance<ApplyConnectionFragment>()
-            ?.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.apply_recycler)?.also { requests = it }?.let { (it.adapter as BaseQuickAdapter<*, *>).data.size } == 1 })
-        requests.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        requests.layout(0, 0, 1080, 1920)
-        requests.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_agree).performClick()
-        assertTrue(tick { viewer.s("account") in l.bag("invites") && viewer.s("account") !in l.bag("applies") })
-        assertTrue(tick { heard.any { it.imCode == ANCHOR_INVITED_AUDIENCE_CONNECT && it.account == viewer["account"] } })
-        V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
     }
 
     // E9

@@ -1,5 +1,6 @@
 package tv.amm.app.live
 
+import tv.amm.app.row
 import tv.amm.app.texts
 import android.app.Activity
 import android.app.Dialog
@@ -66,6 +67,20 @@ fun AppHost.fresh(diamonds: Long = 0): M {
         it["surplusDiamond"] = diamonds
         Sp.putString("ACCOUNT", it.s("account"))
         Sp.putString("NICKNAME", it.s("nickname"))
+    }
+}
+
+/** Runs [block] with the list of the room IMs (custom messages) that reach this phone's IM login meanwhile. */
+fun hearIms(block: (List<IM>) -> Unit) {
+    val heard = ArrayList<IM>()
+    val listener = object : V2TIMAdvancedMsgListener() {
+        override fun onRecvNewMessage(msg: V2TIMMessage) { msg.customElem?.let { heard += Gson().fromJson(String(it.data), IM::class.java) } }
+    }
+    V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
+    try {
+        block(heard)
+    } finally {
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
     }
 }
 
@@ -238,35 +253,29 @@ class LiveTest : AppHost() {
         backend.bag("managers") += "${l["account"]}|${me["account"]}"
         val f = overlay(watch("dataId=${l["liveId"]}"))
         assertTrue(tick { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED })
-        val heard = ArrayList<IM>()
-        val listener = object : V2TIMAdvancedMsgListener() {
-            override fun onRecvNewMessage(msg: V2TIMMessage) { msg.customElem?.let { heard += Gson().fromJson(String(it.data), IM::class.java) } }
+        hearIms { heard ->
+            assertTrue(tick { f.mViewModel.liveMe.value?.isManager == true })
+            assertTrue(tick { f.mViewModel.contributions.value != null })
+            // the audience count lists the viewers; a viewer's card offers the manager's tools
+            f.requireView().findViewById<View>(R.id.num_audience).performClick()
+            val list = f.requireView().findViewById<RecyclerView>(R.id.userRecycler)
+            val users = list.adapter as LiveUserAdapter
+            fun card() {
+                assertTrue(tick { users.data.any { it.account == target["account"] } })
+                list.row(users.data.indexOfFirst { it.account == target["account"] })!!.performClick()
+                assertTrue(tick { dialog().isShowing && dialog().findViewById<TextView>(R.id.name)?.text == target.s("nickname") })
+                dialog().findViewById<View>(R.id.manage).performClick()
+            }
+            card()
+            dialog().findViewById<View>(R.id.ban).performClick()
+            assertTrue(tick { target.s("account") in l.bag("forbid") && f.mViewModel.user.value?.isForbid == true })
+            // the room hears both: the mute is listed in the manager's chat, the kick reaches the viewer's IM group
+            assertTrue(tick { f.msgAdapter.data.any { it.imCode == LIVE_QUIET && it.account == target["account"] && it.msg == f.getString(R.string.manage_ban) } })
+            card()
+            dialog().findViewById<View>(R.id.block).performClick()
+            assertTrue(tick { target.s("account") in l.bag("reject") && target.s("account") !in l.bag("audience") })
+            assertTrue(tick { heard.any { it.imCode == LIVE_KICK_OUT && it.account == target["account"] && it.liveId == l.l("liveId") } })
         }
-        V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
-        assertTrue(tick { f.mViewModel.liveMe.value?.isManager == true })
-        assertTrue(tick { f.mViewModel.contributions.value != null })
-        // the audience count lists the viewers; a viewer's card offers the manager's tools
-        f.requireView().findViewById<View>(R.id.num_audience).performClick()
-        val list = f.requireView().findViewById<RecyclerView>(R.id.userRecycler)
-        val users = list.adapter as LiveUserAdapter
-        fun card() {
-            assertTrue(tick { users.data.any { it.account == target["account"] } })
-            list.measure(0, 0)
-            list.layout(0, 0, 1080, 200)
-            list.findViewHolderForAdapterPosition(users.data.indexOfFirst { it.account == target["account"] })!!.itemView.performClick()
-            assertTrue(tick { dialog().isShowing && dialog().findViewById<TextView>(R.id.name)?.text == target.s("nickname") })
-            dialog().findViewById<View>(R.id.manage).performClick()
-        }
-        card()
-        dialog().findViewById<View>(R.id.ban).performClick()
-        assertTrue(tick { target.s("account") in l.bag("forbid") && f.mViewModel.user.value?.isForbid == true })
-        // the room hears both: the mute is listed in the manager's chat, the kick reaches the viewer's IM group
-        assertTrue(tick { f.msgAdapter.data.any { it.imCode == LIVE_QUIET && it.account == target["account"] && it.msg == f.getString(R.string.manage_ban) } })
-        card()
-        dialog().findViewById<View>(R.id.block).performClick()
-        assertTrue(tick { target.s("account") in l.bag("reject") && target.s("account") !in l.bag("audience") })
-        assertTrue(tick { heard.any { it.imCode == LIVE_KICK_OUT && it.account == target["account"] && it.liveId == l.l("liveId") } })
-        V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
     }
 
     // E6
@@ -299,9 +308,9 @@ class LiveTest : AppHost() {
         c.requestMethod = "POST"
         c.setRequestProperty("Authorization", "bearer t${l["liveId"]}")
         assertEquals(200, c.responseCode)
-        lateinit var invite: DialogFragment
-        assertTrue(tick { (f.childFragmentManager.findFragmentByTag("invite") as? DialogFragment)?.view?.also { invite = f.childFragmentManager.findFragmentByTag("invite") as DialogFragment } != null })
-        invite.requireView().findViewById<View>(R.id.tv_accept).performClick()
+        val invite = { f.childFragmentManager.findFragmentByTag("invite") as? DialogFragment }
+        assertTrue(tick { invite()?.view != null })
+        invite()!!.requireView().findViewById<View>(R.id.tv_accept).performClick()
         assertTrue(tick { me.s("account") in l.bag("connects") && me.s("account") !in l.bag("invites") })
     }
 
