@@ -110,7 +110,7 @@ fun Backend.liveRoutes() {
         r.i("programId").takeIf { it > 0 }?.let { programOf(it.toString()) }
         val l = m("liveId" to nextId(), "account" to me, "liveTitle" to r.str("liveTitle"), "liveCover" to (r.s("liveCover") ?: u.s("avatar")),
             "liveCode" to r.str("liveCode"), "password" to (r.s("password") ?: ""), "ticketPrice" to r.l("ticketPrice"), "topicId" to r.l("topicId"),
-            "programId" to r.l("programId"), "status" to 1, "startTime" to now())
+            "programId" to r.l("programId"), "status" to 1, "startTime" to now(), "device" to r.header("Device-Id").firstOrNull())
         lives += l
         programs.firstOrNull { it.s("id") == l.s("programId") }?.let { it["liveId"] = l["liveId"] }
         room(l, me)
@@ -118,9 +118,11 @@ fun Backend.liveRoutes() {
     on("POST /live/pushSuccess") { r -> liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }["pushing"] = true; null }
     on("POST /live/endLive") { r ->
         val l = liveOf(r.s("liveId"))
-        if (l["account"] != r.acc()) throw Fail(2, "not your room")
+        // A kicked anchor's app ends its room after dropping its session: the device the room was started on may end it.
+        val me = if (r.me == null && l["device"] != null && l["device"] == r.header("Device-Id").firstOrNull()) l.s("account") else r.acc()
+        if (l["account"] != me) throw Fail(2, "not your room")
         if (l.i("status") == 1) { l["status"] = 0; l["endTime"] = now(); l.bag("audience").clear() }
-        room(l, r.acc()) + m("endInfo" to r.s("endType"))
+        room(l, me) + m("endInfo" to r.s("endType"))
     }
     on("POST /live/pauseLive") { r ->
         val l = liveOf(r.s("liveId")).also { if (it["account"] != r.acc()) throw Fail(2, "not your room") }

@@ -2,7 +2,7 @@
 // follows, blacklist and notices.
 package stubs.server
 
-val hiddenUserKeys = setOf("password", "mobile", "email", "areaCode", "pushToken", "cancelApply", "deleted", "weixin", "facebook", "msgLimit")
+val hiddenUserKeys = setOf("password", "mobile", "email", "areaCode", "pushToken", "pushDevice", "cancelApply", "deleted", "weixin", "facebook", "msgLimit")
 
 fun Backend.user(acc: String?): M? = users.firstOrNull { it.s("account") == acc && !it.b("deleted") }
 fun Backend.userOf(acc: String?): M = user(acc) ?: throw Fail(2, "no such user")
@@ -186,8 +186,18 @@ fun Backend.userRoutes() {
     }
 
     // IM account and notices
-    on("GET /msg/info") { r -> val u = r.user(); brief(u.s("account")) + m("token" to "sig-" + u.s("account")) }
-    on("POST /msg/savePushToken") { r -> r.user()["pushToken"] = r.s("token"); null }
+    on("GET /msg/info") { r ->
+        // Signed out (after a logout or a kick), IMTool asks again for an IM account to follow live rooms with: one per device.
+        val acc = r.me?.s("account") ?: ("guest-" + (r.header("Device-Id").firstOrNull() ?: throw Fail(1, "not logged in")))
+        brief(acc) + m("token" to "sig-$acc")
+    }
+    on("POST /msg/savePushToken") { r ->
+        val device = r.header("Device-Id").firstOrNull()
+        // Logout unbinds after the app has dropped its session: without one, a device may only drop its own binding.
+        if (r.me == null) users.filter { device != null && it["pushDevice"] == device }.forEach { it.remove("pushToken"); it.remove("pushDevice") }
+        else { r.user()["pushToken"] = r.s("token"); r.user()["pushDevice"] = device }
+        null
+    }
     on("GET /msg/getUserInfo") { r -> userView(userOf(r.s("accid")), r.me?.s("account")) }
     on("GET /msg/getImAccid") { r -> userView(userOf(r.s("account")), r.me?.s("account")) }
     on("GET /msg/verifySendMsg") { r ->

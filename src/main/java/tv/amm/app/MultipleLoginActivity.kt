@@ -843,7 +843,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         }
         mViewModel.bind.observe(this) {
             bt_login.isEnabled = true
-            it?.takeIf { rs -> rs.code == 0 }?.let {
+            it?.let {
                 MyToast.show(getString(R.string.bind_success))
                 finish()
             }

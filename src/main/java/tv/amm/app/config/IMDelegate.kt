@@ -241,7 +241,7 @@ fun handleIMSpanString(
 }
 
 /**
- * liveId is stored as liveId and count as countNum, so readers must look under those names.
+ * count is stored as countNum.
  */
 fun buildIM(
     liveId:Long,

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import com.dylanc.longan.startActivity
+import com.lxj.xpopup.XPopup
 import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,34 +20,48 @@ import tv.amm.app.util.MyToast
 fun getApi(): ApiService = api
 
 /**
- * Code 1 opens MultipleLoginActivity and never calls the callback. Any other reply reaches the
- * callback, after its message is toasted when the code is not 0 and showToast is set; an exception
- * gives null.
+ * Code 1 opens MultipleLoginActivity and never calls the callback. Another code other than 0 is
+ * toasted and the callback gets null, as with fetchObj; a caller that turns the toast off
+ * (showToast, isShowToast, needToast or isShowError false) gets the reply to read its code itself.
+ * An exception gives null. showLoading (or showBar) shows a loading popup while the request runs.
  */
 fun CoroutineScope.fetchBase(
     request: suspend () -> BaseRs?,
     showToast: Boolean = true,
-    callback: ((BaseRs?) -> Unit)? = null
+    isShowToast: Boolean = true,
+    needToast: Boolean = true,
+    isShowError: Boolean = true,
+    showLoading: Boolean = false,
+    showBar: Boolean = false,
+    success: ((BaseRs?) -> Unit)? = null,
+    callback: ((BaseRs?) -> Unit)? = success
 ) {
+    val toast = showToast && isShowToast && needToast && isShowError
     launch {
+        val loading = if (showLoading || showBar) MyApplication.activityStack.lastOrNull()?.let { XPopup.Builder(it).asLoading(null).show() } else null
         try {
             val rs = request.invoke()
             if (rs?.code == 1) {
                 startActivity(Intent(MyApplication.context, MultipleLoginActivity::class.java))
                 return@launch
             }
-            if (rs != null && rs.code != 0 && showToast) rs.message?.let { MyToast.show(it) }
-            callback?.invoke(rs)
+            if (rs != null && rs.code != 0 && toast) {
+                rs.message?.let { MyToast.show(it) }
+                callback?.invoke(null)
+            } else callback?.invoke(rs)
         } catch (e: Exception) {
             callback?.invoke(null)
+        } finally {
+            loading?.dismiss()
         }
     }
 }
 
 fun CoroutineScope.fetchBase(request: suspend () -> BaseRs?) = fetchBase(request, callback = null)
 
+/** The LiveData gets the reply as it is; its observers read the code and show the message. */
 fun CoroutineScope.fetchBaseLD(ld: MutableLiveData<BaseRs>, block: suspend () -> BaseRs?) =
-    fetchBase(block) { ld.value = it }
+    fetchBase(block, showToast = false) { ld.value = it }
 
 // The same requests, called with the scope as the first argument
 fun fetchBase(scope: CoroutineScope, request: suspend () -> BaseRs?, callback: ((BaseRs?) -> Unit)? = null) =

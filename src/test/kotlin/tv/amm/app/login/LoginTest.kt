@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
@@ -149,28 +150,44 @@ class LoginTest : AppHost() {
         val ask = shadowOf(a).nextStartedActivity
         shadowOf(a).receiveResult(ask, 18, Intent().putExtra("type", 9).putExtra("nickname", "X$phone")
             .putExtra("sex", 1).putExtra("birthday", "20000101"))
-        assertTrue(waitUntil { button(a).isEnabled })
+        // the server's message, and no sign-up or login after it
+        assertTrue(waitUntil { ShadowToast.showedToast("wrong verification code") && button(a).isEnabled })
         assertFalse(a.isFinishing)
         assertTrue(backend.users.none { it["mobile"] == phone })
+        assertFalse(ShadowToast.showedToast(a.getString(R.string.register_success)))
     }
 
-    @Test
-    fun resetPasswordWithCodeThenNewPasswordWorks() {
-        val phone = fresh()
-        backend.users.add(linkedMapOf("userId" to 5000 + (System.nanoTime() % 1000).toInt(), "account" to "r$phone",
-            "password" to "old12345", "mobile" to phone, "areaCode" to "852", "nickname" to "R"))
+    /** The reset screen for [phone]: a code requested, the code that [typed] gives entered, then a new password. */
+    private fun reset(phone: String, typed: (String) -> String): MultipleLoginActivity {
         val a = open(MultipleLoginActivity.FIND_PHONE, 2)
         pickArea(a, "852")
         fill(a, R.id.edit_pe, phone)
+        val before = backend.lastCode(phone)
         a.findViewById<TextView>(R.id.tv_sms).performClick()
-        assertTrue(waitUntil { backend.lastCode(phone) != null })
-        fill(a, R.id.edit_code, backend.lastCode(phone)!!)
+        assertTrue(waitUntil { backend.lastCode(phone).let { it != null && it != before } })
+        fill(a, R.id.edit_code, typed(backend.lastCode(phone)!!))
         button(a).performClick()
         assertEquals(a.getString(R.string.update_pwd), button(a).text.toString())
         fill(a, R.id.edit_pwd, "new12345")
         fill(a, R.id.edit_pwd_confirm, "new12345")
         button(a).performClick()
-        assertTrue(waitUntil { a.isFinishing })
+        return a
+    }
+
+    @Test
+    fun resetPasswordWithWrongThenRightCode() {
+        val phone = fresh()
+        val user: MutableMap<String, Any?> = linkedMapOf("userId" to 5000 + (System.nanoTime() % 1000).toInt(), "account" to "r$phone",
+            "password" to "old12345", "mobile" to phone, "areaCode" to "852", "nickname" to "R")
+        backend.users.add(user)
+        val wrong = reset(phone) { if (it == "000000") "111111" else "000000" }
+        assertTrue(waitUntil { button(wrong).isEnabled })
+        assertTrue(ShadowToast.showedToast("wrong verification code"))
+        assertFalse(ShadowToast.showedToast(wrong.getString(R.string.pwd_update_success)))
+        assertFalse(wrong.isFinishing)
+        assertEquals("old12345", user["password"])
+        val right = reset(phone) { it }
+        assertTrue(waitUntil { right.isFinishing })
         val b = loginPhone(phone, "new12345")
         assertTrue(waitUntil { b.isFinishing })
         assertEquals("r$phone", Sp.account)

@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.Assert.assertEquals
@@ -24,7 +26,9 @@ import stubs.server.M
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
+import tv.amm.app.data.vm.LiveViewModel
 import tv.amm.app.network.api
+import tv.amm.app.ui.dialog.LogoutDialog
 import tv.amm.app.ui.dialog.RechargeDialog
 import tv.amm.app.ui.main.MainActivity
 import tv.amm.app.ui.me.MeFragment
@@ -60,15 +64,47 @@ class AccountTest : AppHost() {
         assertEquals(35L, Sp.getLongValue("balance", 0))
     }
 
+    /** How many login screens the app asks to open within [ms]. */
+    private fun loginScreens(ms: Long = 1500): Int {
+        var n = 0
+        waitUntil(ms) { n += generateSequence { shadowOf(app).nextStartedActivity }.count { it.component?.className == MultipleLoginActivity::class.java.name }; false }
+        return n
+    }
+
+    /** Signed in on the main screen, with the push token bound to this device. */
+    private fun signedInMain(): Pair<M, MainActivity> {
+        val me = signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(waitUntil { me["pushToken"] != null })
+        loginScreens(0)
+        return me to main
+    }
+
     @Test
-    fun logoutClearsTheSessionAndOpensLogin() {
-        signIn()
+    fun logoutOpensOneLoginAndUnbindsThePushToken() {
+        val (me, _) = signedInMain()
         val s = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         s.findViewById<Button>(R.id.quit).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sure).performClick()
-        assertTrue(waitUntil { s.isFinishing })
+        assertTrue(waitUntil { s.isFinishing && me["pushToken"] == null })
         assertEquals("", Sp.token)
-        next(MultipleLoginActivity::class.java)
+        assertEquals(1, loginScreens())
+    }
+
+    // A8: IM reports this account signed in elsewhere while its room is on air
+    @Test
+    fun kickedOfflineEndsTheRoomAndOpensOneLogin() {
+        val (me, main) = signedInMain()
+        me["role"] = 1
+        LiveViewModel(MainScope()).startLive(null, "On air", "", "hot", 0, null, 0)
+        assertTrue(waitUntil { Sp.roomAccount != 0 })
+        LiveEventBus.get<Int>("logged_device").post(1)
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog() is LogoutDialog })
+        assertEquals("", Sp.token)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.know).performClick()
+        assertTrue(main.isFinishing)
+        assertEquals(1, loginScreens())
+        assertEquals(0, Sp.roomAccount)
     }
 
     private fun security(): SecurityActivity {

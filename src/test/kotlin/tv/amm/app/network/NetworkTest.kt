@@ -88,11 +88,15 @@ class NetworkTest : AppHost() {
     }
 
     @Test
-    fun envelopeErrorsToastAndPassTheCodeAndExceptionsGiveNull() {
+    fun envelopeErrorsToastOrReachACallerThatReadsThemAndExceptionsGiveNull() {
         ShadowToast.reset()
-        val rs = await<BaseRs?> { done -> scope.fetchBase({ api.loginEmail("carol@example.com", "carol-wrong", null) }) { done(it) } }
+        assertNull(await<BaseRs?> { done -> scope.fetchBase({ api.loginEmail("carol@example.com", "carol-wrong", null) }) { done(it) } })
+        assertTrue(ShadowToast.showedToast("wrong account or password"))
+        // a caller that turns the toast off reads the code itself
+        ShadowToast.reset()
+        val rs = await<BaseRs?> { done -> scope.fetchBase({ api.loginEmail("carol@example.com", "carol-wrong", null) }, showToast = false) { done(it) } }
         assertEquals(2, rs!!.code)
-        assertTrue(ShadowToast.showedToast(rs.message))
+        assertEquals(0, ShadowToast.shownToastCount())
 
         val failed = await<Pair<Boolean, BaseRs?>> { done -> scope.fetchBase({ throw IOException("down") }) { done(true to it) } }
         assertNull(failed.second)

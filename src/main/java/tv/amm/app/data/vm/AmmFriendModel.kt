@@ -50,7 +50,7 @@ class AmmFriendModel(scope: CoroutineScope) : MyViewModel(scope) {
         // refused check shows no error toast.
         fetchBase({
             api.verifyChatPermission(objUserId,"text")
-        },showToast = false){
+        },isShowError = false){
             if (it?.code != 0) return@fetchBase
             val message=buildMsg(2,msg,shareBean)
 

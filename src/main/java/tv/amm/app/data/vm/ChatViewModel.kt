@@ -400,7 +400,7 @@ class ChatViewModel(scope: CoroutineScope) : MyViewModel(scope) {
             // which me is fetched again. Code 2202 shows the not-enough tip instead.
             if (type == 1) {
                 user?.let {
-                    fetchBase({ api.sendChatGift(it.account, gift!!.giftId!!) }) { rs ->
+                    fetchBase({ api.sendChatGift(it.account, gift!!.giftId!!) }, showLoading = true) { rs ->
 
                         rs?.let {
                             if (it.code == 0) {

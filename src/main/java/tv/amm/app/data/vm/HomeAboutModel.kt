@@ -58,7 +58,7 @@ class HomeAboutModel(scope: CoroutineScope) : MyViewModel(scope) {
         val reserVation = isReservation == 0
         fetchBase({
             api.operatorReservation(reserVation, id)
-        }, showToast = false) { rs ->
+        }, isShowToast = true) { rs ->
             if (rs != null) {
                 MyToast.show(rs.message)
                 // The server message is shown for any non-null reply, but isSubscribe changes only
@@ -116,7 +116,7 @@ class HomeAboutModel(scope: CoroutineScope) : MyViewModel(scope) {
     fun setReservation(moduleName: String, id: Long) {
         fetchBase({
             api.setOpReservation(moduleName, id)
-        }, showToast = false) { rs ->
+        }, isShowToast = true) { rs ->
             if (rs != null) {
                 MyToast.show(rs.message)
                 if (rs.code == 0) {
@@ -129,7 +129,7 @@ class HomeAboutModel(scope: CoroutineScope) : MyViewModel(scope) {
     fun setDeReservation(list: MutableList<DeReservation>) {
         fetchBase({
             api.setDeReservation(list)
-        }, showToast = false) { rs ->
+        }, isShowToast = true) { rs ->
             if (rs != null) {
                 MyToast.show(rs.message)
                 if (rs.code == 0) {

@@ -50,24 +50,24 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun follow(account: String) {
-        fetchBase({ api.follow(account) }, callback = {
+        fetchBase({ api.follow(account) }, success = {
             MyToast.show(MyApplication.context.getString(R.string.follow_success))
         })
     }
 
     fun noFollow(account: String) {
-        fetchBase({ api.noFollow(account) }, callback = {})
+        fetchBase({ api.noFollow(account) }, success = {})
     }
 
     fun block(account: String) {
-        fetchBase({ api.block(account) }, callback = {
+        fetchBase({ api.block(account) }, success = {
             blockState.value = if (it == null) 0 else 1
         })
 
     }
 
     fun unblock(account: String) {
-        fetchBase({ api.unblock(account) }, callback = {
+        fetchBase({ api.unblock(account) }, success = {
             blockState.value = if (it == null) 0 else 2
         })
     }
@@ -129,7 +129,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 false
             }
         }
-        fetchBase(request = { api.operatorReservation(reserVation, id) }, showToast = false, callback = {
+        fetchBase(request = { api.operatorReservation(reserVation, id) }, needToast = true, success = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -156,7 +156,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
      * 删除节目表
      */
     fun deleteProgram(id: Int) {
-        fetchBase(request = { api.deleteProgram(id) }, showToast = false, callback = {
+        fetchBase(request = { api.deleteProgram(id) }, needToast = true, success = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -178,7 +178,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
             }
         }
 
-        fetchBase(request = { api.hideProgram(id, ishide) }, showToast = false, callback = {
+        fetchBase(request = { api.hideProgram(id, ishide) }, needToast = true, success = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -189,7 +189,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun getIsEdit(id: Int){
-        fetchBase(request = { api.getIsEdit(id) }, showToast = false, callback = {
+        fetchBase(request = { api.getIsEdit(id) }, needToast = true, success = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -200,7 +200,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun programDebutLive(id: Int){
-        fetchBase(request = { api.programDebutLive(id) }, showToast = false, callback = {
+        fetchBase(request = { api.programDebutLive(id) }, needToast = true, success = {
             it?.let { message ->
                 MyToast.show(message.message)
                 if (message.code == 0) {
@@ -265,7 +265,7 @@ class ProfileViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     }
 
     fun liveListToTop(liveId: Long, top: Boolean) {
-        fetchBase({ api.liveToTop(liveId, top) }, callback = { rs ->
+        fetchBase({ api.liveToTop(liveId, top) }, success = { rs ->
             if (rs != null && rs.code == 0) {
                 toTopResult.value = true
             } else {

@@ -91,7 +91,7 @@ class UserViewModel(scope: CoroutineScope) : MyViewModel(scope) {
             // Runs only when the IM lookup returns an accid, so a second request is chained after
             // the first. chatSet holds the raw response code of the "text" permission check, not a
             // yes/no flag.
-            fetchBase({ getApi().verifyChatPermission(it,"text") }, showToast = false) {
+            fetchBase({ getApi().verifyChatPermission(it,"text") }, showBar = false) {
                 it?.let { chatSet.value = it.code }
             }
         }

@@ -408,6 +408,8 @@ class VideoCommentFragment : BaseFragment<VideoViewModel>() {
             }
         }
         mViewModel.sendComment.observe(viewLifecycleOwner) {
+            // A refused comment was already shown by fetchBase; the dialog stays open.
+            it ?: return@observe
             // After a top-level comment, the list switches to newest-first so the new comment
             // appears at the top.
             if (inputType == 0) {

@@ -95,6 +95,8 @@ class DeleteAccountActivity : BaseActivity<LoginViewModel>() {
             }
         }
         mViewModel.cancelAccountResult.observe(this) {
+            // A refused request was already shown by fetchBase.
+            it ?: return@observe
             if (it.code == 0) {
                 MyToast.show(getString(R.string.account_logout))
                 // Every open security and settings screen is finished together with this one, so

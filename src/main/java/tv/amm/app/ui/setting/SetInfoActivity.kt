@@ -9,6 +9,7 @@ import tv.amm.app.R
 import tv.amm.app.TitleView
 import tv.amm.app.base.BaseActivity
 import tv.amm.app.data.vm.UserViewModel
+import tv.amm.app.util.MyToast
 
 /**
  * Edits one profile text for InfoActivity: ARGS_ENTER_TYPE 0 nickname, 1 ID (account), 2 bio,
@@ -46,12 +47,12 @@ class SetInfoActivity : BaseActivity<UserViewModel>() {
     }
 
     override fun liveData() {
-        // A failed ID change keeps the screen open; fetchBase has shown the server's message.
+        // A failed ID change shows the server's message and keeps the screen open.
         mViewModel.update.observe(this) {
             if (it?.code == 0) {
                 setResult(Activity.RESULT_OK)
                 finish()
-            }
+            } else MyToast.show(it?.message)
         }
     }
 }
