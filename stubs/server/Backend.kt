@@ -71,6 +71,7 @@ class Backend(val seedPath: String = "stubs/server/seed.json") {
     val follows = LinkedHashSet<Pair<String, String>>()   // follower, followed
     val blacks = LinkedHashSet<Pair<String, String>>()
     val likes = LinkedHashSet<String>()                   // "account|module|id"
+    val likedAt = HashMap<String, Long>()                 // "account|module|id" -> when liked
     val dislikes = HashSet<String>()
     val shares = HashMap<String, Long>()                  // "module|id" -> count
     val comments = ArrayList<M>()                         // comments and replies (commentId set on replies)

@@ -41,11 +41,12 @@ fun Backend.canManage(l: M, acc: String) {
 
 fun Backend.liveItem(l: M, viewer: String?): M {
     val k = "live|${l.s("liveId")}"
-    return shape("Video", m("dataId" to l.l("liveId"), "dataType" to "live", "playerType" to "live", "account" to l.s("account"),
+    return shape("Video", m("dataId" to l.l("liveId"), "dataType" to if (l.s("password").isNotEmpty()) "private" else "live", "dataCode" to "live",
+        "playerType" to "live", "account" to l.s("account"),
         "nickname" to user(l.s("account"))?.s("nickname"), "title" to l.s("liveTitle"), "cover" to l.s("liveCover"), "liveCover" to l.s("liveCover"),
         "jumpAddress" to "amm://app/live/detail?type=live&dataId=${l.s("liveId")}", "state" to l.i("status"), "ticketPrice" to l.i("ticketPrice"),
         "realAudienceTotal" to l.bag("visitors").size, "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to l.rows("messages").size,
-        "airTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(l.l("startTime"))), "top" to l.b("top"), "shareNum" to (shares[k] ?: 0), "explain" to if (l.s("password").isNotEmpty()) "password" else ""))
+        "airTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(l.l("startTime"))), "top" to l.b("top"), "shareNum" to (shares[k] ?: 0), "explain" to l.bag("visitors").size.toString()))
 }
 
 fun Backend.room(l: M, viewer: String?): M {

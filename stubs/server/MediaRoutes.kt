@@ -2,6 +2,8 @@
 // danmaku, search, news, purchases, programs and reservations.
 package stubs.server
 
+import com.google.gson.JsonParser
+
 val vodModules = setOf("player", "movie", "drama", "variety", "works", "shortVideo", "cms")
 fun norm(mod: String?): String = if (mod == null || mod in vodModules) "player" else mod
 fun key(mod: String?, id: Any?): String = "${norm(mod)}|$id"
@@ -43,7 +45,7 @@ fun Backend.videoItem(v: M, viewer: String?): M {
 }
 
 fun Backend.drama(v: M, ep: M, viewer: String?): M = shape("Drama", m(
-    "id" to ep.l("id"), "dramaId" to v.l("id"), "title" to ep.s("title"), "videoId" to ep.s("videoId"), "synopsis" to v.s("synopsis"),
+    "id" to ep.l("id"), "dramaId" to v.l("id"), "title" to ep.s("title"), "tally" to eps(v).indexOf(ep) + 1, "videoId" to ep.s("videoId"), "synopsis" to v.s("synopsis"),
     "cover" to (ep["cover"] ?: v["cover"]), "dataId" to ep.l("id"), "dataType" to v.s("type"), "jumpAddress" to jump(v, ep),
     "subtitle" to v.s("subtitle"), "ticketPrice" to v.i("payDiamond"), "hotNum" to v.s("hotNum"), "addTime" to v.l("addTime"), "dataCode" to v.s("type"),
     "collect" to collected(viewer, key(v.s("type"), ep.s("id"))), "state" to 1, "sourceType" to 0
@@ -52,6 +54,8 @@ fun Backend.drama(v: M, ep: M, viewer: String?): M = shape("Drama", m(
 fun Backend.detail(v: M, ep: M, viewer: String?): M {
     val k = key(v.s("type"), ep.s("id"))
     val buy = orders.firstOrNull { it["account"] == viewer && it.s("groupId") == v.s("id") }
+    // Where the viewer last was in this title: the episode and the second to resume at.
+    val last = history.filter { it["account"] == viewer && runCatching { findVideo(it.s("targetId")).first === v }.getOrDefault(false) }.maxByOrNull { it.l("accessTime") }
     return shape("VideoDetailVo", m(
         "id" to ep.l("id"), "groupId" to v.l("id"), "title" to ep.s("title"), "groupTitle" to v.s("title"), "cover" to v.s("cover"),
         "synopsis" to v.s("synopsis"), "subtitle" to v.s("subtitle"), "explain" to v.s("explain"), "videoId" to ep.s("videoId"),
@@ -61,7 +65,10 @@ fun Backend.detail(v: M, ep: M, viewer: String?): M {
         "commentNum" to commentCount(k), "shareNum" to (shares[k] ?: 0), "jumpAddress" to jump(v, ep), "shareUrl" to "${base}share/${v.s("type")}/${ep.s("id")}.html",
         "groupList" to eps(v).map { drama(v, it, viewer) }, "highlightsList" to ArrayList<M>(),
         "guessYouLikeList" to videos.filter { it !== v && it["type"] == v["type"] }.take(10).map { drama(it, eps(it).first(), viewer) },
-        "finalTotal" to eps(v).size, "isHorizontal" to 1, "advType" to 0, "ticketPrice" to v.i("payDiamond"), "ifPay" to v.i("ifPay"),
+        "finalTotal" to eps(v).size, "isHorizontal" to 1, "ticketPrice" to v.i("payDiamond"), "ifPay" to v.i("ifPay"),
+        "advType" to v.i("advType"), "playBeforeAdv" to v["playBeforeAdv"], "playBeforeAdvUrl" to v["playBeforeAdvUrl"], "playBeforeForeNum" to v.i("playBeforeForeNum"),
+        "suspendAdv" to v["suspendAdv"], "suspendAdvUrl" to v["suspendAdvUrl"],
+        "historyAddress" to last?.let { h -> findVideo(h.s("targetId")).let { (_, e) -> "${jump(v, e)}&accessProgress=${h.l("accessProgress") / 1000}" } },
         "tryTime" to v.i("tryTime"), "payDiamond" to v.i("payDiamond"), "payExpire" to v.i("payExpire"),
         "userIfNeedPay" to if (bought(viewer, v)) 0 else 1, "viewValidity" to buy?.s("validity"), "addTime" to v.l("addTime")
     ))
@@ -71,14 +78,16 @@ fun Backend.detail(v: M, ep: M, viewer: String?): M {
 fun Backend.target(mod: String?, id: String?): M? = when (norm(mod)) {
     "player" -> runCatching { findVideo(id) }.getOrNull()?.let { (v, ep) ->
         m("title" to v.s("title"), "cover" to v.s("cover"), "jumpAddress" to jump(v, ep), "dataId" to ep.l("id"), "groupId" to v.l("id"),
-            "type" to v.s("type"), "ticketPrice" to v.i("payDiamond"), "ifPay" to v.i("ifPay"), "owner" to v.s("account"))
+            "type" to v.s("type"), "ticketPrice" to v.i("payDiamond"), "ifPay" to v.i("ifPay"), "owner" to v.s("account"), "duration" to ep.l("duration") * 1000)
     }
     "live" -> lives.firstOrNull { it.s("liveId") == id }?.let {
         m("title" to it.s("liveTitle"), "cover" to it.s("liveCover"), "jumpAddress" to "amm://app/live/detail?type=live&dataId=$id", "dataId" to it.l("liveId"),
             "type" to "live", "ticketPrice" to it.i("ticketPrice"), "ifPay" to if (it.i("ticketPrice") > 0) 1 else 0, "owner" to it.s("account"))
     }
     "dynamic" -> posts.firstOrNull { it.s("dynamicId") == id && !it.b("deleted") }?.let {
-        m("title" to it.s("content").take(40), "cover" to it.s("cover"), "jumpAddress" to null, "dataId" to it.l("dynamicId"), "type" to "dynamic", "owner" to it.s("account"))
+        val text = runCatching { JsonParser.parseString(it.s("content")).asJsonObject.get("content").asString }.getOrDefault(it.s("content"))
+        val media = runCatching { JsonParser.parseString(it.s("metaValue")).asJsonArray[0].asJsonObject.get("url").asString }.getOrNull()
+        m("title" to text.take(40), "cover" to it.s("cover"), "media" to media, "jumpAddress" to null, "dataId" to it.l("dynamicId"), "type" to "dynamic", "owner" to it.s("account"))
     }
     "news" -> list("news").firstOrNull { it.s("id") == id }?.let { m("title" to it.s("title"), "cover" to it.s("cover"), "jumpAddress" to it["jumpAddress"], "dataId" to it.l("id"), "type" to "news") }
     else -> null
@@ -90,7 +99,7 @@ fun Backend.commentView(c: M, viewer: String?): M {
     val to = comments.firstOrNull { it.s("id") == c.s("replyId") }
     val owner = target(c.s("moduleName"), c.s("objectId"))?.s("owner")
     return shape("Comment", brief(c.s("account")) + m(
-        "id" to c.l("id"), "content" to c.s("content"), "addTime" to c.l("addTime"),
+        "id" to c.l("id"), "content" to c.s("content"), "addTime" to stamp(c.l("addTime")),
         "like" to liked(viewer, "comment|$id"), "likeNum" to likeCount("comment|$id"), "replyNum" to replies.size, "initialReplyNum" to replies.size,
         "replyData" to replies.take(2).map { commentView(it, viewer) }, "replayListIsEnd" to (replies.size <= 2),
         "release" to (c.s("account") == viewer), "issuer" to (c.s("account") == owner), "dislike" to false,
@@ -164,8 +173,9 @@ fun Backend.mediaRoutes() {
                         "list" to vs.page(r).map { videoItem(it, me) })))
                 } else {
                     vs.groupBy { it.s("themeCode") }.map { (code, l) ->
-                        shape("Home", m("title" to (themes.firstOrNull { it["code"] == code }?.s("name") ?: code), "themeCode" to code, "paging" to false,
-                            "isHide" to false, "playerType" to "player", "showStyle" to "1", "morePages" to "amm://app/player/label?themeCode=$code",
+                        val title = themes.firstOrNull { it["code"] == code }?.s("name") ?: code
+                        shape("Home", m("title" to title, "themeCode" to code, "paging" to false, "isHide" to false, "playerType" to "player", "showStyle" to "1",
+                            "morePages" to "amm://app/player/label?type=player&themeCode=$code&title=${java.net.URLEncoder.encode(title, "UTF-8").replace("+", "%20")}",
                             "list" to l.map { videoItem(it, me) }))
                     }.page(r)
                 }
@@ -197,7 +207,9 @@ fun Backend.mediaRoutes() {
         val vid = r.str("videoId")
         val meta = videos.flatMap { v -> eps(v).map { v to it } }.firstOrNull { it.second.s("videoId") == vid }
             ?.let { (v, ep) -> m("title" to ep.s("title"), "coverURL" to v.s("cover"), "duration" to ep.l("duration")) } ?: tvReplay(vid) ?: throw Fail(2, "no such video")
-        shape("PlayAds", m("playAuth" to "auth-$vid-${r.me?.s("account") ?: "guest"}", "advType" to 0,
+        val ads = videos.firstOrNull { v -> eps(v).any { it.s("videoId") == vid } } ?: m()
+        shape("PlayAds", m("playAuth" to "auth-$vid-${r.me?.s("account") ?: "guest"}", "advType" to ads.i("advType"), "playBeforeAdv" to ads["playBeforeAdv"],
+            "playBeforeAdvUrl" to ads["playBeforeAdvUrl"], "suspendAdv" to ads["suspendAdv"], "suspendAdvUrl" to ads["suspendAdvUrl"],
             "videoMeta" to m("videoId" to vid, "status" to "Normal") + meta))
     }
     on("GET /player/stream") { r -> listOf(m("playURL" to "${base}media/${r.str("videoId")}.${r.s("formats") ?: "mp4"}", "definition" to "HD")) }
@@ -228,7 +240,10 @@ fun Backend.mediaRoutes() {
     on("POST /evaluate/like") { r ->
         val k = key(r.s("moduleName"), r.str("objectId"))
         val t = target(r.s("moduleName"), r.s("objectId")) ?: throw Fail(2, "no such object")
-        if (likes.add("${r.acc()}|$k")) t.s("owner").takeIf { it.isNotEmpty() }?.let { notice(it, r.acc(), "like", norm(r.s("moduleName")), r.s("objectId")) }
+        if (likes.add("${r.acc()}|$k")) {
+            likedAt["${r.acc()}|$k"] = now()
+            t.s("owner").takeIf { it.isNotEmpty() }?.let { notice(it, r.acc(), "like", norm(r.s("moduleName")), r.s("objectId")) }
+        }
         null
     }
     on("POST /evaluate/cancelLike") { r -> likes.remove("${r.acc()}|${key(r.s("moduleName"), r.s("objectId"))}"); null }
@@ -237,7 +252,9 @@ fun Backend.mediaRoutes() {
         val k = key(r.s("moduleName"), r.s("objectId"))
         shares[k] = (shares[k] ?: 0) + 1
         r.me?.let { me -> target(r.s("moduleName"), r.s("objectId"))?.s("owner")?.let { notice(it, me.s("account"), "share", norm(r.s("moduleName")), r.s("objectId")) } }
-        r.s("userIds")?.split(",")?.mapNotNull { id -> users.firstOrNull { it.s("userId") == id }?.s("account") }?.forEach { notice(it, r.acc(), "share", norm(r.s("moduleName")), r.s("objectId")) }
+        r.s("userIds")?.split(",")?.mapNotNull { id -> users.firstOrNull { it.s("userId") == id }?.s("account") }?.forEach {
+            lately("sharedTo", r.acc(), it); notice(it, r.acc(), "share", norm(r.s("moduleName")), r.s("objectId"))
+        }
         m("sharePerNum" to (shares[k] ?: 0))
     }
     on("POST /evaluate/comment") { r ->
@@ -247,8 +264,9 @@ fun Backend.mediaRoutes() {
         val c = m("id" to nextId(), "account" to me, "moduleName" to norm(r.s("moduleName")), "objectId" to r.s("objectId"),
             "key" to key(r.s("moduleName"), r.s("objectId")), "content" to content, "addTime" to now())
         comments += c
-        t.s("owner").takeIf { it.isNotEmpty() }?.let { notice(it, me, "comment", norm(r.s("moduleName")), r.s("objectId"), content) }
-        r.s("altAccount")?.split(",")?.forEach { notice(it, me, "alt", norm(r.s("moduleName")), r.s("objectId"), content) }
+        val ids = m("dataId" to c.s("id"))
+        t.s("owner").takeIf { it.isNotEmpty() }?.let { notice(it, me, "comment", norm(r.s("moduleName")), r.s("objectId"), content, ids) }
+        r.s("altAccount")?.split(",")?.forEach { notice(it, me, "alt", norm(r.s("moduleName")), r.s("objectId"), content, ids) }
         commentView(c, me)
     }
     on("POST /evaluate/reply") { r ->
@@ -258,8 +276,9 @@ fun Backend.mediaRoutes() {
         val c = m("id" to nextId(), "account" to me, "moduleName" to parent["moduleName"], "objectId" to parent["objectId"],
             "commentId" to parent.s("id"), "replyId" to to?.s("id"), "content" to (r.s("content") ?: throw Fail(2, "empty reply")), "addTime" to now())
         comments += c
-        notice((to ?: parent).s("account"), me, "comment", parent.s("moduleName"), parent.s("objectId"), c.s("content"))
-        r.s("altAccount")?.split(",")?.forEach { notice(it, me, "alt", parent.s("moduleName"), parent.s("objectId"), c.s("content")) }
+        val ids = m("dataId" to parent.s("id"), "personDataId" to c.l("id"), "replyComment" to (to ?: parent).s("content"))
+        notice((to ?: parent).s("account"), me, "comment", parent.s("moduleName"), parent.s("objectId"), c.s("content"), ids)
+        r.s("altAccount")?.split(",")?.forEach { notice(it, me, "alt", parent.s("moduleName"), parent.s("objectId"), c.s("content"), ids) }
         commentView(c, me)
     }
     on("GET /evaluate/comment/list") { r ->
@@ -279,8 +298,8 @@ fun Backend.mediaRoutes() {
         val me = r.acc()
         comments.filter { it["account"] == me && !it.b("hiddenLog") }.reversed().page(r).map { c ->
             val t = target(c.s("moduleName"), c.s("objectId"))
-            m("id" to c.l("id"), "addTime" to c.l("addTime"), "content" to c.s("content"), "cover" to t?.get("cover"), "dataId" to t?.get("dataId"),
-                "moduleName" to c.s("moduleName"), "jumpAddress" to t?.get("jumpAddress"), "title" to t?.get("title"), "ticketPrice" to 0, "ifPay" to 0)
+            m("id" to c.l("id"), "addTime" to stamp(c.l("addTime")), "content" to c.s("content"), "cover" to t?.get("cover"), "dataId" to t?.get("dataId"),
+                "moduleName" to c.s("moduleName"), "jumpAddress" to t?.get("jumpAddress"), "title" to t?.get("title"), "ticketPrice" to t?.get("ticketPrice"), "ifPay" to t?.get("ifPay"))
         }
     }
     on("GET /evaluate/getUserLikeList") { r ->
@@ -288,8 +307,8 @@ fun Backend.mediaRoutes() {
         likes.filter { it.startsWith("$me|") && !it.contains("|comment|") }.reversed().page(r).map { l ->
             val (_, mod, id) = l.split("|")
             val t = target(mod, id)
-            m("id" to (l.hashCode().toLong() and 0xffffffffL), "moduleName" to mod, "dataId" to t?.get("dataId"), "cover" to t?.get("cover"), "title" to t?.get("title"),
-                "jumpAddress" to t?.get("jumpAddress"), "remarks" to l, "ticketPrice" to 0, "ifPay" to 0)
+            m("id" to (l.hashCode().toLong() and 0xffffffffL), "addTime" to stamp(likedAt[l] ?: 0), "moduleName" to mod, "dataId" to t?.get("dataId"), "cover" to t?.get("cover"),
+                "title" to t?.get("title"), "jumpAddress" to t?.get("jumpAddress"), "remarks" to l, "ticketPrice" to t?.get("ticketPrice"), "ifPay" to t?.get("ifPay"))
         }
     }
     on("POST /evaluate/comment/delete/batch") { r ->
@@ -343,8 +362,8 @@ fun Backend.mediaRoutes() {
             .sortedByDescending { it.l("accessTime") }.page(r).mapNotNull { h ->
                 val t = target(h.s("moduleName"), h.s("targetId")) ?: return@mapNotNull null
                 shape("PlayHistory", m("id" to h.l("id"), "playId" to h.s("targetId"), "dataId" to t["dataId"], "groupId" to t["groupId"], "type" to h.s("moduleName"),
-                    "cover" to t["cover"], "title" to t["title"], "accessProgress" to h.l("accessProgress"), "jumpAddress" to t["jumpAddress"],
-                    "accessTime" to h.l("accessTime").toString(), "addTime" to h.l("accessTime"), "ticketPrice" to t["ticketPrice"], "ifPay" to t["ifPay"]))
+                    "cover" to t["cover"], "title" to t["title"], "accessProgress" to h.l("accessProgress"), "jumpAddress" to t["jumpAddress"], "remarks" to t["duration"],
+                    "accessTime" to stamp(h.l("accessTime")).toString(), "addTime" to stamp(h.l("accessTime")), "ticketPrice" to t["ticketPrice"], "ifPay" to t["ifPay"]))
             }
     }
     on("POST /history/clearById") { r -> val me = r.acc(); val ids = r.str("ids").split(","); history.removeIf { it["account"] == me && it.s("id") in ids }; null }
@@ -540,6 +559,9 @@ fun Backend.tvReplay(vid: String): M? {
 }
 
 fun tvFmt(pattern: String, t: java.util.Date): Long = java.text.SimpleDateFormat(pattern).format(t).toLong()
+
+/** An epoch-millisecond time as the yyyyMMddHHmmss number (local time) that the app reads. */
+fun stamp(ms: Long): Long = tvFmt("yyyyMMddHHmmss", java.util.Date(ms))
 
 /** Local midnight of a yyyyMMdd day, or of today. */
 fun Backend.tvDay(d8: String?): Long = java.text.SimpleDateFormat("yyyyMMdd").let { f -> f.parse(d8 ?: f.format(java.util.Date(now()))).time }

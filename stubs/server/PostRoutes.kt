@@ -20,7 +20,7 @@ fun Backend.postView(p: M, viewer: String?): M {
         "likeList" to likers.take(10).map { shape("Like", brief(it).mapValues { e -> e.value?.toString() }) },
         "commentNum" to cs.size, "commentPersonNum" to cs.map { it["account"] }.distinct().size.toString(),
         "followState" to followState(viewer, p.s("account")), "shareNum" to (shares[k] ?: 0), "shareUrl" to "${base}share/dynamic/$id.html",
-        "readNum" to p.l("readNum"), "readPeopleNum" to p.bag("readers").size, "isConnect" to "0", "title" to p.s("title")
+        "readNum" to p.l("readNum"), "readPeopleNum" to p.bag("readers").size, "isConnect" to "0", "title" to p.s("title"), "addTime" to stamp(p.l("addTime"))
     ))
 }
 
@@ -41,13 +41,17 @@ fun Backend.postRoutes() {
         val p = postOf(r.s("dynamicId"), r.me?.s("account"))
         p["readNum"] = p.l("readNum") + 1
         r.me?.let { p.bag("readers") += it.s("account") }
+        bags.remove("served|${r.me?.s("account")}|${p.s("dynamicId")}")
         postView(p, r.me?.s("account"))
     }
+    // The next video post after the one the viewer started from (its detail), one not yet served since.
     on("GET /dynamic/switch") { r ->
-        val me = r.me?.s("account")
+        val me = r.me?.s("account"); val from = r.s("dynamicId")
+        val served = bag("served|$me|$from")
         val vids = posts.filter { it["typeCode"] == "video" && canSee(it, me) }.feed()
-        val i = vids.indexOfFirst { it.s("dynamicId") == r.s("dynamicId") }
-        postView(vids.getOrNull(i + 1) ?: throw Fail(2, "no more videos"), me)
+        val i = vids.indexOfFirst { it.s("dynamicId") == from }
+        val next = (vids.drop(i + 1) + vids.take(i + 1)).firstOrNull { it.s("dynamicId") != from && served.add(it.s("dynamicId")) }
+        postView(next ?: throw Fail(2, "no more videos"), me)
     }
     on("POST /dynamic/release") { r ->
         val u = r.user()

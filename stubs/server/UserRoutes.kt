@@ -2,7 +2,9 @@
 // follows, blacklist and notices.
 package stubs.server
 
-val hiddenUserKeys = setOf("password", "mobile", "email", "areaCode", "pushToken", "cancelApply", "deleted", "weixin", "facebook", "msgLimit")
+import com.tencent.imsdk.v2.IMCloud
+
+val hiddenUserKeys = setOf("password", "mobile", "email", "areaCode", "pushToken", "cancelApply", "deleted", "weixin", "facebook", "google", "msgLimit")
 
 fun Backend.user(acc: String?): M? = users.firstOrNull { it.s("account") == acc && !it.b("deleted") }
 fun Backend.userOf(acc: String?): M = user(acc) ?: throw Fail(2, "no such user")
@@ -26,15 +28,26 @@ fun Backend.brief(acc: String): M {
         "signature" to u.s("signature"), "isAnchor" to u.i("role").toString())
 }
 
-/** Records an interaction notice for [to]; type is like, comment, share, alt or follow. */
-fun Backend.notice(to: String, from: String, type: String, module: String, dataId: Any?, text: String = "", jump: String? = null) {
+/** Records an interaction notice for [to] about object [objectId] of [module]; type is like, comment, share, alt or follow.
+ * [extra] names the comment (dataId), the reply (personDataId) and the comment replied to (replyComment). The notice's official
+ * IM account tells [to] of it with a custom message that names the module, which the app's conversation list opens. */
+fun Backend.notice(to: String, from: String, type: String, module: String, objectId: Any?, text: String = "", extra: M = m()) {
     if (to == from || user(to) == null) return
     val id = nextId()
+    val t = target(module, objectId?.toString()) ?: m()
     msgs += shape("MsgDetailBean", brief(from) + m("id" to id.toString(), "toId" to to, "toAccid" to to, "fromAccid" to from,
-        "type" to type, "dataType" to type, "moduleName" to module, "moduleId" to module, "dataId" to dataId.toString(),
-        "comment" to text, "msgBody" to text, "jumpAddress" to jump, "msgTime" to now(), "readingStatus" to 0, "del" to 0,
-        "sendRoleType" to "1", "msgKey" to type, "msgSeq" to id.toString(), "objectUserId" to to, "isAnchor" to 0, "isConnect" to 0, "level" to ""))
+        "type" to type, "dataType" to type, "moduleName" to module, "moduleId" to objectId.toString(), "dataId" to "", "personDataId" to 0,
+        "title" to t["title"], "releaseAvatar" to (t["media"] ?: t["cover"]), "jumpAddress" to t["jumpAddress"],
+        "comment" to text, "msgBody" to text, "msgTime" to stamp(now()), "readingStatus" to 0, "del" to 0,
+        "sendRoleType" to "1", "msgKey" to type, "msgSeq" to id.toString(), "objectUserId" to to, "isAnchor" to 0, "isConnect" to 0, "level" to "") + extra)
+    @Suppress("UNCHECKED_CAST") val official = (seed["officialIm"] as M).s(if (type == "follow") "follow" else "notice")
+    val body = gson.toJson(m("type" to 0, "msg" to "${user(from)?.s("nickname")}: $type", "moduleName" to module)).toByteArray()
+    // The server's official account sends it through the IM service (none when run outside the app's process).
+    runCatching { IMCloud.sendC2CCustomMessage(official, to, body) }
 }
+
+/** Keeps [to] as the latest of [me]'s recent contacts of kind [k] (sharedTo, chattedWith). */
+fun Backend.lately(k: String, me: String, to: String) = bag(k).run { remove("$me|$to"); add("$me|$to") }
 
 private fun Backend.findLogin(name: String?, areaCode: String? = null): M? = users.firstOrNull {
     !it.b("deleted") && name != null && ((it.s("mobile") == name && (areaCode.isNullOrEmpty() || it.s("areaCode") == areaCode)) || it.s("email").equals(name, true))
@@ -49,11 +62,17 @@ private fun Backend.register(r: Req, key: String, target: String) {
     checkCode(target, r.s("captcha"))
     if (findLogin(target) != null) throw Fail(2, "already registered")
     if (r.str("password").length < 6) throw Fail(2, "password too short")
-    val id = nextId()
-    users += m("account" to "u$id", "userId" to id, key to target, "areaCode" to r.s("areaCode"), "password" to r.s("password"),
-        "nickname" to (r.s("nickname") ?: "user$id"), "sex" to r.i("sex"), "birthday" to r.l("birthday"), "avatar" to "${base}img/avatar/u$id.png",
-        "role" to 0, "level" to 1, "surplusDiamond" to 0, "addTime" to now(), "inviteCode" to id.toString(36))
+    newUser(r.s("nickname"), key to target, "areaCode" to r.s("areaCode"), "password" to r.s("password"), "sex" to r.i("sex"), "birthday" to r.l("birthday"))
 }
+
+private fun Backend.newUser(nickname: String?, vararg kv: Pair<String, Any?>): M {
+    val id = nextId()
+    return m("account" to "u$id", "userId" to id, "nickname" to (nickname ?: "user$id"), "avatar" to "${base}img/avatar/u$id.png",
+        "role" to 0, "level" to 1, "surplusDiamond" to 0, "addTime" to now(), "inviteCode" to id.toString(36), *kv).also { users += it }
+}
+
+/** The live account bound to a sign-in platform's id (weixin, facebook or google), other than [but]. */
+private fun Backend.boundTo(platform: String, id: String, but: M? = null): M? = users.firstOrNull { it !== but && !it.b("deleted") && it.s(platform) == id }
 
 fun Backend.userRoutes() {
     on("GET /server/getAppConfig") { shape("Configuration", config()) }
@@ -86,7 +105,11 @@ fun Backend.userRoutes() {
         val name = r.str("username")
         signIn(findLogin(name, r.s("areaCode"))) { codes[name] != null && codes[name] == r.s("password") }.also { codes.remove(name) }
     }
-    on("GET /user/login/*") { throw Fail(2, "this sign-in service is not available") }
+    // The platform's answer (the code the app hands on) stands for the platform's user id; its first sign-in makes the account.
+    on("GET /user/login/weixin,GET /user/login/facebook,GET /user/login/google") { r ->
+        val p = r.path.substringAfterLast('/'); val id = r.str("code")
+        login(boundTo(p, id) ?: newUser(null, p to id))
+    }
     on("POST /user/oauth/token") { r ->
         val acc = refresh.remove(r.s("refresh_token") ?: "") ?: throw Fail(2, "invalid refresh token")
         login(userOf(acc))
@@ -119,9 +142,11 @@ fun Backend.userRoutes() {
     // profile
     on("GET /user/info") { r -> userView(if (r.s("account") == null) r.user() else userOf(r.s("account")), r.me?.s("account")) }
     on("GET /user/getUserExtendInfo") { r -> m("msgLimit" to r.user().i("msgLimit")) }
-    on("POST /user/getEditUserInfoState") { r -> r.user(); m("editAccount" to true, "editAvatar" to true, "editNickname" to true, "editSex" to true) }
+    // The account is the user's key everywhere (follows, posts, IM ...), so it can't be changed.
+    on("POST /user/getEditUserInfoState") { r -> r.user(); m("editAccount" to false, "editAvatar" to true, "editNickname" to true, "editSex" to true) }
     on("POST /user/info/modify") { r ->
         val u = r.user()
+        if (r.p.containsKey("account")) throw Fail(2, "the ID can't be changed")
         if (r.p.containsKey("nickname") && r.s("nickname").isNullOrBlank()) throw Fail(2206, "nickname can't be empty")
         for (k in listOf("nickname", "signature", "avatar", "country", "countryId", "city", "cityId", "province", "provinceId")) r.s(k)?.let { u[k] = it }
         for (k in listOf("sex", "birthday", "msgLimit")) r.s(k)?.let { u[k] = it.toLong() }
@@ -151,7 +176,11 @@ fun Backend.userRoutes() {
         if (findLogin(email)?.let { it !== u } == true) throw Fail(2, "this email is bound to another account")
         u["email"] = email; login(u)
     }
-    on("GET /connect/*") { r -> r.user(); throw Fail(2, "this sign-in service is not available") }
+    on("GET /connect/weixin,GET /connect/facebook,GET /connect/google") { r ->
+        val u = r.user(); val p = r.path.substringAfterLast('/'); val id = r.str("code")
+        if (boundTo(p, id, u) != null) throw Fail(-1, "this account is bound to another user")
+        u[p] = id; null
+    }
     on("POST /connect/cancel/*") { r -> r.user().remove(r.path.substringAfterLast('/')); null }
 
     // follows, blacklist, search
@@ -181,7 +210,8 @@ fun Backend.userRoutes() {
     on("GET /user/share/friend/list") { r ->
         val me = r.acc()
         fun friend(u: M) = shape("Friend", brief(u.s("account")) + m("accId" to u.s("account"), "toId" to u.l("userId")))
-        m("latelyShareFriendList" to ArrayList<M>(), "latelyChatFriendList" to ArrayList<M>(),
+        fun recent(k: String) = bag(k).filter { it.startsWith("$me|") }.reversed().mapNotNull { user(it.substringAfter('|')) }.map { friend(it) }
+        m("latelyShareFriendList" to recent("sharedTo"), "latelyChatFriendList" to recent("chattedWith"),
             "friendList" to users.filter { followState(me, it.s("account")) != 0 }.map { friend(it) })
     }
 
@@ -198,7 +228,7 @@ fun Backend.userRoutes() {
             to.i("msgLimit") == 1 && followState(me, a) != 2 -> throw Fail(5407, "only friends can message this user")
             to.i("msgLimit") == 2 && !isFollowing(a, me) -> throw Fail(5409, "this user only accepts messages from people they follow")
         }
-        null
+        lately("chattedWith", me, a); null
     }
     on("GET /msg/getInteractionList") { r ->
         val me = r.acc(); val t = r.s("msgInteractType")

@@ -1,5 +1,6 @@
 // Stand-in for Tencent IM's server-side API (a REST call there), which the app's server uses to push
-// to a room's group what the app leaves to the server. It shares the IM stand-in's in-process store.
+// to a room's group, or from an official account to a user, what the app leaves to the server. It shares
+// the IM stand-in's in-process store.
 package com.tencent.imsdk.v2;
 
 public final class IMCloud {
@@ -10,5 +11,11 @@ public final class IMCloud {
     public static void sendGroupCustomMessage(String from, String groupID, byte[] data) {
         IMStore s = IMStore.INSTANCE;
         s.run(() -> s.deliverGroup(from, groupID, V2TIMManager.getMessageManager().createCustomMessage(data), null));
+    }
+
+    /** Sends a custom one-to-one message from {@code from} (an official account) to {@code to}. */
+    public static void sendC2CCustomMessage(String from, String to, byte[] data) {
+        IMStore s = IMStore.INSTANCE;
+        s.run(() -> s.sendC2C(from, to, V2TIMManager.getMessageManager().createCustomMessage(data), null));
     }
 }

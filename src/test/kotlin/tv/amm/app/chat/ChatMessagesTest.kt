@@ -36,6 +36,10 @@ import tv.amm.app.ui.home.MessageActivity
 import tv.amm.app.ui.home.MessageFragment
 import tv.amm.app.ui.chat.ChatActivity
 import tv.amm.app.ui.chat.ChatFragment
+import tv.amm.app.row
+import tv.amm.app.ui.dynamic.DynamicPictureDetailActivity
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ChatMessagesTest : AppHost() {
@@ -49,24 +53,28 @@ class ChatMessagesTest : AppHost() {
 
     @Test
     fun followNotices() {
-        backend.notice("amy", "bob", "follow", "user", null)
+        backend.notice("amy", "bob", "follow", "newFriends", "bob")
         val a = Robolectric.buildActivity(FollowMessageActivity::class.java).setup().get()
         val rv = a.findViewById<RecyclerView>(R.id.rvFollow)
-        assertTrue(waitUntil { (rv.adapter?.itemCount ?: 0) >= 1 && rv.childCount > 0 })
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        assertEquals("Bob", rv.getChildAt(0).findViewById<TextView>(R.id.tvName).text.toString())
+        assertTrue(waitUntil { (rv.adapter?.itemCount ?: 0) >= 1 && rv.row(0) != null })
+        assertEquals("Bob", rv.row(0)!!.findViewById<TextView>(R.id.tvName).text.toString())
+        val shown = rv.row(0)!!.findViewById<TextView>(R.id.tvTime).text.toString()
+        assertTrue(shown, listOf(0, 60_000).any { SimpleDateFormat("MM/dd HH:mm").format(Date(System.currentTimeMillis() - it)) == shown })
     }
 
     @Test
-    fun interactionNoticesReadAll() {
-        backend.notice("amy", "bob", "like", "dynamic", 5)
+    fun interactionNoticesOpenTheirPostAndReadAll() {
+        backend.notice("amy", "bob", "like", "dynamic", "9001")
         val a = Robolectric.buildActivity(MessageDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity::class.java).putExtra("moduleName", "dynamic")).setup().get()
         val tab = a.findViewById<CommonTabLayout>(R.id.comm_tab)
         assertTrue(waitUntil { tab.getMsgView(1).visibility == android.view.View.VISIBLE })
         val list = a.supportFragmentManager.fragments.filterIsInstance<MessageListFragment>().first()
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rvMsgDetail)
-        assertTrue(waitUntil { (rv.adapter?.itemCount ?: 0) >= 1 })
+        assertTrue(waitUntil { (rv.adapter?.itemCount ?: 0) >= 1 && rv.row(0) != null })
+        assertEquals("Rehearsal photos from tonight", rv.row(0)!!.findViewById<TextView>(R.id.tvContent).text.toString())
+        rv.row(0)!!.performClick()
+        assertEquals("9001", next(DynamicPictureDetailActivity::class.java).intent.getStringExtra("id"))
         a.findViewById<TextView>(R.id.tv_option).performClick()
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<TextView>(R.id.tvMenu1).performClick()
@@ -77,7 +85,7 @@ class ChatMessagesTest : AppHost() {
     @Test
     fun commentReplies() {
         val c = m("id" to backend.nextId(), "account" to "bob", "moduleName" to "player", "objectId" to "1", "key" to "player|1",
-            "content" to "nice", "addTime" to 202601011200L)
+            "content" to "nice", "addTime" to System.currentTimeMillis())
         backend.comments += c
         val comment = Gson().fromJson(backend.gson.toJson(backend.commentView(c, "amy")), Comment::class.java)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -115,10 +123,19 @@ class ChatMessagesTest : AppHost() {
                 override fun onSuccess(t: V2TIMMessage?) { sent = true }
             })
         assertTrue(waitUntil { sent })
+        // notices come with a message from the server's official accounts, whose rows open them
+        backend.notice("amy", "bob", "comment", "dynamic", "9001", "nice photos")
+        backend.notice("amy", "dan", "follow", "newFriends", "dan")
         im("amy")
-        val a = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        Robolectric.buildActivity(MessageActivity::class.java).setup()
         val frag = MessageFragment.instance
         assertTrue(waitUntil { frag.messages.any { it.userID == "bob" } })
+        val list = frag.requireView().findViewById<RecyclerView>(R.id.recycler)
+        val official = { id: String -> assertTrue(waitUntil { frag.messages.any { it.userID == id } }); list.row(frag.messages.indexOfFirst { it.userID == id })!! }
+        official("45d28ac045f59313e2a2c5b5de7fe7c3").performClick()
+        assertEquals("dynamic", next(MessageDetailActivity::class.java).intent.getStringExtra("moduleName"))
+        official("7b9db4ea4953f9b5aac0653a16021d8b").performClick()
+        next(FollowMessageActivity::class.java)
         backend.follows.remove("amy" to "bob")
         val c = Robolectric.buildActivity(ChatActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("objUserId", "bob").putExtra("nick", "Bob")).setup().get()

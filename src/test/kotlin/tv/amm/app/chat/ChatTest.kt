@@ -71,6 +71,11 @@ class ChatTest : AppHost() {
     /** What [owner]'s conversation with [peer] holds. */
     private fun history(owner: String, peer: String): List<V2TIMMessage> {
         im(owner)
+        return mine(peer)
+    }
+
+    /** What the IM login's conversation with [peer] holds. */
+    private fun mine(peer: String): List<V2TIMMessage> {
         var got: List<V2TIMMessage>? = null
         V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, 50, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
             override fun onSuccess(t: List<V2TIMMessage>?) { got = t ?: emptyList() }
@@ -102,6 +107,7 @@ class ChatTest : AppHost() {
         assertTrue(waitUntil { chat.list.any { it.timMessage.textElem?.text == text } })
         assertEquals("", chat.requireView().findViewById<EditText>(R.id.input).text.toString())
         assertTrue(history("amy", me).any { it.sender == me && it.textElem?.text == text })
+        assertEquals(listOf("amy"), recent(R.string.recent_chat))
     }
 
     @Test
@@ -162,6 +168,14 @@ class ChatTest : AppHost() {
         return open(AmmFriendActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AmmFriendActivity::class.java).putExtra("shareBean", share))
     }
 
+    /** The share screen's section of recent contacts under [title]. */
+    private fun recent(title: Int): List<String> {
+        val rv = shareScreen().findViewById<RecyclerView>(R.id.amm_recycler)
+        @Suppress("UNCHECKED_CAST") val rows = { (rv.adapter as BaseQuickAdapter<Friend, *>).data }
+        assertTrue(waitUntil { rows().isNotEmpty() })
+        return rows().dropWhile { it.nickname != rv.context.getString(title) }.drop(1).takeWhile { it.type != 1 }.map { it.accId }
+    }
+
     private fun shareTo(a: AmmFriendActivity, peer: String) {
         val rv = a.findViewById<RecyclerView>(R.id.amm_recycler)
         @Suppress("UNCHECKED_CAST") val rows = { (rv.adapter as BaseQuickAdapter<Friend, *>).data }
@@ -183,8 +197,11 @@ class ChatTest : AppHost() {
         assertTrue(waitUntil { (backend.shares["live|7001"] ?: 0L) > before })
         assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.share_success) })
         assertTrue(backend.msgs.any { it["toAccid"] == "amy" && it["fromAccid"] == me && it["type"] == "share" })
+        // the card goes out once the server allows the chat: it is waited for here before IM switches users
+        assertTrue((1..100).any { mine("amy").any { it.sender == me && it.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM } })
         val card = history("amy", me).firstOrNull { it.sender == me && it.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM }
         assertTrue(String(card!!.customElem.data).contains("7001"))
+        assertEquals(listOf("amy"), recent(R.string.recently_shared))
     }
 
     @Test

@@ -21,6 +21,7 @@ import stubs.server.user
 import tv.amm.app.AppHost
 import tv.amm.app.MyApplication
 import tv.amm.app.R
+import tv.amm.app.row
 import tv.amm.app.data.vm.MainViewModel
 import tv.amm.app.ui.dynamic.CommunityListFragment
 import tv.amm.app.ui.dynamic.ReleaseDynamicActivity
@@ -56,6 +57,7 @@ class DynamicTest : AppHost() {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
         assertTrue(waitUntil { list.dynamicAdapter.data.isNotEmpty() })
         assertEquals(id, list.dynamicAdapter.data[0].dynamicId)
+        assertEquals("刚刚", list.dynamicAdapter.recyclerView.row(0)!!.findViewById<TextView>(R.id.tvTime).text.toString())
     }
 
     @Test

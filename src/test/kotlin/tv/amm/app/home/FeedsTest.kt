@@ -32,7 +32,9 @@ import tv.amm.app.data.entity.Video
 import tv.amm.app.me.signInAccount
 import tv.amm.app.me.signIn
 import tv.amm.app.live.tick
+import tv.amm.app.live.tapRow
 import tv.amm.app.ui.live.PushActivity
+import tv.amm.app.ui.live.PlayActivity
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowToast
 import tv.amm.app.router.Router
@@ -146,6 +148,11 @@ class FeedsTest : AppHost() {
         val want = backend.videos.filter { it.l("airTime") <= now }.groupBy { it["themeCode"] }
         assertEquals(want.keys.map { themes[it] }, rows.filter { !it.isAdv }.map { it.title })
         assertEquals(want.values.first().map { it["title"] }, rows.first { !it.isAdv }.list.map { it.title })
+        // a theme's "more" opens that theme's list under its name
+        feed.requireView().findViewById<RecyclerView>(R.id.recycler).row(rows.indexOfFirst { !it.isAdv })!!.findViewById<View>(R.id.rl_more).performClick()
+        val more = started(SubjectActivity::class.java)!!
+        assertEquals(want.keys.first(), more.getStringExtra("themeCode"))
+        assertEquals(themes[want.keys.first()], more.getStringExtra("title"))
         // The banner plays by itself and its indicator marks the page shown (the checked mark is drawn wider, in bg_selected).
         val row = feed.requireView().findViewById<RecyclerView>(R.id.recycler).row(0)!!
         val dots = row.findViewById<IndicatorView>(R.id.indicatorView)
@@ -168,6 +175,14 @@ class FeedsTest : AppHost() {
         assertEquals(backend.list("banners").first { it["position"] == "tom_live" }["title"], rows.first { it.isBanner }.bannerBean[0].title)
         val onAir = backend.lives.filter { it.l("status") == 1L && it["hidden"] != true && it["deleted"] != true }.map { it.l("liveId") }
         assertEquals(onAir, rows.first { !it.isBanner }.list.map { it.dataId })
+        // the card of a room with a password asks for it, and goes in with it
+        val cards = feed.requireView().findViewById<RecyclerView>(R.id.recycler).row(rows.indexOfFirst { !it.isBanner })!!.findViewById<RecyclerView>(R.id.recycler)
+        cards.scrollToPosition(onAir.indexOf(7002L))
+        tapRow(cards, backend.lives.first { it.l("liveId") == 7002L }.s("liveTitle"))
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.passLayout) != null })
+        val pass = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.passLayout)
+        (0 until pass.childCount).map { pass.getChildAt(it) }.filterIsInstance<android.widget.EditText>().first().setText(backend.lives.first { it.l("liveId") == 7002L }.s("password"))
+        assertEquals(backend.lives.first { it.l("liveId") == 7002L }.s("password"), started(PlayActivity::class.java)?.getStringExtra("password"))
     }
 
     @Test
@@ -210,6 +225,13 @@ class FeedsTest : AppHost() {
 
     @Test
     fun filterNarrowsTheCatalogueByTheChosenFacet() {
+        // the drama page has a filter, which its button opens
+        val main = main()
+        page(main, 0, HomeFragment::class.java, "drama")
+        val filter = tab(main, 0).requireView().findViewById<View>(R.id.filter)
+        assertEquals(View.VISIBLE, filter.visibility)
+        filter.performClick()
+        assertEquals("drama", started(FilterActivity::class.java)?.getStringExtra("type"))
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         Router.go("amm://app/player/filter?type=movie&title=Movies", host)
         val a = next(FilterActivity::class.java)

@@ -25,6 +25,9 @@ import tv.amm.app.ui.login.SelectCountryActivity
 import tv.amm.app.ui.setting.ChangeAccountActivity
 import tv.amm.app.ui.userinfo.UserInfoAfterRegisterActivity
 import tv.amm.app.util.Sp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import tv.amm.app.ui.setting.SecurityActivity
+import tv.amm.app.wxapi.WXEntryActivity
 
 /** A4 login / register / reset, with A5 (area picker result) and A6 (after-register wizard) on the way. */
 @RunWith(RobolectricTestRunner::class)
@@ -175,6 +178,19 @@ class LoginTest : AppHost() {
         assertTrue(waitUntil { b.isFinishing })
         assertEquals("r$phone", Sp.account)
         assertNotNull(Sp.token.takeIf { it.isNotBlank() })
+    }
+
+    /** Social login (A7 callback, J8 binding): WeChat's answer signs in the account bound to it, made on first sight. */
+    @Test
+    fun weChatAnswerSignsInItsAccount() {
+        val a = open()
+        a.findViewById<android.view.View>(R.id.login_wx).performClick()
+        val code = "wx${System.nanoTime()}"
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().onResp(SendAuth.Resp().also { it.code = code })
+        assertTrue(waitUntil { a.isFinishing })
+        assertEquals(backend.users.single { it["weixin"] == code }["account"], Sp.account)
+        val s = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        assertTrue(waitUntil { s.findViewById<TextView>(R.id.wechat_name).text.toString() == code })
     }
 
     /** J10: both accounts logged in here are offered; tapping the other one switches to it. */

@@ -12,6 +12,12 @@ import tv.amm.app.data.entity.ItemHistory
 import tv.amm.app.network.api
 import tv.amm.app.ui.history.CommentHistoryFragment
 import tv.amm.app.ui.history.HistoryActivity
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.text.SimpleDateFormat
+import java.util.Date
+import tv.amm.app.R
+import tv.amm.app.row
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : AppHost() {
@@ -19,11 +25,16 @@ class HistoryTest : AppHost() {
     @Test
     fun watchedItemIsListedAndDeleteRemovesItOnTheServer() {
         val u = signIn()
-        runBlocking { api.saveHistory(arrayListOf(ItemHistory(30, System.currentTimeMillis(), "drama", 200))) }
+        runBlocking { api.saveHistory(arrayListOf(ItemHistory(1_350_000, System.currentTimeMillis(), "drama", 200))) }
         val a = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
         val f = a.dramaFragment
         assertTrue(waitUntil { f.list.isNotEmpty() })
         assertEquals(listOf("Ocean Street"), f.list.map { it.title })
+        // watched today, half of the episode's 45 minutes
+        val row = f.requireView().findViewById<RecyclerView>(R.id.recycler).row(0)!!
+        waitUntil { true }
+        assertEquals(a.getString(R.string.today), row.findViewById<TextView>(R.id.date_tag).text.toString())
+        assertEquals(String.format(a.getString(R.string.watching_until), 50), row.findViewById<TextView>(R.id.time).text.toString())
         f.checkList.add(f.list[0])
         f.communicate(0)
         assertTrue(waitUntil { backend.history.none { it["account"] == u["account"] } })
@@ -52,6 +63,10 @@ class HistoryTest : AppHost() {
         a.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
         assertTrue(waitUntil { f.list.isNotEmpty() })
         assertEquals(listOf("history check ${u["userId"]}"), f.list.map { it.content })
+        assertEquals(20, f.list[0].ticketPrice)
+        val row = f.requireView().findViewById<RecyclerView>(R.id.recycler).row(0)!!
+        val shown = row.findViewById<TextView>(R.id.time).text.toString()
+        assertTrue(shown, listOf(0, 60_000).any { SimpleDateFormat("MM/dd HH:mm").format(Date(System.currentTimeMillis() - it)) == shown })
         f.checkList.add(f.list[0])
         f.communicate(0)
         assertTrue(waitUntil { backend.comments.filter { it["account"] == u["account"] }.all { it["hiddenLog"] == true } })

@@ -23,6 +23,7 @@ import tv.amm.app.ui.me.MeFragment
 import tv.amm.app.ui.setting.InfoActivity
 import tv.amm.app.ui.setting.SetInfoActivity
 import tv.amm.app.util.Sp
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MeTest : AppHost() {
@@ -32,6 +33,10 @@ class MeTest : AppHost() {
         val me = signIn()
         val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         assertTrue(waitUntil { info.findViewById<TextView>(R.id.tv_name).text.toString() == me["nickname"] })
+        // the ID is the account's key: the server keeps it, and its row only says so
+        assertTrue(waitUntil { info.mViewModel.editState != null })
+        info.findViewById<RelativeLayout>(R.id.rl_id).performClick()
+        assertEquals(info.getString(R.string.amm_id_updated), ShadowToast.getTextOfLatestToast())
         info.findViewById<RelativeLayout>(R.id.rl_name).performClick()
         val set = next(SetInfoActivity::class.java)
         assertEquals(me["nickname"], set.findViewById<EditText>(R.id.edit).text.toString())

@@ -14,6 +14,12 @@ import org.robolectric.shadows.ShadowDialog
 import tv.amm.app.AppHost
 import tv.amm.app.R
 import tv.amm.app.ui.setting.ProfileActivity
+import androidx.recyclerview.widget.RecyclerView
+import stubs.server.bag
+import tv.amm.app.data.entity.Video
+import tv.amm.app.items
+import tv.amm.app.row
+import tv.amm.app.ui.setting.ProfileLiveFragment
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppHost() {
@@ -33,6 +39,20 @@ class ProfileTest : AppHost() {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.block).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sure).performClick()
         assertTrue(waitUntil { (me["account"] to star["account"]) in backend.blacks })
+    }
+
+    @Test
+    fun anAnchorsProfileListsHerRoomsWithTheirViewers() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java).putExtra("account", "carol")
+        val a = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        val of = { a.supportFragmentManager.fragments.filterIsInstance<ProfileLiveFragment>().firstOrNull { it.view != null } }
+        assertTrue(waitUntil { of() != null })
+        val rv = of()!!.requireView().findViewById<RecyclerView>(R.id.ab_recycler)
+        assertTrue(waitUntil { rv.items<Video>().isNotEmpty() && rv.row(0) != null })
+        val room = backend.lives.first { it["liveId"].toString() == rv.items<Video>()[0].dataId.toString() }
+        assertEquals("carol", room["account"])
+        assertEquals(room.bag("visitors").size.toString(), rv.row(0)!!.findViewById<TextView>(R.id.selectionNum).text.toString())
     }
 
     @Test

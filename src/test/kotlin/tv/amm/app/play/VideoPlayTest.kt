@@ -124,6 +124,25 @@ class VideoPlayTest : PlayHost() {
         assertTrue(waitUntil { backend.history.any { it["account"] == me["account"] } })
         val h = backend.history.single { it["account"] == me["account"] }
         assertEquals("3002", h["targetId"].toString())
+        // opening the title again resumes the episode watched last where it was left
+        val again = open("amm://app/variety/detail?type=variety&dataId=3001&groupId=300").get()
+        assertTrue(waitUntil { again.videoDetailVo?.id == 3002L && again.player().duration > 0 })
+        play(500)
+        assertTrue(again.player().videoPosition >= (h["accessProgress"] as Number).toLong() / 1000 * 1000)
+    }
+
+    /** D1: a title with ads shows the server's pre-roll for its seconds before the video, and its pause ad on a pause. */
+    @Test
+    fun aTitleWithAdsShowsThePreRollThenThePauseAd() {
+        val a = open("amm://app/movie/detail?type=movie&dataId=1011&groupId=101").get()
+        val ad = a.player().advVideoView
+        assertTrue(waitUntil { ad.visibility == View.VISIBLE })
+        play(4000)
+        assertEquals(View.VISIBLE, ad.visibility)
+        play(1500)
+        assertTrue(waitUntil { ad.visibility == View.GONE && a.player().duration > 0 })
+        a.player().button("play").performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ly_advs).visibility)
     }
 
     /** D1: a danmaku typed while watching is stored at its play time. */
@@ -152,6 +171,7 @@ class VideoPlayTest : PlayHost() {
         val d = open(drama).get().tab<VideoFragment>()
         val episodes = d.findViewById<RecyclerView>(R.id.drama_recycler)
         assertTrue(waitUntil { episodes.adapter?.itemCount == 3 })
+        assertEquals(listOf("1", "2", "3"), rows(episodes).map { it.findViewById<TextView>(R.id.digital).text.toString() })
 
         val v = open(movie).get().tab<VideoFragment>()
         assertTrue(waitUntil { rows(v.findViewById(R.id.abs_recycler)).any { "Lee Ming" in texts(it) && "Captain" in texts(it) } })
@@ -179,6 +199,7 @@ class VideoPlayTest : PlayHost() {
         send(text)
         val list = frag.findViewById<RecyclerView>(R.id.com_recycler)
         assertTrue(waitUntil { rows(list).any { text in texts(it) } })
+        assertTrue("刚刚" in texts(rows(list).first { text in texts(it) }))
         val c = backend.comments.first { it["content"] == text }
         assertEquals("1011", c["objectId"].toString())
 
