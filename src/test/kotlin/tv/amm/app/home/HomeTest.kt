@@ -1,6 +1,7 @@
 package tv.amm.app.home
 
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,6 +35,13 @@ class HomeTest : AppHost() {
         return of()!!
     }
 
+    private fun shown(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { shown(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun tabsFollowTheConfigsMenuAndBackTwiceExits() {
         val menu = backend.config()["navigation_menu"] as List<MutableMap<String, Any?>>
@@ -50,6 +58,11 @@ class HomeTest : AppHost() {
             news["show"] = true
         }
         val main = main()
+        // every tab shows its label, not only the selected one
+        val nav = main.findViewById<BottomNavigationView>(R.id.navigation)
+        val labels = listOf("Home", "Live", "Community", "News", "Me")
+        waitUntil { shown(nav) == labels }
+        assertEquals(labels, shown(nav))
         main.onBackPressed()
         assertFalse(main.isFinishing)
         main.onBackPressed()

@@ -142,6 +142,9 @@ class LiveTest : AppHost() {
         val a = watch("dataId=${l["liveId"]}")
         val f = overlay(a)
         assertEquals(backend.user(l.s("account"))!!.s("nickname"), f.requireView().findViewById<TextView>(R.id.name).text.toString())
+        // the room's overlay shows; the message panel waits for its button
+        assertTrue(f.requireView().isShown)
+        assertFalse(a.findViewById<View>(R.id.frame_message).isShown)
         assertTrue(me.s("account") in l.bag("audience"))
         // the server's word that the viewer came in is relayed to the room and shown
         assertTrue(tick { f.requireView().findViewById<TextView>(R.id.tips_enter).text.toString() == "${me.s("nickname")}：${f.getString(R.string.enter_room)}" })

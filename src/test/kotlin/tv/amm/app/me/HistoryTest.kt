@@ -1,5 +1,8 @@
 package tv.amm.app.me
 
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -7,9 +10,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import tv.amm.app.AppHost
+import tv.amm.app.R
+import tv.amm.app.TitleView
 import tv.amm.app.data.entity.ItemHistory
 import tv.amm.app.network.api
+import tv.amm.app.row
+import tv.amm.app.texts
 import tv.amm.app.ui.history.CommentHistoryFragment
 import tv.amm.app.ui.history.HistoryActivity
 
@@ -17,16 +25,25 @@ import tv.amm.app.ui.history.HistoryActivity
 class HistoryTest : AppHost() {
 
     @Test
-    fun watchedItemIsListedAndDeleteRemovesItOnTheServer() {
+    fun watchedItemsAreListedAndADeleteInEditModeKeepsTheOthers() {
         val u = signIn()
-        runBlocking { api.saveHistory(arrayListOf(ItemHistory(30, System.currentTimeMillis(), "drama", 200))) }
+        runBlocking { api.saveHistory(arrayListOf(ItemHistory(30, System.currentTimeMillis(), "drama", 200), ItemHistory(30, System.currentTimeMillis(), "movie", 100))) }
         val a = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
         val f = a.dramaFragment
-        assertTrue(waitUntil { f.list.isNotEmpty() })
-        assertEquals(listOf("Ocean Street"), f.list.map { it.title })
-        f.checkList.add(f.list[0])
-        f.communicate(0)
-        assertTrue(waitUntil { backend.history.none { it["account"] == u["account"] } })
+        assertTrue(waitUntil { f.list.size == 2 })
+        assertEquals(setOf("Ocean Street", "Harbour Lights"), f.list.map { it.title }.toSet())
+        // Edit, tick Ocean Street, Delete and confirm
+        val option = a.findViewById<TitleView>(R.id.tb).findViewById<TextView>(R.id.tv_option)
+        assertTrue(option.isShown)
+        assertEquals("Edit", option.text.toString())
+        option.performClick()
+        val list = f.requireView().findViewById<RecyclerView>(R.id.recycler)
+        list.row(f.list.indexOfFirst { it.title == "Ocean Street" })!!.performClick()
+        a.findViewById<View>(R.id.delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure).performClick()
+        assertTrue(waitUntil { backend.history.count { it["account"] == u["account"] } == 1 })
+        assertTrue(waitUntil { f.list.map { it.title } == listOf("Harbour Lights") })
+        assertTrue("Harbour Lights" in texts(list.row(0)!!))
     }
 
     @Test

@@ -24,13 +24,16 @@ import tv.amm.app.util.Sp
 class SettingsTest : AppHost() {
 
     @Test
-    fun languageChoiceIsStoredAndTheAppRestarts() {
+    fun languageChoiceIsStoredAndTheAppRestartsInIt() {
         val a = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
-        a.findViewById<RelativeLayout>(R.id.tw).performClick()
+        a.findViewById<RelativeLayout>(R.id.zh).performClick()
         a.findViewById<TextView>(R.id.tv_option).performClick()
-        assertTrue(waitUntil { Sp.getInt("LANGUAGE", -1) == 1 })
-        assertEquals("zh_HK", Sp.getString("LANGUAGE_VALUE"))
+        assertTrue(waitUntil { Sp.getInt("LANGUAGE", -1) == 0 })
+        assertEquals("zh_CN", Sp.getString("LANGUAGE_VALUE"))
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(a).nextStartedActivity
         assertTrue(started.component!!.className in listOf(MainActivity::class.java.name, SettingsActivity::class.java.name))
+        // the screens now read Simplified Chinese
+        val again = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        assertEquals("语言", again.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 }
