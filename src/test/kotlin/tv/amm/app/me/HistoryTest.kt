@@ -1,5 +1,8 @@
 package tv.amm.app.me
 
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -7,37 +10,47 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import tv.amm.app.AppHost
+import tv.amm.app.R
+import tv.amm.app.TitleView
 import tv.amm.app.data.entity.ItemHistory
 import tv.amm.app.network.api
+import tv.amm.app.row
+import tv.amm.app.texts
 import tv.amm.app.ui.history.CommentHistoryFragment
 import tv.amm.app.ui.history.HistoryActivity
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import java.util.Date
-import tv.amm.app.R
-import tv.amm.app.row
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : AppHost() {
 
     @Test
-    fun watchedItemIsListedAndDeleteRemovesItOnTheServer() {
+    fun watchedItemsAreListedAndADeleteInEditModeKeepsTheOthers() {
         val u = signIn()
-        runBlocking { api.saveHistory(arrayListOf(ItemHistory(1_350_000, System.currentTimeMillis(), "drama", 200))) }
+        runBlocking { api.saveHistory(arrayListOf(ItemHistory(1_350_000, System.currentTimeMillis(), "drama", 200), ItemHistory(30, System.currentTimeMillis(), "movie", 100))) }
         val a = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
         val f = a.dramaFragment
-        assertTrue(waitUntil { f.list.isNotEmpty() })
-        assertEquals(listOf("Ocean Street"), f.list.map { it.title })
-        // watched today, half of the episode's 45 minutes
-        val row = f.requireView().findViewById<RecyclerView>(R.id.recycler).row(0)!!
+        assertTrue(waitUntil { f.list.size == 2 })
+        assertEquals(setOf("Ocean Street", "Harbour Lights"), f.list.map { it.title }.toSet())
+        // watched today; Ocean Street half of its episode's 45 minutes
+        val list = f.requireView().findViewById<RecyclerView>(R.id.recycler)
         waitUntil { true }
-        assertEquals(a.getString(R.string.today), row.findViewById<TextView>(R.id.date_tag).text.toString())
-        assertEquals(String.format(a.getString(R.string.watching_until), 50), row.findViewById<TextView>(R.id.time).text.toString())
-        f.checkList.add(f.list[0])
-        f.communicate(0)
-        assertTrue(waitUntil { backend.history.none { it["account"] == u["account"] } })
+        assertEquals(a.getString(R.string.today), list.row(0)!!.findViewById<TextView>(R.id.date_tag).text.toString())
+        val ocean = list.row(f.list.indexOfFirst { it.title == "Ocean Street" })!!
+        assertEquals(String.format(a.getString(R.string.watching_until), 50), ocean.findViewById<TextView>(R.id.time).text.toString())
+        // Edit, tick Ocean Street, Delete and confirm
+        val option = a.findViewById<TitleView>(R.id.tb).findViewById<TextView>(R.id.tv_option)
+        assertTrue(option.isShown)
+        assertEquals("Edit", option.text.toString())
+        option.performClick()
+        list.row(f.list.indexOfFirst { it.title == "Ocean Street" })!!.performClick()
+        a.findViewById<View>(R.id.delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure).performClick()
+        assertTrue(waitUntil { backend.history.count { it["account"] == u["account"] } == 1 })
+        assertTrue(waitUntil { f.list.map { it.title } == listOf("Harbour Lights") })
+        assertTrue("Harbour Lights" in texts(list.row(0)!!))
     }
 
     @Test
