@@ -126,6 +126,17 @@ class VideoPlayTest : PlayHost() {
         assertEquals("3002", h["targetId"].toString())
     }
 
+    /** D1: the player's "next" button plays the next episode, of a drama and of a variety show. */
+    @Test
+    fun nextButtonPlaysTheNextEpisode() {
+        for ((link, next) in listOf(drama to 2002L, "amm://app/variety/detail?type=variety&dataId=3001&groupId=300" to 3002L)) {
+            val a = open(link).get()
+            assertTrue(waitUntil { a.player().duration > 0 })
+            a.player().button("next").performClick()
+            assertTrue(link, waitUntil { a.videoDetailVo?.id == next && a.player().duration > 0 })
+        }
+    }
+
     /** D1: a danmaku typed while watching is stored at its play time. */
     @Test
     fun sentDanmakuIsStoredAtItsPlayTime() {

@@ -63,7 +63,6 @@ import com.aliyun.vodplayerview.widget.AliyunScreenMode
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView
 import com.appsflyer.AppsFlyerLib
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
@@ -445,35 +444,7 @@ class VideoActivity : BaseActivity<VideoViewModel>(), VideoTouManager.TouMessage
         }
         //下一集
         player.setNext {
-            // Finds where the current episode id (index) sits in the list. If no id matches,
-            // myIndex stays 0 and the second entry is loaded next. videoPlayStatus is set only on
-            // a match.
-            var myIndex = 0;
-            run find@{
-                videoDetail!!.groupList!!.forEachIndexed { di, value ->
-                    if (value.id == index.toLong()) {
-                        myIndex = di;
-                        mViewModel.videoPlayStatus.value = 3;
-                        return@find;
-                    }
-                }
-            }
-            // Example: ids [11, 12, 13] and index 12 give myIndex 1, so 13 loads. With index 13, 2
-            // + 1 is not below 3, so the toast shows.
-            if (myIndex +1 < videoDetail!!.groupList!!.size) {
-                index = videoDetail!!.groupList!![myIndex +1].id.toInt()
-                if (playType == 1) {
-                    // For drama, the next episode id is passed in the groupId position, as a
-                    // string.
-                    mViewModel.getDramaDetail(dataId, index.toString())
-                } else {
-                    mViewModel.getDetail(dataId, index)
-                }
-
-            } else {
-                ToastUtils.showShort("暂无下一集")
-            }
-
+            onNextEpisodeClick(player)
         }
         findViewById<RelativeLayout>(R.id.ly_input).setOnClickListener {
             findViewById<EditText>(R.id.et_barrage).clearFocus();
