@@ -132,8 +132,10 @@ class ChatTest : AppHost() {
     @Test
     fun friendPickerReturnsTheChosenFriendToTheCommentInput() {
         val me = login()
-        backend.follows += me to "amy"
-        backend.follows += "amy" to me
+        for (friend in listOf("amy", "carol")) {
+            backend.follows += me to friend
+            backend.follows += friend to me
+        }
         val id = backend.nextId().toString()
         backend.posts += m("dynamicId" to id, "account" to "carol", "auth" to 0, "city" to "", "cover" to "", "content" to "{\"user\":[],\"content\":\"hi\"}",
             "location" to "", "metaValue" to "", "typeCode" to "image", "addTime" to System.currentTimeMillis(), "examine" to 1, "myTop" to 0, "expiryTime" to "")
@@ -147,8 +149,12 @@ class ChatTest : AppHost() {
         input.findViewById<View>(R.id.imgAt).performClick()
         val picker = next(FriendActivity::class.java)
         val rv = picker.findViewById<RecyclerView>(R.id.recycler)
-        assertTrue(waitUntil { picker.filterList.any { it.account == "amy" } })
-        rv.row(picker.filterList.indexOfFirst { it.account == "amy" })!!.performClick()
+        assertTrue(waitUntil { picker.filterList.map { it.account }.containsAll(listOf("amy", "carol")) })
+        // F4: typing a name filters the contacts
+        picker.findViewById<EditText>(R.id.search).setText("am")
+        assertEquals(listOf("amy"), picker.filterList.map { it.account })
+        assertEquals(View.GONE, picker.findViewById<View>(R.id.ly_empty).visibility)
+        rv.row(0)!!.performClick()
         assertTrue(picker.isFinishing)
         val result = shadowOf(picker).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)

@@ -144,10 +144,10 @@ class FriendActivity : BaseActivity<NULL>() {
                     s?.let {
                         filterList.addAll(search(it.toString().lowercase(Locale.getDefault())))
                     }
-                    findViewById<RecyclerView>(R.id.symbol).visibility =
+                    this@FriendActivity.findViewById<RecyclerView>(R.id.symbol).visibility =
                         if (filterList.size == list.size) View.VISIBLE else View.INVISIBLE
-                    findViewById<LinearLayout>(R.id.ly_empty).visibility = if (filterList.size == 0) View.VISIBLE else View.GONE
-                    findViewById<TextView>(R.id.tv_empty).visibility = if (list.size != 0) View.GONE else View.VISIBLE
+                    this@FriendActivity.findViewById<LinearLayout>(R.id.ly_empty).visibility = if (filterList.size == 0) View.VISIBLE else View.GONE
+                    this@FriendActivity.findViewById<TextView>(R.id.tv_empty).visibility = if (list.size != 0) View.GONE else View.VISIBLE
                     adapter.notifyDataSetChanged()
                 }
 
