@@ -148,10 +148,10 @@ fun Backend.mediaRoutes() {
             else -> {
                 val soon = label == "come_soon"
                 var vs = videos.filter { (soon && it.l("airTime") > now()) || (!soon && (label == "recommend" || it["labelType"] == label) && it.l("airTime") <= now()) }
-                r.s("params")?.let { p ->
-                    runCatching { gson.fromJson<Map<String, Any?>>(p, Map::class.java) }.getOrNull()?.forEach { (k, want) ->
-                        if (k != "sorts" && want != null && want.toString().isNotEmpty() && want != "all") vs = vs.filter { it.s(k) == want.toString() }
-                    }
+                val params = r.s("params")?.let { p -> runCatching { gson.fromJson<Map<String, Any?>>(p, Map::class.java) }.getOrNull() }.orEmpty()
+                params.forEach { (k, want) ->
+                    // the home's area (homeAreaId, as /theme/list takes it) is a video's areaId
+                    if (k != "sorts" && want != null && want.toString().isNotEmpty() && want != "all") vs = vs.filter { it.s(if (k == "homeAreaId") "areaId" else k) == want.toString() }
                 }
                 vs = vs.sortedBy(r) { v, f -> v.l(f) }
                 val theme = r.s("themeCode")
@@ -159,7 +159,7 @@ fun Backend.mediaRoutes() {
                 if (theme != null) {
                     listOf(shape("Home", m("title" to (themes.firstOrNull { it["code"] == theme }?.s("name") ?: theme), "themeCode" to theme, "paging" to true,
                         "playerType" to "player", "showStyle" to "1", "list" to vs.filter { it["themeCode"] == theme }.page(r).map { videoItem(it, me) })))
-                } else if (r.s("params") != null || soon) {
+                } else if ((r.s("params") != null && params.keys != setOf("homeAreaId")) || soon) {
                     listOf(shape("Home", m("title" to (label ?: ""), "themeCode" to (label ?: ""), "paging" to true, "playerType" to "player", "showStyle" to "1",
                         "list" to vs.page(r).map { videoItem(it, me) })))
                 } else {

@@ -134,18 +134,25 @@ class FeedsTest : AppHost() {
         assertTrue(started(PushActivity::class.java) != null)
     }
 
+    /** C3, with C1's area: the banner, then the server's themes of the area the home header shows; another area chosen there reloads the feed. */
     @Test
-    fun recommendFeedShowsTheBannerThenTheServersThemes() {
-        val feed = page(main(), 0, HomeFragment::class.java, "recommend")
-        assertTrue(waitUntil { feed.homeAdapter.list.any { !it.isAdv } })
+    fun recommendFeedShowsTheBannerThenTheAreasThemes() {
+        val main = main()
+        val feed = page(main, 0, HomeFragment::class.java, "recommend")
+        val home = tab(main, 0)
+        val now = System.currentTimeMillis()
+        val themes = backend.list("themes").associate { it["code"] to it["name"] }
+        val of = { area: String? -> backend.videos.filter { it.l("airTime") <= now && it.s("areaId") == area }.groupBy { it["themeCode"] }
+            .map { (code, l) -> themes[code] to l.map { it["title"] } } }
+        val shown = { feed.homeAdapter.list.filter { !it.isAdv }.map { row -> row.title to row.list.map { it.title } } }
+        // the header posts its default area half a second after the areas arrive
+        assertTrue(waitUntil { home.areaAdapter.data.isNotEmpty() })
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val default = home.areaAdapter.data.first { it.selectDefault }
+        assertTrue(waitUntil { shown() == of(default.code) })
         val rows = feed.homeAdapter.list
         val banner = backend.list("banners").first { it["position"] == "recommend" }
         assertEquals(banner["title"], rows[0].bannerBean.first().title)
-        val now = System.currentTimeMillis()
-        val themes = backend.list("themes").associate { it["code"] to it["name"] }
-        val want = backend.videos.filter { it.l("airTime") <= now }.groupBy { it["themeCode"] }
-        assertEquals(want.keys.map { themes[it] }, rows.filter { !it.isAdv }.map { it.title })
-        assertEquals(want.values.first().map { it["title"] }, rows.first { !it.isAdv }.list.map { it.title })
         // The banner plays by itself and its indicator marks the page shown (the checked mark is drawn wider, in bg_selected).
         val row = feed.requireView().findViewById<RecyclerView>(R.id.recycler).row(0)!!
         val dots = row.findViewById<IndicatorView>(R.id.indicatorView)
@@ -158,6 +165,10 @@ class FeedsTest : AppHost() {
         assertEquals(feed.resources.getColor(R.color.bg_selected), firstMark())
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(feed.resources.getColor(R.color.white), firstMark())
+        home.requireView().findViewById<View>(R.id.lv_area).performClick()
+        val other = home.areaAdapter.data.indexOfFirst { it != default }
+        home.areaPopup.contentView.findViewById<RecyclerView>(R.id.areaView).row(other)!!.performClick()
+        assertTrue(waitUntil { shown() == of(home.areaAdapter.data[other].code) })
     }
 
     @Test

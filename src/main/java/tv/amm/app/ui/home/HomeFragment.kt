@@ -6,13 +6,17 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
+import com.jeremyliao.liveeventbus.LiveEventBus
 import tv.amm.app.R
 import tv.amm.app.base.BaseFragment
+import tv.amm.app.data.entity.GroupCode
 import tv.amm.app.data.entity.Home
 import tv.amm.app.data.entity.Tag
 import tv.amm.app.data.vm.HomeViewModel
 import tv.amm.app.network.loadMore
 import tv.amm.app.router.UriParser
+import tv.amm.app.tag.GlobalVar
 
 /**
  * The feed of one server tag: banner and advert rows on the first page, then video sections, with
@@ -25,11 +29,14 @@ class HomeFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRefresh
     var module = 0
     var labelType: String? = null
     var themeCode: String? = null
+    // The area chosen in the home header (MainFragment), whose feed shows that area's items.
+    private var area: String? = GlobalVar.tagArea.value
     lateinit var homeAdapter: HomeParentAdapter
     private val list = ArrayList<Home>()
     private val count = 10
     private var isRefresh = false
     private var isLoading = false
+    private var reload = false
 
     companion object {
         fun newInstance(tagInfo: Tag, module: Int): HomeFragment {
@@ -74,19 +81,36 @@ class HomeFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRefresh
     }
 
     override fun onRefresh() {
+        // Asked for while a page loads (an area chosen meanwhile), the refresh follows that page,
+        // so two answers never land in one list.
+        if (isLoading) {
+            reload = true
+            return
+        }
         isRefresh = true
         getVideoList()
     }
 
     fun getVideoList() {
         isLoading = true
-        mViewModel.getVideoList(labelType ?: "", themeCode, module, isRefresh = isRefresh, isMain = true)
+        // The area goes as a filter, {group code: chosen code}, the form FilterActivity sends its choices in.
+        val params = area?.let { Gson().toJson(mapOf("homeAreaId" to it)) }
+        mViewModel.getVideoList(labelType ?: "", themeCode, module, isRefresh = isRefresh, params = params, isMain = true)
     }
 
     override fun liveData() {
+        LiveEventBus.get("area", GroupCode::class.java).observe(viewLifecycleOwner) {
+            area = it.code
+            onRefresh()
+        }
         mViewModel.data.observe(viewLifecycleOwner) { homes ->
             showLoading(false)
             isLoading = false
+            if (reload) {
+                reload = false
+                onRefresh()
+                return@observe
+            }
             requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
             if (homes == null) {
                 isRefresh = false
