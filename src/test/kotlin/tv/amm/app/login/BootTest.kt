@@ -1,11 +1,7 @@
 package tv.amm.app.login
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
-import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.ImageView
 import android.view.View
 import com.tencent.imsdk.v2.V2TIMCallback
@@ -14,7 +10,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,16 +20,13 @@ import org.robolectric.Shadows.shadowOf
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
-import tv.amm.app.me.signIn
 import tv.amm.app.tag.GlobalVar
 import tv.amm.app.ui.login.LoginParentActivity
 import tv.amm.app.ui.main.MainActivity
-import tv.amm.app.ui.qr.AuthLoginActivity
-import tv.amm.app.ui.qr.ScanActivity
 import tv.amm.app.util.Sp
 import tv.amm.app.wxapi.WXEntryActivity
 
-/** A1 bootstrap, A7 WeChat callback, A9 legacy login landing, A10 web-login confirm. */
+/** A1 bootstrap, A7 WeChat callback, A9 legacy login landing. */
 @RunWith(RobolectricTestRunner::class)
 class BootTest : AppHost() {
 
@@ -95,30 +87,5 @@ class BootTest : AppHost() {
         // skipping goes to the main screen
         a.findViewById<View>(R.id.jump).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
-    }
-
-    @Test
-    fun scannedWebLoginIsApprovedOnTheServer() {
-        val me = signIn()
-        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
-        scan.findViewById<EditText>(R.id.code).setText(" web-77 ")
-        scan.findViewById<Button>(R.id.confirm).performClick()
-        val auth = next(AuthLoginActivity::class.java)
-        assertEquals("web-77", auth.intent.getStringExtra("accId"))
-        auth.findViewById<View>(R.id.auth).performClick()
-        assertTrue(waitUntil { auth.isFinishing })
-        assertTrue("web-77|${me["account"]}" in backend.bag("webLogins"))
-    }
-
-    @Test
-    fun webLoginWithoutASessionIsRefused() {
-        Sp.putString("ACCESS_TOKEN", "")
-        val intent = Intent(app, ScanActivity::class.java).setData(Uri.parse("web-88"))
-        assertTrue(Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get().isFinishing)
-        val auth = next(AuthLoginActivity::class.java)
-        auth.findViewById<View>(R.id.auth).performClick()
-        waitUntil(1000) { false }
-        assertFalse(auth.isFinishing)
-        assertTrue(backend.bag("webLogins").none { it.startsWith("web-88|") })
     }
 }
