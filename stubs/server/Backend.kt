@@ -118,11 +118,12 @@ class Backend(val seedPath: String = "stubs/server/seed.json") {
         server = null
     }
 
-    /** Test hook: the last verification code sent to a mobile number or email. Not served over HTTP. */
+    /** For the tests of the jobs that send a code (A4 register and reset, J8 binding, J9 deletion): the code a user
+     *  would read in the SMS or mail last sent to that number or email. Not served over HTTP. */
     @Synchronized
     fun lastCode(target: String): String? = codes[target]
 
-    /** Test hook: makes every access token expire now (refresh tokens stay valid). */
+    /** For A8's test (NetworkTest, the token refresh): every access token expires now; refresh tokens stay valid. */
     @Synchronized
     fun expireTokens() {
         access.keys.toList().forEach { access[it] = access[it]!!.first to 0L }

@@ -100,7 +100,8 @@ class HomeTest : AppHost() {
     @Test
     fun homeTabOffersTheServersAreas() {
         val home = tab(main(), 0)
-        assertTrue(waitUntil { home.areaAdapter.data.isNotEmpty() })
+        val areas = backend.list("homeAreaId").map { it["label"] }
+        assertTrue(waitUntil { home.areaAdapter.data.map { it.label } == areas })
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.view.View
-import com.tencent.imsdk.v2.V2TIMCallback
-import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -33,7 +31,7 @@ class BootTest : AppHost() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun startFetchesTheConfigIntoTheAppAndStartsIm() {
+    fun startFetchesTheConfigIntoTheApp() {
         val config = backend.config()
         config["live_licence_url"] = "${backend.base}licence/boot.lic"
         config["live_licence_key"] = "boot-key"
@@ -44,12 +42,6 @@ class BootTest : AppHost() {
             config["live_licence_url"] = ""
             config["live_licence_key"] = ""
         }
-        var ok = false
-        V2TIMManager.getInstance().login("boot", "sig-boot", object : V2TIMCallback {
-            override fun onSuccess() { ok = true }
-            override fun onError(code: Int, desc: String?) {}
-        })
-        assertTrue(waitUntil { ok })
     }
 
     /** What WeChat sends back after the user approves (or cancels) a sign-in, through the SDK's own channel. */

@@ -4,10 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
-import com.google.gson.Gson
-import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,15 +16,13 @@ import org.robolectric.Shadows.shadowOf
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
-import tv.amm.app.data.entity.Login
-import tv.amm.app.data.vm.LoginViewModel
 import tv.amm.app.ui.DispatcherActivity
 import tv.amm.app.ui.launch.LaunchActivity
 import tv.amm.app.ui.me.FavoriteActivity
 import tv.amm.app.ui.play.VideoActivity
 import tv.amm.app.util.Sp
 
-/** A2 start-page ad, A3 deep links, A8 token expiry. */
+/** A2 start-page ad, A3 deep links. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest : AppHost() {
 
@@ -40,11 +35,6 @@ class SessionTest : AppHost() {
             found != null
         }
         return found
-    }
-
-    private fun signIn(account: String) {
-        val reply = backend.login(backend.users.first { it["account"] == account })
-        Sp.saveLogin(Gson().fromJson(Gson().toJson(reply), Login::class.java))
     }
 
     @Test
@@ -68,19 +58,6 @@ class SessionTest : AppHost() {
         assertEquals(Uri.parse("amm://app/user/collection"), started(FavoriteActivity::class.java)!!.data)
         dispatch("amm://app/movie/detail?type=movie&dataId=1001")
         assertEquals("1001", started(VideoActivity::class.java)!!.getStringExtra("dataId"))
-    }
-
-    @Test
-    fun expiredTokenIsRefreshedOnce() {
-        signIn("bob")
-        val old = Sp.token
-        backend.expireTokens()
-        val vm = LoginViewModel(MainScope())
-        vm.getUserInfo()
-        assertTrue(waitUntil { vm.info.value != null })
-        assertEquals("bob", vm.info.value!!.account)
-        assertTrue(Sp.token.isNotBlank())
-        assertNotEquals(old, Sp.token)
     }
 
 }

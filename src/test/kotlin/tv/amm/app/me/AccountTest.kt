@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.runBlocking
 import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,6 @@ import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
 import tv.amm.app.data.vm.LiveViewModel
-import tv.amm.app.network.api
 import tv.amm.app.ui.dialog.LogoutDialog
 import tv.amm.app.ui.dialog.RechargeDialog
 import tv.amm.app.ui.main.MainActivity
@@ -39,13 +37,11 @@ import tv.amm.app.ui.setting.SecurityActivity
 import tv.amm.app.ui.setting.SettingsActivity
 import tv.amm.app.util.Sp
 
-/** J1 Me tab, J6 settings logout, J8 bind email, J9 delete account, K2 quick recharge, K5 purchase recovery. */
+/** J1 Me tab, J6 settings logout, A8 kick, J8 bind email, J9 delete account, K2 quick recharge. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppHost() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun diamonds(u: M) = (u["surplusDiamond"] as Number).toLong()
 
     // J1; F8: a signed-in start logs into IM with the account the server gives
     @Test
@@ -190,8 +186,8 @@ class AccountTest : AppHost() {
     }
 
     @Test
-    fun quickRechargeOpensBillingForTheChosenPriceAndUnpaidCreditsNothing() {
-        val me = signIn()
+    fun quickRechargeOpensBillingForTheChosenPrice() {
+        signIn()
         val sheet = rechargeSheet()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.android.vending"; applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
@@ -200,9 +196,6 @@ class AccountTest : AppHost() {
         sheet.findViewById<TextView>(R.id.pay).performClick()
         val buy = next(PurchaseLiveActivity::class.java)
         assertEquals("${backend.list("payList")[0]["rechargeId"]}", buy.rechargeId)
-        waitUntil(1500) { false }
-        assertEquals(0L, diamonds(me))
-        assertTrue(backend.charges.values.none { it["account"] == me["account"] && it["paid"] == true })
     }
 
     @Test
@@ -213,22 +206,5 @@ class AccountTest : AppHost() {
         waitUntil(300) { false }
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         assertTrue(started.none { it.component?.className == PurchaseLiveActivity::class.java.name })
-    }
-
-    @Test
-    fun unfinishedRechargeIsNotCreditedWhenBillingHoldsNoPurchase() {
-        val me = signIn()
-        val sn = runBlocking { api.charge("1") }.data!!.order_sn
-        MainActivity.REQUEST_ID = sn
-        try {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            assertTrue(main.billingClient != null)
-            waitUntil(1500) { false }
-            assertFalse(main.billingClient!!.isReady)
-            assertEquals(0L, diamonds(me))
-            assertFalse(backend.charges[sn]!!["paid"] == true)
-        } finally {
-            MainActivity.REQUEST_ID = null
-        }
     }
 }

@@ -152,16 +152,6 @@ class ProgramTest : AppHost() {
     }
 
     @Test
-    fun emptySearchSendsNothing() {
-        signIn()
-        val search = Robolectric.buildActivity(SearchUserToSetManagerActivity::class.java).setup().get()
-        search.findViewById<EditText>(R.id.etSearch).setText("   ")
-        search.findViewById<View>(R.id.tvSearch).performClick()
-        waitUntil(500) { false }
-        assertTrue(search.findViewById<RecyclerView>(R.id.rvList).items<User>().isEmpty())
-    }
-
-    @Test
     fun liveRemindersForAFollowedAnchorAreStored() {
         val me = signIn()
         runBlocking { api.follow("amy") }

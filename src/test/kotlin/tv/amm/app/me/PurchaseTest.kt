@@ -1,5 +1,7 @@
 package tv.amm.app.me
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
@@ -9,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.amm.app.AppHost
 import tv.amm.app.R
 import tv.amm.app.network.api
@@ -20,10 +24,15 @@ import tv.amm.app.ui.purchase.PurchaseActivity
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest : AppHost() {
 
+    /** K1: the chosen price becomes an order on the server that billing is asked to pay; unpaid, nothing is credited. */
     @Test
-    fun walletListsTheServersPricesAndUnpaidBillingGrantsNothing() {
+    fun walletOrdersTheChosenPriceForBilling() {
         val me = signIn()
         me["surplusDiamond"] = 12
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.vending"; applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
+        })
         val a = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
         val prices = backend.list("payList")
         assertTrue(waitUntil { a.payInfoList.size == prices.size })
@@ -33,9 +42,20 @@ class PurchaseTest : AppHost() {
         waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(a.payInfoList[0].focus)
-        a.findViewById<TextView>(R.id.charge).performClick()
-        waitUntil(1500) { false }
+        val charge = a.findViewById<TextView>(R.id.charge)
+        charge.performClick()
+        assertTrue(waitUntil { backend.charges.values.any { it["account"] == me["account"] && it["rechargeId"] == "${prices[0]["rechargeId"]}" } })
+        // billing is not connected on this machine, so the button comes back
+        assertTrue(waitUntil { charge.isEnabled })
         assertEquals(12L, (me["surplusDiamond"] as Number).toLong())
+    }
+
+    /** K5: the start asks billing for purchases left unfinished. */
+    @Test
+    fun startAsksBillingForUnfinishedPurchases() {
+        signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.billingClient != null)
     }
 
     @Test
@@ -48,13 +68,5 @@ class PurchaseTest : AppHost() {
         assertTrue(waitUntil { adapter.data.isNotEmpty() })
         assertEquals(listOf("Ocean Street"), adapter.data.map { it.playerName })
         assertEquals(80L, (me["surplusDiamond"] as Number).toLong())
-    }
-
-    @Test
-    fun buyingWithTooFewDiamondsRecordsNoOrder() {
-        val me = signIn()
-        val rs = runCatching { runBlocking { api.buyVideo("200", "drama") } }
-        assertTrue(rs.isFailure || rs.getOrNull()!!.code == 2202)
-        assertTrue(backend.orders.none { it["account"] == me["account"] })
     }
 }

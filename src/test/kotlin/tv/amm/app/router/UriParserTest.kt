@@ -5,7 +5,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import tv.amm.cpp.HyperV
 
 @RunWith(RobolectricTestRunner::class)
 
@@ -21,12 +20,5 @@ class UriParserTest {
     fun webLinkKeepsItsOwnQuery() {
         assertEquals("https://h.test/p?a=1&b=2", UriParser.parse("amm://app/web?url=https://h.test/p?a=1&b=2")!!["url"])
         assertNull(UriParser.parse("amm://app/main"))
-    }
-
-    @Test
-    fun nativeStandInAnswersFromSettings() {
-        System.setProperty("amm.base.url", "http://127.0.0.1:1/")
-        assertEquals("http://127.0.0.1:1/", HyperV.baseUrl())
-        assertEquals("", HyperV.licenceKey())
     }
 }

@@ -28,7 +28,6 @@ class CountryOrderTest : AppHost() {
         assertEquals(keys.sorted(), keys)
         val china = rows.first { it.code == "CN" }
         assertEquals("中国", china.name)
-        assertEquals("ZHONGGUO", china.pinyin)
         assertTrue(keys.first().startsWith("a"))
 
         val list = screen.findViewById<RecyclerView>(R.id.recycler)

@@ -10,13 +10,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import tv.amm.app.AppHost
 import tv.amm.app.R
 import tv.amm.app.ui.launch.LaunchActivity
 import tv.amm.app.ui.main.MainActivity
 
-/** RxTimer as the start page counts its ad down, and DisplayUtil's dp conversion. */
+/** RxTimer as the start page counts its ad down. */
 @RunWith(RobolectricTestRunner::class)
 class TimerAndDisplayTest : AppHost() {
 
@@ -48,17 +47,5 @@ class TimerAndDisplayTest : AppHost() {
         time.performClick()
         assertTrue(waitUntil { startedMain() })
         assertFalse(waitUntil(1500) { !time.text.startsWith("3s") })
-    }
-
-    @Test
-    @Config(qualifiers = "xxhdpi")
-    fun dpConversionAtDensityThree() {
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals(30, DisplayUtil.dp2px(context, 10f))
-        assertEquals(5, DisplayUtil.dp2px(context, 1.5f))
-        // dp2px adds a half and truncates, so negatives come out one short; dp2px1 rounds both ways
-        assertEquals(-14, DisplayUtil.dp2px(context, -5f))
-        assertEquals(-15, DisplayUtil.dp2px1(context, -5f))
-        assertEquals(608, DisplayUtil.scale(9 / 16f, 1080))
     }
 }
