@@ -38,6 +38,8 @@ class Req(val ex: HttpExchange, val path: String, val p: Map<String, String>, va
     fun acc(): String = user().s("account")
     fun json(): JsonElement = JsonParser.parseString(String(body, Charsets.UTF_8))
     fun header(k: String): List<String> = ex.requestHeaders[k] ?: emptyList()
+    /** The app's Device-Id header: which device sent the request. */
+    fun device(): String? = header("Device-Id").firstOrNull()
 }
 
 fun M.s(k: String): String = this[k]?.let { if (it is Number && it.toDouble() == it.toLong().toDouble()) it.toLong().toString() else it.toString() } ?: ""

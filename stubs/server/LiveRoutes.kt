@@ -46,7 +46,7 @@ fun Backend.liveItem(l: M, viewer: String?): M {
         "nickname" to user(l.s("account"))?.s("nickname"), "title" to l.s("liveTitle"), "cover" to l.s("liveCover"), "liveCover" to l.s("liveCover"),
         "jumpAddress" to "amm://app/live/detail?type=live&dataId=${l.s("liveId")}", "state" to l.i("status"), "ticketPrice" to l.i("ticketPrice"),
         "realAudienceTotal" to l.bag("visitors").size, "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to l.rows("messages").size,
-        "airTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(l.l("startTime"))), "top" to l.b("top"), "shareNum" to (shares[k] ?: 0), "explain" to l.bag("visitors").size.toString()))
+        "airTime" to stamp(l.l("startTime")), "top" to l.b("top"), "shareNum" to (shares[k] ?: 0), "explain" to l.bag("visitors").size.toString()))
 }
 
 fun Backend.room(l: M, viewer: String?): M {
@@ -111,7 +111,7 @@ fun Backend.liveRoutes() {
         r.i("programId").takeIf { it > 0 }?.let { programOf(it.toString()) }
         val l = m("liveId" to nextId(), "account" to me, "liveTitle" to r.str("liveTitle"), "liveCover" to (r.s("liveCover") ?: u.s("avatar")),
             "liveCode" to r.str("liveCode"), "password" to (r.s("password") ?: ""), "ticketPrice" to r.l("ticketPrice"), "topicId" to r.l("topicId"),
-            "programId" to r.l("programId"), "status" to 1, "startTime" to now(), "device" to r.header("Device-Id").firstOrNull())
+            "programId" to r.l("programId"), "status" to 1, "startTime" to now(), "device" to r.device())
         lives += l
         programs.firstOrNull { it.s("id") == l.s("programId") }?.let { it["liveId"] = l["liveId"] }
         room(l, me)
@@ -120,7 +120,7 @@ fun Backend.liveRoutes() {
     on("POST /live/endLive") { r ->
         val l = liveOf(r.s("liveId"))
         // A kicked anchor's app ends its room after dropping its session: the device the room was started on may end it.
-        val me = if (r.me == null && l["device"] != null && l["device"] == r.header("Device-Id").firstOrNull()) l.s("account") else r.acc()
+        val me = if (r.me == null && l["device"] != null && l["device"] == r.device()) l.s("account") else r.acc()
         if (l["account"] != me) throw Fail(2, "not your room")
         if (l.i("status") == 1) { l["status"] = 0; l["endTime"] = now(); l.bag("audience").clear() }
         room(l, me) + m("endInfo" to r.s("endType"))

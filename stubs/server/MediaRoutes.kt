@@ -39,7 +39,7 @@ fun Backend.videoItem(v: M, viewer: String?): M {
         "videoId" to eps(v).first().s("videoId"), "nickname" to user(v.s("account"))?.s("nickname"), "ticketPrice" to v.i("payDiamond"),
         "playAddress" to "${base}media/${eps(v).first().s("videoId")}.mp4?duration=${eps(v).first().l("duration")}",
         "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to commentCount(k), "collect" to collected(viewer, k),
-        "shareNum" to (shares[k] ?: 0), "airTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(v.l("airTime"))), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
+        "shareNum" to (shares[k] ?: 0), "airTime" to stamp(v.l("airTime")), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
         "reservation" to reserves.any { it["account"] == viewer && it.s("programId") == v.s("id") && it["moduleName"] == "player" }
     ))
 }
@@ -125,7 +125,7 @@ fun Backend.program(p: M, viewer: String?): M {
         "isReservation" to if (reserves.any { it["account"] == viewer && it.s("programId") == p.s("id") && it["moduleName"] == "program" }) 1 else 0,
         "reservationStatus" to if (live != null) 1 else if (t > now()) 0 else 2, "liveId" to (live?.l("liveId") ?: p.l("liveId")),
         "realAudience" to (live?.let { audience(it).size } ?: 0), "createTime" to (p.l("createTime") / 1000).toInt(),
-        "reservationStartTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(t))
+        "reservationStartTime" to stamp(t)
     ))
 }
 
@@ -544,7 +544,7 @@ fun Backend.mediaRoutes() {
         tv.rows("schedule").mapIndexed { i, s ->
             val st = day + s.l("startHour") * 3600_000; val en = st + s.l("hours") * 3600_000
             m("id" to tv.l("id") * 100 + i, "tvId" to tv.l("id"), "title" to s.s("title"), "itemDate" to r.l("itemDate"),
-                "startTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(st)), "endTime" to tvFmt("yyyyMMddHHmmss", java.util.Date(en)),
+                "startTime" to stamp(st), "endTime" to stamp(en),
                 "address" to tv.s("address"), "isLive" to (now() in st until en), "statusName" to if (now() < st) "soon" else if (now() < en) "live" else "replay",
                 "videoId" to if (now() >= en) "tv${tv.s("id")}_${tvFmt("yyyyMMdd", java.util.Date(day))}_$i" else null)
         }

@@ -218,11 +218,11 @@ fun Backend.userRoutes() {
     // IM account and notices
     on("GET /msg/info") { r ->
         // Signed out (after a logout or a kick), IMTool asks again for an IM account to follow live rooms with: one per device.
-        val acc = r.me?.s("account") ?: ("guest-" + (r.header("Device-Id").firstOrNull() ?: throw Fail(1, "not logged in")))
+        val acc = r.me?.s("account") ?: ("guest-" + (r.device() ?: throw Fail(1, "not logged in")))
         brief(acc) + m("token" to "sig-$acc")
     }
     on("POST /msg/savePushToken") { r ->
-        val device = r.header("Device-Id").firstOrNull()
+        val device = r.device()
         // Logout unbinds after the app has dropped its session: without one, a device may only drop its own binding.
         if (r.me == null) users.filter { device != null && it["pushDevice"] == device }.forEach { it.remove("pushToken"); it.remove("pushDevice") }
         else { r.user()["pushToken"] = r.s("token"); r.user()["pushDevice"] = device }
