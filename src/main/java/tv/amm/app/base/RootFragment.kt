@@ -25,8 +25,9 @@ abstract class RootFragment : Fragment() {
         val root = view.findViewById<CoordinatorLayout>(R.id.root)
         // A null view leaves only the root layout's own content.
         val superView = onCreateSuperView(inflater, container, savedInstanceState)
+        // A view inflated without a parent (a ViewPager2 page) has no layout params: it fills the root.
         if (superView != null) {
-            root.addView(superView)
+            root.addView(superView, superView.layoutParams ?: ViewGroup.LayoutParams(-1, -1))
         }
         return view
     }

@@ -22,7 +22,8 @@ fun getApi(): ApiService = api
 /**
  * Code 1 opens MultipleLoginActivity and never calls the callback. Another code other than 0 is
  * toasted and the callback gets null, as with fetchObj; a caller that turns the toast off
- * (showToast, isShowToast, needToast or isShowError false) gets the reply to read its code itself.
+ * (showToast, isShowToast, needToast or isShowError false) gets the reply to read its code itself,
+ * as does one that shows the message itself (isShowUnbind or showSuccessToast true).
  * An exception gives null. showLoading (or showBar) shows a loading popup while the request runs.
  */
 fun CoroutineScope.fetchBase(
@@ -33,10 +34,12 @@ fun CoroutineScope.fetchBase(
     isShowError: Boolean = true,
     showLoading: Boolean = false,
     showBar: Boolean = false,
+    isShowUnbind: Boolean = false,
+    showSuccessToast: Boolean = false,
     success: ((BaseRs?) -> Unit)? = null,
     callback: ((BaseRs?) -> Unit)? = success
 ) {
-    val toast = showToast && isShowToast && needToast && isShowError
+    val toast = showToast && isShowToast && needToast && isShowError && !isShowUnbind && !showSuccessToast
     launch {
         val loading = if (showLoading || showBar) MyApplication.activityStack.lastOrNull()?.let { XPopup.Builder(it).asLoading(null).show() } else null
         try {

@@ -127,7 +127,7 @@ class ChatMessagesTest : AppHost() {
         backend.notice("amy", "bob", "comment", "dynamic", "9001", "nice photos")
         backend.notice("amy", "dan", "follow", "newFriends", "dan")
         im("amy")
-        Robolectric.buildActivity(MessageActivity::class.java).setup()
+        val notices = Robolectric.buildActivity(MessageActivity::class.java).setup()
         val frag = MessageFragment.instance
         assertTrue(waitUntil { frag.messages.any { it.userID == "bob" } })
         val list = frag.requireView().findViewById<RecyclerView>(R.id.recycler)
@@ -136,6 +136,16 @@ class ChatMessagesTest : AppHost() {
         assertEquals("dynamic", next(MessageDetailActivity::class.java).intent.getStringExtra("moduleName"))
         official("7b9db4ea4953f9b5aac0653a16021d8b").performClick()
         next(FollowMessageActivity::class.java)
+        // a notice after leaving Notifications is listed when it opens again, and the next one updates it
+        notices.pause().stop().destroy()
+        backend.notice("amy", "carol", "like", "dynamic", "9001")
+        waitUntil(500) { false }
+        Robolectric.buildActivity(MessageActivity::class.java).setup()
+        val unread = { frag.messages.firstOrNull { it.userID == "45d28ac045f59313e2a2c5b5de7fe7c3" }?.unreadCount ?: 0 }
+        assertTrue(waitUntil { frag.view != null && unread() > 0 })
+        val before = unread()
+        backend.notice("amy", "dan", "like", "dynamic", "9001")
+        assertTrue(waitUntil { unread() == before + 1 })
         backend.follows.remove("amy" to "bob")
         val c = Robolectric.buildActivity(ChatActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("objUserId", "bob").putExtra("nick", "Bob")).setup().get()

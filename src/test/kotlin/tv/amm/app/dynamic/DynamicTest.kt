@@ -45,7 +45,7 @@ class DynamicTest : AppHost() {
         val id = backend.nextId().toString()
         backend.posts += m("dynamicId" to id, "account" to account, "auth" to 0, "city" to "", "cover" to "p/$id.jpg",
             "content" to "{\"user\":[],\"content\":\"$text\"}", "location" to "", "metaValue" to "[{\"url\":\"p/$id.jpg?size=10*10\"}]",
-            "typeCode" to "image", "addTime" to backend.posts.maxOf { it["addTime"] as Long } + 1, "examine" to 1, "myTop" to 0, "expiryTime" to "")
+            "typeCode" to "image", "addTime" to maxOf(backend.posts.maxOf { it["addTime"] as Long } + 1, System.currentTimeMillis()), "examine" to 1, "myTop" to 0, "expiryTime" to "")
         return id
     }
 
@@ -64,14 +64,19 @@ class DynamicTest : AppHost() {
     fun publishUploadsThePictureAndPostsTheText() {
         MainViewModel(MyApplication.applicationScope).getAssumeRole()
         assertTrue(waitUntil { Sp.getString("endpoint").isNotEmpty() })
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "pic.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val media = LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 10; height = 10 }
+        val media = (1..2).map { i ->
+            val file = File(RuntimeEnvironment.getApplication().filesDir, "pic$i.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+            LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 10; height = 10 }
+        }
         val a = Robolectric.buildActivity(ReleaseDynamicActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ReleaseDynamicActivity::class.java)
-            .putParcelableArrayListExtra("photoList", arrayListOf(media))).setup().get()
+            .putParcelableArrayListExtra("photoList", ArrayList(media))).setup().get()
         val text = "my day ${System.nanoTime()}"
         a.findViewById<EditText>(R.id.etContent)!!.setText(text)
         a.findViewById<TextView>(R.id.btnCommit)!!.performClick()
         assertTrue(waitUntil { a.isFinishing })
+        // both pictures' uploads answer, and one post is stored
+        waitUntil(500) { false }
+        assertEquals(1, backend.posts.count { it["content"].toString().contains(text) })
         val p = backend.posts.last()
         assertEquals("bob", p["account"])
         assertTrue(p["content"].toString().contains(text))

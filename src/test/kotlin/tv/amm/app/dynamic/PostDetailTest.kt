@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.m
+import stubs.server.canSee
+import stubs.server.s
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
@@ -144,6 +146,27 @@ class PostDetailTest : AppHost() {
         rv.row(0)!!.findViewById<View>(R.id.imgLike).performClick()
         assertTrue(waitUntil { "$me|dynamic|$id" in backend.likes })
         assertTrue(waitUntil { pages[0].like })
+    }
+
+    @Test
+    fun videoDetailWithOneVideoLeftShowsNoEmptyPage() {
+        val me = login()
+        val id = post("carol", "video")
+        // one other video on the server: one request gets it, the other "no more videos"
+        val others = backend.posts.filter { it["typeCode"] == "video" && it.s("dynamicId") != id && backend.canSee(it, me) }
+        others.drop(1).forEach { it["deleted"] = true }
+        try {
+            val a = open(DynamicVideoDetailActivity::class.java, id)
+            val rv = a.findViewById<RecyclerView>(R.id.rvVideo)
+            assertTrue(waitUntil { rv.adapter != null && rv.items<Dynamic?>().isNotEmpty() })
+            waitUntil(500) { false }
+            assertEquals(listOf(id, others[0].s("dynamicId")), rv.items<Dynamic?>().map { it?.dynamicId })
+            // swiped to, the second page shows that video
+            rv.scrollToPosition(1)
+            assertTrue(rv.row(1) != null)
+        } finally {
+            others.drop(1).forEach { it["deleted"] = false }
+        }
     }
 
     @Test

@@ -177,6 +177,10 @@ class FeedsTest : AppHost() {
         val other = home.areaAdapter.data.indexOfFirst { it != default }
         home.areaPopup.contentView.findViewById<RecyclerView>(R.id.areaView).row(other)!!.performClick()
         assertTrue(waitUntil { shown() == of(home.areaAdapter.data[other].code) })
+        // only the recommend page shows the area, so the variety page lists its titles of every area
+        val variety = page(main, 0, HomeFragment::class.java, "variety")
+        val titles = backend.videos.filter { it["labelType"] == "variety" && it.l("airTime") <= now }.map { it["title"] }
+        assertTrue(waitUntil { variety.homeAdapter.list.flatMap { it.list }.map { it.title }.containsAll(titles) })
     }
 
     @Test

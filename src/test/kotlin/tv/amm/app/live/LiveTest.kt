@@ -142,8 +142,10 @@ class LiveTest : AppHost() {
         val a = watch("dataId=${l["liveId"]}")
         val f = overlay(a)
         assertEquals(backend.user(l.s("account"))!!.s("nickname"), f.requireView().findViewById<TextView>(R.id.name).text.toString())
-        // the room's overlay shows; the message panel waits for its button
+        // the room's overlay shows and fills its page; the message panel waits for its button
         assertTrue(f.requireView().isShown)
+        val page = f.requireView().findViewById<android.view.ViewGroup>(R.id.root)
+        assertTrue(tick { page.height > 0 && page.getChildAt(0).height == page.height })
         assertFalse(a.findViewById<View>(R.id.frame_message).isShown)
         assertTrue(me.s("account") in l.bag("audience"))
         // the server's word that the viewer came in is relayed to the room and shown
@@ -342,6 +344,7 @@ class LiveTest : AppHost() {
         val a = watch("dataId=${l["liveId"]}")
         assertTrue(tick { dialog().isShowing && dialog().findViewById<View>(R.id.playBtn) != null })
         assertEquals("10", dialog().findViewById<TextView>(R.id.money).text.toString())
+        assertEquals("10 Diamonds", dialog().findViewById<TextView>(R.id.price).text.toString())
         dialog().findViewById<View>(R.id.playBtn).performClick()
         overlay(a)
         assertEquals(40L, me.l("surplusDiamond"))

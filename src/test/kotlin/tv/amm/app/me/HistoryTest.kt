@@ -44,6 +44,8 @@ class HistoryTest : AppHost() {
         val option = a.findViewById<TitleView>(R.id.tb).findViewById<TextView>(R.id.tv_option)
         assertTrue(option.isShown)
         assertEquals("Edit", option.text.toString())
+        // the word ends inside the screen, not at its edge
+        assertTrue(option.right - option.totalPaddingRight < a.window.decorView.width)
         option.performClick()
         list.row(f.list.indexOfFirst { it.title == "Ocean Street" })!!.performClick()
         a.findViewById<View>(R.id.delete).performClick()

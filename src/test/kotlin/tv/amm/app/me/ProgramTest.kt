@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.M
 import tv.amm.app.AppHost
 import tv.amm.app.R
@@ -94,9 +95,13 @@ class ProgramTest : AppHost() {
         assertFalse(a.isFinishing)
         val b = Robolectric.buildActivity(AddProgramActivity::class.java, Intent().putExtra("type", 0)).setup().get()
         fill(b, "NotAnchor${me["userId"]}")
+        val toasts = ShadowToast.shownToastCount()
         b.findViewById<View>(R.id.tv_confirm).performClick()
         waitUntil(800) { false }
         assertFalse(b.isFinishing)
+        // isShowUnbind: the callback shows the server's refusal, once.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("only anchors can schedule programs", ShadowToast.getTextOfLatestToast())
         assertTrue(backend.programs.none { it["account"] == me["account"] })
     }
 

@@ -55,6 +55,7 @@ class SearchTest : AppHost() {
         assertTrue(waitUntil { rv.findViewHolderForAdapterPosition(0) != null })
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(star["nickname"], row.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("Follow", row.findViewById<TextView>(R.id.tv_follow).text.toString())
         row.findViewById<android.view.View>(R.id.ly_follow).performClick()
         assertTrue(waitUntil { (me["account"] to star["account"]) in backend.follows })
     }

@@ -87,7 +87,7 @@ class ProgramViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     ) {
         fetchBase({
             api.addProgram(liveCode, liveCover, liveTitle, reservationStartTime,topicId)
-        }, showToast = false) {
+        }, isShowUnbind = true) {
             // A null reply shows nothing and sets no flag. Otherwise the server message is shown
             // even when code is not 0.
             it?.apply {
@@ -120,7 +120,7 @@ class ProgramViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 topicId,
                 ticketPrice
             )
-        }, showToast = false) {
+        }, isShowUnbind = true) {
             it?.apply {
                 MyToast.show(message)
                 if (code == 0) {
@@ -136,7 +136,7 @@ class ProgramViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     ) {
         fetchBase({
             api.deleteProgram(id)
-        }, showToast = false) {
+        }, isShowUnbind = true) {
             it?.apply {
                 MyToast.show(message)
                 if (code == 0) {
@@ -156,7 +156,7 @@ class ProgramViewModel(scope: CoroutineScope) : MyViewModel(scope) {
         val ishide = hide == 0
         fetchBase({
             api.hideProgram(id, ishide)
-        }, showToast = false) {
+        }, isShowUnbind = true) {
             it?.apply {
                 MyToast.show(message)
                 if (code == 0) {
@@ -173,7 +173,7 @@ class ProgramViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     ) {
         fetchBase({
             api.getIsEdit(id)
-        }, showToast = false) {
+        }, isShowUnbind = true) {
             it?.apply {
                 MyToast.show(message)
                 if (code == 0) {
@@ -191,7 +191,7 @@ class ProgramViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     ){
         fetchBase({
             api.programDebutLive(id)
-        }, showToast = false) {
+        }, isShowUnbind = true) {
             it?.apply {
                 MyToast.show(message)
                 if (code == 0) {

@@ -66,7 +66,7 @@ class BottomClosureDialogFragment : CommonBottomDialog(),CoroutineScope by MainS
         val adminLink = requireView().switch3.isChecked
         // Argument order fan, invite, admin matches switch1, switch2, switch3.
         api.setConnectSetup(fanLink, inviteLink, adminLink)
-    }, showToast = false) { rs ->
+    }, showSuccessToast = true) { rs ->
         rs?.let {
             MyToast.show(it.message)
         }

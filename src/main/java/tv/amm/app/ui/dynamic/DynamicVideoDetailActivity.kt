@@ -67,6 +67,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
     private var clickPosition: Int? = null
     private var detailInfo: Dynamic? = null
     private var page: Int = 0
+    private var firstAnswers = 0
     private var playerIsPause = false
     private var fromMsg: Boolean? = false // 是否是动态消息进来
     private var dynamicId: String? = ""
@@ -97,8 +98,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                 detailInfo = it
                 videoList.add(it)
                 initRecyclerView(it)
-                // Two requests plus the detail item make three items, which is the count the first
-                // render waits for at the page == 0 branch.
+                // The first render waits for both requests' answers at the page == 0 branch.
                 for (i in 0..1) {
                     mViewModel.getNextVideo(it.dynamicId)
                 }
@@ -124,11 +124,11 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
             }
         }
         mViewModel.dynamicVideo.observe(this) {
-            videoList.add(it)
+            // A null result (no more videos) adds no row.
+            if (it != null) videoList.add(it)
             if (page == 0) {
-                // The first page renders once three items are collected, or earlier when a null
-                // result arrives with one or two items, meaning no more videos came back.
-                if (videoList.size == 3 || (videoList.size in 1..2 && it == null)) {
+                // The first page renders once both requests have answered, with the videos that came back.
+                if (++firstAnswers == 2) {
                     videoAdapter.setList(videoList)
                     // 只播放第一个视频
                     handlePlayer(0)

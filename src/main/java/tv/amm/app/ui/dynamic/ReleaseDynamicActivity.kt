@@ -737,10 +737,13 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
                     // The stored form is the relative path plus the pixel size, e.g.
                     // "dir/a.jpg?size=1080*1920". This is why analyticalSelectResults fills in
                     // zero widths and heights before upload.
-                    photoUrl.add(String.format("%s?size=%s*%s", fileUrl, media.width, media.height))
-                    if(photoUrl.size == result.size){
-                        dismissDialog()
-                        commit()
+                    // Uploads answer on the SDK's worker threads: the main thread counts them, so one commit runs.
+                    runOnUiThread {
+                        photoUrl.add(String.format("%s?size=%s*%s", fileUrl, media.width, media.height))
+                        if(photoUrl.size == result.size){
+                            dismissDialog()
+                            commit()
+                        }
                     }
                     Log.e(TAG, "加载图片成功 url = $url")
                 }

@@ -94,7 +94,8 @@ class HomeFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRefresh
     fun getVideoList() {
         isLoading = true
         // The area goes as a filter, {group code: chosen code}, the form FilterActivity sends its choices in.
-        val params = area?.let { Gson().toJson(mapOf("homeAreaId" to it)) }
+        // Only the recommend tab shows the area picker (MainFragment), so only its feed follows the area.
+        val params = area?.takeIf { tagInfo.labelType == "recommend" }?.let { Gson().toJson(mapOf("homeAreaId" to it)) }
         mViewModel.getVideoList(labelType ?: "", themeCode, module, isRefresh = isRefresh, params = params, isMain = true)
     }
 

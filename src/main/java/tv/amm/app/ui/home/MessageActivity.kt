@@ -26,4 +26,10 @@ class MessageActivity : BaseActivity<HomeViewModel>() {
     override fun liveData() {
     }
 
+    // Lets go of the shared fragment as PlayActivity and PushActivity do, so no update reaches it unhosted.
+    override fun onDestroy() {
+        super.onDestroy()
+        MessageFragment.instance.destroy()
+    }
+
 }
