@@ -40,7 +40,8 @@ fun Backend.videoItem(v: M, viewer: String?): M {
         "playAddress" to "${base}media/${eps(v).first().s("videoId")}.mp4?duration=${eps(v).first().l("duration")}",
         "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to commentCount(k), "collect" to collected(viewer, k),
         "shareNum" to (shares[k] ?: 0), "airTime" to stamp(v.l("airTime")), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
-        "reservation" to reserves.any { it["account"] == viewer && it.s("programId") == v.s("id") && it["moduleName"] == "player" }
+        "reservation" to reserves.any { it["account"] == viewer && it.s("programId") == v.s("id") && it["moduleName"] == "player" },
+        "shareUrl" to "${base}share/${v.s("type")}/${eps(v).first().s("id")}.html"
     ))
 }
 
@@ -162,14 +163,16 @@ fun Backend.mediaRoutes() {
                     // the home's area (homeAreaId, as /theme/list takes it) is a video's areaId
                     if (k != "sorts" && want != null && want.toString().isNotEmpty() && want != "all") vs = vs.filter { it.s(if (k == "homeAreaId") "areaId" else k) == want.toString() }
                 }
-                vs = vs.sortedBy(r) { v, f -> v.l(f) }
+                // on come_soon, sorts is a group chip's code (demandType) that selects the videos of that type, or "all"
+                if (soon) list("demandType").firstOrNull { it["code"] == r.s("sorts") }?.let { g -> vs = vs.filter { it["type"] == g["code"] } }
+                else vs = vs.sortedBy(r) { v, f -> v.l(f) }
                 val theme = r.s("themeCode")
                 val themes = list("themes")
                 if (theme != null) {
                     listOf(shape("Home", m("title" to (themes.firstOrNull { it["code"] == theme }?.s("name") ?: theme), "themeCode" to theme, "paging" to true,
                         "playerType" to "player", "showStyle" to "1", "list" to vs.filter { it["themeCode"] == theme }.page(r).map { videoItem(it, me) })))
                 } else if ((r.s("params") != null && params.keys != setOf("homeAreaId")) || soon) {
-                    listOf(shape("Home", m("title" to (label ?: ""), "themeCode" to (label ?: ""), "paging" to true, "playerType" to "player", "showStyle" to "1",
+                    listOf(shape("Home", m("title" to (list("tags").firstOrNull { it["labelType"] == label }?.s("labelName") ?: label ?: ""), "themeCode" to (label ?: ""), "paging" to true, "playerType" to "player", "showStyle" to "1",
                         "list" to vs.page(r).map { videoItem(it, me) })))
                 } else {
                     vs.groupBy { it.s("themeCode") }.map { (code, l) ->

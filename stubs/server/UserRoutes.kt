@@ -40,10 +40,13 @@ fun Backend.notice(to: String, from: String, type: String, module: String, objec
         "title" to t["title"], "releaseAvatar" to (t["media"] ?: t["cover"]), "jumpAddress" to t["jumpAddress"],
         "comment" to text, "msgBody" to text, "msgTime" to stamp(now()), "readingStatus" to 0, "del" to 0,
         "sendRoleType" to "1", "msgKey" to type, "msgSeq" to id.toString(), "objectUserId" to to, "isAnchor" to 0, "isConnect" to 0, "level" to "") + extra)
-    @Suppress("UNCHECKED_CAST") val official = (seed["officialIm"] as M).s(if (type == "follow") "follow" else "notice")
+    @Suppress("UNCHECKED_CAST") val official = (seed["officialIm"] as M)[if (type == "follow") "follow" else "notice"] as M
     val body = gson.toJson(m("type" to 0, "msg" to "${user(from)?.s("nickname")}: $type", "moduleName" to module)).toByteArray()
-    // The server's official account sends it through the IM service (none when run outside the app's process).
-    runCatching { IMCloud.sendC2CCustomMessage(official, to, body) }
+    // The server's official account, with its name and face, sends it through the IM service (none when run outside the app's process).
+    runCatching {
+        IMCloud.importAccount(official.s("account"), official.s("nickname"), official.s("avatar"))
+        IMCloud.sendC2CCustomMessage(official.s("account"), to, body)
+    }
 }
 
 /** Keeps [to] as the latest of [me]'s recent contacts of kind [k] (sharedTo, chattedWith). */

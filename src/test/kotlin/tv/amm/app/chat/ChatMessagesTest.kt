@@ -132,6 +132,9 @@ class ChatMessagesTest : AppHost() {
         assertTrue(waitUntil { frag.messages.any { it.userID == "bob" } })
         val list = frag.requireView().findViewById<RecyclerView>(R.id.recycler)
         val official = { id: String -> assertTrue(waitUntil { frag.messages.any { it.userID == id } }); list.row(frag.messages.indexOfFirst { it.userID == id })!! }
+        // the official rows show their accounts' names
+        @Suppress("UNCHECKED_CAST") val accounts = (backend.seed["officialIm"] as Map<String, Map<String, Any?>>).values
+        accounts.forEach { assertEquals(it["nickname"], official(it["account"] as String).findViewById<TextView>(R.id.name).text.toString()) }
         official("45d28ac045f59313e2a2c5b5de7fe7c3").performClick()
         assertEquals("dynamic", next(MessageDetailActivity::class.java).intent.getStringExtra("moduleName"))
         official("7b9db4ea4953f9b5aac0653a16021d8b").performClick()

@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.m
+import stubs.server.eps
+import android.content.ClipboardManager
+import android.content.Context
+import tv.amm.app.ui.play.ShareDialog
 import stubs.server.l
 import stubs.server.s
 import tv.amm.app.AppHost
@@ -64,7 +68,7 @@ import com.zhpan.indicator.IndicatorView
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
 
-/** Tag pages of the home and live tabs (C2 with its camera button, C3, C4, C7, C8), filter (C9), theme list (C10) and news (C11). */
+/** Tag pages of the home and live tabs (C2 with its camera button, C3, C4, C5, C7, C8), filter (C9), theme list (C10) and news (C11). */
 @RunWith(RobolectricTestRunner::class)
 class FeedsTest : AppHost() {
 
@@ -250,6 +254,9 @@ class FeedsTest : AppHost() {
         val now = System.currentTimeMillis()
         val movies = backend.videos.filter { it["labelType"] == "movie" && it.l("airTime") <= now }
         assertTrue(waitUntil { a.resultAdapter.list.firstOrNull()?.list?.size == movies.size })
+        // the section reads the tag's name
+        val section = a.findViewById<RecyclerView>(R.id.recycler_result).row(0)!!.findViewById<TextView>(R.id.tag_name)
+        assertEquals(backend.list("tags").first { it["labelType"] == "movie" }["labelName"], section.text.toString())
         val region = a.findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as RecyclerView
         val facet = backend.list("filters").first()
         val pick = (facet["dictionaryDataList"] as List<Map<String, Any?>>).indexOfFirst { it["typecode"] == "2" }
@@ -300,6 +307,16 @@ class FeedsTest : AppHost() {
         assertTrue(waitUntil { backend.reserves.any { it["account"] == me && it.l("programId") == video.dataId } })
         assertTrue(waitUntil { rv.items<Video>()[0].reservation })
         assertEquals(notice.getString(R.string.already_subscribe), rv.row(0)!!.findViewById<TextView>(R.id.tv_operation).text.toString())
+        // Share -> Copy link copies that item's link
+        rv.row(0)!!.findViewById<View>(R.id.share).performClick()
+        tapRow((ShadowDialog.getLatestDialog() as ShareDialog).findViewById(R.id.recycler), notice.getString(R.string.copy_link))
+        val v = backend.videos.first { it.l("id") == video.dataId }
+        val clip = (notice.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("${backend.base}share/${v["type"]}/${eps(v).first().s("id")}.html", clip.getItemAt(0).text.toString())
+        // a group chip lists only that group's titles
+        tapRow(notice.requireView().findViewById(R.id.groupRecycler), "Drama")
+        val dramas = backend.videos.filter { it["type"] == "drama" && it.l("airTime") > System.currentTimeMillis() }.map { it.l("id") }
+        assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == dramas })
     }
 
     @Test
