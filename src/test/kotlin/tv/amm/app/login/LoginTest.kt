@@ -27,6 +27,10 @@ import tv.amm.app.ui.setting.ChangeAccountActivity
 import tv.amm.app.ui.userinfo.UserInfoAfterRegisterActivity
 import tv.amm.app.util.Sp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.facebook.AccessToken
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import tv.amm.app.ui.setting.SecurityActivity
 import tv.amm.app.wxapi.WXEntryActivity
 
@@ -208,6 +212,34 @@ class LoginTest : AppHost() {
         assertEquals(backend.users.single { it["weixin"] == code }["account"], Sp.account)
         val s = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         assertTrue(waitUntil { s.findViewById<TextView>(R.id.wechat_name).text.toString() == code })
+    }
+
+    /** The test plays Facebook's app: its answer carries a fresh access token, which signs in the account bound to it. */
+    @Test
+    fun facebookAnswerSignsInItsAccount() {
+        val a = open()
+        a.findViewById<android.view.View>(R.id.login_fb).performClick()
+        val asked = shadowOf(a).nextStartedActivityForResult.intent
+        val request = asked.getBundleExtra(LoginFragment.REQUEST_KEY)!!.getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val code = "fb${System.nanoTime()}"
+        val token = AccessToken(code, request.applicationId, "fbuser", request.permissions, null, null, null, null, null, null)
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)))
+        assertTrue(waitUntil { a.isFinishing })
+        assertEquals(backend.users.single { it["facebook"] == code }["account"], Sp.account)
+    }
+
+    /** The test plays Google's sign-in screen: its account carries a server auth code, which signs in the account bound to it. */
+    @Test
+    fun googleAnswerSignsInItsAccount() {
+        val a = open()
+        a.findViewById<android.view.View>(R.id.login_go).performClick()
+        val asked = shadowOf(a).nextStartedActivityForResult.intent
+        val code = "go${System.nanoTime()}"
+        // no public factory sets serverAuthCode; zab is the SDK's own reading of a stored account
+        val account = GoogleSignInAccount.zab("""{"expirationTime":"0","grantedScopes":[],"obfuscatedIdentifier":"g","serverAuthCode":"$code"}""")
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        assertTrue(waitUntil { a.isFinishing })
+        assertEquals(backend.users.single { it["google"] == code }["account"], Sp.account)
     }
 
     /** J10: both accounts logged in here are offered; tapping the other one switches to it. */
