@@ -181,7 +181,10 @@ class FeedsTest : AppHost() {
         val other = home.areaAdapter.data.indexOfFirst { it != default }
         home.areaPopup.contentView.findViewById<RecyclerView>(R.id.areaView).row(other)!!.performClick()
         assertTrue(waitUntil { shown() == of(home.areaAdapter.data[other].code) })
-        // only the recommend page shows the area, so the variety page lists its titles of every area
+        // only the recommend page shows the area: back on the default one, the variety page lists its titles of every area
+        home.requireView().findViewById<View>(R.id.lv_area).performClick()
+        home.areaPopup.contentView.findViewById<RecyclerView>(R.id.areaView).row(home.areaAdapter.data.indexOf(default))!!.performClick()
+        assertTrue(waitUntil { shown() == of(default.code) })
         val variety = page(main, 0, HomeFragment::class.java, "variety")
         val titles = backend.videos.filter { it["labelType"] == "variety" && it.l("airTime") <= now }.map { it["title"] }
         assertTrue(waitUntil { variety.homeAdapter.list.flatMap { it.list }.map { it.title }.containsAll(titles) })
