@@ -30,6 +30,9 @@ fun jump(v: M, ep: M? = null): String {
     return "amm://app/$t/detail?type=$t&dataId=${(ep ?: eps(v).first()).s("id")}&groupId=${v.s("id")}"
 }
 
+/** The share page of [v]'s episode [ep], which a feed item and the detail both carry. */
+fun Backend.shareUrl(v: M, ep: M) = "${base}share/${v.s("type")}/${ep.s("id")}.html"
+
 fun Backend.bought(acc: String?, v: M) = v.i("ifPay") == 0 || orders.any { it["account"] == acc && it.s("groupId") == v.s("id") }
 
 fun Backend.videoItem(v: M, viewer: String?): M {
@@ -41,7 +44,7 @@ fun Backend.videoItem(v: M, viewer: String?): M {
         "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to commentCount(k), "collect" to collected(viewer, k),
         "shareNum" to (shares[k] ?: 0), "airTime" to stamp(v.l("airTime")), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
         "reservation" to reserves.any { it["account"] == viewer && it.s("programId") == v.s("id") && it["moduleName"] == "player" },
-        "shareUrl" to "${base}share/${v.s("type")}/${eps(v).first().s("id")}.html"
+        "shareUrl" to shareUrl(v, eps(v).first())
     ))
 }
 
@@ -63,7 +66,7 @@ fun Backend.detail(v: M, ep: M, viewer: String?): M {
         "areaId" to v.s("areaId"), "movieType" to v.s("type"), "dramaType" to v.s("type"), "releaseDate" to v.s("year"),
         "score" to (scores.filterKeys { it.substringAfter('|') == k }.values.takeIf { it.isNotEmpty() }?.average()?.toLong() ?: v.l("score")),
         "hotNum" to v.l("hotNum"), "likeNum" to likeCount(k), "isLike" to liked(viewer, k), "isCollect" to collected(viewer, k),
-        "commentNum" to commentCount(k), "shareNum" to (shares[k] ?: 0), "jumpAddress" to jump(v, ep), "shareUrl" to "${base}share/${v.s("type")}/${ep.s("id")}.html",
+        "commentNum" to commentCount(k), "shareNum" to (shares[k] ?: 0), "jumpAddress" to jump(v, ep), "shareUrl" to shareUrl(v, ep),
         "groupList" to eps(v).map { drama(v, it, viewer) }, "highlightsList" to ArrayList<M>(),
         "guessYouLikeList" to videos.filter { it !== v && it["type"] == v["type"] }.take(10).map { drama(it, eps(it).first(), viewer) },
         "finalTotal" to eps(v).size, "isHorizontal" to 1, "ticketPrice" to v.i("payDiamond"), "ifPay" to v.i("ifPay"),

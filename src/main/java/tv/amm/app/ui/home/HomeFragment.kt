@@ -31,6 +31,8 @@ class HomeFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRefresh
     var themeCode: String? = null
     // The area chosen in the home header (MainFragment), whose feed shows that area's items.
     private var area: String? = GlobalVar.tagArea.value
+    // Only the recommend tab shows the area picker (MainFragment), so only its feed follows the area.
+    private val followsArea get() = tagInfo.labelType == "recommend"
     lateinit var homeAdapter: HomeParentAdapter
     private val list = ArrayList<Home>()
     private val count = 10
@@ -94,13 +96,12 @@ class HomeFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRefresh
     fun getVideoList() {
         isLoading = true
         // The area goes as a filter, {group code: chosen code}, the form FilterActivity sends its choices in.
-        // Only the recommend tab shows the area picker (MainFragment), so only its feed follows the area.
-        val params = area?.takeIf { tagInfo.labelType == "recommend" }?.let { Gson().toJson(mapOf("homeAreaId" to it)) }
+        val params = area?.takeIf { followsArea }?.let { Gson().toJson(mapOf("homeAreaId" to it)) }
         mViewModel.getVideoList(labelType ?: "", themeCode, module, isRefresh = isRefresh, params = params, isMain = true)
     }
 
     override fun liveData() {
-        LiveEventBus.get("area", GroupCode::class.java).observe(viewLifecycleOwner) {
+        if (followsArea) LiveEventBus.get("area", GroupCode::class.java).observe(viewLifecycleOwner) {
             area = it.code
             onRefresh()
         }
