@@ -167,7 +167,7 @@ fun Backend.mediaRoutes() {
                     if (k != "sorts" && want != null && want.toString().isNotEmpty() && want != "all") vs = vs.filter { it.s(if (k == "homeAreaId") "areaId" else k) == want.toString() }
                 }
                 // on come_soon, sorts is a group chip's code (demandType) that selects the videos of that type, or "all"
-                if (soon) list("demandType").firstOrNull { it["code"] == r.s("sorts") }?.let { g -> vs = vs.filter { it["type"] == g["code"] } }
+                if (soon) list("demandType").firstOrNull { it["code"] == r.s("sorts") && it["code"] != "all" }?.let { g -> vs = vs.filter { it["type"] == g["code"] } }
                 else vs = vs.sortedBy(r) { v, f -> v.l(f) }
                 val theme = r.s("themeCode")
                 val themes = list("themes")
@@ -466,11 +466,13 @@ fun Backend.mediaRoutes() {
         val f = java.text.SimpleDateFormat("yyyy-MM-dd")
         val me = r.acc()
         val start = (runCatching { f.parse(r.s("date")).time }.getOrNull() ?: now()) + r.i("deviation") * 7L * 86400_000
+        // weekday and month go by their short names in the app's language (Accept-Language, as en_US)
+        val loc = r.header("Accept-Language").firstOrNull()?.replace('_', '-')?.let { java.util.Locale.forLanguageTag(it) }?.takeIf { it.language.isNotEmpty() } ?: java.util.Locale.ENGLISH
         (0 until 7).map { d ->
             val c = java.util.Calendar.getInstance().apply { timeInMillis = start + d * 86400_000L }
             val day = f.format(c.time)
-            m("strDate" to day, "strYears" to c.get(java.util.Calendar.YEAR).toString(), "strMonth" to (c.get(java.util.Calendar.MONTH) + 1).toString(),
-                "strDay" to c.get(java.util.Calendar.DAY_OF_MONTH).toString(), "strWeek" to c.get(java.util.Calendar.DAY_OF_WEEK).toString(),
+            m("strDate" to day, "strYears" to c.get(java.util.Calendar.YEAR).toString(), "strMonth" to java.text.SimpleDateFormat("MMM", loc).format(c.time),
+                "strDay" to c.get(java.util.Calendar.DAY_OF_MONTH).toString(), "strWeek" to java.text.SimpleDateFormat("EEE", loc).format(c.time),
                 "isExitData" to if (programs.any { it["account"] == me && !it.b("deleted") && f.format(java.util.Date(it.l("reservationStartTime"))) == day }) 1 else 0,
                 "isDay" to if (day == f.format(java.util.Date(now()))) 1 else 0)
         }

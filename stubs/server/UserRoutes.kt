@@ -182,7 +182,7 @@ fun Backend.userRoutes() {
     on("GET /connect/weixin,GET /connect/facebook,GET /connect/google") { r ->
         val u = r.user(); val p = r.path.substringAfterLast('/'); val id = r.str("code")
         if (boundTo(p, id, u) != null) throw Fail(-1, "this account is bound to another user")
-        u[p] = id; null
+        u[p] = id; m("code" to 0, "message" to "$p bound")
     }
     on("POST /connect/cancel/*") { r -> r.user().remove(r.path.substringAfterLast('/')); null }
 

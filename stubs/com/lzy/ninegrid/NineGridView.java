@@ -1,5 +1,5 @@
 // Stand-in for NineGridView, written for this app: lays out up to nine thumbnails (loaded with Glide) in a square
-// grid and reports the tapped one to the adapter.
+// grid, shown while it has pictures, and reports the tapped one to the adapter.
 package com.lzy.ninegrid;
 
 import android.content.Context;
@@ -34,6 +34,7 @@ public class NineGridView extends ViewGroup {
         this.adapter = adapter;
         removeAllViews();
         List<ImageInfo> images = adapter == null ? null : adapter.getImageInfo();
+        setVisibility(images == null || images.isEmpty() ? GONE : VISIBLE);
         if (images == null) {
             requestLayout();
             return;

@@ -92,7 +92,7 @@ class DynamicTest : AppHost() {
         a.findViewById<EditText>(R.id.etContent)!!.setText("only words")
         a.findViewById<TextView>(R.id.btnCommit)!!.performClick()
         waitUntil(500) { false }
-        assertEquals(a.getString(R.string.release_dynamic_tip), ShadowToast.getTextOfLatestToast())
+        assertEquals("Add a picture or a video first", ShadowToast.getTextOfLatestToast())
         assertFalse(a.isFinishing)
         assertEquals(before, backend.posts.size)
     }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.lzy.ninegrid.NineGridView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,10 +51,10 @@ class PostDetailTest : AppHost() {
 
     private fun login() = signInAccount()
 
-    private fun post(account: String, type: String = "image", text: String = "post ${System.nanoTime()}", ahead: Long = 0): String {
+    private fun post(account: String, type: String = "image", text: String = "post ${System.nanoTime()}", ahead: Long = 0, pictures: Int = 0): String {
         val id = backend.nextId().toString()
-        // Picture lists stay empty: Gson cannot parse PhotoUrl (it holds a Bitmap) on a JDK without opening java.lang.ref.
-        val meta = if (type == "image") "" else "[{\"url\":\"${backend.base}media/p$id.mp4\"}]"
+        val meta = if (type == "image") List(pictures) { "{\"url\":\"${backend.base}img/p$id-$it.png\"}" }.joinToString(",", "[", "]").takeIf { pictures > 0 }.orEmpty()
+            else "[{\"url\":\"${backend.base}media/p$id.mp4\"}]"
         backend.posts += m("dynamicId" to id, "account" to account, "auth" to 0, "city" to "", "cover" to "${backend.base}img/p$id.png",
             "content" to "{\"user\":[],\"content\":\"$text\"}", "location" to "", "metaValue" to meta,
             "typeCode" to type, "addTime" to System.currentTimeMillis() + ahead, "examine" to 1, "myTop" to 0, "expiryTime" to "")
@@ -185,8 +186,8 @@ class PostDetailTest : AppHost() {
     @Test
     fun myPostsPinOneToTheTopThenDeleteIt() {
         val me = login()
-        val older = post(me, text = "older")
-        post(me, text = "newer", ahead = 1000)
+        val older = post(me, text = "older", pictures = 2)
+        post(me, "video", text = "newer", ahead = 1000)
         val a = Robolectric.buildActivity(MyDynamicActivity::class.java).also { opened += it }.setup().get()
         val rv = a.findViewById<RecyclerView>(R.id.rvDynamicList)
         assertTrue(waitUntil { rv.adapter!!.itemCount >= 2 && rv.row(1) != null })
@@ -197,6 +198,9 @@ class PostDetailTest : AppHost() {
         shown(R.id.tvTop)!!.findViewById<View>(R.id.tvTop).performClick()
         assertTrue(waitUntil { backend.posts.first { it["dynamicId"] == older }["myTop"] == 1 })
         assertTrue(waitUntil { rv.items<Dynamic>().firstOrNull()?.dynamicId == older && rv.row(0) != null })
+        // the two-picture post shows its pictures, also in the row that showed the video post
+        val grid = rv.row(0)!!.findViewById<NineGridView>(R.id.nineGridView)
+        assertEquals(View.VISIBLE to 2, grid.visibility to grid.childCount)
         rv.row(0)!!.findViewById<View>(R.id.imgMenu).performClick()
         assertTrue(waitUntil { shown(R.id.tvReport) != null })
         shown(R.id.tvReport)!!.findViewById<View>(R.id.tvReport).performClick()

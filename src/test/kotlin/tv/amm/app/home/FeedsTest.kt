@@ -2,6 +2,7 @@ package tv.amm.app.home
 
 import tv.amm.app.items
 import tv.amm.app.row
+import tv.amm.app.texts
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -25,6 +26,7 @@ import stubs.server.eps
 import android.content.ClipboardManager
 import android.content.Context
 import tv.amm.app.ui.play.ShareDialog
+import stubs.server.key
 import stubs.server.l
 import stubs.server.s
 import tv.amm.app.AppHost
@@ -320,10 +322,22 @@ class FeedsTest : AppHost() {
         val v = backend.videos.first { it.l("id") == video.dataId }
         val clip = (notice.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("${backend.base}share/${v["type"]}/${eps(v).first().s("id")}.html", clip.getItemAt(0).text.toString())
-        // a group chip lists only that group's titles
-        tapRow(notice.requireView().findViewById(R.id.groupRecycler), "Drama")
-        val dramas = backend.videos.filter { it["type"] == "drama" && it.l("airTime") > System.currentTimeMillis() }.map { it.l("id") }
+        assertTrue(waitUntil { backend.shares[key("player", video.dataId)] == 1L })
+        // the first chip, "All", lists every coming title, a group chip only that group's
+        val soon = backend.videos.filter { it.l("airTime") > System.currentTimeMillis() }
+        val groups = notice.requireView().findViewById<RecyclerView>(R.id.groupRecycler)
+        assertEquals("All", texts(groups.row(0)!!).first())
+        assertEquals(soon.map { it.l("id") }, rv.items<Video>().map { it.dataId })
+        tapRow(groups, "Drama")
+        val dramas = soon.filter { it["type"] == "drama" }.map { it.l("id") }
         assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == dramas })
+        // each share is credited to the item shared
+        rv.row(0)!!.findViewById<View>(R.id.share).performClick()
+        tapRow((ShadowDialog.getLatestDialog() as ShareDialog).findViewById(R.id.recycler), notice.getString(R.string.copy_link))
+        assertTrue(waitUntil { backend.shares[key("player", dramas[0])] == 1L })
+        assertEquals(1L, backend.shares[key("player", video.dataId)])
+        tapRow(groups, "All")
+        assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == soon.map { it.l("id") } })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package tv.amm.app.me
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -7,6 +8,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.facebook.AccessToken
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.MainScope
@@ -37,7 +41,7 @@ import tv.amm.app.ui.setting.SecurityActivity
 import tv.amm.app.ui.setting.SettingsActivity
 import tv.amm.app.util.Sp
 
-/** J1 Me tab, J6 settings logout, A8 kick, J8 bind email, J9 delete account, K2 quick recharge. */
+/** J1 Me tab, J6 settings logout, A8 kick, J8 bind email and Facebook, J9 delete account, K2 quick recharge. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppHost() {
 
@@ -120,6 +124,20 @@ class AccountTest : AppHost() {
         login.findViewById<EditText>(R.id.edit_code).setText(code(backend.lastCode(email)!!))
         login.findViewById<Button>(R.id.bt_login).performClick()
         return login
+    }
+
+    /** J8: Facebook bound from security shows at once; the test plays Facebook's app. */
+    @Test
+    fun bindFacebookShowsOnSecurityAtOnce() {
+        signIn()
+        val s = security()
+        s.findViewById<View>(R.id.bind_fb).performClick()
+        val asked = shadowOf(s).nextStartedActivityForResult.intent
+        val request = asked.getBundleExtra(LoginFragment.REQUEST_KEY)!!.getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val code = "fb${System.nanoTime()}"
+        val token = AccessToken(code, request.applicationId, "fbuser", request.permissions, null, null, null, null, null, null)
+        shadowOf(s).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)))
+        assertTrue(waitUntil { s.findViewById<TextView>(R.id.facebook_name).text.toString() == code })
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +29,7 @@ import tv.amm.app.R
 import tv.amm.app.data.entity.ProgramBean
 import tv.amm.app.data.entity.User
 import tv.amm.app.network.api
+import tv.amm.app.network.interceptor.CommonInterceptor
 import tv.amm.app.ui.dialog.BottomMenuDialogFragment
 import tv.amm.app.ui.setting.AddProgramActivity
 import tv.amm.app.ui.setting.LiveRemindActivity
@@ -71,7 +75,14 @@ class ProgramTest : AppHost() {
     fun anAnchorAddsAProgramAndItIsListed() {
         val me = signIn()
         me["role"] = 1
+        CommonInterceptor.LANGUAGE = "en_US" // as the launcher sets it on an English phone
         val p = Robolectric.buildActivity(ProgramActivity::class.java).setup().get()
+        // the week strip, from today, and the heading read weekday and month names
+        val week = p.findViewById<RecyclerView>(R.id.date_recycler)
+        assertTrue(waitUntil { week.adapter!!.itemCount == 7 })
+        val today = Date()
+        assertEquals(SimpleDateFormat("EEE", Locale.ENGLISH).format(today), row(week, 0).findViewById<TextView>(R.id.tv_week).text.toString())
+        assertEquals(SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(today), p.findViewById<TextView>(R.id.tv_time).text.toString())
         p.findViewById<Button>(R.id.btn_add).performClick()
         val ask = shadowOf(p).nextStartedActivityForResult
         val a = Robolectric.buildActivity(AddProgramActivity::class.java, ask.intent).setup().get()

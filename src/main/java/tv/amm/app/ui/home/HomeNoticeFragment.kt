@@ -343,10 +343,11 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
     }
 
     private fun share(video: Video?) {
-        // The dialog is built once and reused on later shares.
+        // The dialog is built once and reused on later shares; its listener is set for this video.
         if (shareDialog == null) {
             shareDialog = ShareDialog(requireActivity(),{
             },0)
+        }
             shareDialog?.setOnShareListener(object : ShareDialog.OnShareListener {
                 override fun share() {
                     mViewModel.let {
@@ -368,7 +369,6 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                 }
 
             })
-        }
         shareDialog?.show(video!!)
     }
 }
