@@ -4,6 +4,8 @@ import tv.amm.app.texts
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -57,7 +59,10 @@ class CastShareTest : PlayHost() {
         play(3000)
         assertEquals("00:08", f.findViewById<TextView>(R.id.tv_position).text.toString())
         assertEquals(at, a.player().videoPosition)
-        f.findViewById<View>(R.id.menu_4).performClick()
+        // a finger's tap on the remote: MenuViewItem reads the pixel under it from its background
+        val forward = f.findViewById<View>(R.id.menu_4)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { forward.dispatchTouchEvent(MotionEvent.obtain(t, t, it, forward.width / 2f, forward.height / 2f, 0)) }
         assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.toString() == "00:23" })
         f.findViewById<View>(R.id.tp_back).performClick()
         assertTrue(waitUntil { a.player().videoPosition >= 23_000 })
