@@ -468,11 +468,12 @@ fun Backend.mediaRoutes() {
         val start = (runCatching { f.parse(r.s("date")).time }.getOrNull() ?: now()) + r.i("deviation") * 7L * 86400_000
         // weekday and month go by their short names in the app's language (Accept-Language, as en_US)
         val loc = r.header("Accept-Language").firstOrNull()?.replace('_', '-')?.let { java.util.Locale.forLanguageTag(it) }?.takeIf { it.language.isNotEmpty() } ?: java.util.Locale.ENGLISH
+        val month = java.text.SimpleDateFormat("MMM", loc); val week = java.text.SimpleDateFormat("EEE", loc)
         (0 until 7).map { d ->
             val c = java.util.Calendar.getInstance().apply { timeInMillis = start + d * 86400_000L }
             val day = f.format(c.time)
-            m("strDate" to day, "strYears" to c.get(java.util.Calendar.YEAR).toString(), "strMonth" to java.text.SimpleDateFormat("MMM", loc).format(c.time),
-                "strDay" to c.get(java.util.Calendar.DAY_OF_MONTH).toString(), "strWeek" to java.text.SimpleDateFormat("EEE", loc).format(c.time),
+            m("strDate" to day, "strYears" to c.get(java.util.Calendar.YEAR).toString(), "strMonth" to month.format(c.time),
+                "strDay" to c.get(java.util.Calendar.DAY_OF_MONTH).toString(), "strWeek" to week.format(c.time),
                 "isExitData" to if (programs.any { it["account"] == me && !it.b("deleted") && f.format(java.util.Date(it.l("reservationStartTime"))) == day }) 1 else 0,
                 "isDay" to if (day == f.format(java.util.Date(now()))) 1 else 0)
         }

@@ -325,9 +325,10 @@ class FeedsTest : AppHost() {
         assertTrue(waitUntil { backend.shares[key("player", video.dataId)] == 1L })
         // the first chip, "All", lists every coming title, a group chip only that group's
         val soon = backend.videos.filter { it.l("airTime") > System.currentTimeMillis() }
+        val every = soon.map { it.l("id") }
         val groups = notice.requireView().findViewById<RecyclerView>(R.id.groupRecycler)
         assertEquals("All", texts(groups.row(0)!!).first())
-        assertEquals(soon.map { it.l("id") }, rv.items<Video>().map { it.dataId })
+        assertEquals(every, rv.items<Video>().map { it.dataId })
         tapRow(groups, "Drama")
         val dramas = soon.filter { it["type"] == "drama" }.map { it.l("id") }
         assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == dramas })
@@ -337,7 +338,7 @@ class FeedsTest : AppHost() {
         assertTrue(waitUntil { backend.shares[key("player", dramas[0])] == 1L })
         assertEquals(1L, backend.shares[key("player", video.dataId)])
         tapRow(groups, "All")
-        assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == soon.map { it.l("id") } })
+        assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == every })
     }
 
     @Test
