@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.M
@@ -37,12 +39,17 @@ import tv.amm.app.ui.live.PushActivity
 class LiveAnchorTest : AppHost() {
 
     private lateinit var me: M
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** The room keeps its timers and IM listeners posting to the main thread; it is closed so none runs into the next test's start. */
+    @After
+    fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
 
     private fun open(): PushActivity {
         me = fresh()
         me["role"] = 1
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        return Robolectric.buildActivity(PushActivity::class.java).setup().get()
+        return Robolectric.buildActivity(PushActivity::class.java).also { opened += it }.setup().get()
     }
 
     private fun mine() = backend.lives.filter { it["account"] == me["account"] }
