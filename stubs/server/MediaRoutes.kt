@@ -218,7 +218,10 @@ fun Backend.mediaRoutes() {
             "playBeforeAdvUrl" to ads["playBeforeAdvUrl"], "suspendAdv" to ads["suspendAdv"], "suspendAdvUrl" to ads["suspendAdvUrl"],
             "videoMeta" to m("videoId" to vid, "status" to "Normal") + meta))
     }
-    on("GET /player/stream") { r -> listOf(m("playURL" to "${base}media/${r.str("videoId")}.${r.s("formats") ?: "mp4"}", "definition" to "HD")) }
+    on("GET /player/stream") { r ->
+        val d = videos.flatMap { eps(it) }.firstOrNull { it.s("videoId") == r.str("videoId") }?.let { "?duration=${it.l("duration")}" } ?: ""
+        listOf(m("playURL" to "${base}media/${r.str("videoId")}.${r.s("formats") ?: "mp4"}$d", "definition" to "HD"))
+    }
     on("POST /player/puy/video") { r ->
         val u = r.user()
         val v = findVideo(r.s("id")).first
@@ -465,7 +468,8 @@ fun Backend.mediaRoutes() {
     on("GET /liveProgram/getCalendarList") { r ->
         val f = java.text.SimpleDateFormat("yyyy-MM-dd")
         val me = r.acc()
-        val start = (runCatching { f.parse(r.s("date")).time }.getOrNull() ?: now()) + r.i("deviation") * 7L * 86400_000
+        // forward (1) starts the day after the last date shown, back (-1) seven days before the first
+        val start = (runCatching { f.parse(r.s("date")).time }.getOrNull() ?: now()) + r.i("deviation").let { if (it > 0) 1 else it * 7 } * 86400_000L
         // weekday and month go by their short names in the app's language (Accept-Language, as en_US)
         val loc = r.header("Accept-Language").firstOrNull()?.replace('_', '-')?.let { java.util.Locale.forLanguageTag(it) }?.takeIf { it.language.isNotEmpty() } ?: java.util.Locale.ENGLISH
         val month = java.text.SimpleDateFormat("MMM", loc); val week = java.text.SimpleDateFormat("EEE", loc)

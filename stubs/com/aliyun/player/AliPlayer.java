@@ -92,7 +92,7 @@ public class AliPlayer implements IPlayer {
     }
 
     /** The duration query parameter of the URL, in seconds, or the factory default. */
-    private static long durationOf(String url) {
+    public static long durationOf(String url) {
         try {
             String d = Uri.parse(url).getQueryParameter("duration");
             if (d != null) return Math.max(1, (long) (Double.parseDouble(d) * 1000));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.aliyun.player.AliPlayer;
 import com.hpplay.sdk.source.bean.BrowserConfigBean;
 import com.hpplay.sdk.source.browse.api.IBrowseListener;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
@@ -14,7 +15,8 @@ import java.util.List;
 
 /**
  * A cast device. Browsing finds none unless the system property lebo.device names one. Playing
- * keeps the device's clock: the position advances one second a second until paused or stopped.
+ * keeps the device's clock: the position advances one second a second until paused, stopped or at
+ * the end of the media, whose duration is read as the player stand-in reads it (AliPlayer.durationOf).
  * All listeners are called on the main thread.
  */
 public class LelinkSourceSDK {
@@ -32,14 +34,21 @@ public class LelinkSourceSDK {
     private boolean playing;
     private boolean paused;
     private long position;
+    /** Seconds, of the media handed to startPlayMedia. */
+    private long duration;
     private float volume = 0.5f;
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             if (!playing || paused) return;
-            position++;
-            if (playListener != null) playListener.onPositionUpdate(0, position);
-            main().postDelayed(this, 1000);
+            position = Math.min(duration, position + 1);
+            if (playListener != null) playListener.onPositionUpdate(duration, position);
+            if (position < duration) {
+                main().postDelayed(this, 1000);
+                return;
+            }
+            playing = false;
+            if (playListener != null) playListener.onCompletion();
         }
     };
 
@@ -119,7 +128,8 @@ public class LelinkSourceSDK {
                 if (connectListener != null) connectListener.onConnect(device, 0);
             }
             main().removeCallbacks(tick);
-            position = Math.max(0, info.getStartPosition());
+            duration = AliPlayer.durationOf(info.getUrl()) / 1000;
+            position = Math.max(0, Math.min(duration, info.getStartPosition()));
             playing = true;
             paused = false;
             if (playListener != null) {
@@ -162,10 +172,10 @@ public class LelinkSourceSDK {
     public void seekTo(int seconds) {
         post(() -> {
             if (!playing) return;
-            position = Math.max(0, seconds);
+            position = Math.max(0, Math.min(duration, seconds));
             if (playListener != null) {
                 playListener.onSeekComplete((int) position);
-                playListener.onPositionUpdate(0, position);
+                playListener.onPositionUpdate(duration, position);
             }
         });
     }

@@ -31,6 +31,8 @@ import stubs.server.l
 import stubs.server.s
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
+import android.os.Looper
+import java.time.Duration
 import tv.amm.app.R
 import tv.amm.app.data.entity.News
 import tv.amm.app.data.entity.Player
@@ -323,6 +325,10 @@ class FeedsTest : AppHost() {
         val clip = (notice.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("${backend.base}share/${v["type"]}/${eps(v).first().s("id")}.html", clip.getItemAt(0).text.toString())
         assertTrue(waitUntil { backend.shares[key("player", video.dataId)] == 1L })
+        // the row raises its count 4 s later and keeps its "Share" word
+        val shared = rv.items<Video>()[0].shareNum
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(listOf(notice.getString(R.string.share), "${shared + 1}"), listOf(R.id.share, R.id.tv_share).map { rv.row(0)!!.findViewById<TextView>(it).text.toString() })
         // the first chip, "All", lists every coming title, a group chip only that group's
         val soon = backend.videos.filter { it.l("airTime") > System.currentTimeMillis() }
         val every = soon.map { it.l("id") }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.M
 import tv.amm.app.AppHost
 import tv.amm.app.R
+import tv.amm.app.data.entity.DateTopBean
 import tv.amm.app.data.entity.ProgramBean
 import tv.amm.app.data.entity.User
 import tv.amm.app.network.api
@@ -83,6 +84,13 @@ class ProgramTest : AppHost() {
         val today = Date()
         assertEquals(SimpleDateFormat("EEE", Locale.ENGLISH).format(today), row(week, 0).findViewById<TextView>(R.id.tv_week).text.toString())
         assertEquals(SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(today), p.findViewById<TextView>(R.id.tv_time).text.toString())
+        // back shows the seven days before, forward then returns to this week and goes on to the next
+        val day = SimpleDateFormat("yyyy-MM-dd")
+        listOf(R.id.btn_str to -7, R.id.btn_end to 0, R.id.btn_end to 7).forEach { (arrow, days) ->
+            p.findViewById<View>(arrow).performClick()
+            val first = day.format(Date(today.time + days * 86400_000L))
+            assertTrue(waitUntil { week.items<DateTopBean>().first().strDate == first && week.items<DateTopBean>().size == 7 })
+        }
         p.findViewById<Button>(R.id.btn_add).performClick()
         val ask = shadowOf(p).nextStartedActivityForResult
         val a = Robolectric.buildActivity(AddProgramActivity::class.java, ask.intent).setup().get()

@@ -7,8 +7,10 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.aliyun.player.AliPlayerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,10 +47,11 @@ class CastShareTest : PlayHost() {
         return a to f.requireView()
     }
 
-    /** D4: the TV found is listed; choosing it casts from the local position; the TV's clock and seeking show; ending resumes locally there. */
+    /** D4: the TV found is listed; choosing it casts from the local position; the TV's clock, total time and seeking (remote and seek bar) show; ending resumes locally there. */
     @Test
     fun castToTheFoundTvPlaysThereAndBack() {
         System.setProperty("lebo.device", "Living Room TV")
+        AliPlayerFactory.defaultDurationMs = 5_400_000 // the phone plays the movie's whole 1:30:00 too
         val (a, f) = castPage()
         val list = f.findViewById<RecyclerView>(R.id.tvRecyclerView)
         assertTrue(waitUntil { (list.adapter as ProjectAdapter).data.size == 1 })
@@ -58,14 +61,20 @@ class CastShareTest : PlayHost() {
         assertEquals("Living Room TV", f.findViewById<TextView>(R.id.tp_name).text.toString())
         play(3000)
         assertEquals("00:08", f.findViewById<TextView>(R.id.tv_position).text.toString())
+        assertEquals("01:30:00", f.findViewById<TextView>(R.id.tv_duration).text.toString())
         assertEquals(at, a.player().videoPosition)
         // a finger's tap on the remote: MenuViewItem reads the pixel under it from its background
         val forward = f.findViewById<View>(R.id.menu_4)
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { forward.dispatchTouchEvent(MotionEvent.obtain(t, t, it, forward.width / 2f, forward.height / 2f, 0)) }
         assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.toString() == "00:23" })
+        // dragging the seek bar's thumb to its middle seeks the TV to half of 1:30:00
+        val bar = f.findViewById<SeekBar>(R.id.seek_bar)
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { bar.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, bar.height / 2f, 0)) }
+        assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.startsWith("45:") })
         f.findViewById<View>(R.id.tp_back).performClick()
-        assertTrue(waitUntil { a.player().videoPosition >= 23_000 })
+        assertTrue(waitUntil { a.player().videoPosition >= 2_700_000 })
     }
 
     /** D4: with no TV on the network the search ends with "none found" and nothing is cast. */

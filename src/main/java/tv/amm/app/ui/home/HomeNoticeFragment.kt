@@ -127,7 +127,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                     }
                     R.id.share -> {
                         share =
-                            adapter.getViewByPosition(position, R.id.share) as TextView?
+                            adapter.getViewByPosition(position, R.id.tv_share) as TextView?
                         share(video)
                     }
                 }
