@@ -30,6 +30,12 @@ fun jump(v: M, ep: M? = null): String {
     return "amm://app/$t/detail?type=$t&dataId=${(ep ?: eps(v).first()).s("id")}&groupId=${v.s("id")}"
 }
 
+/** The video and its episode that play [vid], if any. */
+fun Backend.episodeOf(vid: String?) = videos.flatMap { v -> eps(v).map { v to it } }.firstOrNull { it.second.s("videoId") == vid }
+
+/** Where episode [ep] streams in [format]; the player and casting stand-ins read its length from the duration parameter. */
+fun Backend.mediaUrl(ep: M, format: String = "mp4") = "${base}media/${ep.s("videoId")}.$format?duration=${ep.l("duration")}"
+
 /** The share page of [v]'s episode [ep], which a feed item and the detail both carry. */
 fun Backend.shareUrl(v: M, ep: M) = "${base}share/${v.s("type")}/${ep.s("id")}.html"
 
@@ -40,7 +46,7 @@ fun Backend.videoItem(v: M, viewer: String?): M {
     return shape("Video", v.filterKeys { it != "episodes" && it != "actors" } + m(
         "dataId" to v.l("id"), "dataType" to v.s("type"), "dataCode" to v.s("type"), "jumpAddress" to jump(v), "playerType" to v.s("type"),
         "videoId" to eps(v).first().s("videoId"), "nickname" to user(v.s("account"))?.s("nickname"), "ticketPrice" to v.i("payDiamond"),
-        "playAddress" to "${base}media/${eps(v).first().s("videoId")}.mp4?duration=${eps(v).first().l("duration")}",
+        "playAddress" to mediaUrl(eps(v).first()),
         "like" to liked(viewer, k), "likeNum" to likeCount(k), "commentNum" to commentCount(k), "collect" to collected(viewer, k),
         "shareNum" to (shares[k] ?: 0), "airTime" to stamp(v.l("airTime")), "reservationNum" to reserves.count { it.s("programId") == v.s("id") && it["moduleName"] == "player" },
         "reservation" to reserves.any { it["account"] == viewer && it.s("programId") == v.s("id") && it["moduleName"] == "player" },
@@ -211,16 +217,16 @@ fun Backend.mediaRoutes() {
     on("POST /vod/listSnapshots") { r -> m("url" to "${base}img/snap/${r.s("videoId")}.png") }
     on("POST /vod/get_video_play_auth") { r ->
         val vid = r.str("videoId")
-        val meta = videos.flatMap { v -> eps(v).map { v to it } }.firstOrNull { it.second.s("videoId") == vid }
-            ?.let { (v, ep) -> m("title" to ep.s("title"), "coverURL" to v.s("cover"), "duration" to ep.l("duration")) } ?: tvReplay(vid) ?: throw Fail(2, "no such video")
-        val ads = videos.firstOrNull { v -> eps(v).any { it.s("videoId") == vid } } ?: m()
+        val found = episodeOf(vid)
+        val meta = found?.let { (v, ep) -> m("title" to ep.s("title"), "coverURL" to v.s("cover"), "duration" to ep.l("duration")) } ?: tvReplay(vid) ?: throw Fail(2, "no such video")
+        val ads = found?.first ?: m()
         shape("PlayAds", m("playAuth" to "auth-$vid-${r.me?.s("account") ?: "guest"}", "advType" to ads.i("advType"), "playBeforeAdv" to ads["playBeforeAdv"],
             "playBeforeAdvUrl" to ads["playBeforeAdvUrl"], "suspendAdv" to ads["suspendAdv"], "suspendAdvUrl" to ads["suspendAdvUrl"],
             "videoMeta" to m("videoId" to vid, "status" to "Normal") + meta))
     }
     on("GET /player/stream") { r ->
-        val d = videos.flatMap { eps(it) }.firstOrNull { it.s("videoId") == r.str("videoId") }?.let { "?duration=${it.l("duration")}" } ?: ""
-        listOf(m("playURL" to "${base}media/${r.str("videoId")}.${r.s("formats") ?: "mp4"}$d", "definition" to "HD"))
+        val vid = r.str("videoId"); val format = r.s("formats") ?: "mp4"
+        listOf(m("playURL" to (episodeOf(vid)?.let { mediaUrl(it.second, format) } ?: "${base}media/$vid.$format"), "definition" to "HD"))
     }
     on("POST /player/puy/video") { r ->
         val u = r.user()
