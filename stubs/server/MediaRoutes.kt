@@ -33,8 +33,8 @@ fun jump(v: M, ep: M? = null): String {
 /** The video and its episode that play [vid], if any. */
 fun Backend.episodeOf(vid: String?) = videos.flatMap { v -> eps(v).map { v to it } }.firstOrNull { it.second.s("videoId") == vid }
 
-/** Where episode [ep] streams in [format]; the player and casting stand-ins read its length from the duration parameter. */
-fun Backend.mediaUrl(ep: M, format: String = "mp4") = "${base}media/${ep.s("videoId")}.$format?duration=${ep.l("duration")}"
+/** Where episode [ep] streams in [format], [seconds] long; the player and casting stand-ins read its length from the duration parameter. */
+fun Backend.mediaUrl(ep: M, format: String = "mp4", seconds: Long = ep.l("duration")) = "${base}media/${ep.s("videoId")}.$format?duration=$seconds"
 
 /** The share page of [v]'s episode [ep], which a feed item and the detail both carry. */
 fun Backend.shareUrl(v: M, ep: M) = "${base}share/${v.s("type")}/${ep.s("id")}.html"
@@ -220,13 +220,16 @@ fun Backend.mediaRoutes() {
         val found = episodeOf(vid)
         val meta = found?.let { (v, ep) -> m("title" to ep.s("title"), "coverURL" to v.s("cover"), "duration" to ep.l("duration")) } ?: tvReplay(vid) ?: throw Fail(2, "no such video")
         val ads = found?.first ?: m()
-        shape("PlayAds", m("playAuth" to "auth-$vid-${r.me?.s("account") ?: "guest"}", "advType" to ads.i("advType"), "playBeforeAdv" to ads["playBeforeAdv"],
+        // the player stand-in reads the media's length from the playAuth, as from a media URL
+        shape("PlayAds", m("playAuth" to "auth-$vid-${r.me?.s("account") ?: "guest"}?duration=${meta.l("duration")}", "advType" to ads.i("advType"), "playBeforeAdv" to ads["playBeforeAdv"],
             "playBeforeAdvUrl" to ads["playBeforeAdvUrl"], "suspendAdv" to ads["suspendAdv"], "suspendAdvUrl" to ads["suspendAdvUrl"],
             "videoMeta" to m("videoId" to vid, "status" to "Normal") + meta))
     }
     on("GET /player/stream") { r ->
         val vid = r.str("videoId"); val format = r.s("formats") ?: "mp4"
-        listOf(m("playURL" to (episodeOf(vid)?.let { mediaUrl(it.second, format) } ?: "${base}media/$vid.$format"), "definition" to "HD"))
+        // a viewer who hasn't bought a paid video streams its trial, where the phone's preview stops
+        val url = episodeOf(vid)?.let { (v, ep) -> if (bought(r.me?.s("account"), v)) mediaUrl(ep, format) else mediaUrl(ep, format, v.l("tryTime")) }
+        listOf(m("playURL" to (url ?: "${base}media/$vid.$format"), "definition" to "HD"))
     }
     on("POST /player/puy/video") { r ->
         val u = r.user()
@@ -494,7 +497,10 @@ fun Backend.mediaRoutes() {
     }
     on("GET /liveProgram/getMyLiveProgramList") { r ->
         val me = r.acc(); val f = java.text.SimpleDateFormat("yyyy-MM-dd")
-        programs.filter { it["account"] == me && !it.b("deleted") && (r.i("isRange") == 1 || r.s("date") == null || f.format(java.util.Date(it.l("reservationStartTime"))) == r.s("date")) }
+        // a range comes as "A~B" (days, both kept), else one day
+        val day = { p: M -> f.format(java.util.Date(p.l("reservationStartTime"))) }
+        val d = r.s("date")
+        programs.filter { it["account"] == me && !it.b("deleted") && (d == null || if (r.i("isRange") == 1) day(it) in d.substringBefore("~")..d.substringAfter("~") else day(it) == d) }
             .sortedBy { it.l("reservationStartTime") }.page(r).map { program(it, me) }
     }
     on("GET /liveProgram/getMyReservation") { r ->

@@ -78,7 +78,8 @@ public class AliPlayer implements IPlayer {
             return;
         }
         state = PREPARING;
-        duration = url != null && !url.isEmpty() ? durationOf(url) : AliPlayerFactory.defaultDurationMs;
+        String auth = vidAuth == null ? null : vidAuth.getPlayAuth();
+        duration = durationOf(url != null && !url.isEmpty() ? url : auth != null ? auth : "");
         mediaInfo = new MediaInfo((int) duration, Collections.singletonList(new TrackInfo(url != null ? url : vid, null)));
         if (onLoading != null) onLoading.onLoadingBegin();
         handler.post(() -> {
@@ -91,7 +92,7 @@ public class AliPlayer implements IPlayer {
         });
     }
 
-    /** The duration query parameter of the URL, in seconds, or the factory default. */
+    /** The duration query parameter of the URL (or of the playAuth the backend stand-in mints), in seconds, or the factory default. */
     public static long durationOf(String url) {
         try {
             String d = Uri.parse(url).getQueryParameter("duration");

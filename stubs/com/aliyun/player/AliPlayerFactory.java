@@ -4,7 +4,7 @@ package com.aliyun.player;
 import android.content.Context;
 
 public class AliPlayerFactory {
-    /** Duration given to a source that names none (a VidAuth, or a URL without a duration query parameter). */
+    /** Duration given to a source that names none (a URL or playAuth without a duration query parameter). */
     public static long defaultDurationMs = Long.getLong("aliplayer.duration.ms", 60_000L);
 
     public static AliPlayer createAliPlayer(Context context) {

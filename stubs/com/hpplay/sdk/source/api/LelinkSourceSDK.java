@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * A cast device. Browsing finds none unless the system property lebo.device names one. Playing
  * keeps the device's clock: the position advances one second a second until paused, stopped or at
- * the end of the media, whose duration is read as the player stand-in reads it (AliPlayer.durationOf).
+ * the end of the media (where it reports completion, then its stop), whose duration is read as the
+ * player stand-in reads it (AliPlayer.durationOf).
  * All listeners are called on the main thread.
  */
 public class LelinkSourceSDK {
@@ -47,8 +48,12 @@ public class LelinkSourceSDK {
                 main().postDelayed(this, 1000);
                 return;
             }
+            // a receiver at the end has stopped, and says so as its own stop does
             playing = false;
-            if (playListener != null) playListener.onCompletion();
+            if (playListener != null) {
+                playListener.onCompletion();
+                playListener.onStop();
+            }
         }
     };
 

@@ -5,6 +5,8 @@ import tv.amm.app.row
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -64,6 +66,18 @@ class PostDetailTest : AppHost() {
     private fun <T : Activity> open(type: Class<T>, id: String): T =
         Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id)).also { opened += it }.setup().get()
 
+    /** A finger's tap on the title bar's "..." icon, which shows. */
+    private fun tapMore(bar: TitleView) {
+        val icon = bar.optionIcon
+        assertTrue(icon.isShown)
+        val at = IntArray(2).also(icon::getLocationInWindow)
+        val origin = IntArray(2).also(bar::getLocationInWindow)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] - origin[0] + icon.width / 2f, at[1] - origin[1] + icon.height / 2f, 0))
+        }
+    }
+
     private fun shown(id: Int): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }
 
     /** Opens the comment sheet from [open], writes [text] in its input sheet and sends it; returns the comment list. */
@@ -101,7 +115,7 @@ class PostDetailTest : AppHost() {
         val id = post(me)
         val a = open(DynamicPictureDetailActivity::class.java, id)
         assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvName).text.isNotEmpty() })
-        a.findViewById<TitleView>(R.id.titleView).optionIcon.performClick()
+        tapMore(a.findViewById(R.id.titleView))
         assertTrue(waitUntil { shown(R.id.tvReportOrDelete) != null })
         assertEquals(a.getString(R.string.delete), shown(R.id.tvReportOrDelete)!!.findViewById<TextView>(R.id.tvReportOrDelete).text.toString())
         shown(R.id.tvReportOrDelete)!!.findViewById<View>(R.id.rootLayout).performClick()
@@ -147,6 +161,9 @@ class PostDetailTest : AppHost() {
         rv.row(0)!!.findViewById<View>(R.id.imgLike).performClick()
         assertTrue(waitUntil { "$me|dynamic|$id" in backend.likes })
         assertTrue(waitUntil { pages[0].like })
+        // the page's "..." opens the post's report menu
+        tapMore(rv.row(0)!!.findViewById(R.id.titleView))
+        assertTrue(waitUntil { shown(R.id.tvReportOrDelete) != null })
     }
 
     @Test

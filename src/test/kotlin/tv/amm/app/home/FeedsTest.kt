@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.server.m
 import stubs.server.eps
@@ -306,7 +307,9 @@ class FeedsTest : AppHost() {
         assertEquals(tv.amm.app.router.UriParser.parse(want[0].s("jumpAddress"))!!["dataId"], opened?.getStringExtra("dataId"))
     }
 
+    /** On a tall screen, which shows every row of "All" at once. */
     @Test
+    @Config(qualifiers = "h1600dp")
     fun reservingAComingTitleLandsInTheBackend() {
         val me = login()
         val notice = page(main(), 0, HomeNoticeFragment::class.java, "come_soon")
@@ -335,14 +338,28 @@ class FeedsTest : AppHost() {
         val groups = notice.requireView().findViewById<RecyclerView>(R.id.groupRecycler)
         assertEquals("All", texts(groups.row(0)!!).first())
         assertEquals(every, rv.items<Video>().map { it.dataId })
+        // each share is credited to the item shared and raises that item's row only: two quick shares, then the last row's
+        // with a chip changed within the 4 s
+        val shareRow = { i: Int ->
+            val id = rv.items<Video>()[i].dataId
+            val before = backend.shares[key("player", id)] ?: 0L
+            rv.row(i)!!.findViewById<View>(R.id.share).performClick()
+            tapRow((ShadowDialog.getLatestDialog() as ShareDialog).findViewById(R.id.recycler), notice.getString(R.string.copy_link))
+            assertTrue(waitUntil { backend.shares[key("player", id)] == before + 1 })
+        }
+        val rowsMatchTheBackend = { rows: IntRange ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertEquals(rows.map { "${backend.shares[key("player", rv.items<Video>()[it].dataId)] ?: 0}" },
+                rows.map { rv.row(it)!!.findViewById<TextView>(R.id.tv_share).text.toString() })
+        }
+        shareRow(0)
+        shareRow(1)
+        rowsMatchTheBackend(0..1)
+        shareRow(every.size - 1)
         tapRow(groups, "Drama")
         val dramas = soon.filter { it["type"] == "drama" }.map { it.l("id") }
         assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == dramas })
-        // each share is credited to the item shared
-        rv.row(0)!!.findViewById<View>(R.id.share).performClick()
-        tapRow((ShadowDialog.getLatestDialog() as ShareDialog).findViewById(R.id.recycler), notice.getString(R.string.copy_link))
-        assertTrue(waitUntil { backend.shares[key("player", dramas[0])] == 1L })
-        assertEquals(1L, backend.shares[key("player", video.dataId)])
+        rowsMatchTheBackend(dramas.indices)
         tapRow(groups, "All")
         assertTrue(waitUntil { rv.items<Video>().map { it.dataId } == every })
     }

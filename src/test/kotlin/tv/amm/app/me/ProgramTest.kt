@@ -84,13 +84,6 @@ class ProgramTest : AppHost() {
         val today = Date()
         assertEquals(SimpleDateFormat("EEE", Locale.ENGLISH).format(today), row(week, 0).findViewById<TextView>(R.id.tv_week).text.toString())
         assertEquals(SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(today), p.findViewById<TextView>(R.id.tv_time).text.toString())
-        // back shows the seven days before, forward then returns to this week and goes on to the next
-        val day = SimpleDateFormat("yyyy-MM-dd")
-        listOf(R.id.btn_str to -7, R.id.btn_end to 0, R.id.btn_end to 7).forEach { (arrow, days) ->
-            p.findViewById<View>(arrow).performClick()
-            val first = day.format(Date(today.time + days * 86400_000L))
-            assertTrue(waitUntil { week.items<DateTopBean>().first().strDate == first && week.items<DateTopBean>().size == 7 })
-        }
         p.findViewById<Button>(R.id.btn_add).performClick()
         val ask = shadowOf(p).nextStartedActivityForResult
         val a = Robolectric.buildActivity(AddProgramActivity::class.java, ask.intent).setup().get()
@@ -102,6 +95,15 @@ class ProgramTest : AppHost() {
         shadowOf(p).receiveResult(ask.intent, shadowOf(a).resultCode, shadowOf(a).resultIntent)
         val list = p.findViewById<RecyclerView>(R.id.recycler)
         assertTrue(waitUntil { list.items<ProgramBean>().any { it.liveTitle == title } })
+        // back shows the seven days before, forward then returns to this week and goes on to the next; the list under
+        // the strip holds the programs of the week shown, so today's new one only this week's
+        val day = SimpleDateFormat("yyyy-MM-dd")
+        listOf(R.id.btn_str to -7, R.id.btn_end to 0, R.id.btn_end to 7).forEach { (arrow, days) ->
+            p.findViewById<View>(arrow).performClick()
+            val first = day.format(Date(today.time + days * 86400_000L))
+            assertTrue(waitUntil { week.items<DateTopBean>().first().strDate == first && week.items<DateTopBean>().size == 7 })
+            assertTrue(waitUntil { list.items<ProgramBean>().map { it.liveTitle } == if (days == 0) listOf(title) else listOf() })
+        }
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.aliyun.player.AliPlayerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,14 +29,15 @@ import tv.amm.app.ui.play.VideoActivity
 @RunWith(RobolectricTestRunner::class)
 class CastShareTest : PlayHost() {
     private val movie = "amm://app/movie/detail?type=movie&dataId=1001&groupId=100"
+    private val drama = "amm://app/drama/detail?type=drama&dataId=2001&groupId=200"
 
     @After
     fun noDevice() {
         System.clearProperty("lebo.device")
     }
 
-    private fun castPage(): Pair<VideoActivity, View> {
-        val a = open(movie).get()
+    private fun castPage(link: String = movie): Pair<VideoActivity, View> {
+        val a = open(link).get()
         assertTrue(waitUntil { a.player().duration > 0 })
         play(5000)
         a.player().button("projection").performClick()
@@ -47,17 +47,21 @@ class CastShareTest : PlayHost() {
         return a to f.requireView()
     }
 
+    /** Chooses the one TV found on the cast page [f]; the remote shows. */
+    private fun castTo(f: View) {
+        val list = f.findViewById<RecyclerView>(R.id.tvRecyclerView)
+        assertTrue(waitUntil { (list.adapter as ProjectAdapter).data.size == 1 })
+        rows(list).first { "Living Room TV" in texts(it) }.performClick()
+        assertTrue(waitUntil { f.findViewById<View>(R.id.ly_operation).visibility == View.VISIBLE })
+    }
+
     /** D4: the TV found is listed; choosing it casts from the local position; the TV's clock, total time and seeking (remote and seek bar) show; ending resumes locally there. */
     @Test
     fun castToTheFoundTvPlaysThereAndBack() {
         System.setProperty("lebo.device", "Living Room TV")
-        AliPlayerFactory.defaultDurationMs = 5_400_000 // the phone plays the movie's whole 1:30:00 too
         val (a, f) = castPage()
-        val list = f.findViewById<RecyclerView>(R.id.tvRecyclerView)
-        assertTrue(waitUntil { (list.adapter as ProjectAdapter).data.size == 1 })
         val at = a.player().videoPosition
-        rows(list).first { "Living Room TV" in texts(it) }.performClick()
-        assertTrue(waitUntil { f.findViewById<View>(R.id.ly_operation).visibility == View.VISIBLE })
+        castTo(f)
         assertEquals("Living Room TV", f.findViewById<TextView>(R.id.tp_name).text.toString())
         play(3000)
         assertEquals("00:08", f.findViewById<TextView>(R.id.tv_position).text.toString())
@@ -75,6 +79,31 @@ class CastShareTest : PlayHost() {
         assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.startsWith("45:") })
         f.findViewById<View>(R.id.tp_back).performClick()
         assertTrue(waitUntil { a.player().videoPosition >= 2_700_000 })
+    }
+
+    /** D4 with K3: an unpaid viewer's cast of a paid episode ends at its trial, as the phone's preview does, and its end leaves casting; a buyer's casts whole. */
+    @Test
+    fun castOfAPaidEpisodeEndsAtItsTrialUnlessBought() {
+        System.setProperty("lebo.device", "Living Room TV")
+        val (a, f) = castPage(drama)
+        castTo(f)
+        play(1000)
+        assertEquals("01:00", f.findViewById<TextView>(R.id.tv_duration).text.toString())
+        // back on the video page, the phone says it is casting until the TV reaches the trial's end
+        f.findViewById<View>(R.id.back).performClick()
+        val prompt = a.findViewById<TextView>(R.id.tv_prompt)
+        assertTrue(waitUntil { prompt.visibility == View.VISIBLE })
+        assertEquals(a.getString(R.string.frame_projection), prompt.text.toString())
+        play(60_000)
+        assertTrue(waitUntil { prompt.visibility != View.VISIBLE })
+        val me = viewer()
+        backend.orders += linkedMapOf("id" to backend.nextId(), "account" to me["account"], "groupId" to 200L, "moduleName" to "drama",
+            "payDiamond" to 20L, "addTime" to backend.now(), "validity" to "2099-01-01")
+        val (_, g) = castPage(drama)
+        castTo(g)
+        play(1000)
+        assertEquals("45:00", g.findViewById<TextView>(R.id.tv_duration).text.toString())
+        g.findViewById<View>(R.id.tp_back).performClick()
     }
 
     /** D4: with no TV on the network the search ends with "none found" and nothing is cast. */

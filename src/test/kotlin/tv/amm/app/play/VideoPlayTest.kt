@@ -11,11 +11,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.aliyun.player.AliPlayerFactory
 import com.aliyun.svideo.common.utils.FastClickUtil
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.M
+import stubs.server.eps
+import stubs.server.l
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
 import tv.amm.app.R
@@ -44,8 +44,6 @@ import tv.amm.app.util.Sp
 
 /** Opens the player the way the app's links do; signs in fresh viewers; reads what the screens show. */
 abstract class PlayHost : AppHost() {
-    private val defaultMs = AliPlayerFactory.defaultDurationMs
-
     @Before
     fun guest() {
         Sp.putString("ACCESS_TOKEN", "")
@@ -53,11 +51,6 @@ abstract class PlayHost : AppHost() {
         Sp.putString("dataId", "")
         Sp.putString("groupId", "")
         FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-    }
-
-    @After
-    fun restore() {
-        AliPlayerFactory.defaultDurationMs = defaultMs
     }
 
     fun open(link: String): ActivityController<VideoActivity> {
@@ -113,11 +106,13 @@ class VideoPlayTest : PlayHost() {
         assertEquals(View.GONE, a.findViewById<LinearLayoutCompat>(R.id.payInfoLayout).visibility)
 
         val me = viewer()
-        AliPlayerFactory.defaultDurationMs = 20_000
         val c = open("amm://app/variety/detail?type=variety&dataId=3001&groupId=300")
         val v = c.get()
+        // the player takes the episode's length from the playAuth the backend answers
         assertTrue(waitUntil { v.player().duration > 0 })
-        play(21_000)
+        val length = eps(backend.videos.first { it.l("id") == 300L }).first().l("duration") * 1000
+        assertEquals(length, v.player().duration.toLong())
+        play(length + 1000)
         assertTrue(waitUntil { v.videoDetailVo?.id == 3002L && v.player().duration > 0 })
         play(3000)
         c.pause()
@@ -272,7 +267,6 @@ class VideoPlayTest : PlayHost() {
     /** The trial of a paid episode locks at its try time unless the viewer bought it. */
     @Test
     fun paidEpisodeLocksAtItsTrialTimeUnlessBought() {
-        AliPlayerFactory.defaultDurationMs = 600_000
         val a = open(drama).get()
         assertTrue(waitUntil { a.player().duration > 0 })
         val lock = a.findViewById<RelativeLayout>(R.id.tryWatchCompleteLayout)

@@ -354,13 +354,14 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                         it.evaluateShare(video?.dataCode, video?.dataId)
                     }
 
-                    // The share count is bumped 4 s later. share is rechecked for null when the
-                    // delay fires.
+                    // The shared video's count is bumped 4 s later, on the row showing it if it
+                    // is still listed.
                     share!!.postDelayed({
                         //分享数量+1
-                        if (share == null) return@postDelayed
-                        aboutAdapter.data[itemCode].shareNum++
-                        share!!.text = aboutAdapter.data[itemCode].shareNum_2
+                        if (video == null) return@postDelayed
+                        video.shareNum++
+                        val row = aboutAdapter.data.indexOfFirst { it === video }
+                        if (row >= 0) (aboutAdapter.getViewByPosition(row, R.id.tv_share) as TextView?)?.text = video.shareNum_2
 
 
                     }, 4000)
