@@ -36,6 +36,9 @@ fun Backend.episodeOf(vid: String?) = videos.flatMap { v -> eps(v).map { v to it
 /** Where episode [ep] streams in [format], [seconds] long; the player and casting stand-ins read its length from the duration parameter. */
 fun Backend.mediaUrl(ep: M, format: String = "mp4", seconds: Long = ep.l("duration")) = "${base}media/${ep.s("videoId")}.$format?duration=$seconds"
 
+/** The day (yyyy-MM-dd) on which program [p] starts. */
+fun programDay(p: M): String = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(p.l("reservationStartTime")))
+
 /** The share page of [v]'s episode [ep], which a feed item and the detail both carry. */
 fun Backend.shareUrl(v: M, ep: M) = "${base}share/${v.s("type")}/${ep.s("id")}.html"
 
@@ -228,7 +231,7 @@ fun Backend.mediaRoutes() {
     on("GET /player/stream") { r ->
         val vid = r.str("videoId"); val format = r.s("formats") ?: "mp4"
         // a viewer who hasn't bought a paid video streams its trial, where the phone's preview stops
-        val url = episodeOf(vid)?.let { (v, ep) -> if (bought(r.me?.s("account"), v)) mediaUrl(ep, format) else mediaUrl(ep, format, v.l("tryTime")) }
+        val url = episodeOf(vid)?.let { (v, ep) -> mediaUrl(ep, format, if (bought(r.me?.s("account"), v)) ep.l("duration") else v.l("tryTime")) }
         listOf(m("playURL" to (url ?: "${base}media/$vid.$format"), "definition" to "HD"))
     }
     on("POST /player/puy/video") { r ->
@@ -487,7 +490,7 @@ fun Backend.mediaRoutes() {
             val day = f.format(c.time)
             m("strDate" to day, "strYears" to c.get(java.util.Calendar.YEAR).toString(), "strMonth" to month.format(c.time),
                 "strDay" to c.get(java.util.Calendar.DAY_OF_MONTH).toString(), "strWeek" to week.format(c.time),
-                "isExitData" to if (programs.any { it["account"] == me && !it.b("deleted") && f.format(java.util.Date(it.l("reservationStartTime"))) == day }) 1 else 0,
+                "isExitData" to if (programs.any { it["account"] == me && !it.b("deleted") && programDay(it) == day }) 1 else 0,
                 "isDay" to if (day == f.format(java.util.Date(now()))) 1 else 0)
         }
     }
@@ -496,11 +499,9 @@ fun Backend.mediaRoutes() {
             .sortedBy { it.l("reservationStartTime") }.page(r).map { program(it, r.me?.s("account")) }
     }
     on("GET /liveProgram/getMyLiveProgramList") { r ->
-        val me = r.acc(); val f = java.text.SimpleDateFormat("yyyy-MM-dd")
+        val me = r.acc(); val d = r.s("date")
         // a range comes as "A~B" (days, both kept), else one day
-        val day = { p: M -> f.format(java.util.Date(p.l("reservationStartTime"))) }
-        val d = r.s("date")
-        programs.filter { it["account"] == me && !it.b("deleted") && (d == null || if (r.i("isRange") == 1) day(it) in d.substringBefore("~")..d.substringAfter("~") else day(it) == d) }
+        programs.filter { it["account"] == me && !it.b("deleted") && (d == null || if (r.i("isRange") == 1) programDay(it) in d.substringBefore("~")..d.substringAfter("~") else programDay(it) == d) }
             .sortedBy { it.l("reservationStartTime") }.page(r).map { program(it, me) }
     }
     on("GET /liveProgram/getMyReservation") { r ->

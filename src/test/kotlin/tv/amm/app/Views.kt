@@ -1,5 +1,7 @@
 package tv.amm.app
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +13,12 @@ fun RecyclerView.row(i: Int): View? {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 6000)
     return findViewHolderForAdapterPosition(i)?.itemView
+}
+
+/** A finger's tap (down, then up) at [x], [y] inside [v]. */
+fun tap(v: View, x: Float, y: Float) {
+    val t = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, y, 0)) }
 }
 
 /** What a BaseRecyclerViewAdapterHelper list holds. */

@@ -2,11 +2,10 @@ package tv.amm.app.dynamic
 
 import tv.amm.app.items
 import tv.amm.app.row
+import tv.amm.app.tap
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -72,10 +71,7 @@ class PostDetailTest : AppHost() {
         assertTrue(icon.isShown)
         val at = IntArray(2).also(icon::getLocationInWindow)
         val origin = IntArray(2).also(bar::getLocationInWindow)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] - origin[0] + icon.width / 2f, at[1] - origin[1] + icon.height / 2f, 0))
-        }
+        tap(bar, at[0] - origin[0] + icon.width / 2f, at[1] - origin[1] + icon.height / 2f)
     }
 
     private fun shown(id: Int): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }

@@ -1,11 +1,10 @@
 package tv.amm.app.play
 
+import tv.amm.app.tap
 import tv.amm.app.texts
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -69,13 +68,12 @@ class CastShareTest : PlayHost() {
         assertEquals(at, a.player().videoPosition)
         // a finger's tap on the remote: MenuViewItem reads the pixel under it from its background
         val forward = f.findViewById<View>(R.id.menu_4)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { forward.dispatchTouchEvent(MotionEvent.obtain(t, t, it, forward.width / 2f, forward.height / 2f, 0)) }
+        tap(forward, forward.width / 2f, forward.height / 2f)
         assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.toString() == "00:23" })
         // dragging the seek bar's thumb to its middle seeks the TV to half of 1:30:00
         val bar = f.findViewById<SeekBar>(R.id.seek_bar)
         val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { bar.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, bar.height / 2f, 0)) }
+        tap(bar, x, bar.height / 2f)
         assertTrue(waitUntil { f.findViewById<TextView>(R.id.tv_position).text.startsWith("45:") })
         f.findViewById<View>(R.id.tp_back).performClick()
         assertTrue(waitUntil { a.player().videoPosition >= 2_700_000 })
@@ -96,9 +94,7 @@ class CastShareTest : PlayHost() {
         assertEquals(a.getString(R.string.frame_projection), prompt.text.toString())
         play(60_000)
         assertTrue(waitUntil { prompt.visibility != View.VISIBLE })
-        val me = viewer()
-        backend.orders += linkedMapOf("id" to backend.nextId(), "account" to me["account"], "groupId" to 200L, "moduleName" to "drama",
-            "payDiamond" to 20L, "addTime" to backend.now(), "validity" to "2099-01-01")
+        boughtOceanStreet(viewer())
         val (_, g) = castPage(drama)
         castTo(g)
         play(1000)

@@ -65,6 +65,12 @@ abstract class PlayHost : AppHost() {
 
     fun M.diamonds() = (this["surplusDiamond"] as Number).toLong()
 
+    /** The order a purchase of the paid drama Ocean Street (group 200) leaves for [me]. */
+    fun boughtOceanStreet(me: M) {
+        backend.orders += linkedMapOf("id" to backend.nextId(), "account" to me["account"], "groupId" to 200L, "moduleName" to "drama",
+            "payDiamond" to 20L, "addTime" to backend.now(), "validity" to "2099-01-01")
+    }
+
     fun play(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun VideoActivity.player(): AliyunVodPlayerView = findViewById(R.id.vod_player)
@@ -279,9 +285,7 @@ class VideoPlayTest : PlayHost() {
         assertEquals(at, a.player().videoPosition)
         assertTrue(at in 60_000..61_000)
 
-        val me = viewer(0)
-        backend.orders += linkedMapOf("id" to backend.nextId(), "account" to me["account"], "groupId" to 200L, "moduleName" to "drama",
-            "payDiamond" to 20L, "addTime" to backend.now(), "validity" to "2099-01-01")
+        boughtOceanStreet(viewer(0))
         val b = open(drama).get()
         assertTrue(waitUntil { b.player().duration > 0 })
         play(70_000)
