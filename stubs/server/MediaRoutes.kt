@@ -83,7 +83,9 @@ fun Backend.detail(v: M, ep: M, viewer: String?): M {
         "suspendAdv" to v["suspendAdv"], "suspendAdvUrl" to v["suspendAdvUrl"],
         "historyAddress" to last?.let { h -> findVideo(h.s("targetId")).let { (_, e) -> "${jump(v, e)}&accessProgress=${h.l("accessProgress") / 1000}" } },
         "tryTime" to v.i("tryTime"), "payDiamond" to v.i("payDiamond"), "payExpire" to v.i("payExpire"),
-        "userIfNeedPay" to if (bought(viewer, v)) 0 else 1, "viewValidity" to buy?.s("validity"), "addTime" to v.l("addTime")
+        "userIfNeedPay" to if (bought(viewer, v)) 0 else 1, "addTime" to v.l("addTime"),
+        // the days left to watch a bought title, up to and including its validity day
+        "viewValidity" to buy?.let { "${(java.text.SimpleDateFormat("yyyy-MM-dd").parse(it.s("validity")).time - now()) / 86400_000 + 1}" }
     ))
 }
 

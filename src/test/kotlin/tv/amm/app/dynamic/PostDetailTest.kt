@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -157,9 +158,16 @@ class PostDetailTest : AppHost() {
         rv.row(0)!!.findViewById<View>(R.id.imgLike).performClick()
         assertTrue(waitUntil { "$me|dynamic|$id" in backend.likes })
         assertTrue(waitUntil { pages[0].like })
-        // the page's "..." opens the post's report menu
-        tapMore(rv.row(0)!!.findViewById(R.id.titleView))
+        // on the screen as laid out, the page's own bar shows and its "..." opens the post's report menu beside it
+        rv.requestLayout()
+        a.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)); layout(0, 0, width, height) }
+        assertFalse(a.findViewById<TitleView>(R.id.titleView).isShown)
+        val bar = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TitleView>(R.id.titleView)
+        tapMore(bar)
         assertTrue(waitUntil { shown(R.id.tvReportOrDelete) != null })
+        val menu = shown(R.id.tvReportOrDelete)!!
+        val icon = IntArray(2).also(bar.optionIcon::getLocationOnScreen)
+        assertEquals(icon[0], menu.window!!.attributes.x + menu.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).measuredWidth)
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.server.m
 import stubs.server.eps
@@ -307,9 +306,7 @@ class FeedsTest : AppHost() {
         assertEquals(tv.amm.app.router.UriParser.parse(want[0].s("jumpAddress"))!!["dataId"], opened?.getStringExtra("dataId"))
     }
 
-    /** On a tall screen, which shows every row of "All" at once. */
     @Test
-    @Config(qualifiers = "h1600dp")
     fun reservingAComingTitleLandsInTheBackend() {
         val me = login()
         val notice = page(main(), 0, HomeNoticeFragment::class.java, "come_soon")
@@ -338,7 +335,7 @@ class FeedsTest : AppHost() {
         val groups = notice.requireView().findViewById<RecyclerView>(R.id.groupRecycler)
         assertEquals("All", texts(groups.row(0)!!).first())
         assertEquals(every, rv.items<Video>().map { it.dataId })
-        // each share is credited to the item shared and raises that item's row only: two quick shares, then the last row's
+        // each share is credited to the item shared and raises that item's row only, on screen or not: two quick shares, then the last row's
         // with a chip changed within the 4 s
         val shareRow = { i: Int ->
             val id = rv.items<Video>()[i].dataId

@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.amm.app.R
 import tv.amm.app.ui.adapter.ProjectAdapter
+import tv.amm.app.ui.play.PayVideoDialog
 import tv.amm.app.ui.play.ProjectionFragment
 import tv.amm.app.ui.play.ShareDialog
 import tv.amm.app.ui.play.VideoActivity
@@ -35,8 +36,7 @@ class CastShareTest : PlayHost() {
         System.clearProperty("lebo.device")
     }
 
-    private fun castPage(link: String = movie): Pair<VideoActivity, View> {
-        val a = open(link).get()
+    private fun castPage(link: String = movie, a: VideoActivity = open(link).get()): Pair<VideoActivity, View> {
         assertTrue(waitUntil { a.player().duration > 0 })
         play(5000)
         a.player().button("projection").performClick()
@@ -79,7 +79,7 @@ class CastShareTest : PlayHost() {
         assertTrue(waitUntil { a.player().videoPosition >= 2_700_000 })
     }
 
-    /** D4 with K3: an unpaid viewer's cast of a paid episode ends at its trial, as the phone's preview does, and its end leaves casting; a buyer's casts whole. */
+    /** D4 with K3: an unpaid viewer's cast of a paid episode ends at its trial, as the phone's preview does, and its end leaves casting; bought on its page, it casts whole. */
     @Test
     fun castOfAPaidEpisodeEndsAtItsTrialUnlessBought() {
         System.setProperty("lebo.device", "Living Room TV")
@@ -94,8 +94,11 @@ class CastShareTest : PlayHost() {
         assertEquals(a.getString(R.string.frame_projection), prompt.text.toString())
         play(60_000)
         assertTrue(waitUntil { prompt.visibility != View.VISIBLE })
-        boughtOceanStreet(viewer())
-        val (_, g) = castPage(drama)
+        // bought on its page, it casts from that page whole
+        viewer(100)
+        val b = buy()
+        assertTrue(waitUntil { popup(PayVideoDialog::class.java)?.findViewById<View>(R.id.payCompleteLayout)?.visibility == View.VISIBLE })
+        val (_, g) = castPage(a = b)
         castTo(g)
         play(1000)
         assertEquals("45:00", g.findViewById<TextView>(R.id.tv_duration).text.toString())

@@ -71,6 +71,19 @@ abstract class PlayHost : AppHost() {
             "payDiamond" to 20L, "addTime" to backend.now(), "validity" to "2099-01-01")
     }
 
+    /** Opens the paid drama Ocean Street, taps its price and confirms the purchase in the pay sheet. */
+    fun buy(): VideoActivity {
+        val a = open("amm://app/drama/detail?type=drama&dataId=2001&groupId=200").get()
+        assertTrue(waitUntil { a.findViewById<View>(R.id.payInfoLayout).visibility == View.VISIBLE })
+        a.findViewById<TextView>(R.id.tvPayPrice).performClick()
+        assertTrue(waitUntil { popup(PayVideoDialog::class.java) != null })
+        val pay = popup(PayVideoDialog::class.java)!!
+        assertEquals("20", pay.findViewById<TextView>(R.id.tvPrice).text.toString())
+        pay.findViewById<View>(R.id.tvCommit).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<ConfirmDialog>().last().findViewById<View>(R.id.sure).performClick()
+        return a
+    }
+
     fun play(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun VideoActivity.player(): AliyunVodPlayerView = findViewById(R.id.vod_player)
@@ -234,19 +247,6 @@ class VideoPlayTest : PlayHost() {
         d.findViewById<View>(R.id.send).performClick()
     }
 
-    /** Opens the paid episode, taps its price and confirms the purchase in the pay sheet. */
-    private fun buy(): VideoActivity {
-        val a = open(drama).get()
-        assertTrue(waitUntil { a.findViewById<View>(R.id.payInfoLayout).visibility == View.VISIBLE })
-        a.findViewById<TextView>(R.id.tvPayPrice).performClick()
-        assertTrue(waitUntil { popup(PayVideoDialog::class.java) != null })
-        val pay = popup(PayVideoDialog::class.java)!!
-        assertEquals("20", pay.findViewById<TextView>(R.id.tvPrice).text.toString())
-        pay.findViewById<View>(R.id.tvCommit).performClick()
-        ShadowDialog.getShownDialogs().filterIsInstance<ConfirmDialog>().last().findViewById<View>(R.id.sure).performClick()
-        return a
-    }
-
     /** K3: enough diamonds unlock the episode and lower the balance in the backend. */
     @Test
     fun buyingWithEnoughDiamondsUnlocksTheEpisode() {
@@ -257,6 +257,9 @@ class VideoPlayTest : PlayHost() {
         assertEquals(View.GONE, a.findViewById<RelativeLayout>(R.id.tryWatchCompleteLayout).visibility)
         assertTrue(waitUntil { popup(PayVideoDialog::class.java)?.findViewById<View>(R.id.payCompleteLayout)?.visibility == View.VISIBLE })
         assertEquals(80L, me.diamonds())
+        // the bought episode's page says for how many days it can be watched
+        val again = open(drama).get().findViewById<TextView>(R.id.tvPayTipText)
+        assertTrue(waitUntil { again.text.toString() == "Bought. Watch it within 30 days" })
     }
 
     /** K3: too few diamonds buy nothing and open the recharge sheet instead. */

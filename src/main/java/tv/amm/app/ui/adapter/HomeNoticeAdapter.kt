@@ -122,4 +122,9 @@ class HomeNoticeAdapter :
         }
     }
 
+    /** A change with a payload (a share) only rewrites the share count, so a playing row keeps playing. */
+    override fun convert(holder: BaseViewHolder, item: Video, payloads: List<Any>) {
+        holder.getView<TextView>(R.id.tv_share).text = item.shareNum_2
+    }
+
 }

@@ -354,14 +354,14 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                         it.evaluateShare(video?.dataCode, video?.dataId)
                     }
 
-                    // The shared video's count is bumped 4 s later, on the row showing it if it
-                    // is still listed.
+                    // The shared video's count is bumped 4 s later, through the adapter for its
+                    // row if it is still listed.
                     share!!.postDelayed({
                         //分享数量+1
                         if (video == null) return@postDelayed
                         video.shareNum++
                         val row = aboutAdapter.data.indexOfFirst { it === video }
-                        if (row >= 0) (aboutAdapter.getViewByPosition(row, R.id.tv_share) as TextView?)?.text = video.shareNum_2
+                        if (row >= 0) aboutAdapter.notifyItemChanged(row, R.id.tv_share)
 
 
                     }, 4000)

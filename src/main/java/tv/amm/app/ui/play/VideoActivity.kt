@@ -1157,6 +1157,8 @@ class VideoActivity : BaseActivity<VideoViewModel>(), VideoTouManager.TouMessage
             mViewModel.getDanma(dataId.toLong(),type!!,"0","200000")
             findViewById<DanmakuView>(R.id.danmaView).visibility = View.VISIBLE
             showPayDialog(1, it)
+            // The cast page loads the stream again, now the bought one.
+            mPushFragment?.setVideoId(videoId, videoDetailVo?.title.orEmpty())
         }
 
         //充值信息
