@@ -24,6 +24,7 @@ import tv.amm.app.ui.play.PayVideoDialog
 import tv.amm.app.ui.play.ProjectionFragment
 import tv.amm.app.ui.play.ShareDialog
 import tv.amm.app.ui.play.VideoActivity
+import tv.amm.app.ui.play.manager.VideoTouManager
 
 /** D4 cast to TV (the Lebo stand-in finds the device named by lebo.device), D5 share sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +47,10 @@ class CastShareTest : PlayHost() {
         return a to f.requireView()
     }
 
-    /** Chooses the one TV found on the cast page [f]; the remote shows. */
-    private fun castTo(f: View) {
+    /** Chooses the one TV found on the cast page [f] once the page's stream, of [seconds], has loaded; the remote shows. */
+    private fun castTo(f: View, seconds: Long) {
+        val streams = VideoTouManager.instance(RuntimeEnvironment.getApplication())
+        assertTrue(waitUntil { streams.getDefinitionData().lastOrNull()?.playURL?.endsWith("?duration=$seconds") == true })
         val list = f.findViewById<RecyclerView>(R.id.tvRecyclerView)
         assertTrue(waitUntil { (list.adapter as ProjectAdapter).data.size == 1 })
         rows(list).first { "Living Room TV" in texts(it) }.performClick()
@@ -60,7 +63,7 @@ class CastShareTest : PlayHost() {
         System.setProperty("lebo.device", "Living Room TV")
         val (a, f) = castPage()
         val at = a.player().videoPosition
-        castTo(f)
+        castTo(f, 5400)
         assertEquals("Living Room TV", f.findViewById<TextView>(R.id.tp_name).text.toString())
         play(3000)
         assertEquals("00:08", f.findViewById<TextView>(R.id.tv_position).text.toString())
@@ -84,7 +87,7 @@ class CastShareTest : PlayHost() {
     fun castOfAPaidEpisodeEndsAtItsTrialUnlessBought() {
         System.setProperty("lebo.device", "Living Room TV")
         val (a, f) = castPage(drama)
-        castTo(f)
+        castTo(f, 60)
         play(1000)
         assertEquals("01:00", f.findViewById<TextView>(R.id.tv_duration).text.toString())
         // back on the video page, the phone says it is casting until the TV reaches the trial's end
@@ -99,7 +102,7 @@ class CastShareTest : PlayHost() {
         val b = buy()
         assertTrue(waitUntil { popup(PayVideoDialog::class.java)?.findViewById<View>(R.id.payCompleteLayout)?.visibility == View.VISIBLE })
         val (_, g) = castPage(a = b)
-        castTo(g)
+        castTo(g, 2700)
         play(1000)
         assertEquals("45:00", g.findViewById<TextView>(R.id.tv_duration).text.toString())
         g.findViewById<View>(R.id.tp_back).performClick()
