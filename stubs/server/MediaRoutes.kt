@@ -36,6 +36,9 @@ fun Backend.episodeOf(vid: String?) = videos.flatMap { v -> eps(v).map { v to it
 /** Where episode [ep] streams in [format], [seconds] long; the player and casting stand-ins read its length from the duration parameter. */
 fun Backend.mediaUrl(ep: M, format: String = "mp4", seconds: Long = ep.l("duration")) = "${base}media/${ep.s("videoId")}.$format?duration=$seconds"
 
+/** Local midnight of the last day (yyyy-MM-dd) on which order [o] may be watched. */
+fun validityDay(o: M): Long = java.text.SimpleDateFormat("yyyy-MM-dd").parse(o.s("validity")).time
+
 /** The day (yyyy-MM-dd) on which program [p] starts. */
 fun programDay(p: M): String = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(p.l("reservationStartTime")))
 
@@ -85,7 +88,7 @@ fun Backend.detail(v: M, ep: M, viewer: String?): M {
         "tryTime" to v.i("tryTime"), "payDiamond" to v.i("payDiamond"), "payExpire" to v.i("payExpire"),
         "userIfNeedPay" to if (bought(viewer, v)) 0 else 1, "addTime" to v.l("addTime"),
         // the days left to watch a bought title, up to and including its validity day
-        "viewValidity" to buy?.let { "${(java.text.SimpleDateFormat("yyyy-MM-dd").parse(it.s("validity")).time - now()) / 86400_000 + 1}" }
+        "viewValidity" to buy?.let { "${(validityDay(it) - now()) / 86400_000 + 1}" }
     ))
 }
 
@@ -252,9 +255,9 @@ fun Backend.mediaRoutes() {
         val me = r.acc()
         orders.filter { it["account"] == me }.reversed().page(r, 10).map { o ->
             val v = findVideo(o.s("groupId")).first
-            shape("VideoOrderBean", m("id" to o.s("id"), "addTime" to java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(o.l("addTime"))),
+            shape("VideoOrderBean", m("id" to o.s("id"), "addTime" to stamp(o.l("addTime")),
                 "groupId" to o.s("groupId"), "moduleName" to o.s("moduleName"), "payDiamond" to o.s("payDiamond"), "playerId" to eps(v).first().s("id"),
-                "playerName" to v.s("title"), "userId" to r.user().s("userId"), "validity" to o.s("validity"), "cover" to v.s("cover"), "jumpAddress" to jump(v)))
+                "playerName" to v.s("title"), "userId" to r.user().s("userId"), "validity" to stamp(validityDay(o)), "cover" to v.s("cover"), "jumpAddress" to jump(v)))
         }
     }
     on("POST /score/give") { r -> r.user(); scores["${r.acc()}|${key(r.s("moduleName"), r.s("objectId"))}"] = r.l("score"); null }

@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.amm.app.AppHost
 import tv.amm.app.R
+import tv.amm.app.row
+import stubs.server.l
+import stubs.server.s
 import tv.amm.app.network.api
 import tv.amm.app.ui.main.MainActivity
 import tv.amm.app.ui.me.MyOrderActivity
@@ -68,5 +71,10 @@ class PurchaseTest : AppHost() {
         assertTrue(waitUntil { adapter.data.isNotEmpty() })
         assertEquals(listOf("Ocean Street"), adapter.data.map { it.playerName })
         assertEquals(80L, (me["surplusDiamond"] as Number).toLong())
+        // the row tells until when the video can be watched and when it was paid
+        val order = backend.orders.last()
+        val paid = java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(java.util.Date(order.l("addTime")))
+        assertEquals(listOf("Valid until ${order.s("validity").replace('-', '/')} 00:00", "Paid on $paid"),
+            listOf(R.id.tvTime, R.id.tvPayTime).map { a.findViewById<RecyclerView>(R.id.rvMyOrder).row(0)!!.findViewById<TextView>(it).text.toString() })
     }
 }
