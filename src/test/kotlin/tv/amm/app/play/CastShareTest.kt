@@ -29,8 +29,6 @@ import tv.amm.app.ui.play.manager.VideoTouManager
 /** D4 cast to TV (the Lebo stand-in finds the device named by lebo.device), D5 share sheet. */
 @RunWith(RobolectricTestRunner::class)
 class CastShareTest : PlayHost() {
-    private val movie = "amm://app/movie/detail?type=movie&dataId=1001&groupId=100"
-    private val drama = "amm://app/drama/detail?type=drama&dataId=2001&groupId=200"
 
     @After
     fun noDevice() {

@@ -44,6 +44,10 @@ import tv.amm.app.util.Sp
 
 /** Opens the player the way the app's links do; signs in fresh viewers; reads what the screens show. */
 abstract class PlayHost : AppHost() {
+    val movie = "amm://app/movie/detail?type=movie&dataId=1001&groupId=100"
+    /** The paid drama Ocean Street, Episode 1. */
+    val drama = "amm://app/drama/detail?type=drama&dataId=2001&groupId=200"
+
     @Before
     fun guest() {
         Sp.putString("ACCESS_TOKEN", "")
@@ -73,7 +77,7 @@ abstract class PlayHost : AppHost() {
 
     /** Opens the paid drama Ocean Street, taps its price and confirms the purchase in the pay sheet. */
     fun buy(): VideoActivity {
-        val a = open("amm://app/drama/detail?type=drama&dataId=2001&groupId=200").get()
+        val a = open(drama).get()
         assertTrue(waitUntil { a.findViewById<View>(R.id.payInfoLayout).visibility == View.VISIBLE })
         a.findViewById<TextView>(R.id.tvPayPrice).performClick()
         assertTrue(waitUntil { popup(PayVideoDialog::class.java) != null })
@@ -107,8 +111,6 @@ abstract class PlayHost : AppHost() {
 /** D1 player, D2 info tab, D3 comments tab, K3 pay-per-view. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayTest : PlayHost() {
-    private val movie = "amm://app/movie/detail?type=movie&dataId=1001&groupId=100"
-    private val drama = "amm://app/drama/detail?type=drama&dataId=2001&groupId=200"
 
     private inline fun <reified T> VideoActivity.tab(): View {
         assertTrue(waitUntil { supportFragmentManager.fragments.any { it is T && it.view != null } })
