@@ -145,20 +145,24 @@ class PostDetailTest : AppHost() {
     }
 
     @Test
-    fun videoDetailPagesOnToTheNextVideoAndLikes() {
+    fun videoDetailPagesOnToTheNextVideoLikesAndDeletesMine() {
         val me = login()
-        val id = post("carol", "video", ahead = 60_000)
+        val id = post(me, "video", ahead = 60_000)
         val a = open(DynamicVideoDetailActivity::class.java, id)
         val rv = a.findViewById<RecyclerView>(R.id.rvVideo)
         assertTrue(waitUntil { rv.adapter != null && rv.items<Dynamic>().size >= 2 })
-        val pages = rv.items<Dynamic>()
+        val pages = rv.items<Dynamic>().toList()
         assertEquals(id, pages[0].dynamicId)
         assertTrue(pages.drop(1).all { it.typeCode == "video" && it.dynamicId != id })
         assertEquals(pages.size, pages.map { it.dynamicId }.distinct().size)
-        rv.row(0)!!.findViewById<View>(R.id.imgLike).performClick()
-        assertTrue(waitUntil { "$me|dynamic|$id" in backend.likes })
-        assertTrue(waitUntil { pages[0].like })
-        // on the screen as laid out, the page's own bar shows and its "..." opens the post's report menu beside it
+        // a like on the next page, then back to mine
+        rv.scrollToPosition(1)
+        rv.row(1)!!.findViewById<View>(R.id.imgLike).performClick()
+        assertTrue(waitUntil { "$me|dynamic|${pages[1].dynamicId}" in backend.likes })
+        assertTrue(waitUntil { pages[1].like })
+        val next = rv.row(1)!!.findViewById<TextView>(R.id.tvNickname).text.toString()
+        rv.scrollToPosition(0)
+        // on the screen as laid out, the page's own bar shows and its "..." opens the post's menu beside it
         rv.requestLayout()
         a.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)); layout(0, 0, width, height) }
         assertFalse(a.findViewById<TitleView>(R.id.titleView).isShown)
@@ -168,6 +172,16 @@ class PostDetailTest : AppHost() {
         val menu = shown(R.id.tvReportOrDelete)!!
         val icon = IntArray(2).also(bar.optionIcon::getLocationOnScreen)
         assertEquals(icon[0], menu.window!!.attributes.x + menu.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).measuredWidth)
+        // my post's Delete, confirmed twice, takes out my page alone, and the page shows the next video
+        assertEquals(a.getString(R.string.delete), menu.findViewById<TextView>(R.id.tvReportOrDelete).text.toString())
+        menu.findViewById<View>(R.id.rootLayout).performClick()
+        repeat(2) {
+            assertTrue(waitUntil { shown(R.id.sure) != null })
+            shown(R.id.sure)!!.findViewById<View>(R.id.sure).performClick()
+        }
+        assertTrue(waitUntil { backend.posts.first { it["dynamicId"] == id }["deleted"] == true })
+        assertTrue(waitUntil { rv.items<Dynamic>().map { it.dynamicId } == pages.drop(1).map { it.dynamicId } })
+        assertEquals(next, rv.row(0)!!.findViewById<TextView>(R.id.tvNickname).text.toString())
     }
 
     @Test

@@ -560,6 +560,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
             imgPlay.visibility = View.GONE
         }
         title.setOnClickListener {
+            clickPosition = holder.layoutPosition
             showMenuDialog(item)
         }
 
