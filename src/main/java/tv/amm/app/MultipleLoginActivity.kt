@@ -123,6 +123,8 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
 
     var finishTime = 0
 
+    private var codeTimer: Timer? = null
+
     /**
      * This is set from the "enter_type" extra or link parameter and fixes which mode family the
      * tabs switch between.
@@ -134,14 +136,13 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         // 网络链接挂起唤醒应用
         val uri: Uri?=intent.data
         // A deep link counts only with a non-empty "from" parameter. Its "type" and "enter_type"
-        // override the intent extras, and toInt() throws NumberFormatException on non-numeric
-        // values.
+        // override the intent extras; a value that is not a number keeps the extra's.
         if(uri!=null && !uri.getQueryParameter("from").isNullOrEmpty()){
             if (!TextUtils.isEmpty(uri.getQueryParameter("type"))) {
-                pagerType = uri.getQueryParameter("type")!!.toInt()
+                pagerType = uri.getQueryParameter("type")!!.toIntOrNull() ?: pagerType
             }
             if (!TextUtils.isEmpty(uri.getQueryParameter("enter_type"))) {
-                enterType = uri.getQueryParameter("enter_type")!!.toInt()
+                enterType = uri.getQueryParameter("enter_type")!!.toIntOrNull() ?: enterType
             }
         }
 
@@ -277,7 +278,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                     if (!check.isFuckCheck()) {
                         return@setOnClickListener
                     }
-                    if (edit_pe.text.toString().isBlank() || tv_sms.text.toString().isEmpty()) {
+                    if (edit_pe.text.toString().isBlank() || edit_code.text.toString().isEmpty()) {
                         return@setOnClickListener
                     }
                     bt_login.isEnabled = false
@@ -303,7 +304,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                     if (!check.isFuckCheck()) {
                         return@setOnClickListener
                     }
-                    if (edit_pe.text.toString().isBlank() || tv_sms.text.toString().isEmpty()) {
+                    if (edit_pe.text.toString().isBlank() || edit_code.text.toString().isEmpty()) {
                         return@setOnClickListener
                     }
                     isValidEmail { return@setOnClickListener }
@@ -717,7 +718,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                 iv_email.setImageResource(R.drawable.icon_login_email_white)
                 tl_phone.hint = getString(R.string.email)
                 edit_pe.setHint(R.string.email)
-                edit_pe.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                edit_pe.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 // In email mode there is no area label, so the original left padding is restored.
                 edit_pe.setPadding(editPadding, editPaddingTop, 0, editPaddingBottom)
             }
@@ -871,6 +872,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         MyToast.show(getString(R.string.code_send_success))
         var time = 0
         val timer = Timer()
+        codeTimer = timer
         timer.schedule(object : TimerTask() {
             override fun run() {
                 runOnUiThread {
@@ -1105,6 +1107,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        codeTimer?.cancel()
         // Runs only when no token was stored and no activity remains.
         if (Sp.token.isBlank() && MyApplication.activityStack.size == 0) {
             checkMainActivity()
