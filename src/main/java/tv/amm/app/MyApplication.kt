@@ -91,7 +91,7 @@ class MyApplication : MultiDexApplication() {
         }
 
         fun removeActivity(activity: Activity?): Boolean {
-            return activity?.let { activityStack.remove(activity) } ?: false
+            return activity?.let { synchronized(activityStack) { activityStack.remove(activity) } } ?: false
         }
 
         fun getActivity(): Activity {
@@ -209,10 +209,9 @@ class MyApplication : MultiDexApplication() {
                 MyLog.d("TPush", "注册成功，设备token为：" + data)
                 // The token is dropped if no activity exists yet. runOnUiThread is needed because
                 // LiveData.value may only be set on the main thread.
-                if (activityStack.size > 0) {
-                    activityStack[0].runOnUiThread {
-                        GlobalVar.pushToken.value = data.toString()
-                    }
+                val first = synchronized(activityStack) { activityStack.firstOrNull() }
+                first?.runOnUiThread {
+                    GlobalVar.pushToken.value = data.toString()
                 }
             }
 
