@@ -44,7 +44,7 @@ abstract class BaseActivity<X : MyViewModel> : AppCompatActivity(),
 		super.onCreate(savedInstanceState)
 		transition()
 		setContentView(getLayout())
-		MyApplication.activityStack.add(this)
+		synchronized(MyApplication.activityStack) { MyApplication.activityStack.add(this) }
 
 		// args runs before mViewModel is assigned, so overrides must not touch it; initView and
 		// liveData run after.
@@ -157,7 +157,7 @@ abstract class BaseActivity<X : MyViewModel> : AppCompatActivity(),
 	fun decodeUriAsBitmap(uri: Uri): Bitmap? {
 		var bitmap: Bitmap? = null
 		try {
-			bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+			bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
 		} catch (e: FileNotFoundException) {
 			e.printStackTrace()
 			return null
@@ -186,7 +186,7 @@ abstract class BaseActivity<X : MyViewModel> : AppCompatActivity(),
 	}
 
 	override fun onDestroy() {
-		MyApplication.activityStack.remove(this)
+		MyApplication.removeActivity(this)
 		cancel()
 		super.onDestroy()
 	}
