@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import tv.amm.app.network.genericClass
 import tv.amm.app.network.genericInstance
 
@@ -50,6 +51,11 @@ abstract class BaseFragment<X : MyViewModel> : RootFragment(),
 		liveData()
 	}
 
+	override fun onDestroy() {
+		cancel()
+		super.onDestroy()
+	}
+
 	private var loaded = false
 	override fun onResume() {
 		super.onResume()
@@ -83,7 +89,7 @@ abstract class BaseFragment<X : MyViewModel> : RootFragment(),
 			object : ViewModelProvider.Factory {
 				override fun <T : ViewModel> create(modelClass: Class<T>): T {
 					return genericInstance(
-						this@BaseFragment, this@BaseFragment
+						this@BaseFragment, MainScope()
 					)
 				}
 			}).get(genericClass(this))
