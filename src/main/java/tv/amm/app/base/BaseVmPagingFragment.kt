@@ -22,10 +22,11 @@ abstract class BaseVmPagingFragment<V : MyViewModel> :
 	}
 
 	/**
-	 * page is not advanced here; setPagingData appends only once page differs from 1, otherwise it
+	 * page is advanced here; setPagingData appends only once page differs from 1, otherwise it
 	 * replaces the list.
 	 */
 	override fun onLoadMore(refreshLayout: RefreshLayout) {
+		page++
 		getPagingData()
 	}
 
