@@ -98,7 +98,7 @@ abstract class RootFragment : Fragment() {
         val animationDrawable = view!!.findViewById<ImageView>(R.id.loading).background as AnimationDrawable
         if (animationDrawable.isRunning && !visible) {
             animationDrawable.stop()
-        } else {
+        } else if (visible) {
             animationDrawable.start()
         }
     }
