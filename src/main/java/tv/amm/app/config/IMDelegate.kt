@@ -334,20 +334,22 @@ class IMDelegate(val observer: ((Any) -> Unit)? = null) {
         this.tips_enter = tips_enter
         this.num_audience = num_audience
         this.tips_leave = tips_leave
+        this.isScrollStop = isScrollStop ?: false
         this.newMsgCount = newMsgCount
     }
 
     fun handleIms(ims: ArrayList<String>?) {
         ims?.let { list ->
-            try {
-                list.map { json ->
+            list.map { json ->
+                try {
                     val im  = Gson().fromJson(json, IM::class.java)
-                    // This uses the field, which starts false and is updated by every handle call.
-                    // The first exception, from parsing or from handle, silently drops the rest of
-                    // the batch.
+                    // This uses the field, which is set by init and updated by every handle call.
+                    // An exception, from parsing or from handle, skips only that message and is
+                    // logged.
                     handle(im, isScrollStop!!)
+                } catch (e: Exception) {
+                    Log.e("IMDelegate", "handleIms: ${e.message}")
                 }
-            } catch (e: Exception) {
             }
         }
     }
@@ -498,8 +500,10 @@ class IMDelegate(val observer: ((Any) -> Unit)? = null) {
             // instead of scrolling. Own messages, or any message while at the bottom, scroll to
             // the last item.
             if (im.account != Sp.account && isScrollStop) {//是否需要滚动
-                newMsgCount++
-                observer?.invoke(newMsgCount)
+                if (adapter?.data?.contains(im) == true) {
+                    newMsgCount++
+                    observer?.invoke(newMsgCount)
+                }
             } else {
                 adapter?.data?.let { if (it.size > 0) msg_recycler?.smoothScrollToPosition(it.size - 1) }
             }
@@ -543,15 +547,16 @@ class IMDelegate(val observer: ((Any) -> Unit)? = null) {
 
     fun sendIms(ims: ArrayList<String>?) {
         ims?.let { list ->
-            try {
-                list.map { json ->
+            list.map { json ->
+                try {
                     val im  = Gson().fromJson(json, IM::class.java)
                     // The current account is stamped as sender so the 327/328 checks match it.
                     // Passing false makes handle scroll to the bottom.
                     im.sendAccount = Sp.account
                     sendIM(im, false)
+                } catch (e: Exception) {
+                    Log.e("IMDelegate", "sendIms: ${e.message}")
                 }
-            } catch (e: Exception) {
             }
         }
     }
