@@ -80,13 +80,13 @@ data class ProgramBean(
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val str = sdf.format(Date(System.currentTimeMillis()))
         val temp = TimeUtil.formatString(reservationStartTime,"yyyy-MM-dd")
-        // Both dates are parsed back to midnight, so only whole days differ.
-        val days = (sdf.parse(str).time - sdf.parse(temp).time)
+        // Both dates are parsed back to midnight, so rounding to whole days absorbs daylight-saving shifts.
+        val days = Math.round((sdf.parse(str).time - sdf.parse(temp).time) / 86400000.0)
         return when(days){
             0L ->{
                 0
             }
-            -86400000L ->{
+            -1L ->{
                 2
             }
             else ->{
