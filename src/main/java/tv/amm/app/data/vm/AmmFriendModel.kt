@@ -1,6 +1,7 @@
 package tv.amm.app.data.vm
 
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.tencent.imsdk.v2.V2TIMManager
@@ -58,7 +59,7 @@ class AmmFriendModel(scope: CoroutineScope) : MyViewModel(scope) {
             pushInfo.title = Sp.nickname
             pushInfo.desc=msg
             // Deep link opened when the offline push is tapped
-            pushInfo.ext="amm://app/message?objUserId=${Sp.timAccount}&nick=$nickName".toByteArray()
+            pushInfo.ext="amm://app/message?objUserId=${Sp.timAccount}&nick=${Uri.encode(nickName)}".toByteArray()
             sendMsg(context,message,pushInfo,objUserId)
         }
     }
