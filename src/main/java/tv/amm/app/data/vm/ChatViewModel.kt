@@ -252,6 +252,7 @@ class ChatViewModel(scope: CoroutineScope) : MyViewModel(scope) {
         // tryTime counts consecutive failed fetches of me or user across the recursive retries
         // below; after 5 in a row, sending stops with a network tip.
         if (tryTime >= 5) {
+            tryTime = 0
             MyToast.show(context.getString(R.string.net_error_tips))
             return
         }
@@ -393,7 +394,7 @@ class ChatViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                     }
                     else -> msg
                 }
-                ext = "amm://app/message?objUserId=${Sp.timAccount}&nick=$nickName".toByteArray()
+                ext = "amm://app/message?objUserId=${Sp.timAccount}&nick=${Uri.encode(nickName.value ?: "")}".toByteArray()
             }
 
             // A gift message is sent only after the server accepts the gift charge (code 0), after
@@ -474,7 +475,7 @@ class ChatViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                     }
 
                 }
-                adapter.notifyItemChanged(list.size - 1)
+                adapter.notifyItemInserted(list.size - 1)
                 MyToast.show(error)
                 MyLog.d(this@ChatViewModel, "sendMessage onError $code - $desc")
             }
@@ -483,7 +484,7 @@ class ChatViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 // The item is appended only when the send succeeds, so the list grows by one per
                 // send, and the view scrolls to it after layout.
                 list.add(ChatIM(v2TIMMessage, 0))
-                adapter.notifyItemChanged(list.size - 1)
+                adapter.notifyItemInserted(list.size - 1)
                 recycler.post { recycler.scrollToPosition(list.size - 1) }
             }
         })
