@@ -53,6 +53,8 @@ class FavoriteVM(scope: CoroutineScope) : MyViewModel(scope) {
                 state.value = LoadState.Success
             } else if (it != null && it.size < 10)
                 state.value = LoadState.End
+            else
+                state.value = LoadState.Success
             editable.value = value.size > 0
         }
 
