@@ -170,15 +170,17 @@ class HomeAboutModel(scope: CoroutineScope) : MyViewModel(scope) {
 
 
     fun collect(moduleName: String, objectId: String) {
-        // Cleared before the request and set back to true by the result callback, which also sets
-        // isCollect without checking a response code.
+        // Cleared before the request and set back to true by the result callback, which sets
+        // isCollect only when the server answers with code 0.
         isCollClickLike = false
         fetchBase({
             api.collect(moduleName, objectId)
-        }) {
-            isCollect.value = true
+        }) { rs ->
+            if (rs != null && rs.code == 0) {
+                isCollect.value = true
+                MyToast.show(MyApplication.context.getString(R.string.collect_success))
+            }
             isCollClickLike = true
-            MyToast.show(MyApplication.context.getString(R.string.collect_success))
         }
     }
 
@@ -186,10 +188,12 @@ class HomeAboutModel(scope: CoroutineScope) : MyViewModel(scope) {
         isCollClickLike = false
         fetchBase({
             api.noCollect(moduleName, objectId)
-        }) {
-            isCollect.value = false
+        }) { rs ->
+            if (rs != null && rs.code == 0) {
+                isCollect.value = false
+                MyToast.show(MyApplication.context.getString(R.string.cancel_collect_success))
+            }
             isCollClickLike = true
-            MyToast.show(MyApplication.context.getString(R.string.cancel_collect_success))
         }
     }
 
