@@ -67,8 +67,9 @@ class HomeViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                                     MyLog.d("HVM", "index1 = $index")
                                 }
                             } else {
-                                if (sr[sr.size - 1].list != null) {
-                                    index += sr[sr.size - 1].list!!.size
+                                val last = sr.lastOrNull { !it.isAdv }
+                                if (last != null && last.list != null) {
+                                    index += last.list!!.size
                                     MyLog.d("HVM", "index2 = $index")
                                 }
                             }
