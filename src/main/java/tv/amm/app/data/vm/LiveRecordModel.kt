@@ -23,21 +23,27 @@ open class LiveRecordModel(scope: CoroutineScope) : DynamicViewModel(scope) {
     var fileName = ""
         private set
     private var localSaveTimeName = ""
+    private var prepared = false
     private var virtualDisplay: VirtualDisplay? = null
 
     fun setMediaProject(project: MediaProjection) {
         this.mediaProjection = project
+        mediaRecorder?.release()
         mediaRecorder = MediaRecorder() // 先把 MediaRecorder 实例化
     }
 
     fun startRecord(context: Activity): Boolean {
-        // Returns false if no projection was set or a recording is already running.
+        // Returns false if no projection was set, a recording is already running, or the recorder
+        // could not be prepared.
         if (mediaProjection == null || running) {
             return false
         }
         // initRecorder must run first: it fills width, height and dpi and prepares the recorder,
         // whose surface createVirtualDisplay then mirrors into.
         initRecorder(context)
+        if (!prepared) {
+            return false
+        }
         createVirtualDisplay()
         mediaRecorder!!.start()
         running = true
@@ -58,6 +64,10 @@ open class LiveRecordModel(scope: CoroutineScope) : DynamicViewModel(scope) {
         try {
             // try-catch防止stop引起异常
             mediaRecorder?.stop()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        try {
             // reset returns the recorder to its idle state so initRecorder can configure it again
             // on the next start.
             mediaRecorder!!.reset()
@@ -89,18 +99,20 @@ open class LiveRecordModel(scope: CoroutineScope) : DynamicViewModel(scope) {
     }
 
     fun initRecorder(context: Activity) {
+        prepared = false
         val metrics = DisplayMetrics()
         context.windowManager.defaultDisplay.getMetrics(metrics)
         width = metrics.widthPixels
         height = metrics.heightPixels
         dpi = metrics.densityDpi
+        val saveDirectory = getSaveDirectory() ?: return
         // MediaRecorder requires this order: source before output format, format before encoder
         // and size, prepare last.
         mediaRecorder?.setVideoSource(MediaRecorder.VideoSource.SURFACE)
         mediaRecorder?.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-        localSaveTimeName = getSaveDirectory() + "" + TimeUtil.formatTime(System.currentTimeMillis()) + ".mp4"
         // Holds the name alone, without the directory that localSavePath carries.
         fileName = String.format("%s%s", TimeUtil.formatTime(System.currentTimeMillis()), ".mp4")
+        localSaveTimeName = saveDirectory + "" + fileName
         mediaRecorder?.setOutputFile(localSaveTimeName)
         mediaRecorder?.setVideoSize(width, height)
         mediaRecorder?.setVideoEncoder(MediaRecorder.VideoEncoder.H264)
@@ -110,8 +122,10 @@ open class LiveRecordModel(scope: CoroutineScope) : DynamicViewModel(scope) {
         mediaRecorder?.setOnInfoListener { mediaRecorder, what, extra -> }
         try {
             mediaRecorder?.prepare()
+            prepared = true
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaRecorder?.reset()
         }
     }
 
