@@ -600,7 +600,7 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
         // Type 0 goes through fetchCodeObj. On code 0 it refreshes the user and emits [account,
         // nickName, op] on manageState; otherwise it shows a toast. Types 1 and 2 call the API
         // directly in a coroutine and put the returned data on serverMsg. Exceptions in that path
-        // are caught and dropped. An unknown type sets serverMsg to null and still refreshes the
+        // show a toast and set serverMsg to null. An unknown type sets serverMsg to null and still refreshes the
         // user info.
         if (manageType == 0) {
             fetchCodeObj(this, { api.liveManager(account, op, liveId.toString()) },callback = {
@@ -623,6 +623,8 @@ class LiveViewModel(scope: CoroutineScope) : LiveRecordModel(scope) {
                     }
                     getInfo(account)
                 } catch (e: Exception) {
+                    MyToast.show(e.message)
+                    serverMsg.value = null
                 }
             }
         }
