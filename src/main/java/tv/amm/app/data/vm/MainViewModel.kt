@@ -118,63 +118,81 @@ class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
     fun setDownGiftList(gift: Gift) {
         // Only big gifts (isBig == 1) are queued for download.
         if (gift.isBig == 1) {
-            animList.add(gift)
+            synchronized(animList) {
+                animList.add(gift)
+            }
         }
     }
 
     fun downloadGift() {
         // Does nothing on an empty queue; otherwise starts the chain from the head.
-        if (animList.size > 0) {
-            val gift = animList.get(0)
-            downloadGift(gift)
+        synchronized(animList) {
+            if (animList.size > 0) {
+                val gift = animList.get(0)
+                downloadGift(gift)
+            }
         }
     }
 
     /**
-     * Downloads walk animList one at a time from its head; a gift leaves the list only once its
-     * file is written or already cached, and then the next head is started.
+     * Downloads walk animList one at a time from its head; a gift leaves the list once its
+     * file is written, found cached, or the server answers with an error status, and then the
+     * next head is started.
      */
     private fun downloadGift(gift: Gift) {
-        synchronized(gift) {
+        synchronized(animList) {
             // cached as gift id followed by the file name from the URL
             var file = File(context.externalCacheDir, "${gift.giftId}${gift.showUrl!!.substring(gift.showUrl!!.lastIndexOf("/") + 1, gift.showUrl.length)}")
             if (!file.exists()) {
                 val request = Request.Builder().url(gift.showUrl).build()
                 val okHttpClient = OkHttpClient()
-                okHttpClient.newBuilder()
+                val timeoutClient = okHttpClient.newBuilder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build()
-                val call = okHttpClient.newCall(request)
+                val call = timeoutClient.newCall(request)
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         // Requests the current head again, which is the same gift unless the list
                         // changed meanwhile.
-                        downloadGift(animList.get(0))
+                        synchronized(animList) {
+                            downloadGift(animList.get(0))
+                        }
                     }
 
                     // Runs on an OkHttp background thread, so animList is changed off the main
                     // thread here.
                     override fun onResponse(call: Call, response: Response) {
                         try {
-                            val inputStream = response.body?.byteStream()!!
-                            val fos = FileOutputStream(file)
-                            val buf = ByteArray(1024)
-                            var len = 0
-                            len = inputStream.read(buf)
-                            while (len != -1) {
-                                fos.write(buf, 0, len)
-                                len = inputStream.read(buf)
+                            response.use {
+                                if (response.isSuccessful) {
+                                    val inputStream = response.body?.byteStream()!!
+                                    val fos = FileOutputStream(file)
+                                    fos.use {
+                                        val buf = ByteArray(1024)
+                                        var len = 0
+                                        len = inputStream.read(buf)
+                                        while (len != -1) {
+                                            fos.write(buf, 0, len)
+                                            len = inputStream.read(buf)
+                                        }
+                                        fos.close()
+                                    }
+                                }
                             }
-                            fos.close()
-                            animList.remove(gift)
-                            if (animList.size > 0) {
-                                downloadGift(animList.get(0))
+                            synchronized(animList) {
+                                animList.remove(gift)
+                                if (animList.size > 0) {
+                                    downloadGift(animList.get(0))
+                                }
                             }
                         } catch (e: Exception) {
-                            if (animList.size > 0) {
-                                downloadGift(animList.get(0))
+                            file.delete()
+                            synchronized(animList) {
+                                if (animList.size > 0) {
+                                    downloadGift(animList.get(0))
+                                }
                             }
                         }
                     }
