@@ -199,7 +199,7 @@ class VideoViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 // 余额不足
                 2202 -> {
                     if (msg.isBlank() || "null" == msg) {
-                        MyApplication.context.getString(R.string.not_enough)
+                        MyToast.show(MyApplication.context.getString(R.string.not_enough))
                     }
                     dialog?.dismiss()
                     getPayInfo_2()
@@ -317,6 +317,7 @@ class VideoViewModel(scope: CoroutineScope) : MyViewModel(scope) {
 
     fun collect(moduleName: String, objectId: String) {
         fetchBase({ collect1(moduleName, objectId) }) {
+            if (it == null) return@fetchBase
             MyToast.show(MyApplication.context.getString(R.string.collect_success))
             // collect and noCollect update isCollect, while the detail loaders update starState;
             // the two fields are kept separately.
@@ -326,6 +327,7 @@ class VideoViewModel(scope: CoroutineScope) : MyViewModel(scope) {
 
     fun noCollect(moduleName: String, objectId: String) {
         fetchBase({ noCollect1(moduleName, objectId) }) {
+            if (it == null) return@fetchBase
             MyToast.show(
                 MyApplication.context.getString(R.string.cancel_collect_success)
             )
