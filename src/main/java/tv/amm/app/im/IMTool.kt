@@ -84,14 +84,19 @@ object IMTool {
         })
     }
 
+    private var pendingLoginObserver: (() -> Unit)? = null
+
     /**
-     * checkIsLogin runs first. If a session exists, it logs out and logs in again from its own
-     * callback with the same credentials but no observer. The SDK login below is issued right away
-     * and does not wait for that logout.
+     * If a session exists, checkIsLogin logs out and logs in again from its own callback with the
+     * same credentials and observer. The SDK login below is issued only when no session exists.
      */
     fun login(identifier: String, userSig: String, observer: (() -> Unit)? = null) {
         MyLog.d(this, identifier)
-        checkIsLogin(identifier, userSig)
+        if (V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGOUT) {
+            pendingLoginObserver = observer
+            checkIsLogin(identifier, userSig)
+            return
+        }
         V2TIMManager.getInstance().login(identifier, userSig, object : V2TIMCallback {
 
             override fun onError(code: Int, desc: String) {
@@ -121,7 +126,9 @@ object IMTool {
             V2TIMManager.getInstance().logout(object : V2TIMCallback {
                 override fun onSuccess() {
                     MyLog.d(this@IMTool, "checkIsLogin logout success")
-                    login(identifier, userSig)
+                    val pending = pendingLoginObserver
+                    pendingLoginObserver = null
+                    login(identifier, userSig, pending)
                 }
 
                 override fun onError(code: Int, desc: String?) {
@@ -356,7 +363,7 @@ object IMTool {
                         it.accid ?: return@fetchObj
                         it.token ?: return@fetchObj
                         IMTool.login(it.accid, it.token) {
-                            IMTool.joinGroup(liveId.toString())
+                            liveId?.let { id -> IMTool.joinGroup(id) }
                         }
                         // IM credentials are cached only while an app account is stored.
                         if (Sp.account.isNotBlank()){
@@ -588,7 +595,7 @@ object IMTool {
     }
 
     fun getImAccount(){
-        if (getImAccountTimes > -10){
+        if (getImAccountTimes >= 10){
             getImAccountTimes = 0
             return
         }
