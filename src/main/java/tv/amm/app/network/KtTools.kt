@@ -23,6 +23,7 @@ import java.lang.reflect.ParameterizedType
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.text.SimpleDateFormat
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -93,8 +94,10 @@ fun <T> Flowable<ArrayRs<T>>.callArrayVo(
                 if (o.code == 0) {
                     val rs: ArrayRs<T> = o as ArrayRs<T>
                     observer(rs.data)
-                } else o.message?.let {
-                    MyToast.show(it)
+                } else {
+                    o.message?.let {
+                        MyToast.show(it)
+                    }
                     observer(null)
                 }
             }
@@ -114,8 +117,10 @@ fun Flowable<BaseRs>.callBaseVo(
             override fun onSuccess(o: BaseRs) {
                 if (o.code == 0) {
                     observer(o)
-                } else o.message?.let {
-                    MyToast.show(it)
+                } else {
+                    o.message?.let {
+                        MyToast.show(it)
+                    }
                     observer(null)
                 }
             }
@@ -371,7 +376,6 @@ fun exitLive(liveId: Long) {
         // With no token, only the IM group is left and the server is not called.
         if (Sp.token.isBlank()) {
             IMTool.quitGroup(liveId.toString())
-            job?.cancel()
             return@launch
         }
         fetchObj(
@@ -391,7 +395,6 @@ fun exitLive(liveId: Long) {
                         IMTool.sendGroupMsg(im, liveId.toString(), true)
                     }
                     exitLiveTimes = 0
-                    job?.cancel()
                 }
             }
         )
@@ -455,8 +458,10 @@ private suspend fun followOperateRetry(
         followOperateRetry(follow, liveId, account, identify, block, time + 1)
     } finally {
         // This runs at the end of every attempt, including the nested ones.
-        job?.cancel()
-        job = null
+        if (job === coroutineContext[Job]) {
+            job?.cancel()
+            job = null
+        }
     }
 }
 
@@ -527,8 +532,10 @@ private suspend fun blackOperateRetry(
     } catch (e: Exception) {
         blackOperateRetry(black, account, identify, block, time + 1)
     } finally {
-        job?.cancel()
-        job = null
+        if (job === coroutineContext[Job]) {
+            job?.cancel()
+            job = null
+        }
     }
 }
 
