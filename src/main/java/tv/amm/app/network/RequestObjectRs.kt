@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.ToastUtils
 import com.dylanc.longan.startActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tv.amm.app.MultipleLoginActivity
@@ -15,8 +16,8 @@ import tv.amm.app.util.MyToast
 
 /**
  * Code 1 opens MultipleLoginActivity and never calls the callback. Otherwise the callback gets the
- * data, or null after showing any server message. Exceptions are logged, toasted and also give
- * null.
+ * data, or null after showing any server message. Exceptions other than cancellation are logged,
+ * toasted and also give null; cancellation is passed on.
  */
 fun <T> CoroutineScope.fetchObj(
     block: suspend () -> ObjectRs<T>,
@@ -41,6 +42,8 @@ fun <T> CoroutineScope.fetchObj(
             }else{
                 callback(null)
             }
+        }catch (e: CancellationException) {
+            throw e
         }catch (e: Exception) {
             Log.e("Exception", e.toString())
             ToastUtils.showLong(e.toString())
@@ -67,6 +70,8 @@ fun <T> CoroutineScope.fetchCodeObj(
             }else{
                 callback(null)
             }
+        }catch (e: CancellationException) {
+            throw e
         }catch (e: Exception) {
             // Exceptions reach the callback as null without logging or a toast.
             callback(null)
@@ -98,6 +103,8 @@ fun <T> CoroutineScope.fetchObjWithLD(
             }else{
                 liveData.value = null
             }
+        }catch (e: CancellationException) {
+            throw e
         }catch (e: Exception) {
             liveData.value = null
         }
@@ -126,6 +133,8 @@ fun <T> CoroutineScope.fetchObjRetCode(
                 // -1 marks both a null response and a thrown exception.
                 callback(-1, "", null)
             }
+        }catch (e: CancellationException) {
+            throw e
         }catch (e: Exception) {
             callback(-1, "", null)
         }
