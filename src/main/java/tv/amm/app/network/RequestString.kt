@@ -1,6 +1,7 @@
 package tv.amm.app.network
 
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -23,21 +24,18 @@ private suspend fun fetchWithRetry(
     callback: ((JsonObject?) -> Unit)?,
     attempts: Int,
 ) {
+    val item: JsonObject?
     try {
         // Entries with attempts 0, 1 and 2 call block. The fourth entry throws, so block runs at
         // most three times.
         if (attempts >= 3) {
             throw RetryException()
         }
-        val item: JsonObject? = block.invoke()
-        // With ignoreNull the callback is skipped even when the request succeeds.
-        if (ignoreNull) {
-            return
-        }
-        if (callback != null) {
-            callback(item)
-        }
+        item = block.invoke()
     } catch (e: Exception) {
+        if (e is CancellationException) {
+            throw e
+        }
         if (e is RetryException) {
             if (ignoreNull) {
                 return
@@ -46,9 +44,16 @@ private suspend fun fetchWithRetry(
                 callback(null)
             }
         } else {
-            // Retries immediately with no delay. A throwing callback also triggers a retry and is
-            // invoked again.
+            // Retries immediately with no delay.
             fetchWithRetry(block, ignoreNull, callback, attempts + 1)
         }
+        return
+    }
+    // With ignoreNull the callback is skipped when the result is null.
+    if (ignoreNull && item == null) {
+        return
+    }
+    if (callback != null) {
+        callback(item)
     }
 }
