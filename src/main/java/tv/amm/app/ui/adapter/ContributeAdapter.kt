@@ -65,6 +65,8 @@ class ContributeAdapter :
                     holder.setGone(R.id.sortTxt, true)
                     holder.setGone(R.id.sort_icon, false)
                 } else {
+                    holder.setGone(R.id.sortTxt, false)
+                    holder.setGone(R.id.sort_icon, true)
                     holder.getView<ImageView>(R.id.sort_icon).setImageResource(0)
                     holder.setText(R.id.sortTxt, (holder.position + 1).toString())
                 }
@@ -94,8 +96,8 @@ class ContributeAdapter :
                 }
             }
             else -> {
-                holder.setGone(R.id.sortTxt, true)
-                holder.setGone(R.id.sort_icon, false)
+                holder.setGone(R.id.sortTxt, false)
+                holder.setGone(R.id.sort_icon, true)
                 holder.getView<ImageView>(R.id.sort_icon).setImageResource(0)
                 holder.setText(R.id.sortTxt, (holder.position + 1).toString())
             }
