@@ -37,6 +37,7 @@ class LiveRoomMessageAdapter : BaseQuickAdapter<IM, BaseViewHolder>(R.layout.ite
         // Set on every bind so that recycled rows follow the current mode: 18sp in big mode, 14sp
         // otherwise.
         msgTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP,if (isBigModel) 18f else 14f)
+        msgTxt.tag = item
 
 
         // authCopy rows show the nickname in its own view and pad the message so it starts after
@@ -55,7 +56,9 @@ class LiveRoomMessageAdapter : BaseQuickAdapter<IM, BaseViewHolder>(R.layout.ite
                 val tvNickname = holder.getView<TextView>(R.id.tvNickname)
                 // Example: a 60px nickname with a 15px full-width space gives p = 4.0. The loop
                 // 0..4 then appends five spaces.
+                msgTxt.text = ""
                 tvNickname.post {
+                    if (msgTxt.tag !== item) return@post
                     val d = DemoUtils.getEngLength(nickname)
                     val count = tvNickname.paint.measureText(nickname)
                     // Pad the message with full-width spaces so it starts after the nickname
@@ -70,6 +73,9 @@ class LiveRoomMessageAdapter : BaseQuickAdapter<IM, BaseViewHolder>(R.layout.ite
                     sb.append(item.msg)
                     msgTxt.text = TextUrlView().identifyUrl(sb)
                 }
+            } else {
+                sb.append(item.msg)
+                msgTxt.text = TextUrlView().identifyUrl(sb)
             }
             holder.getView<TextView>(R.id.tvNickname).setOnClickListener { v->
                 clickListener.onClick(NAME_CLI , item,holder.itemView)
