@@ -104,9 +104,9 @@ class AmmFriendActivity : BaseActivity<AmmFriendModel>() {
 
     //选中数据条件
     fun selectedData(position: Int) {
-        // The nine-friend limit is checked before toggling. With nine chosen, every tap shows the
-        // toast, even a tap on an already chosen row.
-        if (chooseList.size >= 9) {
+        // The nine-friend limit is checked before toggling. With nine chosen, a tap on an unchosen
+        // row shows the toast, while a chosen row can still be deselected.
+        if (chooseList.size >= 9 && !(ammSearchAdapter.data[position] as Friend).isSelected) {
             MyToast.show(getString(R.string.share_limit))
             return
         }
