@@ -261,11 +261,12 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
             // delay lets it run after the keyboard requested below starts to show.
             if (list.size > 5) {
                 requireView().findViewById<RecyclerView>(R.id.recycler).postDelayed({
+                    if (view == null) return@postDelayed
                     requireView().findViewById<RecyclerView>(R.id.recycler)
                         .scrollToPosition(list.size - 5)
                     requireView().findViewById<RecyclerView>(R.id.recycler).post {
-                        requireView().findViewById<RecyclerView>(R.id.recycler)
-                            .smoothScrollToPosition(list.size - 1)
+                        view?.findViewById<RecyclerView>(R.id.recycler)
+                            ?.smoothScrollToPosition(list.size - 1)
                     }
                 }, 300)
             }
@@ -984,9 +985,8 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
             override fun onRecvMessageRevoked(msgID: String) {
                 list.forEachIndexed { index, chatBean ->
                     if (chatBean.timMessage.msgID == msgID) {
-                        operatePosition = index
-                        list[operatePosition].iswithdraw = true
-                        adapter.notifyItemChanged(operatePosition)
+                        list[index].iswithdraw = true
+                        adapter.notifyItemChanged(index)
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ class ChatFragment : BaseFragment<ChatViewModel>() {
             // Tapping a tab rebuilds the pages for that group and moves the focus highlight to the
             // tapped tab.
             click {_, pos ->
-                initGiftGroup(pos)
+                initGiftGroup(giftGroups.indices.filter { giftGroups[it].groupName != null }[pos])
                 list.forEachIndexed { index, focus ->
                     focus.focus = index == pos
                 }
