@@ -188,12 +188,14 @@ class FriendActivity : BaseActivity<NULL>() {
                     for (user in this) {
                         val first = user.spellChar.first().uppercaseChar()
                         if (first in 'A'..'Z') {
-                            symbols.add(first)
+                            if (first !in symbols) {
+                                symbols.add(first)
+                            }
                         } else {
                             hasSymbol = true
                         }
                     }
-                    if (hasSymbol) {
+                    if (symbols.remove('#') || hasSymbol) {
                         symbols.add('#')
                     }
                     symbolAdapter.notifyDataSetChanged()
@@ -227,9 +229,9 @@ class FriendActivity : BaseActivity<NULL>() {
         var res = 1;
 
         if (flag1 && flag3) {
-            res = if (c1.compareTo(c2) > 0) 1 else -1
+            res = c1.compareTo(c2)
         } else if (flag2 && flag4) {
-            res = if (c1.compareTo(c2) <= 0) -1 else 1
+            res = c1.compareTo(c2)
         } else if (flag1 || flag2 || (!flag3 && !flag4)) {
             if ((flag1 || flag2) && (!flag3 && !flag4)) {
                 res = -1
@@ -238,7 +240,7 @@ class FriendActivity : BaseActivity<NULL>() {
             } else if (flag1 && flag4) {
                 res = -1
             } else {
-                res = -1
+                res = c1.compareTo(c2)
             }
         }
         return res
