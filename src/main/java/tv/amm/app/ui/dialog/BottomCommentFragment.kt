@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import kotlinx.android.synthetic.main.fragment_bottom_comment_dialog.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import tv.amm.app.R
@@ -287,6 +288,12 @@ class BottomCommentFragment : CommonBottomDialog(), KeyboardUtils.OnSoftInputCha
             manger.hideSoftInputFromWindow(et_comment.windowToken, 0)
         }
         super.dismiss()
+    }
+
+    override fun onDestroyView() {
+        activity?.window?.let { KeyboardUtils.unregisterSoftInputChangedListener(it) }
+        cancel()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
