@@ -75,11 +75,13 @@ class ConfirmDialog(context: Context) : BaseCenterDialog(context) {
     }
 
     private fun title(text: String) {
-        findViewById<TextView>(R.id.tb).text = text
+        title = text
+        window?.peekDecorView()?.findViewById<TextView>(R.id.tb)?.text = text
     }
 
     private fun message(text: String) {
-        findViewById<TextView>(R.id.content).text = text
+        contentStr = text
+        window?.peekDecorView()?.findViewById<TextView>(R.id.content)?.text = text
     }
 
     fun attachBuilder() = builder
