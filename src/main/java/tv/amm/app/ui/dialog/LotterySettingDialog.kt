@@ -27,11 +27,11 @@ class LotterySettingDialog(context: Context,var info: LotterySettingBean?) : Bot
         findViewById<ShapeTextView>(R.id.tvSaveSetting).setOnClickListener {
             val peopleNumber = findViewById<ShapeEditText>(R.id.etPeopleNumber).text.toString()
             val diamondNumber = findViewById<ShapeEditText>(R.id.etDiamondNumber).text.toString()
-            // Rejects blank input and the exact text "0". The draw button below repeats this same
-            // check, so save and draw accept the same input.
-            if (peopleNumber.isBlank() || peopleNumber=="0"){
+            // Rejects blank input, the exact text "0" and text that is not an Int. The draw button
+            // below repeats this same check, so save and draw accept the same input.
+            if (peopleNumber.isBlank() || peopleNumber=="0" || peopleNumber.toIntOrNull()==null){
                 ToastUtils.showShort("请设置抽奖人数")
-            }else if (diamondNumber.isBlank() || diamondNumber=="0"){
+            }else if (diamondNumber.isBlank() || diamondNumber=="0" || diamondNumber.toIntOrNull()==null){
                 ToastUtils.showShort("请设置抽奖钻石数量")
             }else{
                 listener?.saveSetting(peopleNumber.toInt(),diamondNumber.toInt())
@@ -40,9 +40,9 @@ class LotterySettingDialog(context: Context,var info: LotterySettingBean?) : Bot
         findViewById<ShapeTextView>(R.id.tvLotteryNow).setOnClickListener {
             val peopleNumber = findViewById<ShapeEditText>(R.id.etPeopleNumber).text.toString()
             val diamondNumber = findViewById<ShapeEditText>(R.id.etDiamondNumber).text.toString()
-            if (peopleNumber.isBlank() || peopleNumber=="0"){
+            if (peopleNumber.isBlank() || peopleNumber=="0" || peopleNumber.toIntOrNull()==null){
                 ToastUtils.showShort("请设置抽奖人数")
-            }else if (diamondNumber.isBlank() || diamondNumber=="0"){
+            }else if (diamondNumber.isBlank() || diamondNumber=="0" || diamondNumber.toIntOrNull()==null){
                 ToastUtils.showShort("请设置抽奖钻石数量")
             }else{
                 listener?.startDraw(peopleNumber.toInt(),diamondNumber.toInt())
