@@ -62,17 +62,28 @@ class VideoPreviewDialog(@set:JvmName("setContext") var activity: Activity, var 
         }
 
         player = MediaPlayer()
+        var prepared = false
         // The data source is set only once a surface exists. This runs after doBusiness returns,
         // so the listeners below are already attached.
         findViewById<SurfaceView>(R.id.videoView).holder.addCallback(object : SurfaceHolder.Callback{
             override fun surfaceCreated(holder: SurfaceHolder) {
                 try {
+                    if (prepared) {
+                        player?.setDisplay(holder)
+                        return
+                    }
                     player?.setDataSource(file.absolutePath)
                     player?.setDisplay(findViewById<SurfaceView>(R.id.videoView).holder)
                     player?.prepare()
+                    prepared = true
                     reSetSize()
                     return
-                } catch ( e : Exception) {}
+                } catch ( e : Exception) {
+                    Log.e("VideoPreviewDialog", "video cannot be played", e)
+                    dismiss()
+                    clickListener?.onCancel()
+                    Toast.makeText(activity, "视频无法播放", Toast.LENGTH_LONG).show()
+                }
             }
 
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
