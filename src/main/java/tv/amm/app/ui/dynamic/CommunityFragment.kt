@@ -48,6 +48,7 @@ class CommunityFragment : BaseFragment<DynamicViewModel>() {
     private var selectorStyle: PictureSelectorStyle? = null
     private var choosePictureDialog: ChoosePictureDialog? = null
     private lateinit var startActivityLaunch: ActivityResultLauncher<Intent>
+    private var themePageCallback: ViewPager2.OnPageChangeCallback? = null
 
     /**
      * One instance is built when the companion loads, and getInstance always returns that same
@@ -100,6 +101,7 @@ class CommunityFragment : BaseFragment<DynamicViewModel>() {
      * Fragment order must match tab order: index 0 is the dynamic list, index 1 the follow list.
      */
     private fun initTabs() {
+        fragments.clear()
         fragments.add(CommunityListFragment.getInstance(0))
         fragments.add(CommunityListFragment.getInstance(1))
         val mTabEntities = ArrayList<CustomTabEntity>()
@@ -125,7 +127,7 @@ class CommunityFragment : BaseFragment<DynamicViewModel>() {
     }
 
     override fun liveData() {
-        mViewModel.themeStyle.observe(requireActivity()) {
+        mViewModel.themeStyle.observe(viewLifecycleOwner) {
             if(it != null){
                 initThemeColor(it)
             }
@@ -139,12 +141,15 @@ class CommunityFragment : BaseFragment<DynamicViewModel>() {
         // The first tag is applied at once, then reapplied per page. The list is indexed by page
         // position, so it needs at least two entries; a shorter list makes list[position] throw.
         setThemeColor(list,0)
-        requireView().findViewById<ViewPager2>(R.id.viewpager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
+        val pager = requireView().findViewById<ViewPager2>(R.id.viewpager)
+        themePageCallback?.let { pager.unregisterOnPageChangeCallback(it) }
+        themePageCallback = object : ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 setThemeColor(list,position)
             }
-        })
+        }
+        pager.registerOnPageChangeCallback(themePageCallback!!)
     }
 
     private fun setThemeColor(list: List<Tag>,position: Int) {
