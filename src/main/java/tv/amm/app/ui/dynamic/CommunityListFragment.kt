@@ -38,17 +38,21 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
      */
     private var index = 0
     /**
-     * Shared by the like, cancel-like and delete result observers. Any child click overwrites it,
+     * Shared by the like and cancel-like result observers. Any child click overwrites it,
      * so each result is applied to the last row clicked.
      */
     private var clickLikePosition: Int? = null
+    /**
+     * Row whose delete was last requested from the menu, used by the delete result observer.
+     */
+    private var deletePosition: Int? = null
     val dynamicAdapter: CommunityAdapter = CommunityAdapter()
     private var pageIndex: Int? = 0
 
     /**
-     * Lazy lookup through requireView(), so it must first be touched only after the view exists.
+     * Looked up through requireView() on each access, so it must only be touched while the view exists.
      */
-    private val banner by lazy { requireView().findViewById<Banner<BannerBean, BannerImageAdapter<BannerBean>>>(R.id.banner) }
+    private val banner get() = requireView().findViewById<Banner<BannerBean, BannerImageAdapter<BannerBean>>>(R.id.banner)
 
     companion object {
         fun getInstance(pageIndex: Int): CommunityListFragment {
@@ -86,15 +90,15 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
 
 
     override fun liveData() {
-        // These observers use the activity as lifecycle owner, so they stay active for as long as
-        // the activity does, not just this fragment's view.
-        mViewModel.dynamicList.observe(requireActivity(), {
+        // These observers use the view's lifecycle owner, so they stay active only as long as
+        // this fragment's view does.
+        mViewModel.dynamicList.observe(viewLifecycleOwner, {
             showListData(it)
         })
-        mViewModel.dynamicFollowList.observe(requireActivity(), {
+        mViewModel.dynamicFollowList.observe(viewLifecycleOwner, {
             showListData(it)
         })
-        mViewModel.bannerBean.observe(requireActivity(), {
+        mViewModel.bannerBean.observe(viewLifecycleOwner, {
             if (it.isNullOrEmpty()) {
                 banner.isVisible = false
             } else {
@@ -104,15 +108,15 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
         })
 
 
-        mViewModel.likeResult.observe(requireActivity(), {
+        mViewModel.likeResult.observe(viewLifecycleOwner, {
             clickLikePosition?.let {
                 dynamicAdapter.data[it].likeNum += 1
                 dynamicAdapter.data[it].like = true
                 val likeView = dynamicAdapter.getViewByPosition(it, R.id.likeLayout)
                 likeView?.setBackgroundResource(R.drawable.anim_like_26px)
-                val animationDrawable = likeView?.background as AnimationDrawable
-                animationDrawable.isOneShot = true
-                animationDrawable.start()
+                val animationDrawable = likeView?.background as? AnimationDrawable
+                animationDrawable?.isOneShot = true
+                animationDrawable?.start()
                 // Delay the rebind so the one-shot animation can play first. notifyItemChanged
                 // rebinds the row from the updated data.
                 likeView?.postDelayed({
@@ -120,7 +124,7 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
                 }, 750)
             }
         })
-        mViewModel.cancelLikeResult.observe(requireActivity(), {
+        mViewModel.cancelLikeResult.observe(viewLifecycleOwner, {
             clickLikePosition?.let {
                 dynamicAdapter.data[it].likeNum -= 1
                 // Keeps the count from going below zero when cancelling a like.
@@ -131,19 +135,19 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
                 val likeView = dynamicAdapter.getViewByPosition(it, R.id.likeLayout)
                 likeView?.setBackgroundResource(R.drawable.anim_cancel_like_26px)
                 val animationDrawable =
-                    likeView?.background as AnimationDrawable
-                animationDrawable.isOneShot = true
-                animationDrawable.start()
+                    likeView?.background as? AnimationDrawable
+                animationDrawable?.isOneShot = true
+                animationDrawable?.start()
                 likeView?.postDelayed({
                     dynamicAdapter.notifyItemChanged(it)
                 }, 350)
             }
         })
 
-        mViewModel.deleteDynamicResult.observe(requireActivity(), {
-            clickLikePosition?.let {
+        mViewModel.deleteDynamicResult.observe(viewLifecycleOwner, {
+            deletePosition?.let {
                 dynamicAdapter.data.removeAt(it)
-                dynamicAdapter.notifyItemChanged(it)
+                dynamicAdapter.notifyItemRemoved(it)
             }
         })
 
@@ -307,6 +311,7 @@ class CommunityListFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayo
                                 dynamicPopup.dismiss()
                                 // Uses the position captured when the menu was opened, so it reads
                                 // whatever row sits there at delete time.
+                                deletePosition = position
                                 mViewModel.deleteDynamic(dynamicAdapter.data[position].dynamicId)
                             }
                         })
