@@ -278,13 +278,14 @@ class DynamicPictureDetailActivity : BaseActivity<DynamicViewModel>(), View.OnCl
                         object : TypeToken<List<User>>() {}.type
                     )
                 // Only the first occurrence of each nickname gets a link. A nickname missing from
-                // the text gives index -1, so setSpan throws, and the catch leaves the plain text
-                // set above without the collapse behaviour.
+                // the text gets no link.
                 list.forEach {
+                    val start = contentStr.indexOf(it.nickName)
+                    if (start < 0) return@forEach
                     spannableString.setSpan(
                         UsernameClickSpan(it.account),
-                        contentStr.indexOf(it.nickName),
-                        contentStr.indexOf(it.nickName) + it.nickName.length,
+                        start,
+                        start + it.nickName.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
@@ -335,10 +336,12 @@ class DynamicPictureDetailActivity : BaseActivity<DynamicViewModel>(), View.OnCl
                             list,
                             object : ReadMoreText.TextExpandCallback {
                                 override fun expand() {
-                                    // Unlike the other branches, this checks the current height
-                                    // without waiting for layout.
-                                    if (tvContent.height >= screenHeight) {
-                                        tvContent.layoutParams?.run { this.height = ScreenUtils.getAppScreenHeight() /3 }
+                                    // Posted so the height is read after the expanded text has
+                                    // been laid out.
+                                    tvContent.post {
+                                        if (tvContent.height >= screenHeight) {
+                                            tvContent.layoutParams?.run { this.height = ScreenUtils.getAppScreenHeight() /3 }
+                                        }
                                     }
                                 }
 
