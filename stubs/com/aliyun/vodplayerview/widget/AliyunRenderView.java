@@ -62,6 +62,10 @@ public class AliyunRenderView extends FrameLayout {
         aliPlayer.stop();
     }
 
+    public void release() {
+        aliPlayer.release();
+    }
+
     public void setLoop(boolean loop) {
         aliPlayer.setLoop(loop);
     }

@@ -147,6 +147,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                 data.likeNum += 1
                 data.like = true
                 val imgLike = videoAdapter.getViewByPosition(position, R.id.imgLike)
+                    ?: return@also videoAdapter.notifyItemChanged(position)
                 imgLike?.setBackgroundResource(R.drawable.anim_like_72px)
                 val drawable: AnimationDrawable = imgLike?.background as AnimationDrawable
                 drawable.isOneShot = true
@@ -170,6 +171,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                 data.likeNum = value
                 data.like = false
                 val imgLike = videoAdapter.getViewByPosition(position, R.id.imgLike)
+                    ?: return@also videoAdapter.notifyItemChanged(position)
                 imgLike?.setBackgroundResource(R.drawable.anim_cancel_like_72px)
                 val drawable: AnimationDrawable = imgLike?.background as AnimationDrawable
                 drawable.isOneShot = true
@@ -182,10 +184,10 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
         mViewModel.deleteDynamicResult.observe(this) {
             clickPosition?.also {
                 // Removes the deleted row, then starts whatever item now sits at the same
-                // position.
+                // position, or the new last item.
                 videoAdapter.data.removeAt(it)
-                videoAdapter.notifyItemChanged(it)
-                handlePlayer(it)
+                videoAdapter.notifyItemRemoved(it)
+                handlePlayer(minOf(it, videoAdapter.data.size - 1))
             }
         }
         mViewModel.sendComment.observe(this) {
@@ -588,6 +590,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                         dynamicId,
                         item.commentNum,
                         true,
+                        "id", commentId,
                         "id", replyId.toString()
                     )
                 } else {
@@ -610,6 +613,7 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                         dynamicId,
                         item.commentNum,
                         true,
+                        "id", commentId,
                         "id", replyId.toString()
                     )
                 } else {
@@ -652,10 +656,11 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                     shareDialog.shareDynamic(
                         txt, item.cover, item.nickname, item.shareUrl, "dynamic", item.dynamicId.toLong()
                     )
-                    // After 3 s the share count shows one more than the item value, then the row
+                    // After 3 s the item's share count is raised by one and shown, then the row
                     // is rebound.
                     tvShareNum.postDelayed({
-                        tvShareNum.text = (item.shareNum + 1).toString()
+                        item.shareNum += 1
+                        tvShareNum.text = item.shareNum.toString()
                         clickPosition?.also { a ->
                             videoAdapter.notifyItemChanged(a)
                         }
@@ -721,13 +726,16 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
         aliyunPlayer?.also {
             it.pause()
             it.stop()
+            it.release()
             aliyunPlayer = null
         }
-        // Also stops the player view of the last tapped row, which may differ from aliyunPlayer.
+        // Also stops and releases the player view of the last tapped row, which may differ from
+        // aliyunPlayer.
         clickPosition?.also {
             val player =
                 videoAdapter.getViewByPosition(it, tv.amm.app.R.id.videoPlayerView) as? AliyunRenderView
             player?.stop()
+            player?.release()
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
@@ -763,11 +771,11 @@ class DynamicVideoDetailActivity : BaseActivity<DynamicViewModel>(), View.OnClic
                 // Missing data makes followStatus null, which is treated as followed, the same as
                 // any non-zero value.
                 if (followStatus == null || followStatus != 0) {
-                    detailInfo?.followState = 1
-                    findViewById<ImageView>(R.id.btnAddFocus).setImageResource(R.drawable.icon_community_detail_attention_selected)
+                    clickPosition?.also { videoAdapter.data[it].followState = 1 }
+                    clickPosition?.also { videoAdapter.notifyItemChanged(it) }
                 } else {
-                    detailInfo?.followState = 0
-                    findViewById<ImageView>(R.id.btnAddFocus).setImageResource(R.drawable.icon_community_detail_attention_default)
+                    clickPosition?.also { videoAdapter.data[it].followState = 0 }
+                    clickPosition?.also { videoAdapter.notifyItemChanged(it) }
                 }
             }
         }
