@@ -128,9 +128,9 @@ class DynamicVideoFragment : BaseFragment<DynamicViewModel>() {
                 // After 750 ms the still "liked" image is set over the one-shot animation, so the
                 // icon stays liked once it ends.
                 requireView().findViewById<ImageView>(R.id.imgLike).postDelayed({
-                    requireActivity().runOnUiThread {
-                        requireView().findViewById<ImageView>(R.id.imgLike)
-                            .setImageResource(R.drawable.cancel_like72px_00000)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ImageView>(R.id.imgLike)
+                            ?.setImageResource(R.drawable.cancel_like72px_00000)
                     }
                 }, 750)
             }
@@ -155,9 +155,9 @@ class DynamicVideoFragment : BaseFragment<DynamicViewModel>() {
                 animationDrawable.start()
                 // Same as for a like, but the still "not liked" image is set after 390 ms.
                 requireView().findViewById<ImageView>(R.id.imgLike).postDelayed({
-                    requireActivity().runOnUiThread {
-                        requireView().findViewById<ImageView>(R.id.imgLike)
-                            .setImageResource(R.drawable.icon_community_detail_like_default)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ImageView>(R.id.imgLike)
+                            ?.setImageResource(R.drawable.icon_community_detail_like_default)
                     }
                 }, 390)
 
