@@ -69,13 +69,13 @@ public class LocationPoiActivity extends BaseActivity<DynamicViewModel> implemen
         titleView = findViewById(R.id.titleView);
         etSearch = findViewById(R.id.etSearch);
 
-        // Either fine or coarse permission is enough to locate. Otherwise the whole location group
-        // is requested, and locating starts only if all of it is granted. If it is denied, the
+        // Either fine or coarse permission is enough to locate. Otherwise both location permissions
+        // are requested, and locating starts only if all of them are granted. If it is denied, the
         // coordinates stay 0,0 until something sets them.
         if (PermissionX.isGranted(this, android.Manifest.permission.ACCESS_FINE_LOCATION) || PermissionX.isGranted(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             initLocation();
         } else {
-            PermissionX.init(this).permissions(android.Manifest.permission_group.LOCATION).
+            PermissionX.init(this).permissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION).
                     request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
                             initLocation();
@@ -190,6 +190,11 @@ public class LocationPoiActivity extends BaseActivity<DynamicViewModel> implemen
                 SearchResultObject object = (SearchResultObject) baseObject;
                 if (object == null || object.data == null || object.data.isEmpty()) {
                     // An empty page ends load-more, so no further pages are requested.
+                    if (page == 1) {
+                        searchList.clear();
+                        selectedPosition = 0;
+                        locationAdapter.setList(searchList);
+                    }
                     locationAdapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
                     // Page 1 layout: index 0 is the dismiss entry, then the city entry if a city
@@ -230,6 +235,10 @@ public class LocationPoiActivity extends BaseActivity<DynamicViewModel> implemen
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 Toast.makeText(getApplicationContext(), responseString, Toast.LENGTH_LONG).show();
+                if (page > 1) {
+                    page--;
+                    locationAdapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
