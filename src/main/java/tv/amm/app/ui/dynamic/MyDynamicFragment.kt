@@ -108,9 +108,6 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
                 } else {
                     myDynamicAdapter.addData(it)
                 }
-                if (it.size == 20) {
-                    index++
-                }
                 myDynamicAdapter.loadMoreModule.loadMoreEnd()
                 if (it.size == 20) {
                     myDynamicAdapter.loadMoreModule.loadMoreComplete()
@@ -133,7 +130,11 @@ class MyDynamicFragment : BaseFragment<DynamicViewModel>(), SwipeRefreshLayout.O
 
                 // The one-shot frame animation plays first; after 750 ms the row is rebound so it
                 // shows its normal liked state.
-                val drawable = menu!!.background as AnimationDrawable
+                if (menu == null) {
+                    myDynamicAdapter.notifyItemChanged(position)
+                    return@let
+                }
+                val drawable = menu.background as AnimationDrawable
                 drawable.isOneShot = true
                 drawable.start()
                 menu.postDelayed({
