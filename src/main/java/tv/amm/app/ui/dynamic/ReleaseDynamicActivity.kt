@@ -608,6 +608,7 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
                     if(locationInfo?.address == getString(R.string.location_dismiss)){
                         tvLocation.text = locationInfo?.address
                         locationText = null
+                        latLngText = null
                     } else {
                         // Longitude comes first, e.g. "116.4,39.9".
                         latLngText = String.format(
@@ -748,7 +749,8 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
                     Log.e(TAG, "加载图片成功 url = $url")
                 }
                 override fun onFail(){
-                    commit()
+                    dismissDialog()
+                    runOnUiThread { MyToast.show(getString(R.string.fail_upload)) }
                     Log.e(TAG, "加载图片成功失败")
                 }
             })
@@ -765,7 +767,12 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
                     photoUrl.add(String.format("%s?size=%s*%s", fileUrl, result[0].width, result[0].height))
                     // The cover frame is uploaded only after the video succeeds, and commit runs
                     // from that nested callback.
-                    getVideoFirstImage(result[0].realPath)?.let { bitmap ->
+                    val frame = getVideoFirstImage(result[0].realPath)
+                    if (frame == null) {
+                        dismissDialog()
+                        commit()
+                    }
+                    frame?.let { bitmap ->
                         AliPhotoUploadManager.getInstance().uploadBitmap(bitmap, object : AliPhotoUploadManager.UploadListener{
                             override fun onSuccess(url: String) {
                                 val frameFileUrl = url.replace("http://media-storage.example/","")
@@ -788,7 +795,6 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
 
             override fun onFail() {
                 dismissDialog()
-                commit()
                 MyToast.show(getString(R.string.fail_upload))
                 Log.e(TAG, "加载视频失败")
             }
@@ -806,9 +812,13 @@ class ReleaseDynamicActivity : BaseActivity<DynamicViewModel>(), View.OnClickLis
 
     private fun getVideoFirstImage(videoFilePath: String): Bitmap? {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(videoFilePath)
-        //获得第一帧图片
-        return retriever.getFrameAtTime(0,MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        try {
+            retriever.setDataSource(videoFilePath)
+            //获得第一帧图片
+            return retriever.getFrameAtTime(0,MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        } finally {
+            retriever.release()
+        }
     }
 
     /**
