@@ -69,8 +69,11 @@ class CommunityAdapter : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.item
         val cover = item.cover
         val coverImg = holder.getView<ImageView>(R.id.imgCover)
         val imgLayout = holder.getView<RelativeLayout>(R.id.imgLayout)
+        val defaultHeight = imgLayout.getTag(R.id.imgLayout) as? Int
+            ?: imgLayout.layoutParams.height.also { imgLayout.setTag(R.id.imgLayout, it) }
         // The resize and the image load are queued on the cover view rather than run inline.
         coverImg.post {
+            imgLayout.layoutParams.height = defaultHeight
             if (cover.contains("size")) {
                 // The size is read from the text after "size=". For "...size=720*1280", width 720
                 // < height 1280 gives a 244dp-tall box; square or wider gives 174dp. -1 is
