@@ -163,10 +163,11 @@ class MyDynamicAdapter : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.item
         val tagText = holder.getView<TagTextView>(R.id.tagText)
         tagText.movementMethod = LinkMovementMethod.getInstance()
 
-        // Pinned posts get a "top" tag through setContentAndTag. This branch does not change the
-        // view's visibility.
+        // Pinned posts get a "top" tag through setContentAndTag. This branch always shows the
+        // view.
         if (item.myTop == 1) {
             // 置顶
+            tagText.visibility = View.VISIBLE
             if (jsonObject.has("user")) {
                 tagText.setContentAndTag(
                     context,
@@ -210,7 +211,7 @@ class MyDynamicAdapter : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.item
             // the span is placed at the start of the text.
             var index = tag.indexOf(friend.nickName)
             if (index < 0) index = 0
-            builder.setSpan(UsernameClickSpan(friend.account), index, index + friend.nickName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(UsernameClickSpan(friend.account), index, minOf(index + friend.nickName.length, tag.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         return builder
@@ -302,6 +303,16 @@ class MyDynamicAdapter : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.item
 
                     }
                 }
+            } else {
+                ImageLoader.loadImageWithListener(context, imageUrl(imageUrl), singleImage, object :
+                    ImageLoader.ResultListener {
+                    override fun success() {
+                    }
+
+                    override fun fail() {
+                        singleImage.scaleType = ImageView.ScaleType.FIT_CENTER
+                    }
+                })
             }
         }
     }
