@@ -36,6 +36,8 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
 
     private var replyIndex: Int = 0
 
+    private var replyPosition: Int? = null
+
     private var clickPosition: Int? = null
 
     private var chatDialog: DynamicChatDialog? = null
@@ -118,6 +120,7 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
                             commentAdapter?.getViewByPosition(position, R.id.tvShowReply)
                         tvHide?.visibility = View.GONE
                         tvShow?.visibility = View.VISIBLE
+                        clearReplyData()
                         if (tvShow is TextView) {
                             // Hiding replies restores the original reply count and resets
                             // replyIndex, so the next "show" starts from the first reply page.
@@ -129,10 +132,13 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
                                 adapter.data[position].initialReplyNum.toString()
                             )
                         }
-                        clearReplyData()
                     }
                     R.id.tvShowReply -> {
                         commentAdapter?.cancelReplyBling()
+                        if (replyPosition != position) {
+                            replyPosition = position
+                            replyIndex = 0
+                        }
                         viewClickListener?.showReply(
                             replyIndex,
                             adapter.data[position].id.toString()
@@ -168,9 +174,13 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
 
             adapter.setReplyListener(object : DynamicCommentAdapter.ReplyListener {
                 override fun replyListener(replyId: Long?, replyName: String) {
-                    // This relies on clickPosition having been set by an earlier click on the
-                    // parent row.
-                    showChatDialog(adapter, clickPosition!!, 3, replyId, replyName)
+                    // The parent row is the comment holding this reply; clickPosition is used
+                    // only when no such comment is found.
+                    val position = adapter.data.indexOfFirst { comment ->
+                        comment.replyData?.any { it.id == replyId } == true
+                    }.takeIf { it >= 0 } ?: clickPosition ?: return
+                    clickPosition = position
+                    showChatDialog(adapter, position, 3, replyId, replyName)
                 }
 
                 override fun replyLike(isLike: Boolean, objectId: String) {
@@ -248,9 +258,6 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
             if (fromReply == true) {
                 commentAdapter?.fromReplyMessage()
             }
-            if (commentList.size == 20) {
-                index += 1
-            }
             // Exactly 20 comments means another page may exist, so load-more stays open; any
             // shorter page ends paging.
             if (commentList.size == 20) {
@@ -283,10 +290,10 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
         list[position].like = true
         val image = commentAdapter?.getViewByPosition(position, R.id.likeLayout)
         image?.setBackgroundResource(R.drawable.anim_like_32px)
-        val animationDrawable = image?.background as AnimationDrawable
+        val animationDrawable = image?.background as? AnimationDrawable
         // 区分是否仅播放一次
-        animationDrawable.isOneShot = true
-        animationDrawable.start()
+        animationDrawable?.isOneShot = true
+        animationDrawable?.start()
         // 动画结束后刷新该条目
         image?.postDelayed({
             commentAdapter?.notifyItemChanged(position)
@@ -305,10 +312,10 @@ class DynamicCommentDialog(context: Context, var commentNum: Long) :
         list[position].like = false
         val image = commentAdapter?.getViewByPosition(position, R.id.likeLayout)
         image?.setBackgroundResource(R.drawable.anim_cancel_like_32px)
-        val animationDrawable = image?.background as AnimationDrawable
+        val animationDrawable = image?.background as? AnimationDrawable
         // 区分是否仅播放一次
-        animationDrawable.isOneShot = true
-        animationDrawable.start()
+        animationDrawable?.isOneShot = true
+        animationDrawable?.start()
         // 动画结束后刷新该条目
         image?.postDelayed({
             commentAdapter?.notifyItemChanged(position)
