@@ -95,6 +95,9 @@ class FilterActivity : BaseActivity<HomeViewModel>() {
                                     }
                                 }
                             }
+                            if (checkId == -1) {
+                                selectMap[resultList[index].typegroupcode] = resultList[index].dictionaryDataList[0].typecode
+                            }
                         } else {
                             // With no factor, the first entry of each group is selected, matching
                             // the default chip at position 0.
