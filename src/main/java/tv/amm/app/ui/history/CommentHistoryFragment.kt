@@ -266,6 +266,7 @@ class CommentHistoryFragment : BaseFragment<CommHistoryVM>() {
 
                 if (allSelect) {
                     it.select = true
+                    if (!checkList.contains(it)) checkList.add(it)
                 }
             }
 
