@@ -46,13 +46,16 @@ class HistoryActivity : BaseActivity<NULL>() {
 
     //加载fragment
     val dramaFragment: PlayHistoryFragment by lazy {
-        PlayHistoryFragment.newInstance("drama")
+        supportFragmentManager.findFragmentByTag("f0") as? PlayHistoryFragment
+            ?: PlayHistoryFragment.newInstance("drama")
     }
     val varietyFragment: PlayHistoryFragment by lazy {
-        PlayHistoryFragment.newInstance("variety")
+        supportFragmentManager.findFragmentByTag("f1") as? PlayHistoryFragment
+            ?: PlayHistoryFragment.newInstance("variety")
     }
     val liveFragment: PlayHistoryFragment by lazy {
-        PlayHistoryFragment.newInstance("live")
+        supportFragmentManager.findFragmentByTag("f2") as? PlayHistoryFragment
+            ?: PlayHistoryFragment.newInstance("live")
     }
 
     override fun getLayout(): Int = R.layout.activity_history
