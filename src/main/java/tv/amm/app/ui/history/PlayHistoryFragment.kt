@@ -68,8 +68,8 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
     var type = TYPE_DRAMA
     override fun args() {
         super.args()
-        // A "type" argument is required here; a missing one throws through !!.
-        type = arguments?.getString("type")!!
+        // A missing "type" argument keeps the default TYPE_DRAMA.
+        type = arguments?.getString("type") ?: type
     }
 
     override fun getLayout(): Int = R.layout.fragment_play_history
@@ -122,7 +122,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
                                         // A bar as wide as the cover rounds both bottom corners to
                                         // 15dp; a shorter one rounds only the bottom-left so its
                                         // right end stays square.
-                                        if (pgWidth==coverWidth) {
+                                        if (lp.width==coverWidth) {
                                             pgView?.shapeDrawableBuilder
                                                     ?.setBottomLeftRadius(r)
                                                     ?.setBottomRightRadius(r)
@@ -134,6 +134,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
                                                     ?.intoBackground()
                                         }
                                     }
+                                    pgView?.layoutParams = lp
                                 }
                             } else {
                                 holder.setText(tv.amm.cpp.R.id.time,getString(R.string.watching_progress_little))
@@ -235,12 +236,13 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
     }
 
     fun setPayIcon(holder: RecyclerViewHolder, data: PlayHistory) {
+        holder.setVisible(R.id.ivPayIcon,false)
         try {
             // A null content is interpolated as the text "null", which fails to parse and lands in
             // the catch.
             val jsonObject = JSONObject("${data.content}")
-            // The icon shows unless ticketPrice is exactly "0"; without that key the view's
-            // visibility is left unchanged.
+            // The icon shows unless ticketPrice is exactly "0"; without that key the icon stays
+            // hidden.
             if (jsonObject.has("ticketPrice")) {
                 holder.setVisible(R.id.ivPayIcon,jsonObject.getString("ticketPrice")!="0")
             }
@@ -449,6 +451,7 @@ class PlayHistoryFragment : BaseFragment<HistoryViewModel>() {
             }
             if (allSelect) {
                 it.select=true
+                if (!checkList.contains(it)) checkList.add(it)
             }
         }
 
