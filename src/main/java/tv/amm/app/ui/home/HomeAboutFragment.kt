@@ -286,11 +286,6 @@ class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnR
                     aboutAdapter.addData(live)
                 }
 
-                // A page of exactly 20 items is taken as a sign that more may follow.
-                if (live.size == 20) {
-                    index++
-                }
-
                 // Loading is first marked as ended, then reopened only for a full page. A short
                 // page therefore stops further load-more calls.
                 aboutAdapter.loadMoreModule.loadMoreEnd()
@@ -300,7 +295,7 @@ class HomeAboutFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.OnR
                 }
             }
             // A null or empty result shows the empty state.
-            if (live.isNullOrEmpty()) showEmpty(true) else showEmpty(false)
+            if (aboutAdapter.data.isEmpty()) showEmpty(true) else showEmpty(false)
             showLoading(false)
             if (view?.findViewById<SwipeRefreshLayout>(R.id.refresh)!!.isRefreshing) view?.findViewById<SwipeRefreshLayout>(R.id.refresh)!!.isRefreshing = false
         }
