@@ -2,6 +2,7 @@ package tv.amm.app.ui.home
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
 import android.view.View
@@ -138,7 +139,7 @@ class HomeAdapter(val type: String,
                 }
             )
         }
-        holder.cover.layoutParams = layoutParams
+        if (type != "big_small") holder.cover.layoutParams = layoutParams
         list[position].let {
             GlideApp.with(context).load(it.cover.imageUrl())
                     .placeholder(R.drawable.icon_amm_cover_rectangle_default)
@@ -222,6 +223,8 @@ class HomeAdapter(val type: String,
             it.nickname?.apply {
                 holder.nick.text = "@$this"
                 holder.nick.movementMethod = ScrollingMovementMethod()
+            } ?: run {
+                holder.nick.text = ""
             }
         }
     }
@@ -302,7 +305,7 @@ class HomeAdapter(val type: String,
             if (dialog.getPassWord().isNotBlank()) {
                 // A blank password is ignored. The password is appended with '&', so routerIt
                 // needs to already carry a query.
-                Router.go("$routerIt&password=${dialog.getPassWord()}", context)
+                Router.go("$routerIt&password=${Uri.encode(dialog.getPassWord())}", context)
             }
         }
         dialog.show()
