@@ -170,6 +170,12 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                     // A null first entry makes the whole response be dropped.
                     if (it[0] == null) {
                         MyLog.d(this@HomeLiveFragment, "Fuck Stub!")
+                        showLoading(false)
+                        isLoading = false
+                        if (isRefresh) {
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
+                            isRefresh = false
+                        }
                         return@observe
                     }
                     // A page shorter than count (e.g. 7 items against 10) marks the end of the
@@ -200,7 +206,7 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
                                 hasBanner = true
                             }
                         }
-                        if (list.size == 0) {
+                        if (list.none { h -> !h.isBanner }) {
                             list.addAll(it)
                             index += it[0].list.size
                         } else {
@@ -256,6 +262,11 @@ class HomeLiveFragment : BaseFragment<HomeViewModel>(), SwipeRefreshLayout.OnRef
             }
         }
         mViewModel.banner.observe(this.viewLifecycleOwner) {
+            if (isRefresh) {
+                list.clear()
+                videoList.clear()
+                pages = 0
+            }
             bannerList.clear()
             if (it != null) {
                 if (it.size > 0) {
