@@ -99,6 +99,10 @@ class HomeMakingUnionFragment : BaseFragment<HomeMakingUnionModel>(),
                 return@observe
             }
 
+            if (index > 0 && it[0].list.isNullOrEmpty()) {
+                makingUnionAdapter.loadMoreModule.loadMoreEnd()
+                return@observe
+            }
             // A first element with a null list is treated the same as an empty result.
             if (null == it[0].list) {
                 showEmpty(true)
@@ -110,9 +114,6 @@ class HomeMakingUnionFragment : BaseFragment<HomeMakingUnionModel>(),
 
             } else {
                 makingUnionAdapter.addData(it[0].list!!)
-            }
-            if (it[0].list?.size == 20) {
-                index++
             }
             // A full page of 20 keeps loading more; the index is also advanced by the page size
             makingUnionAdapter.loadMoreModule.loadMoreEnd()
