@@ -85,7 +85,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                 loadMoreView = AdapterLoadMore()
                 setOnLoadMoreListener {
                     // The offset is index, the running count of rows received so far.
-                    mViewModel.getRootLiveProgram(index, sorts, 0)
+                    mViewModel.getLiveList(sorts, index, Gson().toJson(selectMap))
                 }
             }
             aboutAdapter.setOnItemClickListener { adapter, _, position ->
@@ -207,7 +207,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
     private fun hiddenView(boolean: Boolean) {
         if (boolean) {
             // -1 means no row has played yet, so there is nothing to resume.
-            if (oldPosition == -1) return
+            if (oldPosition == -1 || oldPosition >= aboutAdapter.data.size) return
             aboutAdapter.data[oldPosition].isPlay = true
 
             aboutAdapter.notifyItemChanged(oldPosition)
@@ -245,7 +245,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
 
     override fun liveData() {
         mViewModel.data.observe(this) {
-            aboutAdapter.setList(null)
+            if (index == 0) aboutAdapter.setList(null)
             if (!it.isNullOrEmpty() && it.size > 0) {
 
                 aboutAdapter.isVisibles = true
@@ -254,7 +254,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
                 if (index == 0) {
                     aboutAdapter.setList(it[0].list)
                     //设置第一个视图自动播放
-                    aboutAdapter.data[0].isPlay = true
+                    aboutAdapter.data.firstOrNull()?.isPlay = true
                     oldPosition = 0
                     aboutAdapter.notifyItemChanged(0)
                 } else {
@@ -336,7 +336,7 @@ class HomeNoticeFragment : BaseFragment<HomeAboutModel>(), SwipeRefreshLayout.On
             // shrunk.
             if (it.position < aboutAdapter.data.size) {
                 aboutAdapter.data[it.position] = it.video
-                aboutAdapter.notifyItemChanged(oldPosition)
+                aboutAdapter.notifyItemChanged(it.position)
             }
 
         }
