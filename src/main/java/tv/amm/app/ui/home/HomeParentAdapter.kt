@@ -311,7 +311,7 @@ class HomeParentAdapter(
                             val indexs = strategy(homes.last, homes.list.size, adapter, homes.list)
                             homes.index = indexs[0]
                             homes.last = indexs[1]
-                            homes.column = 3
+                            homes.column = 1
                         } else if (homes.list.size >= 6) {
                             val indexs = strategy(homes.last, 6, adapter, homes.list)
                             homes.index = indexs[0]
@@ -480,6 +480,32 @@ class HomeParentAdapter(
                     SLIDE -> {
                         adapter.setData(homes.list)
                     }
+                    HIGH -> {
+                        if (homes.column == 3) {
+                            val indexs = strategy(homes.index, 6, adapter, homes.list)
+                            homes.index = indexs[0]
+                            homes.last = indexs[1]
+                        } else if (homes.column == 2) {
+                            val indexs = strategy(homes.index, 4, adapter, homes.list)
+                            homes.index = indexs[0]
+                            homes.last = indexs[1]
+                        } else {
+                            adapter.setData(homes.list)
+                        }
+                    }
+                    NEWS -> {
+                        if (homes.column == 3) {
+                            val indexs = strategy(homes.index, 7, adapter, homes.list)
+                            homes.index = indexs[0]
+                            homes.last = indexs[1]
+                        } else if (homes.column == 2) {
+                            val indexs = strategy(homes.index, 4, adapter, homes.list)
+                            homes.index = indexs[0]
+                            homes.last = indexs[1]
+                        } else {
+                            adapter.setData(homes.list)
+                        }
+                    }
                 }
                 Log.d(javaClass.name, "size=${homes.list.size} -- lastIndex=${homes.last} --index=${homes.index}")
             }
@@ -645,8 +671,8 @@ class HomeParentAdapter(
                 arrayOf(index + max, index)
             } else {
                 if (index == list.size - max - 1) {
-                    adapter.setData(ArrayList(list.slice(index..list.size - 1)))
-                    arrayOf(0, index)
+                    adapter.setData(ArrayList(list.slice(index..index + max - 1)))
+                    arrayOf(index + max, index)
                 } else {
                     adapter.setData(ArrayList(list.slice(list.size - max..list.size - 1)))
                     arrayOf(0, list.size - max)
