@@ -283,7 +283,7 @@ class MainFragment : BaseFragment<TagViewModel>() {
                     }
                 }
                 // Keeps every page alive off screen.
-                requireView().findViewById<ViewPager2>(R.id.pager).offscreenPageLimit = list.size
+                if (list.isNotEmpty()) requireView().findViewById<ViewPager2>(R.id.pager).offscreenPageLimit = list.size
                 adapter.notifyDataSetChanged()
                 val list1 = ArrayList<String>()
 
@@ -317,11 +317,11 @@ class MainFragment : BaseFragment<TagViewModel>() {
                 // Page 0 is already current, so a default of 0 needs no setCurrentItem.
                 if (default != 0) {
                     if (oneLinkIndex != 0 && list1.size > oneLinkIndex) {
-                        // This runs 300 ms later on the current thread's looper. requireView()
-                        // throws if the view is gone by then.
+                        // This runs 300 ms later on the current thread's looper. It does
+                        // nothing if the view is gone by then.
                         Handler().postDelayed({
-                            requireView().findViewById<ViewPager2>(R.id.pager)
-                                .setCurrentItem(default)
+                            view?.findViewById<ViewPager2>(R.id.pager)
+                                ?.setCurrentItem(default)
                             MyLog.i(this, "---default != 0---index:$index")
                         }, 300)
                     } else {
@@ -357,7 +357,7 @@ class MainFragment : BaseFragment<TagViewModel>() {
                     }
                 }
                 if (default != -1) {
-                    requireView().findViewById<ViewPager2>(R.id.pager).setCurrentItem(default)
+                    view?.findViewById<ViewPager2>(R.id.pager)?.setCurrentItem(default)
                 }
 
             }, 100)
@@ -383,7 +383,7 @@ class MainFragment : BaseFragment<TagViewModel>() {
                             //通知点击
                             code.isClick = true
                             LiveEventBus.get<Any>("area").post(code)
-                            requireView().findViewById<TextView>(R.id.tv_area)?.apply {
+                            view?.findViewById<TextView>(R.id.tv_area)?.apply {
                                 this.text = code.label
                             }
                             GlobalVar.tagArea.value = code.code
