@@ -188,7 +188,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                     }
                 }
 
-                if (v.lastMessage.status == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
+                if (v.lastMessage?.status == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
                     holder.setText(
                         R.id.msg,
                         if (v.lastMessage.isSelf) {
@@ -200,7 +200,7 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
                 }
 
                 // The IM timestamp is in seconds; formatChatTime is given milliseconds.
-                holder.setText(tv.amm.cpp.R.id.time, TimeUtil.formatChatTime(v.lastMessage.timestamp * 1000))
+                holder.setText(tv.amm.cpp.R.id.time, v.lastMessage?.let { last -> TimeUtil.formatChatTime(last.timestamp * 1000) } ?: "")
 
                 (holder.getTextView(R.id.un_read))?.let { unRead ->
                     if (v.unreadCount == 0) {
@@ -496,15 +496,16 @@ class MessageFragment : BaseFragment<MessageViewModel>() {
     }
 
     private fun deleteMsg() {
-        // The callback reads messages[contextPosition] and the pin flag when it runs, to work out
-        // which list the entry is removed from.
-        IMTool.deleteConversation(messages[contextPosition].conversationID) {
-            if (Sp.getBool("TP_" + messages[contextPosition].conversationID)) {
-                topMessages.remove(messages[contextPosition])
+        // The conversation ID is taken when the delete starts. The callback reads the pin flag
+        // when it runs, to work out which list the entry is removed from.
+        val deletedId = messages[contextPosition].conversationID
+        IMTool.deleteConversation(deletedId) {
+            if (Sp.getBool("TP_" + deletedId)) {
+                topMessages.removeAll { c -> c.conversationID == deletedId }
             } else {
-                normalMessages.remove(messages[contextPosition])
+                normalMessages.removeAll { c -> c.conversationID == deletedId }
             }
-            messages.removeAt(contextPosition)
+            messages.removeAll { c -> c.conversationID == deletedId }
             mViewModel.run {
                 unreadCount = 0
                 messages.forEach {
