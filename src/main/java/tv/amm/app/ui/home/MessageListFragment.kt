@@ -146,6 +146,7 @@ class MessageListFragment : BaseFragment<MessageViewModel>(), SwipeRefreshLayout
 
     override fun liveData() {
         mViewModel.msgDetail.observe(requireActivity()) { result ->
+            if (view == null) return@observe
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout) != null && requireView().findViewById<SwipeRefreshLayout>(
                     R.id.refreshLayout
                 ).isRefreshing
@@ -170,7 +171,6 @@ class MessageListFragment : BaseFragment<MessageViewModel>(), SwipeRefreshLayout
             // The first page replaces the list. Later pages are appended.
             if (listIndex == 0) msgDetailAdapter.setList(result)
             else msgDetailAdapter.addData(result)
-            if (result.size == 20) listIndex++
             msgDetailAdapter.loadMoreModule.loadMoreEnd()
             if (result.size == 20) {
                 msgDetailAdapter.loadMoreModule.loadMoreComplete();listIndex += result.size
