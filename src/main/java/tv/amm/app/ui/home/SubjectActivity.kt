@@ -92,7 +92,11 @@ class SubjectActivity : BaseActivity<HomeViewModel>(), SwipeRefreshLayout.OnRefr
         subjectAdapter.loadMoreModule.isAutoLoadMore = true
         subjectAdapter.loadMoreModule.loadMoreView = AdapterLoadMore()
         subjectAdapter.loadMoreModule.setOnLoadMoreListener {
-            mViewModel.getThemeList(index, themeCode, "")
+            if (area == null) {
+                mViewModel.getThemeList(index, themeCode, editSearch.text.toString())
+            } else {
+                mViewModel.getThemeList(index, themeCode, editSearch.text.toString(), area)
+            }
         }
         subjectAdapter.setOnItemClickListener { adapter, view, position ->
             val v = subjectAdapter.data[position]
