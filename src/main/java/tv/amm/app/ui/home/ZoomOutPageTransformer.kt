@@ -27,11 +27,11 @@ class ZoomOutPageTransformer: ViewPager2.PageTransformer {
                     val vertMargin = pageHeight * (1 - scaleFactor) / 2
                     val horzMargin = pageWidth * (1 - scaleFactor) / 2
                     // For a 1000x2000 page at scale 0.9, horzMargin is 50 and vertMargin is 100,
-                    // so translationX is 0 on the left side and 100 on the right side.
+                    // so translationX is 0 on both the left side and the right side.
                     translationX = if (position < 0) {
                         horzMargin - vertMargin / 2
                     } else {
-                        horzMargin + vertMargin / 2
+                        -horzMargin + vertMargin / 2
                     }
 
                     // Scale the page down (between MIN_SCALE and 1)
