@@ -137,13 +137,14 @@ class AnimFragment : BaseFragment<LiveViewModel>(), KeyboardUtils.OnSoftInputCha
                         .onBackpressureLatest()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            // Counts up one step every 200 ms until countNum passes max, then
-                            // stops itself.
-                            if (imPop.countNum <= imPop.max) {
+                            // Counts up one step every 200 ms until countNum reaches max, then
+                            // marks the gift as shown and stops itself.
+                            if (imPop.countNum < imPop.max) {
                                 imPop.countNum += 1
                                 adapter?.notifyDataSetChanged()
                                 mViewModel.smallAnimShowing.value = true
                             } else {
+                                imPop.showed = true
                                 disposableList[popIndex]?.dispose()
                             }
                         }
@@ -225,7 +226,7 @@ class AnimFragment : BaseFragment<LiveViewModel>(), KeyboardUtils.OnSoftInputCha
 
     private val presetCountdownList = mutableListOf<QuickList>()
     override fun liveData() {
-        mViewModel.presetCountDownList.observe(requireActivity(), androidx.lifecycle.Observer<ArrayList<QuickList>> {
+        mViewModel.presetCountDownList.observe(this, androidx.lifecycle.Observer<ArrayList<QuickList>> {
 
             // The countdown and a random preset phrase start on every emission of the preset list.
             countDownStart(3)
@@ -423,6 +424,7 @@ class AnimFragment : BaseFragment<LiveViewModel>(), KeyboardUtils.OnSoftInputCha
         svgaParser = null
         adapter = null
         networkTimer.cancel()
+        activity?.window?.also { KeyboardUtils.unregisterSoftInputChangedListener(it) }
         super.onDestroy()
     }
 
