@@ -59,11 +59,11 @@ class ApplyConnectionFragment : BaseFragment<LianMaiModel>(), SwipeRefreshLayout
         applyConnencAdapter.loadMoreModule.isAutoLoadMore = true
         applyConnencAdapter.loadMoreModule.loadMoreView = AdapterLoadMore()
         applyConnencAdapter.loadMoreModule.setOnLoadMoreListener {
-            mViewModel.getapplyList(index,liveId, requireView().findViewById<EditText>(R.id.edit_nick).text.toString())
+            val nick = requireView().findViewById<EditText>(R.id.edit_nick).text.toString()
+            mViewModel.getapplyList(if (nick=="") index else searchIndex,liveId, nick)
         }
         applyConnencAdapter.addChildClickViewIds(R.id.tv_delete,R.id.iv_agree,R.id.user_img)
         applyConnencAdapter.setOnItemChildClickListener { _, view, position ->
-            itemCode=position
             val searchBean= applyConnencAdapter.data[position]
             when (view.id) {
                 R.id.user_img -> {
@@ -78,9 +78,11 @@ class ApplyConnectionFragment : BaseFragment<LianMaiModel>(), SwipeRefreshLayout
                     }
                 }
                 R.id.iv_agree -> {
+                    itemCode=position
                     mViewModel.getAcceptApply(searchBean.account,liveId)
                 }
                 R.id.tv_delete -> {
+                    itemCode=position
                     mViewModel.getRejectApply(searchBean.account,liveId)
                 }
                 else -> {
