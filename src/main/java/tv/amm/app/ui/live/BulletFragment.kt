@@ -105,7 +105,7 @@ class BulletFragment : BaseFragment<LiveViewModel>() {
     private val bullGiftQueue: Queue<FileAndIMModel> = LinkedList()
 
     private fun addBullet(im: IM) {
-        if (requireView().findViewById<LinearLayout>(R.id.ly_parent) == null) return
+        if (view?.findViewById<LinearLayout>(R.id.ly_parent) == null) return
         var isAdd = false
         for (item in requireView().findViewById<LinearLayout>(R.id.ly_parent).children) {
             val parent = item as RelativeLayout
@@ -321,14 +321,19 @@ class BulletFragment : BaseFragment<LiveViewModel>() {
         view: View,
         animator: ObjectAnimator?
     ) {
-        // Only the view and its animator are dropped here. animViews and viewLay keep their
-        // entries until clean() runs.
+        // The view, its animator and its paired animViews and viewLay entries are dropped here.
         parent.removeView(view)
         animators.remove(animator)
+        val index = animViews.indexOf(view)
+        if (index >= 0) {
+            animViews.removeAt(index)
+            viewLay.removeAt(index)
+        }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        bullGiftQueue.clear()
         animators.clear()
         animViews.clear()
         viewLay.clear()
