@@ -149,14 +149,18 @@ class ChatDialog(
                             15f
                         ) * findViewById<EditText>(R.id.et_comment).lineCount
                 } else {
-                    // Shrinking removes one fixed step (14dp and 10dp) per change, however many
-                    // lines were lost.
+                    // Shrinking recomputes both heights from the full line count, as growth does.
                     if (findViewById<EditText>(R.id.et_comment).lineCount < beforeLineCount) {
-                        layoutParams.height = layoutParams.height -
-                                DensityUtils.dip2px(context, 14f)
+                        layoutParams.height =
+                            DensityUtils.dip2px(context, 50f) + DensityUtils.dip2px(
+                                context,
+                                14f
+                            ) * findViewById<EditText>(R.id.et_comment).lineCount
                         findViewById<EditText>(R.id.et_comment).layoutParams.height =
-                            findViewById<EditText>(R.id.et_comment).layoutParams.height -
-                                    DensityUtils.dip2px(context, 10f)
+                            DensityUtils.dip2px(context, 15f) + DensityUtils.dip2px(
+                                context,
+                                15f
+                            ) * findViewById<EditText>(R.id.et_comment).lineCount
                     }
                 }
                 findViewById<LinearLayout>(R.id.inputLayout).layoutParams = layoutParams
@@ -252,8 +256,8 @@ class ChatDialog(
         }
         findViewById<LabelsView>(R.id.labelView).setOnLabelClickListener { label, data, position ->
             if (data is QuickList) {
-                // This path does not set isSendFromQuickList. It passes whatever value the last
-                // send left, then closes the dialog.
+                // This path marks the send as coming from the quick list, then closes the dialog.
+                isSendFromQuickList = true
                 observer.invoke(data.words, isBarrage, isKeepTop, altAccount, isSendFromQuickList)
                 dismiss()
             }
