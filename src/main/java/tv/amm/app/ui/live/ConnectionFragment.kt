@@ -111,8 +111,8 @@ class ConnectionFragment : BaseFragment<LianMaiModel>(), SwipeRefreshLayout.OnRe
         }
 
         mViewModel.anchorDisconnect.observe(this){
-            // Passes the disconnect result to the host with code 3 after dropping the row.
-            connencAdapter.removeAt(itemCode)
+            // Passes the disconnect result to the host with code 3 after reloading the list.
+            onRefresh()
             menuClickListener?.invoke(3, it)
         }
     }
