@@ -47,6 +47,7 @@ class HomeLiveAdv {
 
     fun init(context: Context, list: ArrayList<BannerBean>, pager2: RecyclerView, layoutRes: Int = -1, scale: Float = 0f) {
         destroy()
+        scrolling = false
 
         this.pager2 = pager2
         this.context = context
@@ -183,6 +184,7 @@ class HomeLiveAdv {
         if (scrolling) return
         // First tick after 5 s, then every 5 s. Ticks arriving late are dropped, and movePager
         // runs on the main thread.
+        if (activate) disposable?.dispose()
         if (activate) disposable = Flowable.interval(5, 5, TimeUnit.SECONDS)
                 ?.onBackpressureLatest()
                 ?.subscribeOn(Schedulers.io())
