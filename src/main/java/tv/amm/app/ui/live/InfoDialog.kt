@@ -138,9 +138,6 @@ class InfoDialog(context: Context, val observer: (User, Int) -> Unit) : BaseBott
                 dismiss()
                 return@fastClick
             }
-            // Cancelling this scope stops every coroutine launched in it across the app, not just
-            // work started from this dialog.
-            MyApplication.applicationScope.cancel()
             user?.let {
                 observer(it, 4)
             }
