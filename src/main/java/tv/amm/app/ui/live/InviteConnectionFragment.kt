@@ -49,11 +49,12 @@ class InviteConnectionFragment : BaseFragment<LianMaiModel>(), OnRefreshListener
             }
         inviteConnencAdapter.addChildClickViewIds(R.id.item_button_invite, R.id.item_button_head)
         inviteConnencAdapter.setOnItemChildClickListener { adapter, view, position ->
-            itemCode = position
             when (view.getId()) {
                 R.id.item_button_invite -> {
                     // An invite is only sent to someone neither invited nor already connected.
                     if (inviteConnencAdapter.data[position].inviteConnect == 0 && inviteConnencAdapter.data[position].alreadyConnect==0) {
+                        itemCode = position
+                        invitedAccount = inviteConnencAdapter.data[position].account
                         mViewModel.setAnchorInvite(inviteConnencAdapter.data[position].account, liveId)
                     }
                 }
@@ -109,6 +110,7 @@ class InviteConnectionFragment : BaseFragment<LianMaiModel>(), OnRefreshListener
     }
 
     private var itemCode = 0
+    private var invitedAccount: Any? = null
     override fun liveData() {
         // Without arguments, liveId stays 0 and no first load is made.
         arguments?.let {
@@ -116,9 +118,13 @@ class InviteConnectionFragment : BaseFragment<LianMaiModel>(), OnRefreshListener
             onRefresh()
         }
         mViewModel.anchor.observe(this) {
-            // This marks whichever row was tapped last as invited.
-            inviteConnencAdapter.data[itemCode].inviteConnect = 1
-            inviteConnencAdapter.notifyItemChanged(itemCode)
+            // This marks the row whose invite was sent last as invited, if it is still listed.
+            val index = inviteConnencAdapter.data.indexOfFirst { row -> row.account == invitedAccount }
+            if (index >= 0) {
+                itemCode = index
+                inviteConnencAdapter.data[itemCode].inviteConnect = 1
+                inviteConnencAdapter.notifyItemChanged(itemCode)
+            }
         }
         mViewModel.contributions.observe(this) {
             // With an empty search box, pages are also mirrored into contributions, so clearing a
