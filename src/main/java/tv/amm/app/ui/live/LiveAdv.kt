@@ -35,6 +35,8 @@ class LiveAdv {
 
     private var attached = false
 
+    private var snapHelper: PagerSnapHelper? = null
+
     private var pager2: RecyclerView? = null
 
     private var context: Context? = null
@@ -55,6 +57,7 @@ class LiveAdv {
         // Clears any previous list, timer and pending jump first, so a second init replaces items
         // instead of appending.
         destroy()
+        scrolling = false
 
         this.pager2 = pager2
         this.context = context
@@ -163,6 +166,7 @@ class LiveAdv {
                 }
             }
             snap.attachToRecyclerView(pager2);
+            snapHelper = snap
             attached = true
 
         }
@@ -202,6 +206,7 @@ class LiveAdv {
         if (scrolling)
             return
         if (on) {
+            disposable?.dispose()
             // First tick after 5 s, then every 5 s; onBackpressureLatest keeps only the newest
             // tick if the main thread falls behind.
             disposable = Flowable.interval(5L, 5, TimeUnit.SECONDS)
@@ -260,6 +265,9 @@ class LiveAdv {
 
     fun destroy() {
         taskSchedule(false)
+        snapHelper?.attachToRecyclerView(null)
+        snapHelper = null
+        attached = false
         // While scrolling is true, taskSchedule(true) does nothing until a touch ACTION_UP clears
         // it.
         scrolling = true
