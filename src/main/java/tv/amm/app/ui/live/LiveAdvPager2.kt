@@ -30,6 +30,7 @@ class LiveAdvPager2 {
 
     private lateinit var task: TimerTask
     private var destroyed = false
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     fun init(context: Context,list: ArrayList<BannerBean>, pager2: ViewPager2, layout: LinearLayout){
         // Runs first so a repeated init neither appends to the previous items nor leaves the old
@@ -81,19 +82,7 @@ class LiveAdvPager2 {
         timer?.cancel()
         indicator.removeAllViews()
         timer = Timer()
-        task = object : TimerTask(){
-            override fun run() {
-                (this@LiveAdvPager2.context as Activity).runOnUiThread {
-                    if (destroyed){
-                        task.cancel()
-                        timer?.cancel()
-                        indicator.removeAllViews()
-                        return@runOnUiThread
-                    }
-                    this@LiveAdvPager2.pager2.currentItem = index
-                }
-            }
-        }
+        task = newTask()
         for (i in 0 until realSize){
             val view = View(context)
             // The first dot starts selected and is drawn twice as wide.
@@ -106,7 +95,7 @@ class LiveAdvPager2 {
             indicator.addView(view)
             views.add(view)
         }
-        pager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 val max = ADList.size - 1
@@ -136,15 +125,19 @@ class LiveAdvPager2 {
                     DisplayUtil.dp2px(context,5f)
                 )
                 layoutParams.marginEnd = 20
-                // temp is 1-based over the real items, so dot temp - 1 is the selected one.
-                views[temp - 1].layoutParams = layoutParams
-                views[temp - 1].setBackgroundResource(R.drawable.drawable_indicator_selected)
+                // temp is 1-based over the padded real items, so dot temp - 1 is the selected one;
+                // an unpadded list is 0-based.
+                val dot = if (realSize >= 2) temp - 1 else temp
+                views[dot].layoutParams = layoutParams
+                views[dot].setBackgroundResource(R.drawable.drawable_indicator_selected)
                 // Jumps to the real copy; that selection maps to itself, so this does not repeat.
                 if (temp != position){
                     pager2.currentItem = temp
                 }
             }
-        })
+        }
+        pageCallback = callback
+        pager2.registerOnPageChangeCallback(callback)
         pager2.setOnTouchListener { v, event ->
             when(event.action){
                 MotionEvent.ACTION_DOWN -> {
@@ -164,9 +157,26 @@ class LiveAdvPager2 {
         }
     }
 
+    private fun newTask(): TimerTask = object : TimerTask(){
+        override fun run() {
+            (this@LiveAdvPager2.context as Activity).runOnUiThread {
+                if (destroyed){
+                    task.cancel()
+                    timer?.cancel()
+                    indicator.removeAllViews()
+                    return@runOnUiThread
+                }
+                this@LiveAdvPager2.pager2.currentItem = index
+            }
+        }
+    }
+
     fun taskSchedule(start: Boolean){
         if (start){
             val delay = 5000L
+            timer?.cancel()
+            timer = Timer()
+            task = newTask()
             timer?.schedule(task, delay, delay)
         }else{
             timer?.cancel()
@@ -175,6 +185,8 @@ class LiveAdvPager2 {
 
     fun destroy(){
         timer?.cancel()
+        pageCallback?.let { if (this::pager2.isInitialized) pager2.unregisterOnPageChangeCallback(it) }
+        pageCallback = null
 
         if (this::indicator.isInitialized) {
             indicator.removeAllViews()
