@@ -127,6 +127,7 @@ class LiveFragment : BaseFragment<LiveViewModel>() {
     private var infoDialog: InfoDialog? = null
     private var listDialog: ListDialog? = null
     private var shopDialog: ShopDialog? = null
+    private var advPageListener: LiveFragmentBannerPageListener? = null
 
     companion object {
         private const val REQUEST_RECORD = 0x329
@@ -576,7 +577,8 @@ class LiveFragment : BaseFragment<LiveViewModel>() {
         banner.isVisible = true
         banner.setAdapter(LiveFragmentBannerAdapter(list, this)).addBannerLifecycleObserver(this)
         banner.setOnBannerListener { data, _ -> data.jumpAddress?.let { Router.go(it, requireContext()) } }
-        banner.viewPager2.registerOnPageChangeCallback(LiveFragmentBannerPageListener(list, this))
+        advPageListener?.let { banner.viewPager2.unregisterOnPageChangeCallback(it) }
+        advPageListener = LiveFragmentBannerPageListener(list, this).also { banner.viewPager2.registerOnPageChangeCallback(it) }
         if (list.size > 1) {
             advBannerIndicator.init(list.size)
             advBannerIndicator.isVisible = true
