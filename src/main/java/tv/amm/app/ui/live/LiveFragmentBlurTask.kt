@@ -12,7 +12,8 @@ import tv.amm.app.network.imageUrl
 internal class LiveFragmentBlurTask(private val liveFragment: LiveFragment, private val url: String) : Function0<Unit> {
   override fun invoke() {
     try {
-      val future = GlideApp.with(liveFragment)
+      val requests = GlideApp.with(liveFragment)
+      val future = requests
         .asBitmap()
         .load(imageUrl(url))
         .override(750, 1624)
@@ -22,9 +23,11 @@ internal class LiveFragmentBlurTask(private val liveFragment: LiveFragment, priv
 
       liveFragment.requireActivity().runOnUiThread{
         bmp?.let {
-          if (liveFragment.requireView().findViewById<ImageView>(R.id.target) != null) Blurry.with(liveFragment.requireContext()).sampling(8)
-            .from(it).into(liveFragment.requireView().findViewById<ImageView>(R.id.target))
+          val target = liveFragment.view?.findViewById<ImageView>(R.id.target)
+          if (target != null) Blurry.with(liveFragment.requireContext()).sampling(8)
+            .from(it).into(target)
         }
+        requests.clear(future)
       }
     } catch (e: Exception) {
 
