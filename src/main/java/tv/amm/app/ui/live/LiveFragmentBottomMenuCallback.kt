@@ -18,7 +18,7 @@ internal class LiveFragmentBottomMenuCallback(private val liveFragment: LiveFrag
     // The keyboard is hidden 300 ms later, after the counter below has already been updated.
     editText1.postDelayed({
       val imm = liveFragment.context?.getSystemService(Context.INPUT_METHOD_SERVICE)
-          as InputMethodManager
+          as? InputMethodManager ?: return@postDelayed
       if (imm.isActive) {
         imm.hideSoftInputFromWindow(liveFragment.requireView().findViewById<EditText>(R.id.input).windowToken, 0)
       }
