@@ -54,9 +54,11 @@ class PasswordDialog(context: Activity,var title: String,var liveId: String) : B
         findViewById<PassWordLayout>(R.id.passLayout).setPwdChangeListener(object : PassWordLayout.pwdChangeListener {
 
             override fun onNull() {
+                this@PasswordDialog.pwd = ""
             }
 
             override fun onChange(pwd: String?) {
+                this@PasswordDialog.pwd = pwd ?: ""
             }
 
             // Both modes store the digits in pwd, but only entry mode confirms here; start-live
