@@ -57,6 +57,7 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
     PurchasesUpdatedListener {
     var pagerCallback:OnPageChangeCallback? = null
     private var callReceiver: CallReceiver? = null
+    private var phoneListener: PhoneStateListener? = null
     var adapter: FragmentStateAdapter? = null
     private var billingClient: BillingClient? = null
     var fragment: LiveFragment? = null
@@ -317,15 +318,17 @@ class PlayActivity : BaseActivity<LiveViewModel>(),
                     }
                 }
                 override fun onServiceStateChanged(state: ServiceState) {}
-            }, PhoneStateListener.LISTEN_SERVICE_STATE) } } }
+            }.also { phoneListener = it }, PhoneStateListener.LISTEN_SERVICE_STATE) } } }
 
     override fun onDestroy() {
         MyLog.d(this, "---onDestroy()")
-        unregisterReceiver(callReceiver)
+        callReceiver?.let { unregisterReceiver(it) }
+        phoneListener?.let { (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE) }
+        phoneListener = null
         fragment = null
         adapter = null
         findViewById<ViewPager2>(R.id.pager).adapter = null
-        findViewById<ViewPager2>(R.id.pager).unregisterOnPageChangeCallback(pagerCallback!!)
+        pagerCallback?.let { findViewById<ViewPager2>(R.id.pager).unregisterOnPageChangeCallback(it) }
         pagerCallback = null
         billingClient?.endConnection()
         billingClient = null
