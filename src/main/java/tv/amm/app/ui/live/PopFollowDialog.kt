@@ -57,6 +57,10 @@ class PopFollowDialog(context: Context,
 
     override fun show() {
         super.show()
+        if (scope == null) {
+            scope = MainScope()
+            findViewById<QMUIRoundButton>(R.id.follow).isEnabled = true
+        }
         findViewById<TextView>(R.id.name).text = nickName
         // type 1 and 2 pick a badge; any other value, including null, clears it with resource 0.
         if (type==1){
@@ -83,8 +87,8 @@ class PopFollowDialog(context: Context,
     override fun contentView(): Int = R.layout.dialog_follow
 
     override fun onDetachedFromWindow() {
-        // Cancels any pending follow request so its callback cannot touch views after detach; with
-        // scope null, later taps launch nothing.
+        // Cancels any pending follow request so its callback cannot touch views after detach; show()
+        // creates a new scope and re-enables the button.
         scope?.cancel()
         scope = null
         super.onDetachedFromWindow()
