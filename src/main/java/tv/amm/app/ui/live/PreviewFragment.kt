@@ -212,7 +212,10 @@ class PreviewFragment : BaseFragment<LiveViewModel>() {
                         mViewModel.progress.value = it.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS)
                         return
                     }
-                    cover.isVisible = event != TXLiveConstants.PLAY_EVT_PLAY_BEGIN
+                    when (event) {
+                        TXLiveConstants.PLAY_EVT_PLAY_BEGIN -> cover.isVisible = false
+                        TXLiveConstants.PLAY_EVT_PLAY_END, TXLiveConstants.PLAY_ERR_NET_DISCONNECT -> cover.isVisible = true
+                    }
                     mViewModel.loading.value = false
                 }
 
