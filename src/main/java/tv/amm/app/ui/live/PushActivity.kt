@@ -25,6 +25,7 @@ class PushActivity : BaseActivity<LiveViewModel>() {
     lateinit var callReceiver: CallReceiver
     lateinit var previewFragment: PreviewFragment
     lateinit var messageFragment: MessageFragment
+    private var ownsLive = false
     override fun onCreate(savedInstanceState: Bundle?) {
         fullLayout(this, false)
         window.navigationBarColor = Color.TRANSPARENT
@@ -53,13 +54,17 @@ class PushActivity : BaseActivity<LiveViewModel>() {
             startActivity(intent)
             MultipleLoginActivity.openActivity = true
             this@PushActivity.finish()
+            return
         }
         // GlobalVar.lived allows one push screen at a time. A second instance finishes at once,
-        // and onDestroy clears the flag.
+        // and the instance that set the flag clears it in onDestroy.
         if (GlobalVar.lived) {
             finish()
             return
-        } else GlobalVar.lived = true
+        } else {
+            GlobalVar.lived = true
+            ownsLive = true
+        }
         // Type 1 carries a ProgramBean under "data" for the preview. Any other type starts a
         // preview without a program.
         if (intent.getIntExtra("type", 0) == 1) {
@@ -107,8 +112,8 @@ class PushActivity : BaseActivity<LiveViewModel>() {
                             .commit()
                     }
                     4 -> {
-                        if (!LiveFragment.newInstance(0)
-                                .isAdded
+                        if (supportFragmentManager.findFragmentById(R.id.frame_result)
+                                !is LiveFragment
                         ) {
                             supportFragmentManager.beginTransaction()
                                 .replace(
@@ -153,7 +158,7 @@ class PushActivity : BaseActivity<LiveViewModel>() {
     override fun getLayout(): Int = R.layout.activity_push
 
     override fun onDestroy() {
-        GlobalVar.lived = false
+        if (ownsLive) GlobalVar.lived = false
         // The receiver is never registered when initView returned early, hence the isInitialized
         // check.
         if (!GlobalVar.lived && ::callReceiver.isInitialized)
