@@ -69,7 +69,7 @@ class Beauty {
         get() = Sp.getString("lastFilterName", "")
         set(value) {
             field = value
-            Sp.getString("lastFilterName", value)
+            Sp.putString("lastFilterName", value)
         }
 
     /**
