@@ -283,6 +283,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                         transaction.add(R.id.frame, newsFragment!!)
                     }
                     liveFragment?.let { transaction.hide(it) }
+                    msgFragment?.let {  transaction.hide(it) }
                     communityFragment?.let { transaction.hide(it) }
                     meFragment?.let { transaction.hide(it) }
                     mainFragment?.let { transaction.hide(it) }
@@ -397,11 +398,11 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
             if (it.appVersion != null) {
                 MyLog.i(this,"---appVersion:${it.appVersion}")
                 if (it.appVersion!!.length >= 3) {
-                    val lv = it.appVersion!!.replace(".", "").toLong()
+                    val lv = it.appVersion!!
                     // installed version name
                     val lv1 = "1.8.2"
 
-                    if (!lv1.contains("/") && lv > lv1.replace(".", "").toLong()) {
+                    if (!lv1.contains("/") && isNewerVersion(lv, lv1)) {
                         if (!it.appUrl.isNullOrBlank()) {
                             if (NetworkUtils.isNetworkAvailable()
                                     &&it.appUrl!!.startsWith("http")
@@ -490,6 +491,17 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
         checkOneLink()
     }
 
+    private fun isNewerVersion(remote: String, local: String): Boolean {
+        val r = remote.split(".").map { it.trim().toLong() }
+        val l = local.split(".").map { it.trim().toLong() }
+        for (i in 0 until maxOf(r.size, l.size)) {
+            val a = r.getOrElse(i) { 0L }
+            val b = l.getOrElse(i) { 0L }
+            if (a != b) return a > b
+        }
+        return false
+    }
+
     private fun checkUserInfoIsFull() {
         mViewModel.info.observe(this, Observer {
             val nickIsNull = it.nickname.isBlank()// 是否未设置昵称
@@ -534,10 +546,10 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                    return
                }
                if (!TextUtils.isEmpty(data.getQueryParameter("index"))) {
-                   index = data.getQueryParameter("index")!!.toInt()
+                   index = data.getQueryParameter("index")!!.toIntOrNull() ?: index
                }
                if (!TextUtils.isEmpty(data.getQueryParameter("pageIndex"))) {
-                   pageIndex = data.getQueryParameter("pageIndex")!!.toInt()
+                   pageIndex = data.getQueryParameter("pageIndex")!!.toIntOrNull() ?: pageIndex
                }
 
                Handler().postDelayed({
