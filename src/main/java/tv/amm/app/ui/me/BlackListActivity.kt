@@ -44,9 +44,9 @@ class BlackListActivity : BaseActivity<NULL>() {
                 holder.getTextView(R.id.removeBlackList)?.setOnClickListener {
                     // The row is removed only when the blackOperate callback runs.
                     blackOperate(data.account,null,false){
-                        // The position is the one captured at bind; notifyDataSetChanged rebinds
+                        // The item bound to this row is removed; notifyDataSetChanged rebinds
                         // every row so later rows get new positions.
-                        this@BlackListActivity.list.removeAt(position)
+                        this@BlackListActivity.list.remove(data)
                         notifyDataSetChanged()
                     }
                     notifyDataSetChanged()
