@@ -43,8 +43,8 @@ class FanFollowActivity : BaseActivity<NULL>() {
                 account = Sp.account
                 if (!TextUtils.isEmpty(data.getQueryParameter("type"))) {
                     val type = data.getQueryParameter("type")
-                    // A type parameter that is not a number throws here.
-                    enter_type = type!!.toInt()
+                    // A type parameter that is not a number keeps the current type.
+                    enter_type = type?.toIntOrNull() ?: enter_type
                 }
             }
         }
