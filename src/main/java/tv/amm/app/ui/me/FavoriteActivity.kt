@@ -117,7 +117,7 @@ class FavoriteActivity : BaseActivity<FavoriteVM>(){
     override fun onBackPressed() {
         // Back while editing only leaves edit mode; a second back closes the screen.
         if (bottom.visibility == View.VISIBLE){
-            favoriteFragment.allCheck(false)
+            favoriteFragment.showCheck(false)
             bottom.visibility = View.GONE
             tb.setTvOptionText(getString(R.string.edit))
             isChecked = false
