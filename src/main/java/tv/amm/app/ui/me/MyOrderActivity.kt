@@ -50,13 +50,12 @@ class MyOrderActivity : BaseActivity<VideoViewModel>(), SwipeRefreshLayout.OnRef
                 if (it.isEmpty()) {
                     emptyView.visibility = View.VISIBLE
                 } else {
+                    emptyView.visibility = View.GONE
                     if (index == 0) {
                         orderAdapter.setList(it)
                     } else {
                         orderAdapter.addData(it)
                     }
-                    if (it.size == 20)
-                        index += 1
                     orderAdapter.loadMoreModule.loadMoreEnd(false)
                     if (it.size == 20) {
                         orderAdapter.loadMoreModule.loadMoreComplete()
@@ -64,6 +63,7 @@ class MyOrderActivity : BaseActivity<VideoViewModel>(), SwipeRefreshLayout.OnRef
                     }
                 }
             } else {
+                orderAdapter.setList(null)
                 emptyView.visibility = View.VISIBLE
             }
 
