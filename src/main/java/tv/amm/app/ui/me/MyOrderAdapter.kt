@@ -19,7 +19,9 @@ open class MyOrderAdapter : BaseQuickAdapter<VideoOrderBean, BaseViewHolder>(R.l
         holder.setText(R.id.tvTitle, item.playerName)
             .setText(R.id.tvTotal, String.format(context.getString(R.string.pay_price), item.payDiamond))
         // validity and addTime are parsed with toLong, so a non-numeric value throws here. When
-        // that happens, both time views keep whatever text they already held.
+        // that happens, a time view that could not be filled is left blank.
+        holder.setText(R.id.tvTime, "")
+            .setText(R.id.tvPayTime, "")
         try {
             holder.setText(
                 R.id.tvTime, String.format(
