@@ -78,9 +78,9 @@ class NewsFragment : BaseFragment<NewsViewModel>() {
     }
 
     override fun liveData() {
-        // A null list is ignored, so tabs and colors are built only once labels arrive.
+        // A null or empty list is ignored, so tabs and colors are built only once labels arrive.
         mViewModel.newsLabelList.observe(this) { list ->
-            if (list != null) {
+            if (!list.isNullOrEmpty()) {
                 initTabs(list)
                 initThemeColor(list)
             }
