@@ -62,8 +62,9 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), SwipeRefreshLayout.OnRef
 
     override fun liveData() {
         mViewModel.newsList.observe(this) { list ->
-            if (list == null) {
-                showEmpty(true)
+            if (list == null && page > 1) {
+                page--
+                newsAdapter.loadMoreModule.loadMoreFail()
             } else {
                 showListData(list)
             }
@@ -88,6 +89,7 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), SwipeRefreshLayout.OnRef
                 newsAdapter.addData(list)
             }
             newsAdapter.loadMoreModule.loadMoreComplete()
+            showEmpty(false)
         } else {
             showEmpty(true)
         }
