@@ -21,9 +21,10 @@ class DramaSelectListener(private val fragment: VideoFragment) : (Int, Drama) ->
         fragment.requireView().findViewById<RecyclerView>(R.id.series_recycler).scrollToPosition(index)
         fragment.requireView().findViewById<RecyclerView>(R.id.series_recycler).smoothScrollToPosition(index)
         val view = fragment.requireView().findViewById<LinearLayout>(R.id.ll_drama_select)
-        // Repeats the same scroll after 600 ms; requireView() inside the callback throws if the
-        // fragment's view is gone by then.
+        // Repeats the same scroll after 600 ms; the callback does nothing if the fragment's
+        // view is gone by then.
         view.postDelayed({
+            if (fragment.view == null) return@postDelayed
             fragment.requireView().findViewById<RecyclerView>(R.id.series_recycler).scrollToPosition(index)
             fragment.requireView().findViewById<RecyclerView>(R.id.series_recycler).smoothScrollToPosition(index)
         }, 600)
