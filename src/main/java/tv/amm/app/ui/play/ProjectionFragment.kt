@@ -370,11 +370,10 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
                 return@Runnable
             }
             // List equality compares element by element, so an identical device list leaves the
-            // adapter and the three panels as they are.
-            if (infos == projectAdapter.data) {
-                return@Runnable
+            // adapter as it is; the three panels still show the device list.
+            if (infos != projectAdapter.data) {
+                projectAdapter.setList(infos)
             }
-            projectAdapter.setList(infos)
             requireView().findViewById<TextView>(R.id.tv_choice).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ly_find).visibility = View.GONE
@@ -421,6 +420,9 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
      */
     override fun onPlayStop() {
         sHandler.post(Runnable {
+            if (activity == null) {
+                return@Runnable
+            }
             isEnd = false
             isPlay = false
             (activity as VideoActivity).setProjection(isEnd)
@@ -445,6 +447,9 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
     override fun onDefinitionName(definitionName: String) {
 
         sHandler.post(Runnable {
+            if (view == null) {
+                return@Runnable
+            }
             requireView().findViewById<TextView>(R.id.tv_definition).text = definitionName
         })
     }
@@ -484,6 +489,9 @@ class ProjectionFragment: BaseFragment<ProjectionModel>(),
 
     override fun onDisconnect() {
         sHandler.post(Runnable {
+            if (view == null) {
+                return@Runnable
+            }
             // On disconnect the controls hide and the panels go back to the searching state.
             requireView().findViewById<ConstraintLayout>(R.id.ly_operation).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_choice).visibility = View.GONE
