@@ -70,8 +70,8 @@ class ShareDialog(
     private var liveId: Long? = null
 
     /**
-     * Assigned only by show(VideoDetailVo, ...). The collect handler and the module-0 report
-     * handler read it, so they need that overload to have run first.
+     * Assigned only by show(VideoDetailVo, ...). The collect and report handlers read objectId
+     * instead, which show(Video, ...) and shareDynamic also set.
      */
     lateinit var videoDetailVo: VideoDetailVo
 
@@ -215,7 +215,7 @@ class ShareDialog(
             val isCollect = mViewModel?.starState?.value
             if (isCollect != null) {
                 if (isCollect) {
-                    mViewModel?.noCollect(type!!, videoDetailVo.id!!.toString())
+                    mViewModel?.noCollect(type!!, objectId!!.toString())
                     findViewById<TextView>(R.id.collect).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         R.drawable.icon_home_detail_share_favorite_default,
@@ -223,7 +223,7 @@ class ShareDialog(
                         0
                     )
                 } else {
-                    mViewModel?.collect(type!!, videoDetailVo.id!!.toString())
+                    mViewModel?.collect(type!!, objectId!!.toString())
                     findViewById<TextView>(R.id.collect).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         R.drawable.icon_home_detail_share_favorite_selected,
@@ -249,7 +249,7 @@ class ShareDialog(
             val url = URL.BASE_URL +
                     "user/report_page/report.html?reportObject=" +
                     if (module == 0) {
-                        videoDetailVo.id.toString()
+                        objectId.toString()
                     } else {
                         liveId.toString() + "&moduleName=" + if (module == 0) type!! else "live"
                     }
@@ -257,7 +257,7 @@ class ShareDialog(
                 "url" to url,
                 "title" to context.getString(R.string.report),
                 "moduleName" to (if (module == 0) type!! else "live"),
-                "reportObject" to (if (module == 0) videoDetailVo.id else liveId).toString()
+                "reportObject" to (if (module == 0) objectId else liveId).toString()
             )
             val intent = Intent(context, WebActivity::class.java)
             // Every value in map is a String, so each cast to Serializable holds.
