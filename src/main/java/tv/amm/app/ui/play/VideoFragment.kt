@@ -183,7 +183,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
                             video?.groupList?.let { list ->
                                 list.forEachIndexed { index, drama ->
                                     if (drama.focus) {
-                                        if (requireView().drama_recycler == null)return@postDelayed
+                                        if (this@VideoFragment.view?.drama_recycler == null)return@postDelayed
                                         requireView().drama_recycler.scrollToPosition(index)
                                         requireView().drama_recycler.smoothScrollToPosition(index)
                                     }
@@ -225,6 +225,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
                             video?.groupList?.let { list ->
                                 list.forEachIndexed { index, drama ->
                                     if (drama.focus) {
+                                        if (this@VideoFragment.view?.series_recycler == null)return@postDelayed
                                         requireView().series_recycler.scrollToPosition(index)
                                         requireView().series_recycler.smoothScrollToPosition(index)
                                     }
@@ -266,7 +267,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
                             video?.groupList?.let { list ->
                                 list.forEachIndexed { index, drama ->
                                     if (drama.focus) {
-                                        if (requireView().series_recycler == null)return@postDelayed
+                                        if (this@VideoFragment.view?.series_recycler == null)return@postDelayed
                                         requireView().series_recycler.scrollToPosition(index)
                                         requireView().series_recycler.smoothScrollToPosition(index)
                                     }
@@ -368,8 +369,8 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
 
     }
     /**
-     * Moves playback to the tidbits list and clears every episode focus. Type 1 expects
-     * dramaAdapter to exist; other types return early when seriesAdapter was never created.
+     * Moves playback to the tidbits list and clears every episode focus. Each type returns early
+     * when its adapter was never created.
      */
     fun tidbitsData(position: Int){
 
@@ -382,6 +383,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
         when(playType){
             1 -> {
 
+                if (!::dramaAdapter.isInitialized)return
                 dramaAdapter.list.forEach {
                     it.focus = false
                 }
@@ -391,6 +393,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
 
             2 -> {
 
+                if (!::seriesAdapter.isInitialized)return
                 seriesAdapter.list.forEach {
                     it.focus = false
                 }
@@ -440,9 +443,9 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
             for ((group, gather) in it.withIndex()) {
                 if (group == 0) {
                     for ((index, b) in gather.withIndex()) {
-                        if (index < gather.size - 1) {
+                        if (index < gather.size) {
                             r1.append(b.name)
-                            if (index < gather.size - 1) {
+                            if (index < gather.size) {
                                 r1.append("·")
                             }
                         }
