@@ -74,6 +74,7 @@ public class AliyunListPlayerView extends FrameLayout {
     private boolean isEnd;
     private StsInfo mStsInfo;
     private int mLastStopPosition = -1;
+    private Surface mSurface;
 
     public AliyunListPlayerView(@NonNull Context context) {
         super(context);
@@ -194,6 +195,10 @@ public class AliyunListPlayerView extends FrameLayout {
                     mAliListPlayer.setSurface(surface);
                     mAliListPlayer.redraw();
                 }
+                if (mSurface != null) {
+                    mSurface.release();
+                }
+                mSurface = surface;
             }
 
             @Override
@@ -636,18 +641,18 @@ public class AliyunListPlayerView extends FrameLayout {
     }
 
     public void addMoreData(List<Video> videoListBeans) {
-        // Only a full batch of 20 is appended and clears the loading flag. A shorter or null batch
-        // only sets isEnd, which blocks further loadMore calls.
+        // Every non-null batch is appended and clears the loading flag. A shorter or null batch
+        // also sets isEnd, which blocks further loadMore calls.
         if (videoListBeans != null && videoListBeans.size() >= 20) {
             isEnd = false;
-            mIsLoadingData = false;
-            if (mRecyclerViewAdapter != null) {
-                mRecyclerViewAdapter.addMoreData(videoListBeans);
-            }
-            hideRefresh();
         } else {
             isEnd = true;
         }
+        mIsLoadingData = false;
+        if (mRecyclerViewAdapter != null && videoListBeans != null) {
+            mRecyclerViewAdapter.addMoreData(videoListBeans);
+        }
+        hideRefresh();
     }
 
     public void showRefresh() {
