@@ -171,6 +171,7 @@ class VideoTouManager private constructor(val context: Context) : IUIUpdateListe
     }
 
     override fun onStop() {
+        isLoad = true
         videoId = ""
         playUrl = ""
         isPlaying = false
@@ -195,6 +196,7 @@ class VideoTouManager private constructor(val context: Context) : IUIUpdateListe
     }
 
     override fun onError(what: Int, extra: Int) {
+        isLoad = true
         isPlaying = false
         // Clearing the device makes the next showBrowse search again instead of replaying.
         mSelectInfo = null
@@ -267,16 +269,16 @@ class VideoTouManager private constructor(val context: Context) : IUIUpdateListe
      * 播放 lelink
      */
     fun startPlay(position: Int) {
-        // Only one startPlay goes through until onLoading sets isLoad back to true; further calls
-        // before that are ignored.
+        // Only one startPlay goes through until onLoading, an error or the end of the cast sets
+        // isLoad back to true; further calls before that are ignored.
         if (isLoad) {
             isLoad = false
             itemCode = position
             // Position must be a valid index into definitionList, which setDefinitionData fills
             // first.
             playUrl = definitionList[position].playURL
+            definitionName = definitionList[itemCode].getDefinitionName()
             for (businessHandler in msgReceived) {
-                definitionName = definitionList[itemCode].getDefinitionName()
                 businessHandler.onDefinitionName(definitionName)
             }
             Sp.putString("dataId", dataId)
@@ -301,6 +303,7 @@ class VideoTouManager private constructor(val context: Context) : IUIUpdateListe
      * 退出投屏
      */
     fun endPlay() {
+        isLoad = true
         isPlaying = false
         videoId = ""
         playUrl = ""
