@@ -114,7 +114,7 @@ class KeyRootFragment : BaseFragment<SearchViewModel>() {
             }
         })
         mViewModel.key.observe(viewLifecycleOwner, {
-            thread {
+            run {
                 Search(value = it)
                 // Drops the earlier occurrence so the key, re-added at index 0, is listed only
                 // once.
@@ -126,7 +126,7 @@ class KeyRootFragment : BaseFragment<SearchViewModel>() {
             // there 500 ms later.
             Handler().postDelayed({
                 list.add(0, it)
-                initChipGroup(requireView().findViewById(R.id.chip_group))
+                view?.let { v -> initChipGroup(v.findViewById(R.id.chip_group)) }
             }, 500)
         })
     }
