@@ -74,7 +74,8 @@ class KeyWordsFragment : BaseFragment<SearchViewModel>() {
     override fun liveData() {
         mViewModel.keyWords.observe(viewLifecycleOwner) {
             if (it != null) {
-                // Each non-null emission is appended to the entries already shown.
+                // Each non-null emission replaces the entries already shown.
+                list.clear()
                 list.addAll(it)
                 tagTypeAdapter.notifyDataSetChanged()
             }
