@@ -119,7 +119,7 @@ class SearchFragment : BaseFragment<SearchViewModel>() {
                 list.addAll(it)
                 adapter.setData(list)
                 // Offset after this batch; e.g. index 0 with 10 results in the list becomes 10.
-                index = list.size + index
+                index = list.size
             }
 
             if (list.size == 0) {
