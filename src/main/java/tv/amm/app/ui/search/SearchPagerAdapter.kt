@@ -9,13 +9,21 @@ class SearchPagerAdapter(
     val list: ArrayList<Tag>,
     val ob: (label: String) -> Unit) :
     FragmentStateAdapter(fa) {
+    init {
+        fa.supportFragmentManager.fragments.filterIsInstance<KeyWordsFragment>().forEach { fragment ->
+            fragment.observer = {
+                ob(it)
+            }
+        }
+    }
+
     override fun getItemCount(): Int {
         return list.size
     }
 
     override fun createFragment(position: Int): KeyWordsFragment {
         val fragment = KeyWordsFragment.newInstance(list[position])
-        // The callback is assigned only here, on fragments this method creates.
+        // The callback is assigned here on new fragments, and in init on restored ones.
         fragment.observer = {
             ob(it)
         }
