@@ -35,10 +35,14 @@ class SearchUserActivity : BaseActivity<SearchViewModel>() {
 
     private lateinit var adapter: SingleAdapter<User>
     /**
-     * Row index of the last follow/unfollow request, read by the followState observer to know
-     * which row to update.
+     * Row index of the last follow/unfollow request.
      */
     var position: Int = 0
+    /**
+     * Users and directions of the follow/unfollow requests in flight, in the order sent; the
+     * followState observer updates the first.
+     */
+    private val pendingUsers = ArrayDeque<Pair<User, Boolean>>()
     /**
      * Direction of the last request: true for follow, false for unfollow.
      */
@@ -146,6 +150,7 @@ class SearchUserActivity : BaseActivity<SearchViewModel>() {
     private fun operate(account: String, opType: Boolean, position: Int) {
         this.position = position
         this.opType = opType
+        pendingUsers.addLast(list[position] to opType)
         if (opType) mViewModel.follow(account)
         else mViewModel.noFollow(account)
         // Marks the row pending and redraws it so the tap guard applies at once.
@@ -181,15 +186,16 @@ class SearchUserActivity : BaseActivity<SearchViewModel>() {
         }
 
         mViewModel.followState.observe(this) {
+            val (user, op) = pendingUsers.removeFirstOrNull() ?: return@observe
             it?.let {
                 // Only 1 changes the count and state, e.g. following at 10 fans gives 11 and
                 // followState 1. Any other value just clears the pending flag below.
                 if (it == 1) {
-                    list[position].fansNum = if (opType) list[position].fansNum + 1 else list[position].fansNum - 1
-                    list[position].followState = if (opType) 1 else 0
+                    user.fansNum = if (op) user.fansNum + 1 else user.fansNum - 1
+                    user.followState = if (op) 1 else 0
                 }
             }
-            list[position].requesting = false
+            user.requesting = false
             adapter.notifyDataSetChanged()
         }
     }
