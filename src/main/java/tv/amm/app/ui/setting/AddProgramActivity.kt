@@ -349,7 +349,7 @@ class AddProgramActivity : BaseActivity<ProgramViewModel>() {
                     // imageUri is set by launchCamera. The check guards against a result arriving
                     // before it was assigned.
                     if (::imageUri.isInitialized) {
-                        val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri));
+                        val bitmap = contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) };
                         if (bitmap == null) {
                             return
                         } else {
@@ -364,6 +364,7 @@ class AddProgramActivity : BaseActivity<ProgramViewModel>() {
                 CHOOSE_PIC -> {
                     // maxSelectable(1) means only the first result is used.
                     imageUri = Matisse.obtainResult(data)[0]
+                    outputImage = null
                     val bitmap = decodeUriAsBitmap(imageUri)
                     if (bitmap == null) {
                         return
@@ -393,7 +394,7 @@ class AddProgramActivity : BaseActivity<ProgramViewModel>() {
                                     // as JPEG quality 90 into cacheDir/temp.jpg before upload.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         val bitmap =
-                                            BitmapFactory.decodeFileDescriptor(contentResolver.openFileDescriptor(imageUri, "r")!!.fileDescriptor)
+                                            contentResolver.openFileDescriptor(imageUri, "r")!!.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
                                         val saveFile = File(cacheDir, "temp.jpg")
                                         if (saveFile.exists()) {
                                             saveFile.delete()
