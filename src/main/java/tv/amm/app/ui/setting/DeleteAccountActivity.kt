@@ -162,4 +162,9 @@ class DeleteAccountActivity : BaseActivity<LoginViewModel>() {
         findViewById<ShapeTextView>(R.id.tvGetCode).isEnabled = false
         countDownTimer.start()
     }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
 }
