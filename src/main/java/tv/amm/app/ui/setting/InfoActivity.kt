@@ -243,7 +243,7 @@ class InfoActivity : BaseActivity<UserViewModel>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Each request asks for exactly one permission, so only the first entry of each array is
         // checked.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// permission success
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// permission success
             // A granted storage permission reopens the same picker configuration as the dialog's
             // option 1, so the user does not have to tap again.
             if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
@@ -308,7 +308,7 @@ class InfoActivity : BaseActivity<UserViewModel>() {
             // The photo is read back through the same URI passed as EXTRA_OUTPUT. A null decode
             // ends the flow without cropping.
             val bitmap =
-                BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri)) ?: return
+                contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) } ?: return
             findViewById<CircleImageView>(R.id.head).setImageBitmap(bitmap)
             // The crop is square, sized to the shorter side. A 3000x4000 photo gives size 3000.
             val size =
@@ -323,8 +323,9 @@ class InfoActivity : BaseActivity<UserViewModel>() {
             }
             val bitmap: Bitmap? = decodeUriAsBitmap(imageUri)
             findViewById<CircleImageView>(R.id.head).setImageBitmap(bitmap)
-            // outputImage is set only by launchCamera. When it is non-null, that file is uploaded
-            // and then cleared so a later pick cannot upload it again.
+            // outputImage is set only by launchCamera. It is cleared here so a picked image never
+            // uploads the camera file instead.
+            outputImage = null
             if (outputImage != null) {
                 mViewModel.upload(outputImage!!)
                 outputImage = null
@@ -349,6 +350,7 @@ class InfoActivity : BaseActivity<UserViewModel>() {
                             // Get the bitmap and compress it
                             val fileDescriptor: FileDescriptor = pfd.fileDescriptor
                             val image = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+                            pfd.close()
                             val file = File(cacheDir, "temp.jpg")
                             if (file.exists()) {
                                 file.delete()
@@ -392,6 +394,7 @@ class InfoActivity : BaseActivity<UserViewModel>() {
                             // Get the bitmap and compress it
                             val fileDescriptor: FileDescriptor = pfd.fileDescriptor
                             val image = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+                            pfd.close()
                             val file = File(cacheDir, "temp.jpg")
                             if (file.exists()) {
                                 file.delete()
