@@ -79,6 +79,7 @@ class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
             }else {
                 if (myAboutAdapter.data[position].dataId!! < 1) {
                     MyToast.show(getString(R.string.video_error))
+                    return@setOnItemClickListener
                 }
                 context?.let {
                     Router.go(myAboutAdapter.data[position].jumpAddress!!, it)
@@ -111,6 +112,7 @@ class MyDemandListFragment : BaseFragment<HomeAboutModel>(),
                         1 -> {
                             if (myAboutAdapter.data[position].dataId!! < 1) {
                                 MyToast.show(getString(R.string.video_error))
+                                return@setOnItemChildClickListener
                             }
                             context?.let {
                                 Router.go(myAboutAdapter.data[position].jumpAddress!!, it)
