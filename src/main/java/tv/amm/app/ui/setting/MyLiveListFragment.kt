@@ -72,7 +72,6 @@ class MyLiveListFragment : BaseFragment<HomeAboutModel>(),
 
         myAboutAdapter.addChildClickViewIds(R.id.tv_operation, R.id.iv_head)
         myAboutAdapter.setOnItemChildClickListener { adapter, view, position ->
-            idsList.add(myAboutAdapter.data[position])
             when (view.id) {
                 R.id.iv_head -> {
                     val map = hashMapOf("account" to myAboutAdapter.data[position].account)
@@ -89,6 +88,8 @@ class MyLiveListFragment : BaseFragment<HomeAboutModel>(),
                         // navigates only when a liveId is set, and other statuses do nothing.
                         0 -> {
                             val s = myAboutAdapter.data[position].id.toString()
+                            idsList.clear()
+                            idsList.add(myAboutAdapter.data[position])
                             mViewModel.operatorReservation(1, s)
                         }
                         1 -> if (myAboutAdapter.data[position].liveId != 0) {
