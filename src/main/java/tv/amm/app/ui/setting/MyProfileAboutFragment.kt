@@ -155,7 +155,6 @@ class MyProfileAboutFragment : BaseFragment<ProfileViewModel>(),
             // Requires the account argument and throws when it is absent; newInstance always sets
             // one.
             account = it.getString(ProfileLiveFragment.ACCOUNT)!!
-            onRefresh()
         }
 
         (mViewModel as ProfileViewModel).LiveProgramList.observe(this) {
