@@ -122,7 +122,6 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
     override fun liveData() {
         arguments?.let {
             account = it.getString(ProfileLiveFragment.ACCOUNT)!!
-            onRefresh()
         }
 
         mViewModel.LiveProgramList.observe(this) {
@@ -164,6 +163,7 @@ class ProfileAboutFragment : BaseFragment<ProfileViewModel>(), SwipeRefreshLayou
 
         mViewModel.isSubscribe.observe(this){
             // This relies on itemCode having been set by a tap. It stays -1 until then.
+            if (itemCode !in aboutAdapter.data.indices) return@observe
             val bean=aboutAdapter.data[itemCode] as ProgramBean
             bean.isReservation=if (it) 1 else 0
             aboutAdapter.notifyItemChanged(itemCode)
