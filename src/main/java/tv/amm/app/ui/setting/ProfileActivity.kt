@@ -1,6 +1,7 @@
 package tv.amm.app.ui.setting
 
 import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -128,12 +129,19 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             val objUserId = objectUserId
             // When only an IM user id is given, the account is resolved from it first and init()
             // runs in the callback.
-            if (objUserId.isNullOrBlank()) init() else mViewModel.getIMUser(objUserId, {
+            if (objUserId.isNullOrBlank()) {
+                init()
+                mViewModel.getLiveUser(account)
+            } else mViewModel.getIMUser(objUserId, {
                 account = it
                 init()
+                mViewModel.getProfile(account)
+                mViewModel.getLiveUser(account)
             })
-        } else init()
-        mViewModel.getLiveUser(account)
+        } else {
+            init()
+            mViewModel.getLiveUser(account)
+        }
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 viewpager.currentItem = position
@@ -452,7 +460,7 @@ class ProfileActivity : BaseActivity<ProfileViewModel>() {
             val dialog = PasswordDialog(this@ProfileActivity, getString(R.string.set_password), "")
             dialog.setConfirmListener {
              Router.go(
-                    "amm://app/live/detail?type=live&dataId=$videoId&password=${dialog.getPassWord()}",
+                    "amm://app/live/detail?type=live&dataId=$videoId&password=${Uri.encode(dialog.getPassWord())}",
                     this@ProfileActivity
                 )
             }
