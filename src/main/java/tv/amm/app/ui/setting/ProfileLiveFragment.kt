@@ -3,6 +3,7 @@ package tv.amm.app.ui.setting
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -166,7 +167,7 @@ class ProfileLiveFragment : BaseFragment<ProfileViewModel>(),
 
                     // The password is added as an extra query parameter, so routerIt must already
                     // hold a query string.
-                    Router.go("$routerIt&password=${dialog.getPassWord()}", context)
+                    Router.go("$routerIt&password=${Uri.encode(dialog.getPassWord())}", context)
                 }
             }
             dialog.show()
