@@ -72,7 +72,9 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
             isRange = 0
             // Used only for its side effect: exactly the tapped day gets isClick true.
             programTopAdapter.data.mapIndexed { index, dateTop -> dateTop.isClick = index == position }
+            programTopAdapter.notifyDataSetChanged()
             programDate = programTopAdapter.data[position].strDate
+            page = 0
             mViewModel.getMyLiveProgram(programDate, isRange, page)
         }
         findViewById<RecyclerView>(R.id.recycler).apply {
@@ -203,6 +205,7 @@ class ProgramActivity : BaseVmPagingActivity<ProgramViewModel>() {
             //设置日历下面recyclerview的数据
             programDate = "${it[0].strDate}~${it[it.size - 1].strDate}"
             if (isokDade) {
+                programDate = okDade
                 mViewModel.getMyLiveProgram(okDade, isRange, page)
             } else
                 mViewModel.getMyLiveProgram(programDate, isRange, page)
