@@ -108,6 +108,11 @@ class SearchUserToSetManagerActivity : BaseActivity<UserViewModel>() {
                     userInfoAdapter.data[position].isManager =
                         !userInfoAdapter.data[position].isManager
                     userInfoAdapter.notifyItemChanged(position)
+                    val changed = userInfoAdapter.data[position]
+                    userInfoList.removeAll { user -> user.account == changed.account }
+                    if (changed.isManager) {
+                        userInfoList.add(changed)
+                    }
                 }
             }
         }
