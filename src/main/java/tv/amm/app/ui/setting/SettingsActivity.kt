@@ -178,15 +178,26 @@ class SettingsActivity : BaseActivity<SettingViewModel>(){
     }
 
 
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.trim().split(".")
+        val pb = b.trim().split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
+    }
+
     override fun liveData() {
         mViewModel.configuration.observe(this) { configuration ->
             if (configuration?.appVersion != null && configuration.appVersion!!.length >= 3) {
-                // Dots are stripped to compare as numbers, e.g. "1.9.0" gives 190 and the current
-                // "1.8.2" gives 182, so an update is offered.
-                val latestVersion: Long = configuration.appVersion!!.replace(".", "").toLong()
+                // Versions are compared part by part as numbers, e.g. "1.9.0" is newer than the
+                // current "1.8.2", so an update is offered.
+                val latestVersion: String = configuration.appVersion!!
                 if (!"1.8.2".contains("/")) {
-                    val currentVersion: Long = "1.8.2".replace(".", "").toLong()
-                    if (latestVersion > currentVersion) {
+                    val currentVersion: String = "1.8.2"
+                    if (compareVersions(latestVersion, currentVersion) > 0) {
                         // The dialog only appears when a non-blank download URL comes with the
                         // newer version.
                         if (configuration?.appUrl != null && configuration?.appUrl != "" && !configuration.appUrl!!.isBlank()) {
