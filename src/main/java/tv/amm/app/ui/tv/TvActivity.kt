@@ -225,11 +225,9 @@ class TvActivity : BaseActivity<TvViewModel>() {
                 val minute = data.startTime.toString().substring(10, 12)
                 holder.setText(tv.amm.cpp.R.id.time, "$hour:$minute")
                 holder.setText(R.id.subject, data.title)
-                data.isLive?.let {
-                    // With a null isLive the label is not set, so a recycled row keeps the text
-                    // from its previous binding.
-                    holder.setText(2131363081, getString(if (it) R.string.live else R.string.play_back))
-                }
+                // With a null isLive the label is cleared, so a recycled row does not keep the text
+                // from its previous binding.
+                holder.setText(2131363081, data.isLive?.let { getString(if (it) R.string.live else R.string.play_back) } ?: "")
                 holder.getTextView(R.id.subject)?.setTextColor(
                     resources.getColor(if (data.focus) R.color.bg_selected else R.color.white)
                 )
@@ -264,7 +262,8 @@ class TvActivity : BaseActivity<TvViewModel>() {
                 }
                 // The loading view is hidden again by the AliPlayer prepared listener or by the
                 // live PLAY_EVT_PLAY_BEGIN event.
-                loading.visibility = View.VISIBLE
+                if (tvSubject.isLive == true || (tvSubject.isLive == false && tvSubject.videoId != null))
+                    loading.visibility = View.VISIBLE
                 setData(subjectList)
             }
         }
@@ -293,6 +292,9 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
         player.setOnPreparedListener {
             player.start()
+            playState = STATE_PLAYING
+            state_small.setImageResource(R.drawable.icon_video_pause)
+            state_large.setImageResource(R.drawable.icon_video_pause)
             alivc_info_small_seekbar.progress = 0
             alivc_info_large_seekbar.progress = 0
             // The seek bar range is the duration in milliseconds, the same unit as the
@@ -307,7 +309,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
             loading.visibility = View.GONE
         }
 
-        alivc_info_small_seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     // Playback stays paused while dragging. The real seek happens once, when the
@@ -331,7 +333,9 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
             }
 
-        })
+        }
+        alivc_info_small_seekbar.setOnSeekBarChangeListener(seekBarListener)
+        alivc_info_large_seekbar.setOnSeekBarChangeListener(seekBarListener)
 
         // Seeking pauses the player, so playback resumes here only if the user had not paused. A
         // paused user stays paused after seeking.
@@ -372,6 +376,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
                     tv.address?.let {
                         rtmpUrl = it
                         playLive()
+                        isLive = true
                         live_title.text = tv.title
                     }
                 }
@@ -423,6 +428,9 @@ class TvActivity : BaseActivity<TvViewModel>() {
         player.pause()
         watch_back.visibility = View.GONE
         mLivePlayer.resume()
+        playState = STATE_PLAYING
+        state_small.setImageResource(R.drawable.icon_video_pause)
+        state_large.setImageResource(R.drawable.icon_video_pause)
         live.visibility = View.VISIBLE
         mLivePlayer.setPlayerView(live)
         mLivePlayer.setPlayListener(object:ITXLivePlayListener{
@@ -483,8 +491,9 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (mLivePlayer.isPlaying)
-            mLivePlayer.stopPlay(true)
+        disposable?.dispose()
+        mLivePlayer.stopPlay(true)
+        player.release()
 
     }
 
