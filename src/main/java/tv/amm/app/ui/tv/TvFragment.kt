@@ -341,7 +341,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
             subjectAdapter.notifyDataSetChanged()
         }
 
-        requireView().findViewById<SeekBar>(R.id.alivc_info_small_seekbar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     player.pause()
@@ -365,7 +365,9 @@ class TvFragment : BaseFragment<TvViewModel>() {
                 requireView().findViewById<TextView>(R.id.alivc_info_large_position).text =
                     TimeFormater.formatMs(seekBar.progress.toLong())
             }
-        })
+        }
+        requireView().findViewById<SeekBar>(R.id.alivc_info_small_seekbar).setOnSeekBarChangeListener(seekBarListener)
+        requireView().findViewById<SeekBar>(R.id.alivc_info_large_seekbar).setOnSeekBarChangeListener(seekBarListener)
 
         // The drag paused the player; resume only if the user had not paused before seeking.
         player.setOnSeekCompleteListener {
@@ -518,14 +520,15 @@ class TvFragment : BaseFragment<TvViewModel>() {
                     } else {
                         // While nothing is chosen, the first live row takes focus and starts live
                         // play. That sets currentPlay, so later rows only match by key and at most
-                        // one row is focused. isLive must be non-null here.
-                        tvSubject.isLive!!.also { live ->
+                        // one row is focused. A row with a null isLive is skipped.
+                        tvSubject.isLive?.also { live ->
                             if (live) {
                                 tvSubject.focus = true
                                 isHaveLive = true
                                 currentPlay = "${tvSubject.itemDate}${tvSubject.id}"
                                 noTv(false)
                                 playLive()
+                                isLive = true
                             }
                         }
                     }
@@ -645,9 +648,8 @@ class TvFragment : BaseFragment<TvViewModel>() {
     private fun playLive() {
         player.pause()
         requireView().findViewById<SurfaceView>(R.id.watch_back).visibility = View.GONE
-        // performClick runs stateClickListener, which flips playState and the icons based on the
-        // current playState and isLive.
-        requireView().findViewById<ImageView>(R.id.state_small).performClick()
+        // Sets playState and the icons to playing.
+        setPlayingState()
         mLivePlayer.resume()
         requireView().findViewById<TXCloudVideoView>(R.id.live).visibility = View.VISIBLE
         requireView().findViewById<SeekBar>(R.id.alivc_info_small_seekbar).isEnabled = false
@@ -663,12 +665,13 @@ class TvFragment : BaseFragment<TvViewModel>() {
                     2004 -> {
                         MyLog.d(this@TvFragment, "开始播放")
                         showTvLoading(false)
-                        // Replaces the stored timer without disposing an earlier one.
+                        // Replaces the stored timer, disposing an earlier one first.
+                        disposable?.dispose()
                         disposable = Flowable.timer(3, TimeUnit.SECONDS)
                             .onBackpressureLatest()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
-                                requireView().findViewById<RelativeLayout>(R.id.control).visibility = View.GONE
+                                view?.findViewById<RelativeLayout>(R.id.control)?.visibility = View.GONE
                             }
                     }
                     -2301 -> {
@@ -689,7 +692,7 @@ class TvFragment : BaseFragment<TvViewModel>() {
     private fun playBack(playAds: PlayAds) {
         mLivePlayer.pause()
         requireView().findViewById<TXCloudVideoView>(R.id.live).visibility = View.GONE
-        requireView().findViewById<ImageView>(R.id.state_small).performClick()
+        setPlayingState()
         requireView().findViewById<SurfaceView>(R.id.watch_back).visibility = View.VISIBLE
         requireView().findViewById<SeekBar>(R.id.alivc_info_small_seekbar).isEnabled = true
         requireView().findViewById<SeekBar>(R.id.alivc_info_small_seekbar).progress = 0
@@ -718,20 +721,30 @@ class TvFragment : BaseFragment<TvViewModel>() {
     }
 
     /**
-     * Only true does anything: it pauses both players, then flips playState and the icons through
-     * performClick.
+     * Only true does anything: it pauses both players, then, if playing, flips playState and the
+     * icons through performClick.
      */
     fun pause(state: Boolean) {
         if (state) {
             player.pause()
             mLivePlayer.pause()
-            requireView().findViewById<ImageView>(R.id.state_small).performClick()
+            if (playState == STATE_PLAYING) {
+                requireView().findViewById<ImageView>(R.id.state_small).performClick()
+            }
         }
     }
 
     override fun onDestroy() {
+        disposable?.dispose()
         mLivePlayer.stopPlay(true)
         player.stop()
+        player.release()
         super.onDestroy()
+    }
+
+    private fun setPlayingState() {
+        requireView().findViewById<ImageView>(R.id.state_small).setImageResource(R.drawable.icon_video_pause)
+        requireView().findViewById<ImageView>(R.id.state_large).setImageResource(R.drawable.icon_video_pause)
+        playState = STATE_PLAYING
     }
 }
