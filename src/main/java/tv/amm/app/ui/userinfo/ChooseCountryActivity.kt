@@ -67,6 +67,8 @@ class ChooseCountryActivity : BaseActivity<UserViewModel>() {
             tv_option.isEnabled = true
             // Runs after the raw names are set: where titles match, it replaces them with
             // localized names and fills the ids, and unmatched levels keep the raw text.
+            currentCountry = it.country
+            currentCountryId = ""
             matchingCountryData(it)
         }
     }
@@ -82,7 +84,7 @@ class ChooseCountryActivity : BaseActivity<UserViewModel>() {
                 countryId = item.id
                 // Kept so a later tap on tvLocation can restore the located country after another
                 // row was picked.
-                currentCountry = item.title
+                currentCountry = getName(item)
                 currentCountryId = item.id
                 item.children?.let {
                     if (it.isNotEmpty()) {
@@ -158,18 +160,20 @@ class ChooseCountryActivity : BaseActivity<UserViewModel>() {
                 MyLog.e(this, "jsonString ===== $jsonString")
                 val dataBeanList =
                     Gson().fromJson(jsonString, Array<CountryEntity>::class.java)
+                val levelOneList = arrayListOf<CountryEntity>()
                 dataBeanList.forEach { one ->
                     one.children
                     // Only level-1 entries become list rows; lower levels stay reachable through
                     // each entry's children.
-                    if (one.level == 1) countryList.add(one)
+                    if (one.level == 1) levelOneList.add(one)
                 }
 
                 runOnUiThread {
+                    countryList.addAll(levelOneList)
                     countryAdapter?.setList(countryList)
                 }
-                // The IP lookup starts only after countryList is filled, so matchingCountryData in
-                // the observer searches a loaded list.
+                // The IP lookup starts only after filling countryList is queued on the main thread,
+                // so matchingCountryData in the observer searches a loaded list.
                 mViewModel.getAreaInfoFromIp()
             }
         })
@@ -178,6 +182,7 @@ class ChooseCountryActivity : BaseActivity<UserViewModel>() {
 
     fun clickLocation() {
         tvLocation.setOnClickListener {
+            if (currentCountry.isBlank()) return@setOnClickListener
             for (item in countryList) {
                 item.itemIsSelected = false
             }
