@@ -126,7 +126,7 @@ class ProvinceAndCityActivity : BaseActivity<UserViewModel>() {
             if (provinceList != null) {
                 cityAdapter.setList(provinceList)
             }
-            cityList?.clear()
+            cityList = null
         } else {
             finish()
         }
@@ -150,9 +150,9 @@ class ProvinceAndCityActivity : BaseActivity<UserViewModel>() {
             // selected and brightens tv_option.
             if (!data[position].children.isNullOrEmpty() && data[position].level < 3) {
                 findViewById<TextView>(R.id.tv_option).setTextColor(resources.getColor(R.color.bg_unselected))
-                province = getName(provinceList!![position])
-                provinceId = provinceList?.get(position)?.id.toString()
-                cityList = provinceList?.get(position)?.children!!
+                province = getName(data[position])
+                provinceId = data[position].id.toString()
+                cityList = data[position].children!!
                 cityAdapter.setList(cityList)
             } else {
                 findViewById<TextView>(R.id.tv_option).setTextColor(resources.getColor(R.color.bg_selected))
