@@ -45,6 +45,7 @@ class UserInfoAfterRegisterActivity : BaseActivity<NULL>() {
     }
 
     override fun initView() {
+        pageType = INPUT_NICKNAME
         initInputLayout()
         initChooseSexLayout()
         initChooseBirthdayDialog()
