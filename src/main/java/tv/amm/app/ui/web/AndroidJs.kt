@@ -113,6 +113,8 @@ class AndroidJs(
                 shareTemp.getString("pageUrl") ?: ""
             )
         } catch (e: Exception) {
+            MyLog.d(this@AndroidJs, e.toString())
+            MyToast.show(e.message ?: "")
         }
     }
 
