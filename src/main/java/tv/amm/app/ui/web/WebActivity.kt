@@ -1,6 +1,9 @@
 package tv.amm.app.ui.web
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -34,11 +37,21 @@ class WebActivity : BaseActivity<NULL>() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.addJavascriptInterface(AndroidJs(this, moduleName, reportObject), JS_NAME)
+        val startHost = Uri.parse(url).host
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
                 // In-app links open their screen
                 if (url.startsWith("amm://")) {
                     Router.go(url, this@WebActivity)
+                    return true
+                }
+                // Pages from other sites open outside, so they never reach the bridge
+                val target = Uri.parse(url)
+                if (!target.host.equals(startHost, ignoreCase = true)) {
+                    try {
+                        this@WebActivity.startActivity(Intent(Intent.ACTION_VIEW, target))
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return false
