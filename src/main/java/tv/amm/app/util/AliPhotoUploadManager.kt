@@ -63,7 +63,7 @@ class AliPhotoUploadManager {
         conf.maxConcurrentRequest = 5 // 最大并发请求数
         conf.maxErrorRetry = 2 // 失败后最大重试次数
 
-        oss = OSSClient(MyApplication.context, config?.endpoint, credentialProvider)
+        oss = OSSClient(MyApplication.context, config?.endpoint, credentialProvider, conf)
     }
 
 
