@@ -80,7 +80,7 @@ class CustomTextFilter(private val maxLength: Int) : InputFilter {
             }
             mCurLength += charLength
             if (length <= mCurLength) {
-                currIndex = index + 1
+                currIndex = if (mCurLength > length) index else index + 1
                 //修正实际要截取的长度
                 return s.subSequence(0, currIndex)
             }
