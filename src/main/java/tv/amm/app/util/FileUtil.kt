@@ -54,6 +54,7 @@ object FileUtil {
             val contentResolver = context.contentResolver
             val cursor = contentResolver.query(uri, null, null, null, null)
             // Only the first row is read, and DISPLAY_NAME becomes the file name.
+            try {
             if (cursor?.moveToFirst() == true) {
                 val inputStream = contentResolver.openInputStream(uri)
                 val columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
@@ -67,11 +68,14 @@ object FileUtil {
                         Random.nextInt(0, 9999)
                             .toString() + fileName
                     )
-                    val fos = FileOutputStream(file)
-                    FileUtils.copy(inputStream, fos)
-                    fos.close()
-                    inputStream.close()
+                    inputStream.use {
+                        val fos = FileOutputStream(file)
+                        fos.use { FileUtils.copy(inputStream, fos) }
+                    }
                 }
+            }
+            } finally {
+                cursor?.close()
             }
         }
         // Null when the scheme is neither file nor content, when the query has no row, or when no
@@ -163,7 +167,7 @@ object FileUtil {
                     // The document id is parsed as a number and appended as a row id.
                     val ur = Uri.parse("content://downloads/public_downloads")
 
-                    val contentUri = ContentUris.withAppendedId(ur, id.toLong())
+                    val contentUri = ContentUris.withAppendedId(ur, id.toLongOrNull() ?: return null)
                     file = getFileFromUri(context, contentUri)
                 }
             } else if ("com.android.providers.media.documents" == authority) {
@@ -214,6 +218,7 @@ object FileUtil {
                 file = File(path)
             }
         }
+        cursor?.close()
         return file
     }
 
@@ -226,12 +231,18 @@ object FileUtil {
             MediaStore.Images.Media.DATA + "=? ", arrayOf(path), null
         )
         // Returns null below M and without write permission, even when a row was found.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            cursor?.close()
+            return null
+        }
         val isGranted = PermissionChecker.checkSelfPermission(
             context,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PermissionChecker.PERMISSION_GRANTED
-        if (!isGranted) return null
+        if (!isGranted) {
+            cursor?.close()
+            return null
+        }
         // An image already indexed by MediaStore reuses its row id.
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
@@ -239,6 +250,7 @@ object FileUtil {
             cursor.close()
             return Uri.withAppendedPath(baseUri, "" + id)
         } else if (file.exists()) {
+            cursor?.close()
             val values: ContentValues
             values = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, path.split("/").last())
@@ -253,6 +265,7 @@ object FileUtil {
             )
             return context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         } else {
+            cursor?.close()
             return null
         }
     }
@@ -264,9 +277,10 @@ object FileUtil {
             val uri: Uri = getImageContentUri(context, path) ?: return null
             val parcelFileDescriptor: ParcelFileDescriptor? =
                     context.contentResolver.openFileDescriptor(uri, "r")
-            val fileDescriptor: FileDescriptor? = parcelFileDescriptor?.fileDescriptor
-            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
-            parcelFileDescriptor?.close()
+            bitmap = parcelFileDescriptor.use {
+                val fileDescriptor: FileDescriptor? = parcelFileDescriptor?.fileDescriptor
+                BitmapFactory.decodeFileDescriptor(fileDescriptor)
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             return null
