@@ -92,8 +92,9 @@ object StringUtil {
 
     // 隐藏邮箱中间部分
     fun securityEmail(email: String): String {
-        return email.substring(0, 3) + "*****" + email.substring(
-            email.indexOf("@", 0, false),
+        val at = email.indexOf("@", 0, false).let { if (it < 0) email.length else it }
+        return email.substring(0, minOf(3, at)) + "*****" + email.substring(
+            at,
             email.length
         )
     }
