@@ -211,11 +211,11 @@ object TimeUtil {
         if (nowYear == year) {
             // 当前年
             val split = (currentTime-ms).toDouble() / (24 * 60 * 60 * 1000)
-            // weekDay is the elapsed days rounded up, except that a gap inside the same calendar
-            // day stays 0. For example, 23:00 yesterday against 01:00 now gives split ≈ 0.08, and
-            // the day differs, so weekDay becomes 1, which is "yesterday".
+            // weekDay is the whole elapsed days, plus one when the remaining part still crosses
+            // into another calendar day. For example, 23:00 yesterday against 01:00 now gives
+            // split ≈ 0.08, and the day differs, so weekDay becomes 1, which is "yesterday".
             var weekDay = split.toInt()
-            if (split > weekDay && (nowMonth != month || nowDay != day)) {
+            if (split > weekDay && formatTimestamp(currentTime - weekDay * 24 * 60 * 60 * 1000L, "dd").toInt() != day) {
                 weekDay += 1
             }
             if (weekDay == 0) {
@@ -260,7 +260,7 @@ object TimeUtil {
         // Calendar numbers Sunday as 1. This renumbers the week as Monday = 1 through Sunday = 7.
         val nowWeek: Int = if (nowWeekDay == 1) 7 else nowWeekDay - 1
         tarWeek = if (nowWeek > offsetDays) {
-            nowWeek - offsetDays + 1
+            nowWeek - offsetDays
         } else {
             7 - (offsetDays - nowWeek)
         }
@@ -370,9 +370,9 @@ object TimeUtil {
         var time = ""
         // Minutes are not wrapped into hours, and seconds are rounded. For example, 125_000 gives
         // "02:05".
-        val minute = duration / 60000
-        val seconds = (duration % 60000).toFloat()
-        val second = Math.round(seconds / 1000).toLong()
+        val minute = (duration + 500) / 60000
+        val seconds = ((duration + 500) % 60000).toFloat()
+        val second = (seconds / 1000).toLong()
         if (minute < 10) {
             time += "0"
         }
