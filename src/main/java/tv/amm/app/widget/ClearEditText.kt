@@ -51,6 +51,10 @@ class ClearEditText @JvmOverloads constructor(
             }
             if (onIcon) {
                 setText("")
+                val cancel = MotionEvent.obtain(event)
+                cancel.action = MotionEvent.ACTION_CANCEL
+                super.onTouchEvent(cancel)
+                cancel.recycle()
                 return true
             }
         }
