@@ -48,6 +48,9 @@ public class LoadTextView extends View {
 
     public LoadTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mCurW = DisplayUtil.INSTANCE.getScreenWidth(context);
+        mCurH = DisplayUtil.INSTANCE.getScreenHeight(context);
+        init();
     }
 
     private void init() {
