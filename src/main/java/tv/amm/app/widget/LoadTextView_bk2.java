@@ -50,6 +50,9 @@ public class LoadTextView_bk2 extends View {
 
     public LoadTextView_bk2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mCurW = DisplayUtil.INSTANCE.getScreenWidth(context);
+        mCurH = DisplayUtil.INSTANCE.getScreenHeight(context);
+        init();
     }
 
     private void init() {
