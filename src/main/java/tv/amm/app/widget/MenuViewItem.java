@@ -47,8 +47,9 @@ public class MenuViewItem extends FrameLayout {
             }
 
             // Touches on transparent pixels of the background are ignored
+            // The background is drawn stretched to the view, so the touch is scaled to the bitmap.
             if (bitmap != null && x >= 0 && y >= 0 && x < width && y < height) {
-                int color = bitmap.getPixel(x, y);
+                int color = bitmap.getPixel(x * bitmap.getWidth() / width, y * bitmap.getHeight() / height);
                 // Returning false on down makes this view skip the whole gesture, letting it reach
                 // views underneath.
                 if (color == 0) {
