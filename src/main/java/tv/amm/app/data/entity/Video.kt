@@ -61,14 +61,14 @@ data class Video(
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             val today = sdf.format(Date(System.currentTimeMillis()))
             val start = TimeUtil.formatString(airTime, "yyyy-MM-dd")
-            // Both dates are formatted to yyyy-MM-dd and parsed back, so each is local midnight
-            // and the difference counts whole days in milliseconds, ignoring the time of day.
-            val between = sdf.parse(today).time - sdf.parse(start).time
+            // Both dates are formatted to yyyy-MM-dd and parsed back, so each is local midnight;
+            // rounding to whole days absorbs daylight-saving shifts.
+            val between = Math.round((sdf.parse(today).time - sdf.parse(start).time) / 86400000.0)
 
             return when {
                 between == 0L -> 0
-                // A difference of minus 86,400,000 ms means the air date is the day after today.
-                between == -24 * 60 * 60 * 1000L -> 2
+                // A difference of minus one day means the air date is the day after today.
+                between == -1L -> 2
                 else -> 1
             }
         }
