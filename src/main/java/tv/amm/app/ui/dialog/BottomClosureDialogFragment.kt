@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import kotlinx.android.synthetic.main.fragment_bottom_closure_dialog.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import tv.amm.app.R
 import tv.amm.app.network.api
 import tv.amm.app.network.fetchBase
@@ -71,6 +72,11 @@ class BottomClosureDialogFragment : CommonBottomDialog(),CoroutineScope by MainS
             MyToast.show(it.message)
         }
 
+    }
+
+    override fun onDestroyView() {
+        cancel()
+        super.onDestroyView()
     }
 
     override fun onStart() {
