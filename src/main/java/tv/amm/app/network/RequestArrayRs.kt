@@ -1,6 +1,7 @@
 package tv.amm.app.network
 
 import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tv.amm.app.data.ArrayRs
@@ -32,6 +33,8 @@ fun <T> CoroutineScope.fetchArray(
 
             // Each failure path ends in exactly one null callback.
             callback.invoke(null)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             callback.invoke(null)
             return@launch
@@ -61,6 +64,8 @@ fun <T> CoroutineScope.fetchArrayWithCount(
             }
 
             callback.invoke(null, null)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             callback.invoke(null, null)
             return@launch
@@ -90,6 +95,8 @@ fun <T> CoroutineScope.fetchArrayLD(
             }
 
             liveData.value = null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             liveData.value = null
             return@launch
@@ -116,6 +123,8 @@ fun CoroutineScope.fetchArrayMerge(
 
             // 请求成功,直接返回结果
             callback.invoke(rs)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // One exception discards all results, even from blocks that already succeeded.
             callback.invoke(null)

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dylanc.longan.startActivity
 import com.lxj.xpopup.XPopup
 import java.io.Serializable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tv.amm.app.MultipleLoginActivity
@@ -52,6 +53,8 @@ fun CoroutineScope.fetchBase(
                 rs.message?.let { MyToast.show(it) }
                 callback?.invoke(null)
             } else callback?.invoke(rs)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             callback?.invoke(null)
         } finally {
