@@ -50,15 +50,11 @@ class FollowMessageActivity : BaseActivity<MessageViewModel>(),
             } else {
                 followAdapter.addData(it)
             }
-            if (it.size == 20) {
-                index++
-            }
             // Load-more is ended first and re-enabled only for a full page of 20, so a shorter
             // page stays ended.
             followAdapter.loadMoreModule.loadMoreEnd()
             if (it.size == 20) {
                 followAdapter.loadMoreModule.loadMoreComplete()
-                // With index 0 and a full page, index ends at 21 here.
                 index += it.size
             }
         }
@@ -80,8 +76,6 @@ class FollowMessageActivity : BaseActivity<MessageViewModel>(),
             startActivity(intent)
         }
         followAdapter.loadMoreModule.setOnLoadMoreListener {
-            // Index is incremented before each load-more request.
-            index++
             mViewModel.getMessageFollowList("follow", "newFriends", index)
         }
     }

@@ -64,11 +64,6 @@ class WorksFragment : BaseFragment<HomeMakingUnionModel>(), SwipeRefreshLayout.O
             else{
                 worksAdapter?.addData(it)
             }
-            // A page of exactly 20 items means more may follow. A full page raises index by 1 here
-            // and by 20 below, so 0 becomes 21.
-            if (it.size == 20) {
-                index += 1
-            }
             // Marks loading as ended first. A full page then reopens it with loadMoreComplete, so
             // a shorter page stops further loading.
             worksAdapter?.loadMoreModule?.loadMoreEnd()
