@@ -210,7 +210,7 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
                 val view = replyAdapter?.getViewByPosition(nowPosition, R.id.ivLike)
                 view?.setBackgroundResource(R.drawable.anim_like_32px)
                 val background = view?.background
-                (background as AnimationDrawable).run {
+                (background as? AnimationDrawable)?.run {
                     isOneShot = true
                     start()
                 }
@@ -236,7 +236,7 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
                 val view = replyAdapter?.getViewByPosition(nowPosition, R.id.ivLike)
                 view?.setBackgroundResource(R.drawable.anim_cancel_like_32px)
                 val background = view?.background
-                (background as AnimationDrawable).run {
+                (background as? AnimationDrawable)?.run {
                     isOneShot = true
                     start()
                 }
