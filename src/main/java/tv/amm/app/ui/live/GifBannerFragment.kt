@@ -62,7 +62,7 @@ class GifBannerFragment : BaseFragment<LiveViewModel>() {
                 // A banner is already showing, so the new one waits 600 ms, which gives the 500 ms
                 // exit slide in removeBullet time to finish first.
                 if (animViews.isNotEmpty()){
-                    ly_parent.postDelayed({ addBullet(it) },600)
+                    ly_parent.postDelayed({ if (view != null) addBullet(it) },600)
                 }else{
                     addBullet(it)
                 }
