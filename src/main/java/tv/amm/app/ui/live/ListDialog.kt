@@ -47,13 +47,12 @@ class ListDialog(
             override fun bind(holder: RecyclerViewHolder, data: User, position: Int) {
                 holder.loadImage(R.id.head, imageUrl(data.avatar), R.drawable.head_default)
                 holder.setText(R.id.name, StringUtil.omit(data.nickname, 8))
-                // Every row's button cancels (opType false). The position is captured at bind
-                // time. The full rebind after each removal keeps these captured positions in step
-                // with the list.
+                // Every row's button cancels (opType false). The reply removes the row's user, so
+                // an earlier removal does not shift it.
                 holder.getView<View>(R.id.operate)?.run {
                     (this as TextView).text = this@ListDialog.context.getString(R.string.cancel_operate)
                     fastClick {
-                        operate(data.account, false, position)
+                        operate(data.account, false, data)
                     }
                 }
             }
@@ -78,19 +77,19 @@ class ListDialog(
     lateinit var adapter: SingleAdapter<User>
     val list = ArrayList<User>()
 
-    private fun operate(account: String, opType: Boolean, position: Int) {
+    private fun operate(account: String, opType: Boolean, user: User) {
         scope.launch {
             // 0: managers, 1: bans, 2: black list
             when (type) {
                 0 -> {
                     fetchObj<ServerMsg>({ api.liveManager(account, opType, liveId) }) {
-                        operateResult(opType, this@ListDialog, position, it)
+                        operateResult(opType, this@ListDialog, user, it)
                     }
                 }
 
                 1 -> {
                     fetchObj<ServerMsg>({ api.liveBanPost(account, opType, liveId) }) {
-                        operateResult(opType, this@ListDialog, position, it)
+                        operateResult(opType, this@ListDialog, user, it)
                     }
                 }
 
@@ -100,7 +99,7 @@ class ListDialog(
                     fetchBase({ api.unblock(account) }) {
                         if (it != null) {
                             MyToast.show(context.getString(R.string.cancel_success))
-                            list.removeAt(position)
+                            list.remove(user)
                             adapter.notifyDataSetChanged()
                         }
                     }
@@ -154,7 +153,7 @@ class ListDialog(
         private fun operateResult(
             opType: Boolean,
             d: ListDialog,
-            position: Int,
+            user: User,
             it: ServerMsg?
         ) {
             if (it != null) {
@@ -162,7 +161,7 @@ class ListDialog(
                     MyToast.show(d.context.getString(R.string.cancel_success))
                 }
                 d.observer.invoke(it)
-                d.list.removeAt(position)
+                d.list.remove(user)
                 d.adapter.notifyDataSetChanged()
             }
         }
