@@ -86,7 +86,7 @@ class PushActivity : BaseActivity<LiveViewModel>() {
             .replace(R.id.frame_bullet, BulletFragment())
             .commit()
         supportFragmentManager.beginTransaction()
-            .replace(2131362457, GifBannerFragment())
+            .replace(R.id.frame_banner, GifBannerFragment())
             .commit()
         // Phone-state broadcasts are forwarded to the view model as callState. The receiver is
         // unregistered in onDestroy.

@@ -677,7 +677,7 @@ class VideoActivity : BaseActivity<VideoViewModel>(), VideoTouManager.TouMessage
     private fun onNetworkTouchTwo(view: View, event: MotionEvent): Boolean {
         when (view.id) {
             // Same press-and-hold pattern as the rewind handler, but it sets seekTo to true.
-            2131362708 -> {
+            R.id.forwardSeekto -> {
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     networkTimer.Forward {
                         VideoTouManager.instance(MyApplication.context)?.setSeekTo(true)

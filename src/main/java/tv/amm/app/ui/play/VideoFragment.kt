@@ -633,7 +633,7 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
         val v = LayoutInflater.from(context).inflate(R.layout.popup_like_operate, null)
 
         // "Not interested" entry of the popup
-        val layout = v.findViewById<LinearLayout>(2131362245)
+        val layout = v.findViewById<LinearLayout>(R.id.ly_dislike)
         val ly_privacy = v.findViewById<LinearLayout>(R.id.ly_privacy)
         privacy = v.findViewById(R.id.privacy)
         im_privacy = v.findViewById(R.id.im_privacy)

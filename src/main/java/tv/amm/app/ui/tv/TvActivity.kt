@@ -194,7 +194,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
             override fun bind(holder: RecyclerViewHolder, data: TvWeek, position: Int) {
                 holder.setText(R.id.week, data.name)
                 holder.setText(R.id.date, data.format)
-                val view = holder.getView(2131362875) as LinearLayout?
+                val view = holder.getView(R.id.ll_week) as LinearLayout?
                 if (view != null) {
                     if (data.focus) {
                         view.setBackgroundResource(R.drawable.drawable_main_15)
@@ -203,7 +203,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
                     }
                 }
                 holder.loadImage(
-                    2131362594,
+                    R.id.view,
                     if (data.focus) R.drawable.icon_detail_line else R.drawable.icon_home_detaill_line_default
                 )
             }
@@ -227,11 +227,11 @@ class TvActivity : BaseActivity<TvViewModel>() {
                 holder.setText(R.id.subject, data.title)
                 // With a null isLive the label is cleared, so a recycled row does not keep the text
                 // from its previous binding.
-                holder.setText(2131363081, data.isLive?.let { getString(if (it) R.string.live else R.string.play_back) } ?: "")
+                holder.setText(R.id.tv_state, data.isLive?.let { getString(if (it) R.string.live else R.string.play_back) } ?: "")
                 holder.getTextView(R.id.subject)?.setTextColor(
                     resources.getColor(if (data.focus) R.color.bg_selected else R.color.white)
                 )
-                holder.getTextView(2131363081)?.let {
+                holder.getTextView(R.id.tv_state)?.let {
                     it.setTextColor(it.resources.getColor(if (!data.focus) R.color.white else R.color.bg_selected))
                     it.setBackgroundResource(
                         if (data.focus) R.drawable.drawable_stroke_m_15 else R.drawable.drawable_stroke__w_15
