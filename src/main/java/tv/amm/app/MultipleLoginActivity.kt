@@ -261,7 +261,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                     // Stored tokens and the IM session are cleared before validation, so they are
                     // gone even if the checks below stop the login.
                     clearCacheBeforeLogin()
-                    if (!check.isFuckCheck()) {
+                    if (!check.isAgreeChecked()) {
                         return@setOnClickListener
                     }
                     if (edit_pe.text.toString().isBlank() || edit_pwd.text.toString().isEmpty()) {
@@ -275,7 +275,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                 }
                 LOGIN_PHONE_CODE -> {
                     clearCacheBeforeLogin()
-                    if (!check.isFuckCheck()) {
+                    if (!check.isAgreeChecked()) {
                         return@setOnClickListener
                     }
                     if (edit_pe.text.toString().isBlank() || edit_code.text.toString().isEmpty()) {
@@ -286,7 +286,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                 }
                 LOGIN_EMAIL_PWD -> {
                     clearCacheBeforeLogin()
-                    if (!check.isFuckCheck()) {
+                    if (!check.isAgreeChecked()) {
                         return@setOnClickListener
                     }
                     if (edit_pe.text.toString().isBlank() || edit_pwd.text.toString().isEmpty()) {
@@ -301,7 +301,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
                 }
                 LOGIN_EMAIL_CODE -> {
                     clearCacheBeforeLogin()
-                    if (!check.isFuckCheck()) {
+                    if (!check.isAgreeChecked()) {
                         return@setOnClickListener
                     }
                     if (edit_pe.text.toString().isBlank() || edit_code.text.toString().isEmpty()) {
@@ -1043,7 +1043,7 @@ class MultipleLoginActivity : BaseActivity<LoginViewModel>() {
         }
     }
 
-    fun CheckBox.isFuckCheck(): Boolean {
+    fun CheckBox.isAgreeChecked(): Boolean {
         val check = isChecked
         if (!check) {
             // Shows the agreement prompt whenever the box is unchecked.

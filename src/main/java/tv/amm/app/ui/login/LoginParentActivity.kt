@@ -88,9 +88,9 @@ class LoginParentActivity : BaseActivity<tv.amm.app.data.vm.LoginViewModel>() {
         }
         // 手机号
         findViewById<ImageView>(R.id.login_phone).setOnClickListener {
-            // isFuckCheck shows its own toast when the agreement box is unchecked, so the handler
+            // isAgreeChecked shows its own toast when the agreement box is unchecked, so the handler
             // only has to return.
-            if (!findViewById<CheckBox>(R.id.check).isFuckCheck()) return@setOnClickListener
+            if (!findViewById<CheckBox>(R.id.check).isAgreeChecked()) return@setOnClickListener
             startActivity<MultipleLoginActivity>(
                 "type" to 4,
                 "enter_type" to 0,
@@ -99,7 +99,7 @@ class LoginParentActivity : BaseActivity<tv.amm.app.data.vm.LoginViewModel>() {
 
         // email
         findViewById<ImageView>(R.id.login_email).setOnClickListener {
-            if (!findViewById<CheckBox>(R.id.check).isFuckCheck()) return@setOnClickListener
+            if (!findViewById<CheckBox>(R.id.check).isAgreeChecked()) return@setOnClickListener
             startActivity<MultipleLoginActivity>(
                 "type" to 6,
                 "enter_type" to 0,
@@ -204,12 +204,12 @@ class LoginParentActivity : BaseActivity<tv.amm.app.data.vm.LoginViewModel>() {
         )
     }
 
-    fun CheckBox.isFuckCheck(): Boolean {
-        val fuckCheck = isChecked
-        if (!fuckCheck) {
+    fun CheckBox.isAgreeChecked(): Boolean {
+        val agreed = isChecked
+        if (!agreed) {
             MyToast.show(getString(R.string.agree_protocol))
         }
-        return fuckCheck
+        return agreed
     }
 
     override fun liveData() {
