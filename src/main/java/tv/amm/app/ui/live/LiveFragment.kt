@@ -315,7 +315,7 @@ class LiveFragment : BaseFragment<LiveViewModel>() {
             qfAnimator = ObjectAnimator.ofFloat(qf_lay, "alpha", 1f, 0f).apply {
                 startDelay = 5000
                 duration = 500
-                addListener(LiveFragmentClick22Listener(this@LiveFragment))
+                addListener(LiveFragmentFollowTipFadeListener(this@LiveFragment))
                 start()
             }
         }
@@ -475,7 +475,7 @@ class LiveFragment : BaseFragment<LiveViewModel>() {
             }.also { shopDialog = it }.show()
             4 -> TicketsDialog.Builder(requireContext()).moneyText(mViewModel.ticketPrice).setShow(true)
                 .setPositiveButton(LiveFragmentTicketPriceCallback(this)).build().show()
-            5 -> BottomLianmaiDialogFragment.newInstance(id, mViewModel.isAnchorOpen, LiveFragmentClick13Callback(this))
+            5 -> BottomLianmaiDialogFragment.newInstance(id, mViewModel.isAnchorOpen, LiveFragmentConnectionMenuCallback(this))
                 .show(childFragmentManager, "lianmai")
             6 -> launch {
                 audienceApply()
@@ -484,7 +484,7 @@ class LiveFragment : BaseFragment<LiveViewModel>() {
             7 -> mViewModel.setDisconnect(id)
             8 -> startActivityForResult((requireContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager)
                 .createScreenCaptureIntent(), REQUEST_RECORD)
-            9 -> BottomConnectionDialogFragment.newInstance(id) { p, room -> LiveFragmentClick13Callback(this)(p, room) }
+            9 -> BottomConnectionDialogFragment.newInstance(id) { p, room -> LiveFragmentConnectionMenuCallback(this)(p, room) }
                 .show(childFragmentManager, "connection")
         }
     }

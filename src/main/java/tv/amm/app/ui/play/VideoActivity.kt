@@ -1059,7 +1059,7 @@ class VideoActivity : BaseActivity<VideoViewModel>(), VideoTouManager.TouMessage
         // 90) / 5 = 198.
         height = (DisplayUtil.getScreenWidth(this) - 90) / 5
         videoDetailVo?.groupList?.let {
-            val dramaAdapter = VideoActivityInitSelectAdapter1DramaSelectAdapter1(it)
+            val dramaAdapter = VideoActivityDramaSelectAdapter(it)
             // Index is set before nextVideoId, so the index observer updates the "next" button
             // before the next episode is requested.
             dramaAdapter.click { vv, position ->
@@ -1075,7 +1075,7 @@ class VideoActivity : BaseActivity<VideoViewModel>(), VideoTouManager.TouMessage
                 findViewById<RelativeLayout>(R.id.ry_select).performClick()
             }
 
-            val varietyAdapter = VideoActivityInitSelectAdapter1VarietySelectAdapter1(it)
+            val varietyAdapter = VideoActivityVarietySelectAdapter(it)
             varietyAdapter.click { vv, position ->
                 mViewModel.index.value = position
                 mViewModel.nextVideoId.value = vv.jumpAddress?.let { address -> UriParser.parse(address) }
@@ -1131,7 +1131,7 @@ class VideoActivity : BaseActivity<VideoViewModel>(), VideoTouManager.TouMessage
         mViewModel.historyVideoError.observe(this) {
             ConfirmDialog.Builder(this)
                 .title(getString(R.string.tips)).message(it.toString())
-                .setPositive(VideoActivityLiveData2Lambda1(this)).build().show()
+                .setPositive(VideoActivityHistoryErrorConfirm(this)).build().show()
         }
 
         //当前观看用户信息，余额与会员状态信息

@@ -9,7 +9,7 @@ import tv.amm.app.ui.dialog.TipsDialog
  * Menu click handler. The first argument picks the action and any other value does nothing; the
  * RoomInfo may be null and is read only by actions 2 and 3.
  */
-internal class LiveFragmentClick13Callback(private val liveFragment: LiveFragment) : Function2<Int, RoomInfo?, Unit> {
+internal class LiveFragmentConnectionMenuCallback(private val liveFragment: LiveFragment) : Function2<Int, RoomInfo?, Unit> {
   override fun invoke(p1: Int, p2: RoomInfo?) {
     when(p1) {
       0 -> {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import tv.amm.app.R
 
-class LiveFragmentClick22Listener(private val liveFragment: LiveFragment) : Animator.AnimatorListener {
+class LiveFragmentFollowTipFadeListener(private val liveFragment: LiveFragment) : Animator.AnimatorListener {
   override fun onAnimationEnd(p0: Animator) {
     // Android also calls this after a cancel, so qf_lay ends up hidden either way.
     liveFragment.requireView().findViewById<LinearLayout>(R.id.qf_lay).visibility = View.GONE

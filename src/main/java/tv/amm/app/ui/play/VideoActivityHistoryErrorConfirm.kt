@@ -1,6 +1,6 @@
 package tv.amm.app.ui.play
 
-internal class VideoActivityLiveData2Lambda1(private val activity: VideoActivity) : () -> Unit {
+internal class VideoActivityHistoryErrorConfirm(private val activity: VideoActivity) : () -> Unit {
     override fun invoke() {
         // Does nothing when saveVideoDetail is null.
         activity.saveVideoDetail?.let { activity.startPlayWithDetailInfo(it) }
