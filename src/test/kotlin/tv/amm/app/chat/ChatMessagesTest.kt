@@ -162,5 +162,17 @@ class ChatMessagesTest : AppHost() {
         tip.performClick()
         assertTrue(waitUntil { ("amy" to "bob") in backend.follows })
         assertTrue(waitUntil { tip.visibility == android.view.View.GONE })
+        // deleting every message of the chat leaves bob's conversation listed, with no last message
+        val rows = chat.requireView().findViewById<RecyclerView>(R.id.recycler)
+        while (chat.list.isNotEmpty()) {
+            val left = chat.list.size
+            rows.row(0)!!.findViewById<android.view.View>(R.id.msg).performLongClick()
+            chat.chatpopup.contentView.findViewById<android.view.View>(R.id.lv_delete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.cancel).performClick()
+            assertTrue(waitUntil { chat.list.size == left - 1 })
+        }
+        assertTrue(waitUntil { frag.messages.any { it.userID == "bob" && it.lastMessage == null } })
+        val convs = frag.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertEquals("bob", convs.row(frag.messages.indexOfFirst { it.userID == "bob" })!!.findViewById<TextView>(R.id.name).text.toString())
     }
 }

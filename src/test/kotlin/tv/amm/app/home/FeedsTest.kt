@@ -28,6 +28,7 @@ import android.content.Context
 import tv.amm.app.ui.play.ShareDialog
 import stubs.server.key
 import stubs.server.l
+import stubs.server.b
 import stubs.server.s
 import tv.amm.app.AppHost
 import tv.amm.app.MultipleLoginActivity
@@ -375,5 +376,19 @@ class FeedsTest : AppHost() {
         rv.row(paid)!!.findViewById<View>(R.id.tv_operation).performClick()
         assertTrue(waitUntil { (ShadowDialog.getLatestDialog() as? TipsDialog)?.isShowing == true })
         assertFalse(backend.reserves.any { it["account"] == me && it.s("programId") == "8002" })
+        // a table longer than a page: sorted anew, load-more at its end lists the rest, each once, in the server's order
+        val now = System.currentTimeMillis()
+        val more = (1..23).map { m("id" to 8100L + it, "account" to "amy", "liveCode" to "music", "liveTitle" to "Show $it", "topicId" to 1L,
+            "ticketPrice" to 0L, "reservationStartTime" to now + (30 + it) * 3600_000L, "createTime" to now + it) }
+        backend.programs += more
+        try {
+            table.requireView().findViewById<View>(R.id.oldest).performClick()
+            val listed = backend.programs.filter { !it.b("deleted") && !it.b("hidden") && it.l("reservationStartTime") > now - 3 * 3600_000 }
+                .sortedByDescending { it.l("createTime") }.map { it.l("id").toInt() }
+            waitUntil { rv.scrollToPosition(rv.adapter!!.itemCount - 1); rv.row(rv.adapter!!.itemCount - 1); rv.items<ProgramBean>().size >= listed.size }
+            assertEquals(listed, rv.items<ProgramBean>().map { it.id })
+        } finally {
+            backend.programs -= more
+        }
     }
 }

@@ -101,6 +101,15 @@ class LoginTest : AppHost() {
         waitUntil(300) { false }
         assertEquals("", Sp.token)
         assertFalse(a.isFinishing)
+        // code login with the code left empty: nothing is sent either
+        val c = open(MultipleLoginActivity.LOGIN_PHONE_CODE)
+        c.findViewById<CheckBox>(R.id.check).isChecked = true
+        fill(c, R.id.edit_pe, "91230002")
+        button(c).performClick()
+        assertTrue(button(c).isEnabled)
+        waitUntil(300) { false }
+        assertEquals("", Sp.token)
+        assertFalse(c.isFinishing)
     }
 
     /** The register screen with a fresh phone number entered and the server's code requested. */
@@ -123,11 +132,19 @@ class LoginTest : AppHost() {
         button(a).performClick()
         val ask = shadowOf(a).nextStartedActivity
         assertEquals(UserInfoAfterRegisterActivity::class.java.name, ask.component?.className)
+        // a first try left with back from the sex page; the wizard opened again starts over
+        val left = Robolectric.buildActivity(UserInfoAfterRegisterActivity::class.java, ask).setup()
+        left.get().findViewById<EditText>(R.id.editNickname).setText("Left$phone")
+        left.get().findViewById<Button>(R.id.btnNext).performClick()
+        left.get().onBackPressed()
+        assertTrue(left.get().isFinishing)
+        left.pause().stop().destroy()
         // A6: nickname, sex, birthday, handed back to the login screen
         val w = Robolectric.buildActivity(UserInfoAfterRegisterActivity::class.java, ask).setup().get()
         w.findViewById<EditText>(R.id.editNickname).setText("Reg$phone")
         val next = w.findViewById<Button>(R.id.btnNext)
         next.performClick()
+        assertEquals(android.view.View.VISIBLE, w.findViewById<android.view.View>(R.id.chooseSexLayout).visibility)
         next.performClick()
         assertFalse(next.isEnabled)
         w.findViewById<ImageView>(R.id.imgGirls).performClick()

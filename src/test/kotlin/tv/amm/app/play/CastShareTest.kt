@@ -106,6 +106,25 @@ class CastShareTest : PlayHost() {
         g.findViewById<View>(R.id.tp_back).performClick()
     }
 
+    /** D4: a cast to a TV that has left the network fails; the next cast, once it is back, still goes through. */
+    @Test
+    fun aFailedCastDoesNotBlockTheNext() {
+        System.setProperty("lebo.device", "Living Room TV")
+        val (_, f) = castPage()
+        val list = f.findViewById<RecyclerView>(R.id.tvRecyclerView)
+        val streams = VideoTouManager.instance(RuntimeEnvironment.getApplication())
+        assertTrue(waitUntil { streams.getDefinitionData().lastOrNull()?.playURL?.endsWith("?duration=5400") == true && (list.adapter as ProjectAdapter).data.size == 1 })
+        System.clearProperty("lebo.device")
+        rows(list).first { "Living Room TV" in texts(it) }.performClick()
+        play(2000)
+        assertEquals(View.GONE, f.findViewById<View>(R.id.ly_operation).visibility)
+        System.setProperty("lebo.device", "Living Room TV")
+        val (_, g) = castPage(drama)
+        castTo(g, 60)
+        assertEquals("Living Room TV", g.findViewById<TextView>(R.id.tp_name).text.toString())
+        g.findViewById<View>(R.id.tp_back).performClick()
+    }
+
     /** D4: with no TV on the network the search ends with "none found" and nothing is cast. */
     @Test
     fun noTvFoundEndsTheSearchEmpty() {

@@ -195,10 +195,23 @@ class VideoPlayTest : PlayHost() {
     @Test
     fun infoTabListsEpisodesAndTakesRatingAndFavourite() {
         val me = viewer()
-        val d = open(drama).get().tab<VideoFragment>()
+        val dc = open(drama)
+        val d = dc.get().tab<VideoFragment>()
         val episodes = d.findViewById<RecyclerView>(R.id.drama_recycler)
         assertTrue(waitUntil { episodes.adapter?.itemCount == 3 })
         assertEquals(listOf("1", "2", "3"), rows(episodes).map { it.findViewById<TextView>(R.id.digital).text.toString() })
+        // leaving the drama before its episode list scrolls to the focused episode (600 ms) does not crash
+        dc.pause().stop().destroy()
+        play(1000)
+        // nor does leaving a variety show right after picking an episode, which scrolls to it 600 ms later
+        val vc = open("amm://app/variety/detail?type=variety&dataId=3001&groupId=300")
+        val series = vc.get().tab<VideoFragment>().findViewById<RecyclerView>(R.id.series_recycler)
+        assertTrue(waitUntil { series.adapter?.itemCount == 2 })
+        play(1000)
+        series.scrollToPosition(1)
+        rows(series).first { "Week 2" in texts(it) }.performClick()
+        vc.pause().stop().destroy()
+        play(1000)
 
         val v = open(movie).get().tab<VideoFragment>()
         assertTrue(waitUntil { rows(v.findViewById(R.id.abs_recycler)).any { "Lee Ming" in texts(it) && "Captain" in texts(it) } })
