@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.m
 import stubs.server.user
@@ -83,6 +84,21 @@ class DynamicTest : AppHost() {
         assertEquals("image", p["typeCode"])
         val cover = p["cover"].toString()
         assertTrue(cover, cover.endsWith("?size=10*10") && backend.uploads.keys.any { cover.substringBefore('?').endsWith(it.trimStart('/')) })
+        // a second picture whose file is gone: the upload fails, the spinner goes, nothing is posted and the screen stays
+        val gone = LocalMedia().apply { path = "${media[0].path}.gone"; realPath = path; mimeType = "image/jpeg"; width = 10; height = 10 }
+        val b = Robolectric.buildActivity(ReleaseDynamicActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ReleaseDynamicActivity::class.java)
+            .putParcelableArrayListExtra("photoList", arrayListOf(media[0], gone))).setup().get()
+        val failed = "half a day ${System.nanoTime()}"
+        b.findViewById<EditText>(R.id.etContent)!!.setText(failed)
+        b.findViewById<TextView>(R.id.btnCommit)!!.performClick()
+        val spinner = ShadowDialog.getLatestDialog()
+        assertTrue(spinner.isShowing)
+        waitUntil(5000) { !spinner.isShowing }
+        waitUntil(1000) { false }
+        assertEquals(0, backend.posts.count { it["content"].toString().contains(failed) })
+        assertFalse(b.isFinishing)
+        assertFalse(spinner.isShowing)
+        assertEquals(b.getString(R.string.fail_upload), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

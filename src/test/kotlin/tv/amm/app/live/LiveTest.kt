@@ -38,7 +38,9 @@ import stubs.server.rows
 import stubs.server.s
 import stubs.server.user
 import com.google.gson.Gson
+import kotlinx.coroutines.isActive
 import tv.amm.app.AppHost
+import tv.amm.app.MyApplication
 import tv.amm.app.config.LIVE_KICK_OUT
 import tv.amm.app.config.LIVE_QUIET
 import tv.amm.app.data.entity.IM
@@ -221,6 +223,10 @@ class LiveTest : AppHost() {
             assertTrue(tick { dialog().isShowing && dialog().findViewById<TextView>(R.id.name)?.text == backend.user(l.s("account"))!!.s("nickname") })
             dialog().findViewById<View>(R.id.follow).performClick()
             assertTrue(tick { (me.s("account") to l.s("account")) in backend.follows })
+            // the card's "info" leaves the app's own work (IM login, logout, profile) running
+            dialog().findViewById<View>(R.id.info).performClick()
+            tick(1000) { false }
+            assertTrue("the app scope was cancelled", MyApplication.applicationScope.isActive)
         } finally {
             V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
         }
