@@ -2,6 +2,21 @@ package tv.amm.app.util
 
 object StringUtil {
     /**
+     * Compares dotted versions part by part as numbers, each part read up to its first non-digit:
+     * "1.10" is newer than "1.9", and "1.9.0-beta" equals "1.9.0".
+     */
+    fun compareVersions(a: String, b: String): Int {
+        val pa = a.trim().split(".")
+        val pb = b.trim().split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
+    }
+
+    /**
      * Follows the same rules as formatThousand. 999 -> "999", 1000 -> "1K", 1050 -> "1.05K",
      * 2500000 -> "2.50M".
      */

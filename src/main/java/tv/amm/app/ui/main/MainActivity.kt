@@ -56,6 +56,7 @@ import tv.amm.app.util.MySnackBar
 import tv.amm.app.util.MyToast
 import tv.amm.app.util.NetworkUtils
 import tv.amm.app.util.Sp
+import tv.amm.app.util.StringUtil
 import tv.amm.app.widget.CustomViews
 
 class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
@@ -402,7 +403,7 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
                     // installed version name
                     val lv1 = "1.8.2"
 
-                    if (!lv1.contains("/") && isNewerVersion(lv, lv1)) {
+                    if (!lv1.contains("/") && StringUtil.compareVersions(lv, lv1) > 0) {
                         if (!it.appUrl.isNullOrBlank()) {
                             if (NetworkUtils.isNetworkAvailable()
                                     &&it.appUrl!!.startsWith("http")
@@ -489,17 +490,6 @@ class MainActivity : BaseActivity<MainViewModel>(), PurchasesUpdatedListener {
 
         checkUserInfoIsFull()
         checkOneLink()
-    }
-
-    private fun isNewerVersion(remote: String, local: String): Boolean {
-        val r = remote.split(".").map { it.trim().toLong() }
-        val l = local.split(".").map { it.trim().toLong() }
-        for (i in 0 until maxOf(r.size, l.size)) {
-            val a = r.getOrElse(i) { 0L }
-            val b = l.getOrElse(i) { 0L }
-            if (a != b) return a > b
-        }
-        return false
     }
 
     private fun checkUserInfoIsFull() {

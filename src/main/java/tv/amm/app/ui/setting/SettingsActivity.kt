@@ -35,6 +35,7 @@ import tv.amm.app.ui.web.WebActivity
 import tv.amm.app.util.AliPhotoUploadManager
 import tv.amm.app.util.MyToast
 import tv.amm.app.util.Sp
+import tv.amm.app.util.StringUtil
 
 /**
  * Settings screen. Both logout paths clear the same stored session keys, log out of IM and reopen
@@ -178,17 +179,6 @@ class SettingsActivity : BaseActivity<SettingViewModel>(){
     }
 
 
-    private fun compareVersions(a: String, b: String): Int {
-        val pa = a.trim().split(".")
-        val pb = b.trim().split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
-            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
-            if (x != y) return x.compareTo(y)
-        }
-        return 0
-    }
-
     override fun liveData() {
         mViewModel.configuration.observe(this) { configuration ->
             if (configuration?.appVersion != null && configuration.appVersion!!.length >= 3) {
@@ -197,7 +187,7 @@ class SettingsActivity : BaseActivity<SettingViewModel>(){
                 val latestVersion: String = configuration.appVersion!!
                 if (!"1.8.2".contains("/")) {
                     val currentVersion: String = "1.8.2"
-                    if (compareVersions(latestVersion, currentVersion) > 0) {
+                    if (StringUtil.compareVersions(latestVersion, currentVersion) > 0) {
                         // The dialog only appears when a non-blank download URL comes with the
                         // newer version.
                         if (configuration?.appUrl != null && configuration?.appUrl != "" && !configuration.appUrl!!.isBlank()) {
