@@ -438,7 +438,7 @@ class HomeParentAdapter(
                 // Advances from homes.index, the next start saved by the previous call, and stores
                 // both returned values so that the next rebind repeats this page.
                 when (holder.itemViewType) {
-                    BIG -> {
+                    BIG, NEWS -> {
                         if (homes.column == 3) {
                             val indexs = strategy(homes.index, 7, adapter, homes.list)
                             homes.index = indexs[0]
@@ -451,7 +451,7 @@ class HomeParentAdapter(
                             adapter.setData(homes.list)
                         }
                     }
-                    TWO -> {
+                    TWO, HIGH -> {
                         if (homes.column == 3) {
                             val indexs = strategy(homes.index, 6, adapter, homes.list)
                             homes.index = indexs[0]
@@ -479,32 +479,6 @@ class HomeParentAdapter(
                     }
                     SLIDE -> {
                         adapter.setData(homes.list)
-                    }
-                    HIGH -> {
-                        if (homes.column == 3) {
-                            val indexs = strategy(homes.index, 6, adapter, homes.list)
-                            homes.index = indexs[0]
-                            homes.last = indexs[1]
-                        } else if (homes.column == 2) {
-                            val indexs = strategy(homes.index, 4, adapter, homes.list)
-                            homes.index = indexs[0]
-                            homes.last = indexs[1]
-                        } else {
-                            adapter.setData(homes.list)
-                        }
-                    }
-                    NEWS -> {
-                        if (homes.column == 3) {
-                            val indexs = strategy(homes.index, 7, adapter, homes.list)
-                            homes.index = indexs[0]
-                            homes.last = indexs[1]
-                        } else if (homes.column == 2) {
-                            val indexs = strategy(homes.index, 4, adapter, homes.list)
-                            homes.index = indexs[0]
-                            homes.last = indexs[1]
-                        } else {
-                            adapter.setData(homes.list)
-                        }
                     }
                 }
                 Log.d(javaClass.name, "size=${homes.list.size} -- lastIndex=${homes.last} --index=${homes.index}")
