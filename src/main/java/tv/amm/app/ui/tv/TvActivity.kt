@@ -292,9 +292,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
 
         player.setOnPreparedListener {
             player.start()
-            playState = STATE_PLAYING
-            state_small.setImageResource(R.drawable.icon_video_pause)
-            state_large.setImageResource(R.drawable.icon_video_pause)
+            setPlayingState()
             alivc_info_small_seekbar.progress = 0
             alivc_info_large_seekbar.progress = 0
             // The seek bar range is the duration in milliseconds, the same unit as the
@@ -428,9 +426,7 @@ class TvActivity : BaseActivity<TvViewModel>() {
         player.pause()
         watch_back.visibility = View.GONE
         mLivePlayer.resume()
-        playState = STATE_PLAYING
-        state_small.setImageResource(R.drawable.icon_video_pause)
-        state_large.setImageResource(R.drawable.icon_video_pause)
+        setPlayingState()
         live.visibility = View.VISIBLE
         mLivePlayer.setPlayerView(live)
         mLivePlayer.setPlayListener(object:ITXLivePlayListener{
@@ -508,5 +504,11 @@ class TvActivity : BaseActivity<TvViewModel>() {
                 finish()
             }
         }
+    }
+
+    private fun setPlayingState() {
+        state_small.setImageResource(R.drawable.icon_video_pause)
+        state_large.setImageResource(R.drawable.icon_video_pause)
+        playState = STATE_PLAYING
     }
 }
