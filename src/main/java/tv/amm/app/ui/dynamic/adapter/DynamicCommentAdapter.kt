@@ -29,14 +29,19 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
 
     /**
      * Replaced on every convert, so it only ever holds the reply adapter of the most recently
-     * bound comment; likeResult and unlikeResult act on that one.
+     * bound comment.
      */
     private var replyAdapter: DynamicReplyAdapter? = null
+
+    /**
+     * Reply adapter of the last tapped reply; likeResult and unlikeResult act on that one.
+     */
+    private var clickAdapter: DynamicReplyAdapter? = null
 
     private var index = 0
 
     /**
-     * Position inside replyAdapter of the last tapped reply; likeResult and unlikeResult update
+     * Position inside clickAdapter of the last tapped reply; likeResult and unlikeResult update
      * that row.
      */
     private var clickPosition: Int? = null
@@ -116,17 +121,18 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
         val tvShowReply = holder.getView<TextView>(R.id.tvShowReply)
         val tvHideReply = holder.getView<TextView>(R.id.tvHideReply)
         //有子评论时，从回复数中减去已加载的子评论数
+        var replyLeft = item.replyNum
         if (!item.replyData.isNullOrEmpty()) {
-            // This changes the item itself. With replyNum 10 and 3 loaded replies, the label and
-            // the stored replyNum both become 7.
-            item.replyNum = item.replyNum - item.replyData!!.size
-            tvShowReply.text = String.format(context.getString(R.string.comment_reply_num), item.replyNum.toString())
+            // Only the label changes: with replyNum 10 and 3 loaded replies it shows 7, and the
+            // stored replyNum stays 10, so binding the row again shows 7 again.
+            replyLeft = item.replyNum - item.replyData!!.size
+            tvShowReply.text = String.format(context.getString(R.string.comment_reply_num), replyLeft.toString())
         } else {
             tvShowReply.text = String.format(context.getString(R.string.comment_reply_num), item.replyNum.toString())
         }
         // With no remaining replies, "hide" shows only if the reply list holds data and
         // clearReplyData is not true.
-        if (item.replyNum <= 0) {
+        if (replyLeft <= 0) {
             tvShowReply.visibility = View.GONE
             //这里刷新之后，如果前面加载了全部，只显示收起，否则都显示
             if (replyAdapter?.data != null && !replyAdapter?.data.isNullOrEmpty() && replyAdapter != null) {
@@ -144,7 +150,8 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
 
     private fun initRecyclerView(holder: BaseViewHolder, item: Comment) {
         val rvReply = holder.getViewOrNull(R.id.rvReply) as RecyclerView?
-        replyAdapter = DynamicReplyAdapter()
+        val replyAdapter = DynamicReplyAdapter()
+        this.replyAdapter = replyAdapter
         // Passes the reply highlight on to the new reply list.
         if (fromReply) {
             replyAdapter?.fromReplyMessage()
@@ -169,6 +176,7 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
         replyAdapter?.setOnItemChildClickListener { _, view, position ->
             //记录一下点击的位置，从而去修改点赞的数量
             clickPosition = position
+            clickAdapter = replyAdapter
             if (view.id == R.id.likeLayout) {
                 // Tapping like on a reply that is already liked requests an unlike, and the other
                 // way round.
@@ -201,6 +209,7 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
     fun likeResult() {
         if (clickPosition != null) {
             val nowPosition = clickPosition!!
+            val replyAdapter = clickAdapter
             if (replyAdapter?.data != null) {
                 // The count and state change here. The one-shot animation then plays on the
                 // current view, and the row is rebound 750 ms later so the animation can run
@@ -228,6 +237,7 @@ class DynamicCommentAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout
     fun unlikeResult() {
         if (clickPosition != null) {
             val nowPosition = clickPosition!!
+            val replyAdapter = clickAdapter
             if (replyAdapter?.data != null) {
                 val newNum = replyAdapter!!.data[nowPosition].likeNum - 1
                 // Clamped so the count never goes below 0; with 0 likes it stays 0.
