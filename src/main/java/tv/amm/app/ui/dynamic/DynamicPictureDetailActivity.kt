@@ -521,6 +521,8 @@ class DynamicPictureDetailActivity : BaseActivity<DynamicViewModel>(), View.OnCl
                             it.commentNum,
                             true,
                             "id",
+                            commentId,
+                            "id",
                             replyId.toString()
                         )
                     }else if(fromMsg == true && (replyId == 0L)){
