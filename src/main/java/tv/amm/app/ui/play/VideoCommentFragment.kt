@@ -110,9 +110,9 @@ class VideoCommentFragment : BaseFragment<VideoViewModel>() {
                     commentDialog.show(true, replyComment!!.nickname)
                 }
             } else if (it is Long) {
-                // The reply id is stored here for a later Boolean like event with sign other than
-                // 0.
-                replyId = it
+                // The id is stored here for the Boolean like event that follows: sign 0 is the
+                // sheet's parent comment, any other sign a reply.
+                if (sign == 0) commentId = it else replyId = it
             } else if (it is Boolean) {
                 if (Sp.token.isEmpty()) {
                     toLogin()
@@ -288,9 +288,9 @@ class VideoCommentFragment : BaseFragment<VideoViewModel>() {
                                 val maps = UriParser.parse(it)
                                 val userScore = maps?.get("userScore")
                                 // The user's score comes from the "userScore" query value of the
-                                // second item in the second group. "7.5" becomes 7. The !! throws
-                                // when that key is absent.
-                                myScore = userScore!!.toDouble().toInt()
+                                // second item in the second group. "7.5" becomes 7; without that
+                                // key the score stays as it was.
+                                userScore?.let { myScore = it.toDouble().toInt() }
                             }
                         }
                     }

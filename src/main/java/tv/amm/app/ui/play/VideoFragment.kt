@@ -471,8 +471,9 @@ class VideoFragment : BaseFragment<VideoViewModel>() {
                         if (index == 1 && jump != null) {
                             val param = UriParser.parse(jump)
                             // userScore is read as a decimal and truncated: "7.5" gives myScore 7.
-                            // Only the entry at index 1 of group 1 is read.
-                            myScore = param?.get("userScore")!!.toDouble().toInt()
+                            // Only the entry at index 1 of group 1 is read; without the key the
+                            // score stays as it was.
+                            param?.get("userScore")?.let { myScore = it.toDouble().toInt() }
                         }
                     }
                 }
