@@ -136,8 +136,8 @@ class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
 
     /**
      * Downloads walk animList one at a time from its head; a gift leaves the list once its
-     * file is written, found cached, or the server answers with an error status, and then the
-     * next head is started.
+     * file is written, found cached, the server answers with an error status, or the request
+     * or the write fails, and then the next head is started.
      */
     private fun downloadGift(gift: Gift) {
         synchronized(animList) {
@@ -154,10 +154,13 @@ class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                 val call = timeoutClient.newCall(request)
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        // Requests the current head again, which is the same gift unless the list
-                        // changed meanwhile.
+                        // The failed gift is dropped, so an unreachable URL is not requested
+                        // again at once, and the next head is started.
                         synchronized(animList) {
-                            downloadGift(animList.get(0))
+                            animList.remove(gift)
+                            if (animList.size > 0) {
+                                downloadGift(animList.get(0))
+                            }
                         }
                     }
 
@@ -190,6 +193,7 @@ class MainViewModel(scope: CoroutineScope) : MyViewModel(scope) {
                         } catch (e: Exception) {
                             file.delete()
                             synchronized(animList) {
+                                animList.remove(gift)
                                 if (animList.size > 0) {
                                     downloadGift(animList.get(0))
                                 }
