@@ -78,6 +78,11 @@ class LiveRemindActivity : BaseActivity<UserViewModel>(), SwipeRefreshLayout.OnR
         }
         findViewById<SwitchButton>(R.id.allSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
             mViewModel.setLiveRemind(null, liveRemind = if (isChecked) 1 else 0) {
+                // A refused or failed request changes no row and turns the switch back.
+                if (it?.code != 0) {
+                    findViewById<SwitchButton>(R.id.allSwitch).setChecked(!isChecked, attachToCallback = false)
+                    return@setLiveRemind
+                }
                 userInfoAdapter.data.forEach {
                     it.liveRemind = if (isChecked) 1 else 0
                 }
