@@ -33,4 +33,14 @@ class LocalDbTest : AppHost() {
         assertEquals(listOf("alpha", "beta"), values!!.filter { it == "alpha" || it == "beta" })
         assertNull(off { it.searchDao().getOne("never typed") })
     }
+
+    @Test
+    fun playHistoryIsFoundByItsDataIdAndAnUnplayedOneIsNull() {
+        val found = off { db ->
+            db.playHistoryDao().insert(PlayHistory(playId = "p1", dataId = 42, groupId = 4, type = "movie", accessProgress = 5))
+            db.playHistoryDao().getOne("42")
+        }
+        assertEquals(listOf("p1", "movie"), listOf(found?.playId, found?.type))
+        assertNull(off { it.playHistoryDao().getOne("43") })
+    }
 }

@@ -29,5 +29,5 @@ interface PlayHistoryDao {
     fun getAll(): List<PlayHistory>
 
     @Query("select * from PlayHistory where dataId = :value ")
-    fun getOne(value: String): PlayHistory
+    fun getOne(value: String): PlayHistory?
 }

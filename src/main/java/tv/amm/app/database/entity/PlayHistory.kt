@@ -6,15 +6,15 @@ import androidx.room.PrimaryKey
 
 @Entity
 data class PlayHistory(
-    @ColumnInfo(name = "dataId")
+    @ColumnInfo(name = "playId")
     val playId: String,
-    @ColumnInfo(name = "groupId")
+    @ColumnInfo(name = "dataId")
     val dataId: Long? = null,
-    @ColumnInfo(name = "type")
+    @ColumnInfo(name = "groupId")
     val groupId: Long? = null,
-    @ColumnInfo(name = "cover")
+    @ColumnInfo(name = "type")
     val type: String? = null,
-    @ColumnInfo(name = "videoCover")
+    @ColumnInfo(name = "cover")
     val cover: String? = null,
     @ColumnInfo(name = "accessProgress")
     val accessProgress: Long,
