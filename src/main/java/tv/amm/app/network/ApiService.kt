@@ -3,11 +3,11 @@ package tv.amm.app.network
 import com.aliyun.vodplayerview.data.PlayAds
 import com.google.gson.JsonObject
 
-import java.io.InputStream
 import java.util.ArrayList
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -20,6 +20,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 import tv.amm.app.data.ArrayRs
@@ -1252,8 +1253,9 @@ interface ApiService {
     @GET("/oss/assumeRole")
     suspend fun getAssumeRole(): JsonObject
 
+    @Streaming
     @GET
-    suspend fun downloadGift(@Url fileUrl: String): Call<InputStream>
+    suspend fun downloadGift(@Url fileUrl: String): ResponseBody
 
     @POST("/pay/recharge")
     suspend fun charge(@Query("rechargeId") rechargeId: String): ObjectRs<Charge>
