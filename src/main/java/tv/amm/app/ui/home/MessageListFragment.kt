@@ -273,14 +273,14 @@ class MessageListFragment : BaseFragment<MessageViewModel>(), SwipeRefreshLayout
     }
 
     /**
-     * This is a case-sensitive substring match, and a blank url counts as a picture. "a.png" gives
-     * true, "a.PNG" and "clip.mp4" give false, and "raw_clip.mp4" gives true through "raw".
+     * This is a case-sensitive match of the file extension, and a blank url counts as a picture.
+     * "a.png" gives true, "a.PNG", "clip.mp4" and "raw_clip.mp4" give false.
      */
     private fun checkPictureOrVideo(url: String): Boolean {
         if (url.isBlank())
             return true
         picList.forEach {
-            if (url.contains(it)) {
+            if (url.substringBefore('?').substringAfterLast('.') == it) {
                 return true
             }
         }
