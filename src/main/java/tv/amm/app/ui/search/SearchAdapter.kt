@@ -46,15 +46,18 @@ class SearchAdapter (
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (viewType == BOTTOM) {
+            return BottomHolder(LayoutInflater.from(context).inflate(R.layout.layout_bottom, parent, false))
+        }
         val mView = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false)
         return HomeViewHolder(mView)
     }
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The footer row sits at index list.size and has no result, so any position past the list
-        // returns here without binding.
-        if (position > list.size - 1) {
+        // The footer row sits at index list.size and has no result, so any other row past the
+        // list returns here without binding.
+        if (holder is HomeViewHolder && position > list.size - 1) {
             return
         }
 
