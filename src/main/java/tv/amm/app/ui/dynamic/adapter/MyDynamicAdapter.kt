@@ -84,12 +84,15 @@ class MyDynamicAdapter : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.item
         val tvStatus = holder.getView<ShapeTextView>(R.id.tvStatus)
         val imgLike = holder.getView<ImageView>(R.id.imgLike)
         val mLikeAndCommentLayout = holder.getView<LinearLayout>(R.id.likeAndCommentLayout)
-        // Status 0 hides the like/comment row and shows the status label. Status 2 shows the
-        // failed-review label with its icon and red tint. Any other status shows the like/comment
-        // row.
+        // Status 0 hides the like/comment row and shows the pending label, plain, so a row reused
+        // from a failed one loses that icon and tint. Status 2 shows the failed-review label with
+        // its icon and red tint. Any other status shows the like/comment row.
         if (examine==0){
             mLikeAndCommentLayout.visibility=View.GONE
             tvStatus.visibility=View.VISIBLE
+            tvStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,null,null)
+            tvStatus.text=context.getString(R.string.examing)
+            tvStatus.shapeDrawableBuilder.setSolidColor(Color.TRANSPARENT).intoBackground()
         }else{
 
 
