@@ -263,7 +263,10 @@ object FileUtil {
                     path.split("/").first()
                 }" else Environment.DIRECTORY_PICTURES + "/PixEz"
             )
-            return context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            // The new row is empty until the file's bytes are written into it.
+            return context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.also { uri ->
+                context.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+            }
         } else {
             cursor?.close()
             return null
