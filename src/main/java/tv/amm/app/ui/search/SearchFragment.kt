@@ -116,6 +116,8 @@ class SearchFragment : BaseFragment<SearchViewModel>() {
 
         mViewModel.searchResult.observe(this, Observer {
             if (it != null) {
+                // A page shorter than 10 is the last one, so the footer reads the end.
+                adapter.loadEnd(it.size < 10)
                 list.addAll(it)
                 adapter.setData(list)
                 // Offset after this batch; e.g. index 0 with 10 results in the list becomes 10.
