@@ -77,7 +77,7 @@ fun Backend.detail(v: M, ep: M, viewer: String?): M {
         "synopsis" to v.s("synopsis"), "subtitle" to v.s("subtitle"), "explain" to v.s("explain"), "videoId" to ep.s("videoId"),
         "areaId" to v.s("areaId"), "movieType" to v.s("type"), "dramaType" to v.s("type"), "releaseDate" to v.s("year"),
         "score" to (scores.filterKeys { it.substringAfter('|') == k }.values.takeIf { it.isNotEmpty() }?.average()?.toLong() ?: v.l("score")),
-        "hotNum" to v.l("hotNum"), "likeNum" to likeCount(k), "isLike" to liked(viewer, k), "isCollect" to collected(viewer, k),
+        "hotNum" to v.l("hotNum"), "gather" to v["gather"], "likeNum" to likeCount(k), "isLike" to liked(viewer, k), "isCollect" to collected(viewer, k),
         "commentNum" to commentCount(k), "shareNum" to (shares[k] ?: 0), "jumpAddress" to jump(v, ep), "shareUrl" to shareUrl(v, ep),
         "groupList" to eps(v).map { drama(v, it, viewer) }, "highlightsList" to ArrayList<M>(),
         "guessYouLikeList" to videos.filter { it !== v && it["type"] == v["type"] }.take(10).map { drama(it, eps(it).first(), viewer) },

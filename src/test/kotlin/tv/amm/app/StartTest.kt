@@ -8,6 +8,10 @@ import android.os.Bundle
 import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.server.i
+import stubs.server.rows
 import tv.amm.app.ui.home.MainFragment
 import tv.amm.app.ui.launch.LaunchActivity
 import tv.amm.app.ui.main.MainActivity
@@ -28,6 +34,13 @@ class StartTest : AppHost() {
 
     @Test
     fun launcherReachesMainWithTheServersTags() {
+        // the big gift's file can't be fetched (its server closes each connection at once): main asks for it, not again and again
+        val rocket = backend.list("giftGroups").flatMap { it.rows("giftList") }.first { it.i("isBig") == 1 }
+        val url = rocket["showUrl"]
+        val dead = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        val asked = AtomicInteger()
+        thread(isDaemon = true) { runCatching { while (true) dead.accept().use { asked.incrementAndGet() } } }
+        rocket["showUrl"] = "http://127.0.0.1:${dead.localPort}/rocket.svga"
         val app = RuntimeEnvironment.getApplication()
         app.registerActivityLifecycleCallbacks(Printer)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -41,6 +54,11 @@ class StartTest : AppHost() {
         val names = backend.list("tags").filter { it["moduleName"] == "player" }.map { it["labelName"] }
         assertEquals(names, (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
         picture(main, "main")
+        assertTrue(waitUntil { asked.get() > 0 })
+        waitUntil(1500) { false }
+        assertTrue("asked ${asked.get()} times", asked.get() <= 3)
+        rocket["showUrl"] = url
+        dead.close()
     }
 
     private fun picture(activity: Activity, name: String) {

@@ -38,6 +38,7 @@ import tv.amm.app.ui.chat.ChatActivity
 import tv.amm.app.ui.chat.ChatFragment
 import tv.amm.app.row
 import tv.amm.app.ui.dynamic.DynamicPictureDetailActivity
+import tv.amm.app.ui.dynamic.DynamicVideoDetailActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -64,6 +65,8 @@ class ChatMessagesTest : AppHost() {
 
     @Test
     fun interactionNoticesOpenTheirPostAndReadAll() {
+        // a video post whose url has "raw", a picture-list token, in its path opens as a video
+        backend.notice("amy", "bob", "like", "dynamic", "9002", extra = m("releaseAvatar" to "${backend.base}raw/clip.mp4"))
         backend.notice("amy", "bob", "like", "dynamic", "9001")
         val a = Robolectric.buildActivity(MessageDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity::class.java).putExtra("moduleName", "dynamic")).setup().get()
@@ -75,6 +78,8 @@ class ChatMessagesTest : AppHost() {
         assertEquals("Rehearsal photos from tonight", rv.row(0)!!.findViewById<TextView>(R.id.tvContent).text.toString())
         rv.row(0)!!.performClick()
         assertEquals("9001", next(DynamicPictureDetailActivity::class.java).intent.getStringExtra("id"))
+        rv.row(1)!!.performClick()
+        assertEquals("9002", next(DynamicVideoDetailActivity::class.java).intent.getStringExtra("id"))
         a.findViewById<TextView>(R.id.tv_option).performClick()
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<TextView>(R.id.tvMenu1).performClick()

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.Fail
 import stubs.server.M
 import tv.amm.app.AppHost
 import tv.amm.app.R
@@ -39,6 +40,7 @@ import tv.amm.app.ui.setting.MyAdministratorsActivity
 import tv.amm.app.ui.setting.MyLiveAboutFragment
 import tv.amm.app.ui.setting.ProgramActivity
 import tv.amm.app.ui.setting.SearchUserToSetManagerActivity
+import tv.amm.app.widget.SwitchButton
 
 /** E10 program scheduling, E11 my reservations, E12 room managers, E13 live-start reminders. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,5 +191,17 @@ class ProgramTest : AppHost() {
         assertTrue(waitUntil { rv.items<User>()[0].liveRemind == 1 })
         a.findViewById<View>(R.id.allSwitch).performClick()
         assertTrue(waitUntil { "${me["account"]}|*" in backend.bag("reminders") })
+        // the server refuses turning them all off: no row changes and the switch turns back on
+        val keep = backend.routes.getValue("POST /live/broadcast/reminder")
+        backend.on("POST /live/broadcast/reminder") { throw Fail(2, "try again later") }
+        try {
+            val all = a.findViewById<SwitchButton>(R.id.allSwitch)
+            all.performClick()
+            assertTrue(waitUntil { all.isChecked || rv.items<User>()[0].liveRemind == 0 })
+            assertEquals(1, rv.items<User>()[0].liveRemind)
+            assertTrue(all.isChecked)
+        } finally {
+            backend.on("POST /live/broadcast/reminder", keep)
+        }
     }
 }

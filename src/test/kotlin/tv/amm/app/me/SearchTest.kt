@@ -8,8 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.server.m
+import stubs.server.page
 import tv.amm.app.AppHost
 import tv.amm.app.R
+import tv.amm.app.row
 import androidx.recyclerview.widget.RecyclerView
 import tv.amm.app.ui.search.SearchActivity
 import tv.amm.app.ui.search.SearchUserActivity
@@ -29,6 +32,18 @@ class SearchTest : AppHost() {
         assertTrue(waitUntil { a.searchFragment.adapter.list.isNotEmpty() })
         assertEquals(expected, a.searchFragment.adapter.list.map { it.title })
         assertTrue(Sp.getString("searchText").contains("street"))
+
+        // a full page of ten matches ends in a footer row that says it is loading more
+        val all = backend.routes.getValue("GET /search/highlight")
+        backend.on("GET /search/highlight") { r -> List(10) { m("title" to "Street $it", "score" to "7") }.page(r, 10) }
+        try {
+            a.findViewById<EditText>(R.id.edit).setText("streets")
+            a.findViewById<TextView>(R.id.tv_search).performClick()
+            val rv = a.searchFragment.requireView().findViewById<RecyclerView>(R.id.recycler)
+            assertTrue(waitUntil { rv.row(10)?.findViewById<TextView>(R.id.tips)?.text?.toString() == a.getString(R.string.loading) })
+        } finally {
+            backend.on("GET /search/highlight", all)
+        }
     }
 
     @Test

@@ -214,9 +214,12 @@ class VideoPlayTest : PlayHost() {
         play(1000)
 
         val v = open(movie).get().tab<VideoFragment>()
+        // the title's tag groups: the first is the hot line; the score link carries no userScore of this viewer
+        assertTrue(waitUntil { v.findViewById<TextView>(R.id.hot).text.toString() == "Romance·City" })
         assertTrue(waitUntil { rows(v.findViewById(R.id.abs_recycler)).any { "Lee Ming" in texts(it) && "Captain" in texts(it) } })
         v.findViewById<View>(R.id.score).performClick()
         play(100)
+        assertEquals(0f, v.findViewById<RatingBar>(R.id.rating).rating)
         v.findViewById<RatingBar>(R.id.rating).rating = 3.5f
         v.findViewById<View>(R.id.post).performClick()
         assertTrue(waitUntil { backend.scores["${me["account"]}|player|1001"] == 7L })
@@ -253,6 +256,15 @@ class VideoPlayTest : PlayHost() {
         val replies = frag.findViewById<RecyclerView>(R.id.reply_recycler)
         assertTrue(waitUntil { rows(replies).any { "Agreed $me" in texts(it) } })
         assertTrue(backend.comments.any { it["content"] == "Agreed $me" && it["commentId"].toString() == c["id"].toString() })
+
+        // another viewer, on a fresh page, likes the comment with the like of its reply sheet's first row (the comment itself)
+        val other = viewer()["account"]
+        val f2 = open("amm://app/movie/detail?type=movie&dataId=1011&groupId=101").get().tab<VideoCommentFragment>()
+        val list2 = f2.findViewById<RecyclerView>(R.id.com_recycler)
+        assertTrue(waitUntil { rows(list2).any { text in texts(it) } })
+        rows(list2).first { text in texts(it) }.performClick()
+        rows(f2.findViewById(R.id.reply_recycler)).first().findViewById<View>(R.id.ly_l).performClick()
+        assertTrue(waitUntil { "$other|comment|${c["id"]}" in backend.likes })
     }
 
     private fun send(text: String) {
