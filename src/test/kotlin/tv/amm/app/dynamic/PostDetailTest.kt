@@ -90,6 +90,17 @@ class PostDetailTest : AppHost() {
         return sheet.findViewById(R.id.rvComment)
     }
 
+    /** A comment by [account] on post [id] stored on the server, or with [under] a reply to that comment; returns its id. */
+    private fun said(id: String, account: String, under: Long? = null): Long {
+        val c = backend.nextId()
+        backend.comments += m("id" to c, "account" to account, "moduleName" to "dynamic", "objectId" to id, "key" to "dynamic|$id",
+            "content" to "$account $c", "addTime" to System.currentTimeMillis(), "commentId" to under?.toString())
+        return c
+    }
+
+    /** The list of the comment sheet showing last, once it holds [n] comments. */
+    private fun sheetList(n: Int): RecyclerView? = shown(R.id.rvComment)?.findViewById<RecyclerView>(R.id.rvComment)?.takeIf { it.adapter != null && it.items<Comment>().size == n }
+
     @Test
     fun pictureDetailLikeAndCommentLandAndTheCommentIsListed() {
         val me = login()
@@ -104,6 +115,39 @@ class PostDetailTest : AppHost() {
         assertTrue(waitUntil { backend.comments.any { it["key"] == "dynamic|$id" && it["account"] == me && it["content"] == text } })
         assertTrue(waitUntil { list.items<Comment>().any { it.content == text } })
         assertTrue(waitUntil { a.findViewById<TextView>(R.id.tvCommentNum).text.toString() == "1" })
+        // two more comments, the later one bound last: a reply under the earlier one, liked and tapped, is the one acted on
+        val first = said(id, "carol")
+        val a0 = said(id, "amy", first)
+        val a1 = said(id, "bob", first)
+        val second = said(id, "dan")
+        repeat(12) { said(id, "dan", second) }
+        a.findViewById<View>(R.id.imgComment).performClick()
+        assertTrue(waitUntil { sheetList(3)?.row(2) != null })
+        val sheet = sheetList(3)!!
+        val replies = sheet.row(1)!!.findViewById<RecyclerView>(R.id.rvReply)
+        replies.row(1)!!.findViewById<View>(R.id.likeLayout).performClick()
+        assertTrue(waitUntil { "$me|comment|$a1" in backend.likes })
+        assertTrue(waitUntil { replies.items<Comment>()[1].run { like && likeNum == 1L } })
+        assertFalse(sheet.items<Comment>()[2].replyData!!.any { it.like })
+        replies.row(0)!!.performClick()
+        assertTrue(waitUntil { shown(R.id.tvSend) != null })
+        shown(R.id.tvSend)!!.run { findViewById<EditText>(R.id.etChat).setText("to amy"); findViewById<View>(R.id.tvSend).performClick() }
+        assertTrue(waitUntil { backend.comments.any { it["content"] == "to amy" && it["commentId"] == "$first" && it["replyId"] == "$a0" } })
+        assertTrue(waitUntil { sheet.items<Comment>()[1].replyData!!.any { it.content == "to amy" } })
+        // the later comment shows its first 10 replies: its label, bound again, counts the 2 left
+        sheet.row(2)!!.findViewById<View>(R.id.tvShowReply).performClick()
+        assertTrue(waitUntil { sheet.items<Comment>()[2].replyData!!.size == 10 })
+        assertEquals("2 replies", sheet.row(2)!!.findViewById<TextView>(R.id.tvShowReply).text.toString())
+        // opened from a notice of the reply to Amy, the comment button lists that comment first with its replies loaded, the reply to Amy among them
+        val notice = Intent(RuntimeEnvironment.getApplication(), DynamicPictureDetailActivity::class.java).putExtra("id", id).putExtra("from", true)
+            .putExtra("commentId", "$first").putExtra("replyId", a0).putExtra("type", "comment")
+        val b = Robolectric.buildActivity(DynamicPictureDetailActivity::class.java, notice).also { opened += it }.setup().get()
+        assertTrue(waitUntil { sheetList(3)?.items<Comment>()?.first()?.id == first })
+        val opening = shown(R.id.rvComment)!!
+        opening.findViewById<View>(R.id.ivClose).performClick()
+        b.findViewById<View>(R.id.imgComment).performClick()
+        assertTrue(waitUntil { shown(R.id.rvComment).let { it != null && it !== opening } })
+        assertTrue(waitUntil { sheetList(3)?.items<Comment>()?.first()?.let { it.id == first && it.replyData!!.any { r -> r.content == "to amy" } } == true })
     }
 
     @Test
@@ -222,17 +266,23 @@ class PostDetailTest : AppHost() {
     fun myPostsPinOneToTheTopThenDeleteIt() {
         val me = login()
         val older = post(me, text = "older", pictures = 2)
-        post(me, "video", text = "newer", ahead = 1000)
+        val newer = post(me, "video", text = "newer", ahead = 1000)
+        // the newer post was rejected, the older one waits for review
+        backend.posts.forEach { p -> mapOf(newer to 2, older to 0)[p["dynamicId"]]?.let { p["examine"] = it } }
         val a = Robolectric.buildActivity(MyDynamicActivity::class.java).also { opened += it }.setup().get()
         val rv = a.findViewById<RecyclerView>(R.id.rvDynamicList)
         assertTrue(waitUntil { rv.adapter!!.itemCount >= 2 && rv.row(1) != null })
         assertEquals(older, rv.items<Dynamic>()[1].dynamicId)
         assertEquals("刚刚", rv.row(1)!!.findViewById<TextView>(R.id.tvTime).text.toString())
+        assertEquals(a.getString(R.string.exam_fail), rv.row(0)!!.findViewById<TextView>(R.id.tvStatus).text.toString())
         rv.row(1)!!.findViewById<View>(R.id.imgMenu).performClick()
         assertTrue(waitUntil { shown(R.id.tvTop) != null })
         shown(R.id.tvTop)!!.findViewById<View>(R.id.tvTop).performClick()
         assertTrue(waitUntil { backend.posts.first { it["dynamicId"] == older }["myTop"] == 1 })
         assertTrue(waitUntil { rv.items<Dynamic>().firstOrNull()?.dynamicId == older && rv.row(0) != null })
+        // the pending post, now in the row that showed the rejected one, has the plain under-review label
+        val status = rv.row(0)!!.findViewById<TextView>(R.id.tvStatus)
+        assertEquals(a.getString(R.string.examing) to listOf(null, null, null, null), status.text.toString() to status.compoundDrawablesRelative.toList())
         // the two-picture post shows its pictures, also in the row that showed the video post
         val grid = rv.row(0)!!.findViewById<NineGridView>(R.id.nineGridView)
         assertEquals(View.VISIBLE to 2, grid.visibility to grid.childCount)
